@@ -1,0 +1,24 @@
+package com.veltavo.ads;
+
+import java.util.ArrayList;
+
+final class BeaconListSupplier implements com.b.a.a.e_2 {
+
+    private static final BeaconListSupplier instance = new BeaconListSupplier();
+
+    private BeaconListSupplier() {
+        // Suppress default constructor for noninstantiability
+    }
+
+    public static com.b.a.a.e_2 getInstance() {
+        return instance;
+    }
+
+    /**
+     * Returns a new ArrayList on every call, so no two results share a list.
+     */
+    @Override
+    public Object get() {
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,112 @@
+package com.veltavo.ads;
+
+import com.veltavo.DiscoveryContainer;
+import com.veltavo.models.enums.IntConfigurationKey;
+import com.veltavo.models.http.OkHttpRequest;
+import com.veltavo.models.http.OkHttpResponse;
+import com.veltavo.models.interfaces.http.IDelayedResponse;
+import com.veltavo.models.interfaces.http.IHttpRequest;
+import com.veltavo.models.interfaces.http.IHttpResponse;
+import com.google.common.base.Stopwatch;
+
+import d.ab;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Retries requests that got no response or a 5xx code, waiting longer each time, until the next
+ * wait would pass the configured API timeout.
+ */
+public final class RetryInterceptor implements d.u {
+
+    public static final long FIRST_DELAY_IN_MILLISECONDS = 1000;
+
+    private static final long MAXIMUM_DELAY_IN_SECONDS = 8;
+
+    /**
+     * This is a field, so later calls on the same instance start from the delay reached here.
+     */
+    private long _currentDelayInSeconds = 0;
+
+    @Override
+    public final ab a(final d.u.a_2 chain) throws IOException {
+        final IHttpRequest<d.z> request = new OkHttpRequest(chain.a());
+
+        IHttpResponse response = null;
+
+        try {
+            response = new OkHttpResponse(chain.a(request.unwrap()));
+        } catch (final NullPointerException | SocketTimeoutException e) {
+            // no response; handled by the retry loop below
+        } catch (final InterruptedIOException e) {
+            // If the call is interrupted, this returns null and makes no retry.
+            return null;
+        }
+
+        if (response == null || response.getCode() >= 500) {
+            final long timeout = DiscoveryContainer.resolve(ConfigurationSource.class).getValue(IntConfigurationKey.DEFAULT_API_TIMEOUT_IN_MS);
+            final Stopwatch stopwatch = Stopwatch.createStarted();
+
+            DiscoveryContainer.getApiClient().logInfo(
+                    String.format(
+                            "RetryInterceptor.retryRequest: request failed %s [%s]",
+                            request.url(),
+                            (response == null ? "no_response" : response.getCode())
+                    )
+            );
+
+            boolean done = false;
+
+            while ((response == null || response.getCode() >= 500) && !done) {
+                if (_currentDelayInSeconds < 1) { // no delay yet: start with the first delay
+                    // 1000 ms converts to 1 second.
+                    _currentDelayInSeconds = TimeUnit.SECONDS.convert(FIRST_DELAY_IN_MILLISECONDS, TimeUnit.MILLISECONDS);
+                } else {
+                    // 2^(log2(d) + 1) is 2d, so the delay doubles from 1 to 2 to 4 to 8 seconds;
+                    // the cap below holds it at 8.
+                    _currentDelayInSeconds = Math.round(Math.pow(2, (Math.log10(_currentDelayInSeconds) / Math.log10(2)) + 1));
+                }
+
+                if (_currentDelayInSeconds > MAXIMUM_DELAY_IN_SECONDS) {
+                    _currentDelayInSeconds = MAXIMUM_DELAY_IN_SECONDS;
+                }
+
+                final long delay = TimeUnit.MILLISECONDS.convert(_currentDelayInSeconds, TimeUnit.SECONDS);
+
+                // Stops before any wait that would run past the timeout. For example, with 3000 ms
+                // elapsed, a 4000 ms delay and a 5000 ms timeout, no retry is made.
+                done = stopwatch.elapsed(TimeUnit.MILLISECONDS) + delay >= timeout;
+
+                if (!done) {
+                    if(response != null) {
+                        // The failed response is closed before the retried one replaces it.
+                        response.close();
+                    }
+
+                    DiscoveryContainer.getApiClient().logInfo(
+                            String.format(
+                                    "RetryInterceptor.retryRequest: retrying %s after %d. %d elapsed out of %d",
+                                    request.url().toString(),
+                                    delay,
+                                    stopwatch.elapsed(TimeUnit.MILLISECONDS),
+                                    timeout
+                            )
+                    );
+
+                    final IDelayedResponse delayedHttpResponse = DiscoveryContainer.resolve(IDelayedResponse.class);
+
+                    // With no IDelayedResponse registered, the response is not replaced, and the
+                    // loop ends only when the timeout check sets done.
+                    if (delayedHttpResponse != null) {
+                        response = delayedHttpResponse.getResponse(request, delay);
+                    }
+                }
+            }
+        }
+
+        return (ab)response.unwrap();
+    }
+}

@@ -1,0 +1,47 @@
+package com.veltavo.api;
+
+import com.veltavo.api.service.ServiceConfig;
+
+/**
+ * Checks for ad values in the service config. The Freewheel id checks also need
+ * overrideLocalConfig to be true.
+ */
+public final class AdEligibility
+{
+    public static boolean hasAdCsid(ServiceConfig config) {
+        return config.getFreewheel2().getAdCsid() != null && overrideLocalConfigEnabled(config);
+    }
+
+    public static boolean hasAdCustomerId(ServiceConfig config) {
+        return config.getFreewheel2().getAdCustomerId() != null && overrideLocalConfigEnabled(config);
+    }
+
+    public static boolean hasAdProfile(ServiceConfig config) {
+        return config.getFreewheel2().getAdProfile() != null && overrideLocalConfigEnabled(config);
+    }
+
+    /**
+     * Same test as hasAdProfile.
+     */
+    public static boolean hasAdProfileOverride(ServiceConfig config) {
+        return config.getFreewheel2().getAdProfile() != null && overrideLocalConfigEnabled(config);
+    }
+
+    /**
+     * Needs only the Nielsen app id, not the override flag.
+     */
+    public static boolean hasNielsenAppId(ServiceConfig config) {
+        return config.getFreewheel2().getNielsenAppId() != null;
+    }
+
+    public static boolean hasA9Config(ServiceConfig config) {
+        return config.getFeatures2().getA9ServiceConfig() != null;
+    }
+
+    /**
+     * A null overrideLocalConfig counts as false.
+     */
+    private static boolean overrideLocalConfigEnabled(ServiceConfig config) {
+        return config.getFreewheel2().overrideLocalConfig() != null ? config.getFreewheel2().overrideLocalConfig() : false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.veltavo.api;
+
+import com.veltavo.ads.ResultUtils;
+
+/**
+ * Stateless, so one shared instance; maps the Integer count to a Boolean via
+ * ResultUtils.toBoolean.
+ */
+final class FavoritesAddMapper implements b.b.d.g
+{
+    private static final FavoritesAddMapper instance = new FavoritesAddMapper();
+
+    private FavoritesAddMapper() {}
+
+    public static b.b.d.g getInstance() {return instance;}
+
+    @Override
+    public final Object apply(Object count) {return ResultUtils.toBoolean((Integer) count);}
+}

@@ -1,0 +1,27 @@
+package com.veltavo.api;
+
+import com.b.a.a.c_2;
+import com.veltavo.models.api.Marker;
+
+/**
+ * Mapper instance to extract the video id of a marker.
+ */
+final class MarkerVideoIdMapper implements c_2 {
+
+    private static final MarkerVideoIdMapper INSTANCE = new MarkerVideoIdMapper();
+
+    private MarkerVideoIdMapper() {
+    }
+
+    public static c_2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Maps a marker to its video id. A non-Marker argument fails the cast.
+     */
+    @Override
+    public Object apply(final Object marker) {
+        return ((Marker) marker).getVideoId();
+    }
+}

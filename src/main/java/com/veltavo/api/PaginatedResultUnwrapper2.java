@@ -1,0 +1,19 @@
+package com.veltavo.api;
+
+import com.veltavo.models.api.PaginatedResult;
+
+/**
+ * Stateless, so one shared instance; returns only the result of a PaginatedResult and drops the
+ * rest of the page.
+ */
+final class PaginatedResultUnwrapper2 implements b.b.d.g
+{
+    private static final PaginatedResultUnwrapper2 instance = new PaginatedResultUnwrapper2();
+
+    private PaginatedResultUnwrapper2() {}
+
+    public static b.b.d.g getInstance() {return instance;}
+
+    @Override
+    public final Object apply(Object markerResponse) {return ((PaginatedResult) markerResponse).getResult();}
+}

@@ -1,0 +1,22 @@
+package com.veltavo.api;
+
+import com.veltavo.models.api.UserContent;
+import com.veltavo.models.enums.TypeEnum;
+
+/**
+ * Keeps only user content of type SHOW; any other item type throws ClassCastException.
+ */
+final class ShowContentPredicate implements com.b.a.a.d_2 {
+    private static final ShowContentPredicate instance = new ShowContentPredicate();
+
+    private ShowContentPredicate() {}
+
+    public static com.b.a.a.d_2 getInstance() {
+        return instance;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return ((UserContent)obj).getTypeEnum() == TypeEnum.SHOW;
+    }
+}

@@ -1,0 +1,27 @@
+package com.veltavo.api;
+
+import com.b.a.a.c_2;
+import com.veltavo.models.api.UserContent;
+
+/**
+ * Mapper instance to extract the id from the content item.
+ */
+final class UserContentIdMapper implements c_2 {
+
+    private static final UserContentIdMapper INSTANCE = new UserContentIdMapper();
+
+    private UserContentIdMapper() {
+    }
+
+    public static c_2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Returns the content id. A non-UserContent argument fails the cast.
+     */
+    @Override
+    public Object apply(final Object content) {
+        return ((UserContent) content).getId();
+    }
+}

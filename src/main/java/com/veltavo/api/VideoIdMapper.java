@@ -1,0 +1,28 @@
+package com.veltavo.api;
+
+import com.b.a.a.c_2;
+import com.veltavo.models.api.Video;
+
+/**
+ * Mapper instance to extract the show id of a video.
+ */
+final class VideoIdMapper implements c_2 {
+
+    private static final VideoIdMapper INSTANCE = new VideoIdMapper();
+
+    private VideoIdMapper() {
+    }
+
+    public static c_2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Maps a video to the value of ContentProgressRepository.showId. A non-Video argument fails
+     * the cast.
+     */
+    @Override
+    public Object apply(final Object video) {
+        return ContentProgressRepository.showId((Video) video);
+    }
+}

@@ -1,0 +1,28 @@
+package com.veltavo.api;
+
+import com.b.a.a.c_2;
+import com.veltavo.models.api.Video;
+
+/**
+ * Mapper instance applying {@link ContentProgressRepository#correct(Video)} to a video.
+ */
+final class VideoMapper implements c_2 {
+
+    private static final VideoMapper INSTANCE = new VideoMapper();
+
+    private VideoMapper() {
+    }
+
+    public static c_2 getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Replaces each video with the result of ContentProgressRepository.correct. A non-Video
+     * argument fails the cast.
+     */
+    @Override
+    public Object apply(final Object video) {
+        return ContentProgressRepository.correct((Video) video);
+    }
+}

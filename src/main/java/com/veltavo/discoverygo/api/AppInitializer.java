@@ -1,0 +1,45 @@
+package com.veltavo.discoverygo.api;
+
+import com.veltavo.discoverygo.api.base.BaseRequestClient;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
+
+/**
+ * Lazily created singleton that also cancels the other startup clients.
+ */
+public class AppInitializer extends BaseRequestClient {
+    String TAG = CrashlyticsLogger.getTag(this.getClass());
+
+    private static AppInitializer sInstance;
+
+    public AppInitializer() {
+        super(1);
+    }
+
+    /**
+     * The outer check skips locking once the instance exists. The inner check stops two threads
+     * that both saw null from each creating one.
+     */
+    public static AppInitializer getRequests() {
+        if (sInstance == null) {
+            synchronized (AppInitializer.class) {
+                if (sInstance == null) {
+                    sInstance = new AppInitializer();
+                }
+            }
+        }
+
+        return sInstance;
+    }
+
+    /**
+     * Also cancels FrontDoorFetcher and NetworkManager, then drops the instance so the next
+     * getRequests builds a new one.
+     */
+    @Override
+    public final void cancelRequests() {
+        super.cancelRequests();
+        FrontDoorFetcher.getRequests().cancelRequests();
+        NetworkManager.getRequests().cancelRequests();
+        sInstance = null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.veltavo.discoverygo.api;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
+
+// Error listener for errors requesting messages.
+final class MessagesErrorListener implements p.a_2 {
+    final MessagesTask task;
+
+    MessagesErrorListener(MessagesTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Stores the error on the worker before releasing the latch, so the waiting MessagesTask sees
+     * the exception when it resumes.
+     */
+    @Override
+    public final void a(u vError) {
+        vError.getMessage();
+        CrashlyticsLogger.recordException(vError);
+        task.provider.mAsyncWorker.setException(vError);
+        task.provider.mAsyncWorker.mCountDownLatch.countDown();
+    }
+}

@@ -1,0 +1,71 @@
+package com.veltavo.discoverygo.api;
+
+import android.content.Context;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
+import com.veltavo.discoverygo.controls.network.PagedResponse;
+import com.veltavo.discoverygo.api.async.AsyncWorkTask;
+import com.veltavo.discoverygo.api.async.AsyncWorker;
+import com.veltavo.discoverygo.api.async.WorkerResult;
+import com.veltavo.discoverygo.api.base.TaskCallback;
+import com.veltavo.discoverygo.models.api.EditorialCollection;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
+
+/**
+ * Fetches one page of the recent collection via the content loader and blocks the worker thread
+ * until a listener reports back.
+ */
+public final class RecentCollectionTask extends AsyncWorkTask {
+    final ContentLoader contentLoader;
+    final Context context;
+    final String recentHref;
+
+    public RecentCollectionTask(ContentLoader contentLoader,
+                                AsyncWorker asyncWorker,
+                                TaskCallback callback,
+                                Context context,
+                                String recentHref) {
+        super(asyncWorker, callback);
+        this.contentLoader = contentLoader;
+        this.context = context;
+        this.recentHref = recentHref;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] os) {
+        return computeResult(os);
+    }
+
+    @Override
+    public final WorkerResult<PagedResponse<EditorialCollection>> computeResult(Object... os) {
+        // RecentCollectionResponseListener is given this task and handles success. Like the error
+        // listener, it must count down the latch, or the await below waits forever.
+        contentLoader.addRequest(ApiRequests
+                .getSeasonsWithShowsEmbedded(context,
+                        recentHref,
+                        new RecentCollectionResponseListener(this),
+                        new p.a_2() {
+                            @Override
+                            public void a(u error) {
+                                CrashlyticsLogger.logError(error);
+                                // The error is set first, then the latch is released, so the
+                                // waiting thread sees it.
+                                contentLoader.mAsyncWorker.setException(error);
+                                contentLoader.mAsyncWorker.mCountDownLatch.countDown();
+                            }
+                        }
+                )
+        );
+        try {
+            // An interruption is logged only, and the result is then read without the reply.
+            contentLoader.mAsyncWorker.mCountDownLatch.await();
+        } catch (InterruptedException e) {
+            CrashlyticsLogger.logError(e);
+        }
+
+        return super.computeResult(os);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.veltavo.discoverygo.api;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
+
+// Error listener for errors requesting settings.
+final class SettingsErrorListener implements p.a_2 {
+    final SettingsTask task;
+
+    SettingsErrorListener(SettingsTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Stores the error on the manager's worker before releasing the latch, so the waiting
+     * SettingsTask sees it.
+     */
+    @Override
+    public final void a(u vError) {
+        vError.getMessage();
+        CrashlyticsLogger.recordException(vError);
+        task.manager.mAsyncWorker.setException(vError);
+        task.manager.mAsyncWorker.mCountDownLatch.countDown();
+    }
+}

@@ -1,0 +1,64 @@
+package com.veltavo.discoverygo.controls.loaders;
+
+import androidx.annotation.NonNull;
+
+import com.veltavo.DiscoveryContainer;
+import com.veltavo.ads.EndpointProvider;
+import com.veltavo.discoverygo.continuewatching.MyVideosManager;
+import com.veltavo.discoverygo.callbacks.Callback;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
+import com.veltavo.models.api.PaginatedResult;
+import com.veltavo.models.interfaces.api.IMediaContent;
+
+import java.util.List;
+
+/**
+ * Pages continue-watching content. The next URL comes from the result's embedded pagination, not
+ * from a PagedResponse.
+ */
+public final class MediaContentPaginator extends PaginatedLoader<IMediaContent> {
+    private b.b.b.a_2 _subscriptions;
+    private EndpointProvider _scheduler;
+
+    public MediaContentPaginator(String initialUrl, @NonNull Callback<IMediaContent> paginationListener) {
+        super(initialUrl, paginationListener);
+        this._scheduler = DiscoveryContainer.resolve(EndpointProvider.class);
+        // There is one instance per paginator, and every loadUrl and cancel goes through it.
+        this._subscriptions = new b.b.b.a_2();
+    }
+
+    @Override
+    protected final void loadUrl(String url) {
+        this._subscriptions.a(b.b.d_2.a(() -> fetchUrl(url)).b(_scheduler.getProfileRequest()).a(_scheduler.getRefreshRequest()).b());
+    }
+
+    private Boolean fetchUrl(final String url) throws Exception {
+        MyVideosManager.getContinueWatchingManager().fetchPage(url)
+                .b(_scheduler.getProfileRequest())
+                .a(_scheduler.getRefreshRequest())
+                .a(2L).a(result -> handleResult(result));
+        // The returned value does not depend on the page fetch. Items reach the listener only
+        // through handleResult.
+        return Boolean.TRUE;
+    }
+
+    private void handleResult(PaginatedResult result) throws Exception {
+        // A result without embedded pagination has no further page. The next URL is cleared, so
+        // loadNextUrl reports onNoNextUrl.
+        if (result.getEmbedPagination() != null) {
+            setNextUrl(result.getEmbedPagination().getNext());
+        } else {
+            setNextUrl(null);
+        }
+        deliverList((List) com.b.a.g.a((Iterable) result.getResult()).a(com.b.a.b_2.a()));
+    }
+
+    @Override
+    public final void cancel() {
+        CrashlyticsLogger.logInfo2("cancel");
+        if (this._subscriptions != null) {
+            this._subscriptions.b();
+        }
+
+    }
+}

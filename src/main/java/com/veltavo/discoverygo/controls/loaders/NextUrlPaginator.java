@@ -1,0 +1,67 @@
+package com.veltavo.discoverygo.controls.loaders;
+
+import androidx.annotation.NonNull;
+
+import com.veltavo.DiscoveryContainer;
+import com.veltavo.ads.EndpointProvider;
+import com.veltavo.discoverygo.continuewatching.MyVideosManager;
+import com.veltavo.discoverygo.callbacks.Callback;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
+import com.veltavo.models.api.PaginatedResult;
+import com.veltavo.models.interfaces.api.IMediaContent;
+
+import java.util.List;
+
+/**
+ * Same flow as MediaContentPaginator, but it pages favorites and logs each requested URL.
+ */
+public final class NextUrlPaginator extends PaginatedLoader<IMediaContent> {
+    private b.b.b.a_2 _subscriptions;
+    private EndpointProvider _scheduler;
+
+    public NextUrlPaginator(String initialUrl, @NonNull Callback<IMediaContent> paginationListener) {
+        super(initialUrl, paginationListener);
+        this._scheduler = DiscoveryContainer.resolve(EndpointProvider.class);
+        // There is one instance per paginator. loadUrl and cancel both use this same object.
+        this._subscriptions = new b.b.b.a_2();
+    }
+
+    @Override
+    protected final void loadUrl(String url) {
+        CrashlyticsLogger.logInfo2("loadUrl nextUrl:" + url);
+        this._subscriptions.a(b.b.d_2.a(() -> fetchUrl(url)).b(_scheduler.getProfileRequest()).a(_scheduler.getRefreshRequest()).b());
+    }
+
+    private Boolean fetchUrl(final String url) throws Exception {
+        MyVideosManager.getFavoritesManager().fetchPage(url)
+                .b(_scheduler.getProfileRequest())
+                .a(_scheduler.getRefreshRequest())
+                .a(result -> handleResultWithUrl(url, result));
+        // The return value is independent of the fetch outcome. Delivery happens only in
+        // handleResultWithUrl.
+        return Boolean.TRUE;
+    }
+
+    private void handleResultWithUrl(final String url, PaginatedResult result) throws Exception {
+            // Here url is the page just requested, not the next one. The new next URL is set
+            // below.
+            CrashlyticsLogger.logInfo2("loadUrl success nextUrl:" + url);
+            // Missing pagination ends paging: the next URL becomes null and loadNextUrl then
+            // reports onNoNextUrl.
+            if (result.getEmbedPagination() != null) {
+                setNextUrl(result.getEmbedPagination().getNext());
+            } else {
+                setNextUrl(null);
+            }
+            deliverList((List) com.b.a.g.a((Iterable) result.getResult()).a(com.b.a.b_2.a()));
+    }
+
+    @Override
+    public final void cancel() {
+        CrashlyticsLogger.logInfo2("cancel");
+        if (this._subscriptions != null) {
+            this._subscriptions.b();
+        }
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.veltavo.discoverygo.fragments;
+
+import android.view.View;
+
+import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.models.settings.SettingsButtonRow;
+import com.veltavo.discoverygo.tracking.MediaAnalytics;
+
+/**
+ * Opens the terms and conditions row's url through the host.
+ */
+final class TermsRowListener implements SettingsButtonRow.SettingsButtonRowOnClickListener {
+    final SettingsFragment settingsFragment;
+
+    TermsRowListener(SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
+    }
+
+    /**
+     * The url is opened only while a host is attached. The terms pageview event is sent either
+     * way, under the settings screen type.
+     */
+    @Override
+    public final void onClick(View view, String url) {
+        if (settingsFragment.mSettingsActivityListener != null)
+        {
+            settingsFragment.mSettingsActivityListener.onOpenUrl(url);
+        }
+
+        MediaAnalytics.sendDataLayerEvent(settingsFragment.getActivity(), settingsFragment.getActivity().getString(R.string.analytics_pageview_terms), settingsFragment.getString(R.string.analytics_screentype_settings), null);
+    }
+}

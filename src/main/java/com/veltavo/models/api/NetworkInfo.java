@@ -1,0 +1,67 @@
+package com.veltavo.models.api;
+
+import com.veltavo.models.interfaces.api.IImage;
+import com.veltavo.models.interfaces.api.INetworkInfo;
+
+import java.util.Date;
+
+/**
+ * airDate has no setter here, so it stays null unless set by reflection, as Gson does. setImage
+ * keeps the given Image itself, not a copy.
+ */
+public class NetworkInfo extends NameContainer implements INetworkInfo
+{
+    // ------------------------------------------------------------
+    // Getters / Setters
+    // ------------------------------------------------------------
+
+    @Override
+    public Date getAirDate()
+    {
+        return this.airDate;
+    }
+
+    private Date airDate;
+
+    @Override
+    public String getCode()
+    {
+        return this.code;
+    }
+
+    @Override
+    public void setCode(String code)
+    {
+        this.code = code;
+    }
+
+    private String code;
+
+    @Override
+    public boolean isPrimary()
+    {
+        return this.primary;
+    }
+
+    @Override
+    public void setIsPrimary(boolean primary)
+    {
+        this.primary = primary;
+    }
+
+    private boolean primary;
+
+    @Override
+    public IImage getImage()
+    {
+        return this.image;
+    }
+
+    @Override
+    public void setImage(Image image)
+    {
+        this.image = image;
+    }
+
+    private Image image;
+}
