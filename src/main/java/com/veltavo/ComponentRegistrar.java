@@ -5,7 +5,7 @@ import java.util.Map;
 import org.picocontainer.Characteristics;
 
 // Registers each config entry as a cached component (key -> implementation or instance)
-final class ComponentRegistrar implements com.b.a.a.b_2 {
+final class ComponentRegistrar implements com.annimon.stream.function.Consumer {
     private static final ComponentRegistrar instance = new ComponentRegistrar();
 
     @Override
@@ -19,7 +19,7 @@ final class ComponentRegistrar implements com.b.a.a.b_2 {
     private ComponentRegistrar() {
     }
 
-    public static com.b.a.a.b_2 getInstance() {
+    public static com.annimon.stream.function.Consumer getInstance() {
         return instance;
     }
 }

@@ -1,6 +1,6 @@
 package com.veltavo;
 
-import b.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.veltavo.ads.DelayedHttpResponse;
 import com.veltavo.api.ApiService;
@@ -22,6 +22,8 @@ import com.veltavo.api.service.ServiceConfig;
 import com.veltavo.api.service.UserContentApi;
 import com.veltavo.api.service.UserListApi;
 import com.veltavo.api.service.WatchlistApi;
+import com.veltavo.events.upload.EventUploader;
+import com.veltavo.events.upload.RelationEventUploader;
 import com.veltavo.models.interfaces.http.IDelayedResponse;
 
 import org.picocontainer.Characteristics;
@@ -36,7 +38,7 @@ public final class DiscoveryContainer {
     private static MutablePicoContainer _container;
     private static DiscoveryConfig _config;
 
-    public DiscoveryContainer(DiscoveryConfig config, f<? super Throwable> errorHandler) {
+    public DiscoveryContainer(DiscoveryConfig config, Consumer<? super Throwable> errorHandler) {
         _config = config;
         // The new holder instance is discarded. Its constructor only sets the static
         // ContainerHolder._container, which the registrations below and ComponentRegistrar both
@@ -57,10 +59,11 @@ public final class DiscoveryContainer {
         ContainerHolder._container.as(Characteristics.CACHE).addComponent(WatchlistApi.class, ContinueWatchingRepo.class);
         ContainerHolder._container.as(Characteristics.CACHE).addComponent(ServiceConfig.class, ServiceSettingsProvider.class);
         ContainerHolder._container.as(Characteristics.CACHE).addComponent(BeaconFilter.class, BeaconSender.class);
+        ContainerHolder._container.as(Characteristics.CACHE).addComponent(EventUploader.class, RelationEventUploader.class);
 
         // Config entries are registered after the defaults. A config key equal to any key above,
         // other than HttpClient, clashes with it.
-        com.b.a.g.a(config).a(ComponentRegistrar.getInstance());
+        com.annimon.stream.Stream.of(config).forEach(ComponentRegistrar.getInstance());
 
         // The config is registered as an instance under its own class, so components can take
         // DiscoveryConfig as a dependency.
@@ -68,13 +71,10 @@ public final class DiscoveryContainer {
         // Published only after every registration, so resolve() never sees a half-filled
         // container. Before the first construction, resolve() throws NullPointerException.
         _container = ContainerHolder._container;
-        // Install the global error handler; refused once the plugins are locked down
-        if (b.b.g.a_2.lockdown) {
-            // The container and config are already installed at this point, so they stay in place
-            // even when this exception is thrown.
-            throw new IllegalStateException("Plugins can't be changed anymore");
-        }
-        b.b.g.a_2.errorHandler = errorHandler;
+        // Install the global error handler; refused once the plugins are locked down. The
+        // container and config are already installed at this point, so they stay in place even
+        // when this throws.
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errorHandler);
     }
 
     public static Logger getApiClient() {

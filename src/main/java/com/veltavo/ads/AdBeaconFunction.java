@@ -8,7 +8,7 @@ import com.veltavo.models.interfaces.api.streams.IAdContainer;
  * Turns one tracking URL into a Beacon tied to the given ad container and beacon type. One
  * instance serves every URL of a createBeacons call.
  */
-final class AdBeaconFunction implements com.b.a.a.c_2 {
+final class AdBeaconFunction implements com.annimon.stream.function.Function {
 
     private final IAdContainer container;
     private final BeaconTypeEnum beaconType;
@@ -18,7 +18,7 @@ final class AdBeaconFunction implements com.b.a.a.c_2 {
         this.beaconType = beaconType;
     }
 
-    public static com.b.a.a.c_2 create(final IAdContainer container, final BeaconTypeEnum beaconType) {
+    public static com.annimon.stream.function.Function create(final IAdContainer container, final BeaconTypeEnum beaconType) {
         return new AdBeaconFunction(container, beaconType);
     }
 

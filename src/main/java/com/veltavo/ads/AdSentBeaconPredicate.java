@@ -2,7 +2,7 @@ package com.veltavo.ads;
 
 import com.veltavo.models.interfaces.api.streams.IBeacon;
 
-final class AdSentBeaconPredicate implements com.b.a.a.d_2 {
+final class AdSentBeaconPredicate implements com.annimon.stream.function.Predicate {
 
     private static final AdSentBeaconPredicate instance = new AdSentBeaconPredicate();
 
@@ -10,7 +10,7 @@ final class AdSentBeaconPredicate implements com.b.a.a.d_2 {
         // Suppress default constructor for noninstantiability
     }
 
-    public static com.b.a.a.d_2 getInstance() {
+    public static com.annimon.stream.function.Predicate getInstance() {
         return instance;
     }
 

@@ -2,7 +2,7 @@ package com.veltavo.ads;
 
 import java.util.ArrayList;
 
-final class BeaconListSupplier implements com.b.a.a.e_2 {
+final class BeaconListSupplier implements com.annimon.stream.function.Supplier {
 
     private static final BeaconListSupplier instance = new BeaconListSupplier();
 
@@ -10,7 +10,7 @@ final class BeaconListSupplier implements com.b.a.a.e_2 {
         // Suppress default constructor for noninstantiability
     }
 
-    public static com.b.a.a.e_2 getInstance() {
+    public static com.annimon.stream.function.Supplier getInstance() {
         return instance;
     }
 

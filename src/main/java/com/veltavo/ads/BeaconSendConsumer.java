@@ -3,7 +3,7 @@ package com.veltavo.ads;
 import com.veltavo.models.enums.BeaconTypeEnum;
 import com.veltavo.models.interfaces.api.streams.IBeacon;
 
-final class BeaconSendConsumer implements com.b.a.a.b_2 {
+final class BeaconSendConsumer implements com.annimon.stream.function.Consumer {
 
     private static final BeaconSendConsumer instance = new BeaconSendConsumer();
 
@@ -11,7 +11,7 @@ final class BeaconSendConsumer implements com.b.a.a.b_2 {
         // Suppress default constructor for noninstantiability
     }
 
-    public static com.b.a.a.b_2 getInstance() {
+    public static com.annimon.stream.function.Consumer getInstance() {
         return instance;
     }
 

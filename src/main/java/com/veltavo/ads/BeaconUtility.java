@@ -86,7 +86,7 @@ public final class BeaconUtility {
     private static List<IBeacon> createBeacons(final IAdContainer container, final List<String> trackingUrls, final BeaconTypeEnum beaconType) {
         // A null or empty URL list gives an empty list. Otherwise each URL goes through
         // AdUrlFunction and becomes one beacon of beaconType tied to container.
-        return trackingUrls != null && !trackingUrls.isEmpty() ? (List<IBeacon>) com.b.a.g.a(trackingUrls).a(AdUrlFunction.getInstance()).a(AdBeaconFunction.create(container, beaconType)).a(com.b.a.b_2.a(BeaconListSupplier.getInstance())) : new ArrayList<>();
+        return trackingUrls != null && !trackingUrls.isEmpty() ? (List<IBeacon>) com.annimon.stream.Stream.of(trackingUrls).map(AdUrlFunction.getInstance()).map(AdBeaconFunction.create(container, beaconType)).collect(com.annimon.stream.Collectors.toCollection(BeaconListSupplier.getInstance())) : new ArrayList<>();
     }
 
     static String toHttps(final String urlString) {
@@ -96,10 +96,10 @@ public final class BeaconUtility {
     public static List<IBeacon> getVideoViewBeacons(IVideoStream videoStream, int time) {
         // init is 1 only when time is 0. Math.floor leaves an int unchanged, so ct=5 gives init=0.
         final String videoViewUrl = !Strings.isNullOrEmpty(videoStream.getParameterizedVideoViewUrl())
-                ? com.d.a.a.e_2.a(videoStream.getParameterizedVideoViewUrl())
-                    .a("ct", time)
-                    .a("init", Math.floor(time) == 0 ? 1 : 0)
-                    .a()
+                ? com.damnhandy.uri.template.UriTemplate.fromTemplate(videoStream.getParameterizedVideoViewUrl())
+                    .set("ct", time)
+                    .set("init", Math.floor(time) == 0 ? 1 : 0)
+                    .expand()
                 : "";
         final BeaconTypeEnum beaconType = BeaconTypeEnum.VIDEO_VIEW;
 
@@ -107,10 +107,10 @@ public final class BeaconUtility {
         // carries time as its view time.
         final List<IBeacon> videoBeacons = Strings.isNullOrEmpty(videoViewUrl)
                 ? new ArrayList<IBeacon>()
-                : (List<IBeacon>) com.b.a.g.a(new String[]{videoViewUrl})
-                    .a(VideoViewUrlFunction.getInstance())
-                    .a(ViewTimeBeaconFunction.create(time, beaconType))
-                    .a(com.b.a.b_2.a(VideoBeaconListSupplier.getInstance()));
+                : (List<IBeacon>) com.annimon.stream.Stream.of(new String[]{videoViewUrl})
+                    .map(VideoViewUrlFunction.getInstance())
+                    .map(ViewTimeBeaconFunction.create(time, beaconType))
+                    .collect(com.annimon.stream.Collectors.toCollection(VideoBeaconListSupplier.getInstance()));
 
         return videoBeacons.isEmpty() ? new ArrayList<IBeacon>() : Collections.unmodifiableList(videoBeacons);
     }
@@ -142,8 +142,8 @@ public final class BeaconUtility {
 
         trackedBeaconList.addAll(incomingBeaconList);
 
-        return com.b.a.g.a(trackedBeaconList)
-                .a(AdSentBeaconPredicate.getInstance(), 1);
+        return com.annimon.stream.Stream.of(trackedBeaconList)
+                .allMatch(AdSentBeaconPredicate.getInstance());
     }
 
     public static boolean addAndCheckVideoBeacons(final IVideoStream videoStream, final List<IBeacon> incomingBeaconList) {
@@ -158,8 +158,8 @@ public final class BeaconUtility {
 
         trackedBeaconList.addAll(incomingBeaconList);
 
-        return com.b.a.g.a(trackedBeaconList)
-                .a(VideoSentBeaconPredicate.getInstance(), 1);
+        return com.annimon.stream.Stream.of(trackedBeaconList)
+                .allMatch(VideoSentBeaconPredicate.getInstance());
     }
 
     public static void trackSentVideoBeacons(final IVideoStream videoStream, final List<IBeacon> incomingBeaconList) {
@@ -191,8 +191,8 @@ public final class BeaconUtility {
 
         // Null or empty input only writes a verbose log line.
         if (beaconList != null && !beaconList.isEmpty()) {
-            com.b.a.g.a(beaconList)
-                    .a(BeaconSendConsumer.getInstance());
+            com.annimon.stream.Stream.of(beaconList)
+                    .forEach(BeaconSendConsumer.getInstance());
         } else {
             LOG_SERVICE.logVerbose("BeaconUtility.sendBeacon: No Beacons found! Verify Ad, Ad Break, VideoStream contains events");
         }
@@ -202,18 +202,18 @@ public final class BeaconUtility {
 
         // Only the entry whose key equals ctTime is used. For example, ctTime 1 gives 0 and ctTime
         // 30 gives 30.
-        return (Integer) com.b.a.g.a(VIDEO_VIEW_TIMELINE.entrySet())
-                .a(EntryKeyPredicate.forEntryKey(ctTime))
-                .a(EntryValueFunction.getInstance())
-                .c()
-                    .b();
+        return (Integer) com.annimon.stream.Stream.of(VIDEO_VIEW_TIMELINE.entrySet())
+                .filter(EntryKeyPredicate.forEntryKey(ctTime))
+                .map(EntryValueFunction.getInstance())
+                .findFirst()
+                    .get();
     }
 
     public static List<IBeacon> getClickBeacons(final IAd ad) {
         // Joins the click-through beacon list with the click-tracking beacons, passing each list
         // through ListToStreamFunction.
-        return (List<IBeacon>) com.b.a.g.a(new List[]{ad.getClickThroughBeacon(), ad.getClickTrackingBeacons()})
-                .b(ListToStreamFunction.getInstance())
-                .a(com.b.a.b_2.a());
+        return (List<IBeacon>) com.annimon.stream.Stream.of(new List[]{ad.getClickThroughBeacon(), ad.getClickTrackingBeacons()})
+                .flatMap(ListToStreamFunction.getInstance())
+                .collect(com.annimon.stream.Collectors.toList());
     }
 }

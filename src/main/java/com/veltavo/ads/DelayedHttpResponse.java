@@ -1,7 +1,7 @@
 package com.veltavo.ads;
 
-import b.b.g_2;
-import b.b.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import com.veltavo.api.service.HttpClient;
 import com.veltavo.models.interfaces.http.IDelayedResponse;
@@ -41,9 +41,9 @@ public class DelayedHttpResponse implements IDelayedResponse {
         try {
             _lock.lock();
 
-            final g_2 scheduler = this._scheduler.getScheduler();
+            final Scheduler scheduler = this._scheduler.getScheduler();
 
-            final h_2<Object> delayedResult = h_2.a((b.b.k<Object>) emitter -> {
+            final Single<Object> delayedResult = Single.create((io.reactivex.SingleOnSubscribe<Object>) emitter -> {
                 _lock.lock();
 
                 _response = _httpService.execute(request, false);
@@ -55,23 +55,17 @@ public class DelayedHttpResponse implements IDelayedResponse {
                 _lock.unlock();
 
                 if (_response != null) {
-                    emitter.a((Object)_response);
+                    emitter.onSuccess((Object)_response);
                 } else {
                     // A null result from execute goes down the error path, where
                     // ResponseResetConsumer sets _response back to null.
-                    emitter.a((Throwable) new NullPointerException("Delayed response is null."));
+                    emitter.onError((Throwable) new NullPointerException("Delayed response is null."));
                 }
             });
 
             // subscribe to the request only after the delay has passed on the scheduler
-            final b.b.d_2 timer = b.b.d_2.a(delay, TimeUnit.MILLISECONDS, scheduler);
-            b.b.e.b.b_2.a(timer, "other is null");
-            final h_2 delayedSubscription = b.b.g.a_2.a(new b.b.e.e.b.b_2(delayedResult, timer));
-            final b.b.d.f onSuccess = NoOpConsumer.getInstance();
-            final b.b.d.f onError = ResponseResetConsumer.create(this);
-            b.b.e.b.b_2.a(onSuccess, "onSuccess is null");
-            b.b.e.b.b_2.a(onError, "onError is null");
-            delayedSubscription.a(new b.b.e.d.g(onSuccess, onError));
+            final io.reactivex.Observable timer = io.reactivex.Observable.timer(delay, TimeUnit.MILLISECONDS, scheduler);
+            delayedResult.delaySubscription(timer).subscribe(NoOpConsumer.getInstance(), ResponseResetConsumer.create(this));
 
             _latch.await();
         } catch(final InterruptedException e) {

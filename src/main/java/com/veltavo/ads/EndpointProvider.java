@@ -1,13 +1,14 @@
 package com.veltavo.ads;
 
-import b.b.g_2;
+import io.reactivex.Scheduler;
 
 /**
- * Each method returns the g_2 for the call it names.
+ * Each method returns the Scheduler for the call it names.
  */
 public interface EndpointProvider {
-    g_2 getLoginRequest();
-    g_2 getLogoutRequest();
-    g_2 getRefreshRequest();
-    g_2 getProfileRequest();
+    Scheduler getLoginRequest();
+    Scheduler getLogoutRequest();
+    Scheduler getRefreshRequest();
+    Scheduler getProfileRequest();
+    Scheduler getScheduler();
 }

@@ -6,7 +6,7 @@ import java.util.Map;
  * Matches entries whose key equals the stored long; the long is boxed to Long, so values are
  * compared.
  */
-final class EntryKeyPredicate implements com.b.a.a.d_2 {
+final class EntryKeyPredicate implements com.annimon.stream.function.Predicate {
 
     private final long key;
 
@@ -14,7 +14,7 @@ final class EntryKeyPredicate implements com.b.a.a.d_2 {
         this.key = key;
     }
 
-    public static com.b.a.a.d_2 forEntryKey(final long key) {
+    public static com.annimon.stream.function.Predicate forEntryKey(final long key) {
         return new EntryKeyPredicate(key);
     }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Returns the Integer value of a timeline entry; the input must be a Map.Entry<Long, Integer>.
  */
-final class EntryValueFunction implements com.b.a.a.c_2 {
+final class EntryValueFunction implements com.annimon.stream.function.Function {
 
     private static final EntryValueFunction instance = new EntryValueFunction();
 
@@ -13,7 +13,7 @@ final class EntryValueFunction implements com.b.a.a.c_2 {
         // Suppress default constructor for noninstantiability
     }
 
-    public static com.b.a.a.c_2 getInstance(){
+    public static com.annimon.stream.function.Function getInstance(){
         return instance;
     }
 

@@ -3,9 +3,9 @@ package com.veltavo.ads;
 import java.util.List;
 
 /**
- * Passes each input list to com.b.a.g.a; any input that is not a List fails the cast.
+ * Passes each input list to com.annimon.stream.Stream.of; any input that is not a List fails the cast.
  */
-final class ListToStreamFunction implements com.b.a.a.c_2 {
+final class ListToStreamFunction implements com.annimon.stream.function.Function {
 
     private static final ListToStreamFunction instance = new ListToStreamFunction();
 
@@ -13,12 +13,12 @@ final class ListToStreamFunction implements com.b.a.a.c_2 {
         //suppress default constructor for non instantiability
     }
 
-    public static com.b.a.a.c_2 getInstance() {
+    public static com.annimon.stream.function.Function getInstance() {
         return instance;
     }
 
     @Override
     public Object apply(Object input) {
-        return com.b.a.g.a((List<?>)input);
+        return com.annimon.stream.Stream.of((List<?>)input);
     }
 }

@@ -3,14 +3,14 @@ package com.veltavo.ads;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.api.service.Logger;
 
-import d.ab;
-import d.u;
-import d.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.Locale;
 
-public final class LoggingInterceptor implements u {
+public final class LoggingInterceptor implements Interceptor {
 
     private Logger _log;
 
@@ -19,27 +19,27 @@ public final class LoggingInterceptor implements u {
      * of the response.
      */
     @Override
-    public final ab a(u.a_2 chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         // The logger is resolved on the first call and reused afterwards.
         if (_log == null)
             _log = DiscoveryContainer.resolve(Logger.class);
-        ab response = null;
+        Response response = null;
         long t1;
 
         try {
-            z request = chain.a();
+            Request request = chain.request();
             // Timing starts after the request is logged, so the elapsed value covers only the
             // send.
             t1 = System.nanoTime();
             _log.logInfo(String.format("LoggingInterceptor.intercept: Sending Request %s on connection: %s %n headers: %n %s",
-                    request.a(),
-                    chain.b(),
-                    request.c()));
-            response = chain.a(request);
+                    request.url(),
+                    chain.connection(),
+                    request.headers()));
+            response = chain.proceed(request);
         }
         catch (Exception e) {
             String.format("LoggingInterceptor.intercept: Error intercepting request %s",
-                    chain.a().a());
+                    chain.request().url());
             _log.logError(e);
             return null;
         }
@@ -47,14 +47,14 @@ public final class LoggingInterceptor implements u {
         long t2 = System.nanoTime();
         try {
             _log.logInfo(String.format(Locale.getDefault(), "LoggingInterceptor.intercept: Received response for %s [%s] in %.1fms %n headers: %n %s",
-                response.a().a(),
-                response.b(),
+                response.request().url(),
+                response.code(),
                 (t2 - t1) / 1e6d,
-                response.e()));
+                response.headers()));
         }
         catch (Exception e) {
             String.format("LoggingInterceptor.intercept: Error intercepting request %s",
-                    chain.a().a());
+                    chain.request().url());
             _log.logError(e);
             return null;
         }

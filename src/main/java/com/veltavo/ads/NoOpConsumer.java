@@ -3,7 +3,7 @@ package com.veltavo.ads;
 /**
  * Success handler that ignores the value, because the request task has already stored _response.
  */
-final class NoOpConsumer implements b.b.d.f {
+final class NoOpConsumer implements io.reactivex.functions.Consumer {
 
     private static final NoOpConsumer instance = new NoOpConsumer();
 
@@ -11,7 +11,7 @@ final class NoOpConsumer implements b.b.d.f {
         // Suppress default constructor for noninstantiability
     }
 
-    public static b.b.d.f getInstance() {
+    public static io.reactivex.functions.Consumer getInstance() {
         return instance;
     }
 

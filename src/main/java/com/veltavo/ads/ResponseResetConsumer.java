@@ -1,6 +1,6 @@
 package com.veltavo.ads;
 
-final class ResponseResetConsumer implements b.b.d.f {
+final class ResponseResetConsumer implements io.reactivex.functions.Consumer {
 
     private final DelayedHttpResponse delayedResponse;
 
@@ -8,7 +8,7 @@ final class ResponseResetConsumer implements b.b.d.f {
         this.delayedResponse = delayedResponse;
     }
 
-    public static b.b.d.f create(final DelayedHttpResponse delayedResponse) {
+    public static io.reactivex.functions.Consumer create(final DelayedHttpResponse delayedResponse) {
         return new ResponseResetConsumer(delayedResponse);
     }
 

@@ -9,7 +9,7 @@ import com.veltavo.models.interfaces.http.IHttpRequest;
 import com.veltavo.models.interfaces.http.IHttpResponse;
 import com.google.common.base.Stopwatch;
 
-import d.ab;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Retries requests that got no response or a 5xx code, waiting longer each time, until the next
  * wait would pass the configured API timeout.
  */
-public final class RetryInterceptor implements d.u {
+public final class RetryInterceptor implements okhttp3.Interceptor {
 
     public static final long FIRST_DELAY_IN_MILLISECONDS = 1000;
 
@@ -32,13 +32,13 @@ public final class RetryInterceptor implements d.u {
     private long _currentDelayInSeconds = 0;
 
     @Override
-    public final ab a(final d.u.a_2 chain) throws IOException {
-        final IHttpRequest<d.z> request = new OkHttpRequest(chain.a());
+    public final Response intercept(final okhttp3.Interceptor.Chain chain) throws IOException {
+        final IHttpRequest<okhttp3.Request> request = new OkHttpRequest(chain.request());
 
         IHttpResponse response = null;
 
         try {
-            response = new OkHttpResponse(chain.a(request.unwrap()));
+            response = new OkHttpResponse(chain.proceed(request.unwrap()));
         } catch (final NullPointerException | SocketTimeoutException e) {
             // no response; handled by the retry loop below
         } catch (final InterruptedIOException e) {
@@ -47,7 +47,7 @@ public final class RetryInterceptor implements d.u {
         }
 
         if (response == null || response.getCode() >= 500) {
-            final long timeout = DiscoveryContainer.resolve(ConfigurationSource.class).getValue(IntConfigurationKey.DEFAULT_API_TIMEOUT_IN_MS);
+            final long timeout = DiscoveryContainer.resolve(ConfigurationSource.class).getInt(IntConfigurationKey.DEFAULT_API_TIMEOUT_IN_MS);
             final Stopwatch stopwatch = Stopwatch.createStarted();
 
             DiscoveryContainer.getApiClient().logInfo(
@@ -107,6 +107,6 @@ public final class RetryInterceptor implements d.u {
             }
         }
 
-        return (ab)response.unwrap();
+        return (Response)response.unwrap();
     }
 }

@@ -1,6 +1,6 @@
 package com.veltavo.ads;
 
-import com.d.a.a.e_2;
+import com.damnhandy.uri.template.UriTemplate;
 
 import java.util.Map;
 
@@ -25,13 +25,13 @@ public final class UrlBuilder {
         if (urlWithPlaceholderTags == null)
             return null;
 
-        e_2 uriTemplate = e_2.a(urlWithPlaceholderTags);
+        UriTemplate uriTemplate = UriTemplate.fromTemplate(urlWithPlaceholderTags);
         // A null or empty path map adds no values to the template.
         if (pathsMap != null && pathsMap != null && !pathsMap.isEmpty()) {
-            uriTemplate.values.putAll(pathsMap);
+            uriTemplate.set(pathsMap);
         }
 
-        String builtUri = uriTemplate.a();
+        String builtUri = uriTemplate.expand();
         if (queryParamsMap != null && !queryParamsMap.isEmpty()) {
             final StringBuilder queryParams = new StringBuilder();
             for (Map.Entry<String, String> param : queryParamsMap.entrySet()) {

@@ -2,7 +2,7 @@ package com.veltavo.ads;
 
 import java.util.ArrayList;
 
-final class VideoBeaconListSupplier implements com.b.a.a.e_2 {
+final class VideoBeaconListSupplier implements com.annimon.stream.function.Supplier {
 
     private static final VideoBeaconListSupplier instance = new VideoBeaconListSupplier();
 
@@ -10,7 +10,7 @@ final class VideoBeaconListSupplier implements com.b.a.a.e_2 {
         // Suppress default constructor for noninstantiability
     }
 
-    public static com.b.a.a.e_2 getInstance() {
+    public static com.annimon.stream.function.Supplier getInstance() {
         return instance;
     }
 

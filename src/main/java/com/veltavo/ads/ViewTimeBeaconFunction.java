@@ -7,7 +7,7 @@ import com.veltavo.models.enums.BeaconTypeEnum;
  * Turns one video view URL into a Beacon that carries a fixed view time and beacon type instead of
  * an ad container.
  */
-final class ViewTimeBeaconFunction implements com.b.a.a.c_2 {
+final class ViewTimeBeaconFunction implements com.annimon.stream.function.Function {
 
     private final int viewTime;
     private final BeaconTypeEnum beaconType;
@@ -17,7 +17,7 @@ final class ViewTimeBeaconFunction implements com.b.a.a.c_2 {
         this.beaconType = beaconType;
     }
 
-    public static com.b.a.a.c_2 create(final int viewTime, final BeaconTypeEnum beaconType) {
+    public static com.annimon.stream.function.Function create(final int viewTime, final BeaconTypeEnum beaconType) {
         return new ViewTimeBeaconFunction(viewTime, beaconType);
     }
 

@@ -1,7 +1,7 @@
 package com.veltavo.analytics;
 
-import b.b.d.f;
-import b.b.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.veltavo.events.model.AdEvent;
 import com.veltavo.events.model.AppInfo;
@@ -47,7 +47,7 @@ public final class EventManager {
     private AdBeacon adBeacon;
 
     public EventQueue eventsQueue = new EventQueue(DEFAULT_BUNDLE_LIMIT, DEFAULT_QUEUE_LIMIT);
-    private b.b.b.b_2 timer;
+    private io.reactivex.disposables.Disposable timer;
     public ClientAttributes clientAttributes;
     public AppInfo productAttributes;
     EventUploader httpService;
@@ -104,12 +104,19 @@ public final class EventManager {
     }
 
     /**
+     * Drops every queued event, sent or not.
+     */
+    public final void flushEventQueue() {
+        eventsQueue.clearAll();
+    }
+
+    /**
      * Tolerates a null timer and can be repeated. Leaving timer null lets ensureTimerStarted start
      * a new one.
      */
     public final void stopTimer() {
         if (timer != null)
-            timer.a();
+            timer.dispose();
         timer = null;
     }
 
@@ -182,9 +189,9 @@ public final class EventManager {
         try {
             // Fires every interval seconds until stopTimer. If scheduling throws, timer stays
             // null, so the next ensureTimerStarted tries again.
-            timer = d_2.a(timeStep, TimeUnit.SECONDS)
-                    .a(b.b.h.a_2.c())
-                    .a(new f<Long>() {
+            timer = Observable.interval(timeStep, TimeUnit.SECONDS)
+                    .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long xxxxx) throws Exception {
                             if (eventsQueue != null && eventsQueue.size() > 0) {
@@ -199,7 +206,7 @@ public final class EventManager {
                             // Runs on every tick, whether or not anything was sent.
                             httpService.resolveEndpoint("interval count of: " + xxxxx);
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             // Stream errors count as upload failures and feed the same backoff.

@@ -16,6 +16,10 @@ public final class AdEligibility
         return config.getFreewheel2().getAdCustomerId() != null && overrideLocalConfigEnabled(config);
     }
 
+    public static boolean hasAdNetworkId(ServiceConfig config) {
+        return config.getFreewheel2().getAdNetworkId() != null && overrideLocalConfigEnabled(config);
+    }
+
     public static boolean hasAdProfile(ServiceConfig config) {
         return config.getFreewheel2().getAdProfile() != null && overrideLocalConfigEnabled(config);
     }
@@ -36,6 +40,13 @@ public final class AdEligibility
 
     public static boolean hasA9Config(ServiceConfig config) {
         return config.getFeatures2().getA9ServiceConfig() != null;
+    }
+
+    /**
+     * The A9 configuration is present and switched on.
+     */
+    public static boolean isA9Enabled(ServiceConfig config) {
+        return hasA9Config(config) && config.getFeatures2().getA9ServiceConfig().getEnabled();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.veltavo.api;
 
-import b.b.d_2;
+import io.reactivex.Observable;
 import com.veltavo.DiscoveryConfig;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.api.service.HttpClient;
@@ -105,7 +105,7 @@ public class ApiService implements RelationApi {
                 } catch (Exception e) {
                     // Fetch errors are logged and swallowed, so the caller sees the old lookup or
                     // null.
-                    DiscoveryContainer.getApiClient().logException(e);
+                    DiscoveryContainer.getApiClient().logError(e);
                 } finally {
                     _lock.unlock();
                 }
@@ -147,19 +147,19 @@ public class ApiService implements RelationApi {
      * Async form of countRelated, with the response mapped through HttpResponseMapper.
      */
     @Override
-    public final d_2<Integer> countRelatedAsync(
+    public final Observable<Integer> countRelatedAsync(
             final RelEnum relation,
             final Map<String, Object> params) {
         String url = buildUrl(relation, params);
         IAccessToken token = obtainToken(true);
         IHttpRequest request = (IHttpRequest) new GetRequest(url, token).build();
-        return _http.executeAsync(request).b(HttpResponseMapper.create(this));
+        return _http.executeAsync(request).map(HttpResponseMapper.create(this));
     }
 
     @Override
     public final <T> PaginatedResult<T> fetchRelatedCached(
             final RelEnum relation,
-            final Class<T> clazz,
+            final Class<? extends T> clazz,
             final Map<String, Object> params,
             final boolean cached) {
         String url = buildUrl(relation, params);
@@ -168,26 +168,26 @@ public class ApiService implements RelationApi {
 
     @Override
     public final <T> PaginatedResult<T> fetchByUrl(final String url,
-                                                   final Class<T> clazz) {
+                                                   final Class<? extends T> clazz) {
         // The url passes through the builder with no params or headers added.
         String newUrl = UrlBuilder.buildUrl(url, null, null);
         return fetchPage(newUrl, clazz, true);
     }
 
     @Override
-    public final <T> d_2<PaginatedResult<T>> fetchRelated(
+    public final <T> Observable<PaginatedResult<T>> fetchRelated(
             final RelEnum relation,
             final Class<? extends T> clazz,
             final Map<String, Object> params) {
         String url = buildUrl(relation, params);
         IAccessToken token = obtainToken(true);
         IHttpRequest request = (IHttpRequest) new BaseRequest(url, token).build();
-        return _http.executeAsync(request).b(ResponseParserMapper.create(this, clazz));
+        return _http.executeAsync(request).map(ResponseParserMapper.create(this, clazz));
     }
 
     @Override
     public final <T> PaginatedResult<T> fetchRelatedWithHeaders(final RelEnum relation,
-                                                                final Class<T> clazz,
+                                                                final Class<? extends T> clazz,
                                                                 final Map<String, Object> params,
                                                                 final Map<String, String> headers) {
         String url = buildUrl(relation, params);
@@ -212,18 +212,18 @@ public class ApiService implements RelationApi {
      * cached only decides whether a token is obtained. See obtainToken.
      */
     private <T> PaginatedResult<T> fetchPage(final String url,
-                                             final Class<T> clazz,
+                                             final Class<? extends T> clazz,
                                              final boolean cached) {
         IHttpResponse response = executeRequest(url, cached);
         return parsePaginated(clazz, response);
     }
 
-    static PaginatedResult parseRelatedResponse(final Class clazz,
+    static PaginatedResult parseResponse(final Class clazz,
                                                 final IHttpResponse response) throws Exception {
         return parsePaginated(clazz, response);
     }
 
-    static PaginatedResult parseRelatedAsyncResponse(final Class clazz,
+    static PaginatedResult parseResponseAlt(final Class clazz,
                                                      final IHttpResponse response) throws Exception {
         return parsePaginated(clazz, response);
     }
@@ -310,7 +310,7 @@ public class ApiService implements RelationApi {
         }
         // Only non-success replies are logged, with their url, code and body.
         if (!response.isSuccess()) {
-            DiscoveryContainer.getApiClient().logError(
+            DiscoveryContainer.getApiClient().logWarn(
                     String.format("ApiService.handleErrorCode response: %s (%s) %s %s",
                             response.url(),
                             response.getCode(),
@@ -328,7 +328,7 @@ public class ApiService implements RelationApi {
 
     @Override
     public final <T> PaginatedResult<T> fetchRelatedSync(
-        final RelEnum relation, final Class<T> clazz, final Map<String, Object> params) {
+        final RelEnum relation, final Class<? extends T> clazz, final Map<String, Object> params) {
 
         final String url = buildUrl(relation, params);
         final IAccessToken token = obtainToken(true);
@@ -339,7 +339,7 @@ public class ApiService implements RelationApi {
     }
 
     @Override
-    public final <T> d_2<PaginatedResult<T>> fetchRelatedAsync(
+    public final <T> Observable<PaginatedResult<T>> fetchRelatedAsync(
         final RelEnum relation, final Class<? extends T> clazz,
         final Map<String, Object> params, final Map<String, String> headers) {
 
@@ -349,15 +349,15 @@ public class ApiService implements RelationApi {
 
         final IHttpRequest httpRequest =
                 (IHttpRequest) new BodyRequest<>(url, headers, obtainToken(true)).build();
-        return _http.executeAsync(httpRequest).b(ResponseParserMapperAlt.create(this, clazz));
+        return _http.executeAsync(httpRequest).map(ResponseParserMapperAlt.create(this, clazz));
     }
 
     @Override
-    public final d_2<Integer> countRelatedAsyncBy(
+    public final Observable<Integer> countRelatedAsyncBy(
         final RelEnum relation, final Map<String, Object> params, final String body) {
         final String url = buildUrl(relation, params);
         final IHttpRequest request =
                 (IHttpRequest) new PostRequest<>(url, body, obtainToken(true)).build();
-        return _http.executeAsync(request).b(ResponseErrorMapper.create(this));
+        return _http.executeAsync(request).map(ResponseErrorMapper.create(this));
     }
 }

@@ -12,6 +12,7 @@ import com.veltavo.models.api.Show;
 import com.veltavo.models.api.UserContent;
 import com.veltavo.models.api.Video;
 import com.veltavo.models.enums.RelEnum;
+import com.veltavo.models.enums.TypeEnum;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.google.common.base.Strings;
 
@@ -33,32 +34,32 @@ public class ContentProgressRepository extends UserScopedService implements User
     }
 
     @Override
-    public final b.b.d_2<List<Show>> getUserShows(List<UserContent> userContent){
+    public final io.reactivex.Observable<List<Show>> getUserShows(List<UserContent> userContent){
         // Only SHOW-typed entries contribute ids. loadShowsByIds returns an empty list when the
         // resulting id string is null or empty.
-        String showIdsString = (String) com.b.a.g.a(userContent).a(ShowContentPredicate.getInstance()).a(ShowContentIdMapper.getInstance()).a(com.b.a.b_2.a(","));
+        String showIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(ShowContentPredicate.getInstance()).map(UserContentIdMapperB.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         return this.loadShowsByIds(showIdsString);
     }
 
-    private b.b.d_2<List<Show>> loadShowsByIds(final String showIds){
+    private io.reactivex.Observable<List<Show>> loadShowsByIds(final String showIds){
         // A null or empty id string means no show was selected, so an empty list is returned
         // without calling the API.
         if(Strings.isNullOrEmpty(showIds)){
-            return b.b.d_2.a(new ArrayList< Show >());
+            return io.reactivex.Observable.just(new ArrayList< Show >());
         }
-        return fetchPaginatedShows(showIds).b(PaginatedResultUnwrapper.getInstance());
+        return fetchPaginatedShows(showIds).map(PaginatedResultUnwrapper.getInstance());
     }
 
-    private b.b.d_2<PaginatedResult< List<Show> >> loadPaginatedShows(List<UserContent> userContent){
-        String showIdsString = (String) com.b.a.g.a(userContent).a(PaginatedShowPredicate.getInstance()).a(PaginatedShowIdMapper.getInstance()).a(com.b.a.b_2.a(","));
+    private io.reactivex.Observable<PaginatedResult< List<Show> >> loadPaginatedShows(List<UserContent> userContent){
+        String showIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(UserContentPredicateC.getInstance()).map(UserContentIdMapperC.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         return fetchPaginatedShows(showIdsString);
     }
 
-    public final b.b.d_2< PaginatedResult< List<Show> > > fetchPaginatedShows(final String showIds){
+    public final io.reactivex.Observable< PaginatedResult< List<Show> > > fetchPaginatedShows(final String showIds){
         // Empty ids give an empty page with null pagination instead of a request with an empty id
         // filter.
         if(Strings.isNullOrEmpty(showIds)){
-            return b.b.d_2.a(new PaginatedResult< >(new ArrayList<Show>(), null));
+            return io.reactivex.Observable.just(new PaginatedResult< >(new ArrayList<Show>(), null));
         }
         HashMap< String, Object > filter = new HashMap< >();
         filter.put("id", showIds);
@@ -69,11 +70,11 @@ public class ContentProgressRepository extends UserScopedService implements User
     }
 
     @Override
-    public final b.b.d_2<List<Video>> getUserVideos(List<UserContent> userContent){
-        String videoIdsString = (String) com.b.a.g.a(userContent).a(VideoContentPredicate.getInstance()).a(VideoContentIdMapper.getInstance()).a(com.b.a.b_2.a(","));
+    public final io.reactivex.Observable<List<Video>> getUserVideos(List<UserContent> userContent){
+        String videoIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(UserContentPredicateB.getInstance()).map(UserContentIdMapperD.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         // No video ids means no video or marker request.
         if(Strings.isNullOrEmpty(videoIdsString)){
-            return b.b.d_2.a(new ArrayList< Video >());
+            return io.reactivex.Observable.just(new ArrayList< Video >());
         }
         HashMap< String, Object > filter = new HashMap< >();
         filter.put("id", videoIdsString);
@@ -81,42 +82,42 @@ public class ContentProgressRepository extends UserScopedService implements User
         params.put("embed", "networks.fields(id,name,code,slug,image),");
         // applyProgressMarkers receives the fetched videos and the markers fetched for the same id
         // string, so every returned video has progress set.
-        return b.b.d_2.a(
-                _api.fetchRelatedAsync(RelEnum.VIDEOS_WITH_IDS, Video.CollectionSerializer.class, filter, params).a(PaginatedResultMapper.of(this)),
+        return io.reactivex.Observable.zip(
+                _api.fetchRelatedAsync(RelEnum.VIDEOS_WITH_IDS, Video.CollectionSerializer.class, filter, params).flatMap(PaginatedResultMapper.of(this)),
                         _markers.getMarkersAsync(videoIdsString),
                         this::applyProgressMarkers);
     }
 
     @Override
-    public final b.b.d_2<List<Video>> getMarkerVideos(List<Marker> markers){
+    public final io.reactivex.Observable<List<Video>> getMarkerVideos(List<Marker> markers){
         // Ids come from the given markers, so no marker request is made. The same markers are
         // passed unchanged to applyProgressMarkers.
-        String videoIdsString = (String) com.b.a.g.a(markers).a(MarkerVideoIdFunction.getInstance()).a(com.b.a.b_2.a(","));
+        String videoIdsString = (String) com.annimon.stream.Stream.of(markers).map(MarkerVideoIdFunction.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         if(Strings.isNullOrEmpty(videoIdsString)){
-            return b.b.d_2.a(new ArrayList< Video >());
+            return io.reactivex.Observable.just(new ArrayList< Video >());
         }
         HashMap< String, Object > filter = new HashMap< >();
         filter.put("id", videoIdsString);
         HashMap< String, String > params = new HashMap< >();
         params.put("embed", "networks.fields(id,name,code,slug,image),");
-        return b.b.d_2.a(
-                _api.fetchRelatedAsync(RelEnum.VIDEOS_WITH_IDS, Video.CollectionSerializer.class, filter, params).a(PaginatedEnrichFunction.of(this)),
-                b.b.d_2.a(markers),
+        return io.reactivex.Observable.zip(
+                _api.fetchRelatedAsync(RelEnum.VIDEOS_WITH_IDS, Video.CollectionSerializer.class, filter, params).flatMap(PaginatedEnrichFunction.of(this)),
+                io.reactivex.Observable.just(markers),
                 this::applyProgressMarkers);
     }
 
-    private b.b.d_2<PaginatedResult<List<Video>>> loadPaginatedVideos(List<UserContent> userContent){
+    private io.reactivex.Observable<PaginatedResult<List<Video>>> loadPaginatedVideos(List<UserContent> userContent){
         // Entries without a videoId fall back to their own id. There is no type filter, so show
         // entries contribute ids here too.
-        com.b.a.g<String> idListStreamWrapper = com.b.a.g.a(userContent).a(new com.b.a.a.c_2< UserContent, String >() {
+        com.annimon.stream.Stream<String> idListStreamWrapper = com.annimon.stream.Stream.of(userContent).map(new com.annimon.stream.function.Function< UserContent, String >() {
             @Override
             public final String apply(UserContent item) {
                 return (item.getVideoId() == null) ? item.getId() : item.getVideoId();
             }
         });
-        String videoIdQueryValue = idListStreamWrapper.a(com.b.a.b_2.a(","));
+        String videoIdQueryValue = idListStreamWrapper.collect(com.annimon.stream.Collectors.joining(","));
         if(Strings.isNullOrEmpty(videoIdQueryValue)){
-            return b.b.d_2.a(new PaginatedResult< >(new ArrayList<Video>(), null));
+            return io.reactivex.Observable.just(new PaginatedResult< >(new ArrayList<Video>(), null));
         }
 
         HashMap< String, Object > filter = new HashMap< >();
@@ -126,13 +127,13 @@ public class ContentProgressRepository extends UserScopedService implements User
         // ShowIdsFetchFunction attaches shows to the video page. PaginatedResultMerger then
         // applies progress from the marker page and returns the video page, keeping its
         // pagination.
-        return b.b.d_2.a(
-                _api.fetchRelatedAsync(RelEnum.VIDEOS_WITH_IDS, Video.CollectionSerializer.class, filter, params).a(ShowIdsFetchFunction.of(this)),
+        return io.reactivex.Observable.zip(
+                _api.fetchRelatedAsync(RelEnum.VIDEOS_WITH_IDS, Video.CollectionSerializer.class, filter, params).flatMap(ShowIdsFetchFunction.of(this)),
                 _markers.getMarkersPage(videoIdQueryValue), new PaginatedResultMerger(this));
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> toMediaCollection(PaginatedResult first){
+    public final <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> toMediaCollection(PaginatedResult first){
         // Videos are added before shows. This list is also the collection returned in the final
         // page.
         final List<T> emitter = new ArrayList<>();
@@ -142,16 +143,16 @@ public class ContentProgressRepository extends UserScopedService implements User
         // Null or empty input returns an empty collection with null pagination and makes no
         // request.
         if(inputList == null || inputList.size() <= 0){
-            return b.b.d_2.a(new PaginatedResult<Collection<T>>(emitter, null));
+            return io.reactivex.Observable.just(new PaginatedResult<Collection<T>>(emitter, null));
         } else {
-            return b.b.d_2.a(
+            return io.reactivex.Observable.zip(
                     loadPaginatedVideos(inputList),
                     loadPaginatedShows(inputList),
-                    new b.b.d.b_2<PaginatedResult<List<Video>>, PaginatedResult<List<Show>>, PaginatedResult<Collection<T>>>(){
+                    new io.reactivex.functions.BiFunction<PaginatedResult<List<Video>>, PaginatedResult<List<Show>>, PaginatedResult<Collection<T>>>(){
                         @Override
-                        public PaginatedResult<Collection<T>> a(PaginatedResult<List<Video>> videos, PaginatedResult<List<Show>> shows) {
-                            com.b.a.g.a(videos.getResult()).a(VideoListCollector.of(emitter));
-                            com.b.a.g.a(shows.getResult()).a(ShowListCollector.of(emitter));
+                        public PaginatedResult<Collection<T>> apply(PaginatedResult<List<Video>> videos, PaginatedResult<List<Show>> shows) {
+                            com.annimon.stream.Stream.of(videos.getResult()).forEach(VideoListCollector.of(emitter));
+                            com.annimon.stream.Stream.of(shows.getResult()).forEach(ShowListCollector.of(emitter));
                             // Pagination comes from the input page, not from the video or show
                             // requests.
                             PaginatedResult finished = new PaginatedResult<Collection<T>>(emitter, (EmbedPagination) result.getEmbedPagination());
@@ -162,17 +163,17 @@ public class ContentProgressRepository extends UserScopedService implements User
     }
 
     // Loads the shows of the given videos and attaches them to the videos.
-    public final b.b.e_2<? extends List<Video>> enrichVideosWithShows(PaginatedResult<List<Video>> result){
+    public final io.reactivex.ObservableSource<? extends List<Video>> enrichVideosWithShows(PaginatedResult<List<Video>> result){
         // Ids come from each video's show, so every video must carry a non-null show.
-        String showIds = (String) com.b.a.g.a(result.getResult()).a(VideoShowIdKeyFunction.getInstance()).a().a(com.b.a.b_2.a(","));
-        return b.b.d_2.a(b.b.d_2.a((List<Video>) result.getResult()), loadShowsByIds(showIds), new VideoListMerger(this));
+        String showIds = (String) com.annimon.stream.Stream.of(result.getResult()).map(VideoShowIdKeyFunction.getInstance()).distinct().collect(com.annimon.stream.Collectors.joining(","));
+        return io.reactivex.Observable.zip(io.reactivex.Observable.just((List<Video>) result.getResult()), loadShowsByIds(showIds), new VideoListMerger(this));
     }
 
     /**
      * Mutates the given videos in place and returns the same list.
      */
     public final List<Video> applyProgressMarkers(List<Video> videos, List<Marker> markers){
-        com.b.a.g.a(videos).a(VideoProgressApplyConsumer.of(this, markers));
+        com.annimon.stream.Stream.of(videos).forEach(VideoProgressApplyConsumer.of(this, markers));
         return videos;
     }
 
@@ -182,14 +183,14 @@ public class ContentProgressRepository extends UserScopedService implements User
         List<MediaContent> combined = new ArrayList< MediaContent >();
         List<Video> vids = getUserVideosSync(userContent);
         List<Show> shows = getUserShowsSync(userContent);
-        com.b.a.g.a(vids).a(MediaVideoCollector.of(combined));
-        com.b.a.g.a(shows).a(MediaShowCollector.of(combined));
+        com.annimon.stream.Stream.of(vids).forEach(MediaVideoCollector.of(combined));
+        com.annimon.stream.Stream.of(shows).forEach(MediaShowCollector.of(combined));
         return combined;
     }
 
     @Override
     public final List<Show> getUserShowsSync(List<UserContent> userContent){
-        String showIdsString = (String) com.b.a.g.a(userContent).a(UserContentPredicate.getInstance()).a(UserContentIdMapper.getInstance()).a(com.b.a.b_2.a(","));
+        String showIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(UserContentPredicate.getInstance()).map(UserContentIdMapper.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         List<Show> shows = new ArrayList<Show>();
         // No request is made when no id matched, and an empty list is returned.
         if(showIdsString != null && showIdsString.length() > 0){
@@ -205,9 +206,9 @@ public class ContentProgressRepository extends UserScopedService implements User
 
     @Override
     public final List<Video> getUserVideosSync(List<UserContent> userContent) {
-        String videoIdsString = (String) com.b.a.g.a(userContent).a(SyncVideoPredicate.getInstance()).a(SyncVideoIdMapper.getInstance()).a(com.b.a.b_2.a(","));
+        String videoIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(UserContentPredicateD.getInstance()).map(UserContentIdMapperE.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
 
-        b.b.d_2<List<Video>> videoObservable = b.b.d_2.a(new ArrayList<Video>());
+        io.reactivex.Observable<List<Video>> videoObservable = io.reactivex.Observable.just(new ArrayList<Video>());
 
         List<Marker> markers = new ArrayList<>();
         List<Video> videos = new ArrayList<Video>();
@@ -216,10 +217,10 @@ public class ContentProgressRepository extends UserScopedService implements User
             PaginatedResult<List<Marker>> markerList = null;
             // Markers are fetched only when the feature is enabled. Otherwise markers stays empty
             // and applyMarkerProgress keeps existing progress or sets zero progress.
-            if(_features.isMarkersEnabled()){
+            if(_features.isEnabled()){
                 // DEVICE_TOKEN is resolved before the anonymous token is read for the userId
                 // filter.
-                _api.resolveRelation(RelEnum.DEVICE_TOKEN);
+                _api.getRelationPath(RelEnum.DEVICE_TOKEN);
                 filter.put("userId", _auth.getAnonymousToken().getApiUuid());
                 filter.put("id", videoIdsString);
                 markerList = _api.fetchRelatedCached(RelEnum.GET_MARKERS, Marker.CollectionSerializer.class, filter, true);
@@ -234,12 +235,12 @@ public class ContentProgressRepository extends UserScopedService implements User
             params.put("embed", "networks.fields(id,name,code,slug,image),");
             final PaginatedResult<List<Video>> videoResultList = _api.fetchRelatedWithHeaders(RelEnum.VIDEOS_WITH_IDS, Video.CollectionSerializer.class, filter, params);
             videos = videoResultList.getResult();
-            String showIds = (String) com.b.a.g.a(videos).a(VideoIdMapper.getInstance()).a().a(com.b.a.b_2.a(","));
+            String showIds = (String) com.annimon.stream.Stream.of(videos).map(VideoIdMapper.getInstance()).distinct().collect(com.annimon.stream.Collectors.joining(","));
             // Cleared again so only the show ids are sent.
             filter.clear();
             filter.put("id", showIds);
             List<Show> showList = _api.fetchRelatedWithHeaders(RelEnum.SHOWS_BY_ID, Show.CollectionSerializer.class, filter, params).getResult();
-            com.b.a.g.a(videos).a(VideoListConsumer.of(this, showList, markers));
+            com.annimon.stream.Stream.of(videos).forEach(VideoListConsumer.of(this, showList, markers));
         }
 
         return videos;
@@ -247,15 +248,15 @@ public class ContentProgressRepository extends UserScopedService implements User
 
     @Override
     public final List<Video> getMarkerVideosSync(List<Marker> markers) {
-        String videoIdsString = (String) com.b.a.g.a(markers).a(MarkerVideoIdMapper.getInstance()).a(com.b.a.b_2.a(","));
+        String videoIdsString = (String) com.annimon.stream.Stream.of(markers).map(MarkerVideoIdMapper.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
 
         List<Video> videos = new ArrayList<Video>();
         if(videoIdsString != null && videoIdsString.length() > 0){
             HashMap<String, Object> filter = new HashMap<>();
             // No marker request here; the caller's markers are used. userId goes into the video
             // filter only when markers are enabled.
-            if(_features.isMarkersEnabled()){
-                _api.resolveRelation(RelEnum.DEVICE_TOKEN);
+            if(_features.isEnabled()){
+                _api.getRelationPath(RelEnum.DEVICE_TOKEN);
                 filter.put("userId", _auth.getAnonymousToken().getApiUuid());
             }
 
@@ -268,11 +269,11 @@ public class ContentProgressRepository extends UserScopedService implements User
             if(videos == null || videos.size() <= 0){
                 return new ArrayList<Video>();
             }
-            String showIds = (String) com.b.a.g.a(videos).a(VideoMapper.getInstance()).a().a(com.b.a.b_2.a(","));
+            String showIds = (String) com.annimon.stream.Stream.of(videos).map(VideoMapper.getInstance()).distinct().collect(com.annimon.stream.Collectors.joining(","));
             filter.clear();
             filter.put("id", showIds);
             List<Show> showList = _api.fetchRelatedWithHeaders(RelEnum.SHOWS_BY_ID, Show.CollectionSerializer.class, filter, params).getResult();
-            com.b.a.g.a(videos).a(MarkerVideoListConsumer.of(this, showList, markers));
+            com.annimon.stream.Stream.of(videos).forEach(VideoListConsumerB.of(this, showList, markers));
         }
         return videos;
     }
@@ -283,9 +284,9 @@ public class ContentProgressRepository extends UserScopedService implements User
      */
     static void attachShow(List<Show> shows, Video video){
         if(shows != null && shows.size() > 0 ){
-            com.b.a.f<Show> foundItem = com.b.a.g.a(shows).a(ShowFilterForVideo.of(video)).c();
-            if(foundItem.c()){
-                video.setShow(foundItem.b());
+            com.annimon.stream.Optional<Show> foundItem = com.annimon.stream.Stream.of(shows).filter(ShowFilterForVideo.of(video)).findFirst();
+            if(foundItem.isPresent()){
+                video.setShow(foundItem.get());
             }
         }
     }
@@ -293,9 +294,9 @@ public class ContentProgressRepository extends UserScopedService implements User
     // Videos without a matching marker get a marker with zero progress.
     final void applyMarkerProgress(List<Marker> markers, Video video){
         if(markers != null && markers.size() > 0){
-            com.b.a.f<Marker> foundMarker = com.b.a.g.a(markers).a(MarkerFilterForVideo.of(video)).c();
-            if(foundMarker.c()){
-                Marker progressMarker = foundMarker.b();
+            com.annimon.stream.Optional<Marker> foundMarker = com.annimon.stream.Stream.of(markers).filter(MarkerFilterForVideo.of(video)).findFirst();
+            if(foundMarker.isPresent()){
+                Marker progressMarker = foundMarker.get();
                 if(progressMarker.getUserId() == null){
                     // A marker without a user id is given getApiUuid2(). This mutates the marker
                     // inside the caller's list.
@@ -312,5 +313,71 @@ public class ContentProgressRepository extends UserScopedService implements User
                 video.setProgress(Marker.fromVideo(video, 0L, getApiUuid2()));
             }
         }
+    }
+
+    // Helpers the small Stream consumer, predicate and mapper classes of this package call.
+
+    static void addShow(List shows, Show show){
+        shows.add(show);
+    }
+
+    static void addVideo(List videos, Video video){
+        videos.add(video);
+    }
+
+    /**
+     * A show or series entry; its id goes to SHOWS_BY_ID.
+     */
+    static boolean isLongForm(UserContent content){
+        return content.getTypeEnum() == TypeEnum.SHOW || content.getTypeEnum() == TypeEnum.SERIES;
+    }
+
+    /**
+     * Selects the show entries of the synchronous show lookup, as isLongForm does.
+     */
+    static boolean short_form(UserContent content){
+        return isLongForm(content);
+    }
+
+    /**
+     * Any entry that is not a show: an episode or another video; its id goes to VIDEOS_WITH_IDS.
+     */
+    static boolean isEpisodeContent(UserContent content){
+        return !isLongForm(content);
+    }
+
+    static boolean isLongFormEpisode(UserContent content){
+        return isEpisodeContent(content);
+    }
+
+    static boolean isMarkerOfVideo(Video video, Marker marker){
+        return video.getId() != null && video.getId().equals(marker.getVideoId());
+    }
+
+    static boolean isShowOfVideo(Video video, Show show){
+        return video.getShow() != null && show.getId() != null && show.getId().equals(video.getShow().getId());
+    }
+
+    /**
+     * The id of the video's show; the video's show must not be null.
+     */
+    static String showId(Video video){
+        return video.getShow().getId();
+    }
+
+    static String correct(Video video){
+        return showId(video);
+    }
+
+    /**
+     * Attaches the video's show from shows and sets its progress from markers.
+     */
+    static void collectVideoShows(ContentProgressRepository repository, List shows, List markers, Video video){
+        attachShow((List<Show>) shows, video);
+        repository.applyMarkerProgress((List<Marker>) markers, video);
+    }
+
+    static void collectVideoMarkers(ContentProgressRepository repository, List shows, List markers, Video video){
+        collectVideoShows(repository, shows, markers, video);
     }
 }

@@ -6,13 +6,13 @@ import com.veltavo.ads.ResultUtils;
  * Stateless, so one shared instance; turns the Integer count into a Boolean through
  * ResultUtils.toBoolean.
  */
-final class ContinueWatchingAddMapper implements b.b.d.g
+final class ContinueWatchingAddMapper implements io.reactivex.functions.Function
 {
     private static final ContinueWatchingAddMapper instance = new ContinueWatchingAddMapper();
 
     private ContinueWatchingAddMapper() {}
 
-    public static b.b.d.g getInstance() {return instance;}
+    public static io.reactivex.functions.Function getInstance() {return instance;}
 
     @Override
     public final Object apply(Object count) {return ResultUtils.toBoolean((Integer) count);}

@@ -1,6 +1,6 @@
 package com.veltavo.api;
 
-import com.veltavo.api.service.IWebService;
+import com.veltavo.api.service.RelationApi;
 import com.veltavo.api.service.MarkerRepository;
 import com.veltavo.api.service.TokenProvider;
 import com.veltavo.api.service.UserContentApi;
@@ -23,12 +23,12 @@ import java.util.Map;
  * the features check is off, every method returns an empty result or false without calling the
  * service.
  */
-public class ContinueWatchingRepo extends UserScopedService2 implements WatchlistApi
+public class ContinueWatchingRepo extends UserScopedService implements WatchlistApi
 {
     private UserContentApi _content;
     private MarkerRepository _markers;
 
-    public ContinueWatchingRepo(IWebService service, TokenProvider authManager, UserContentApi content, MarkerRepository markers)
+    public ContinueWatchingRepo(RelationApi service, TokenProvider authManager, UserContentApi content, MarkerRepository markers)
     {
         super(service, authManager);
 
@@ -51,18 +51,18 @@ public class ContinueWatchingRepo extends UserScopedService2 implements Watchlis
         // A null or empty marker list skips the video lookup, so the caller gets the empty list.
         if(markers != null && markers.size() > 0)
         {
-            com.b.a.g.a(_content.getMarkerVideosSync(markers)).a(VideoListCollector2.create(videos));
+            com.annimon.stream.Stream.of(_content.getMarkerVideosSync(markers)).forEach(VideoListCollector2.create(videos));
         }
 
         return videos;
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<Collection<T>> getContentAsync()
+    public final <T extends IMediaContent> io.reactivex.Observable<Collection<T>> getContentAsync()
     {
         final List<T> videos = new ArrayList<>();
 
-        if(!_features.isEnabled()) {return b.b.d_2.a(videos);}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(videos);}
 
         final Map<String, Object> params = getUserParams();
         PaginatedResult<List<Marker>> response = _api.fetchRelatedCached(RelEnum.GET_CONTINUEWATCHING, Marker.CollectionSerializer.class, params, true);
@@ -71,16 +71,16 @@ public class ContinueWatchingRepo extends UserScopedService2 implements Watchlis
         if(markers != null && markers.size() > 0)
         {
             // ResolveVideosFunction fills and returns the same list created above, not a new one.
-            return _content.getMarkerVideos(markers).b(ResolveVideosFunction.create(videos));
+            return _content.getMarkerVideos(markers).map(ResolveVideosFunction.create(videos));
         }
 
-        return b.b.d_2.a(videos);
+        return io.reactivex.Observable.just(videos);
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> observeContent()
+    public final <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> observeContent()
     {
-        if(!_features.isEnabled()) {return b.b.d_2.a(new PaginatedResult(new ArrayList(), null));}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(new PaginatedResult(new ArrayList(), null));}
 
         final Map<String, Object> params = getUserParams();
         // Unlike getContent, this reads with the UserContent serializer and passes the whole page
@@ -91,9 +91,9 @@ public class ContinueWatchingRepo extends UserScopedService2 implements Watchlis
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url)
+    public final <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url)
     {
-        if(!_features.isEnabled()) {return b.b.d_2.a(new PaginatedResult(new ArrayList(), null));}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(new PaginatedResult(new ArrayList(), null));}
 
         // A null or empty url falls back to the first page from observeContent.
         if(Strings.isNullOrEmpty(url)) {return observeContent();}
@@ -104,9 +104,9 @@ public class ContinueWatchingRepo extends UserScopedService2 implements Watchlis
     }
 
     @Override
-    public final <T extends IMarker> b.b.d_2<Boolean> hasMarkers(Collection<T> markers)
+    public final <T extends IMarker> io.reactivex.Observable<Boolean> hasMarkers(Collection<T> markers)
     {
-        if(!_features.isEnabled()) {return b.b.d_2.a(false);}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(false);}
 
         final Map<String, Object> params = getUserParams();
 
@@ -114,7 +114,7 @@ public class ContinueWatchingRepo extends UserScopedService2 implements Watchlis
 
         // Sends the markers as JSON to ADD_MARKERS; the Integer count that comes back is turned
         // into a Boolean.
-        return _api.countRelatedAsyncBy(RelEnum.ADD_MARKERS, params, json).b(ContinueWatchingAddMapper.getInstance());
+        return _api.countRelatedAsyncBy(RelEnum.ADD_MARKERS, params, json).map(ContinueWatchingAddMapper.getInstance());
     }
 
     /**

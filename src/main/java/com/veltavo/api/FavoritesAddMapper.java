@@ -6,13 +6,13 @@ import com.veltavo.ads.ResultUtils;
  * Stateless, so one shared instance; maps the Integer count to a Boolean via
  * ResultUtils.toBoolean.
  */
-final class FavoritesAddMapper implements b.b.d.g
+final class FavoritesAddMapper implements io.reactivex.functions.Function
 {
     private static final FavoritesAddMapper instance = new FavoritesAddMapper();
 
     private FavoritesAddMapper() {}
 
-    public static b.b.d.g getInstance() {return instance;}
+    public static io.reactivex.functions.Function getInstance() {return instance;}
 
     @Override
     public final Object apply(Object count) {return ResultUtils.toBoolean((Integer) count);}

@@ -1,6 +1,6 @@
 package com.veltavo.api;
 
-import com.veltavo.api.service.IWebService;
+import com.veltavo.api.service.RelationApi;
 import com.veltavo.api.service.TokenProvider;
 import com.veltavo.api.service.UserContentApi;
 import com.veltavo.api.service.UserListApi;
@@ -21,11 +21,11 @@ import java.util.Map;
  * Favorites for the current user. When the features check is off, every method returns an empty
  * result or false without calling the service.
  */
-public class FavoritesRepo extends UserScopedService2 implements UserListApi
+public class FavoritesRepo extends UserScopedService implements UserListApi
 {
     private UserContentApi _content;
 
-    public FavoritesRepo(IWebService service, TokenProvider authManager, UserContentApi content)
+    public FavoritesRepo(RelationApi service, TokenProvider authManager, UserContentApi content)
     {
         super(service, authManager);
 
@@ -46,18 +46,18 @@ public class FavoritesRepo extends UserScopedService2 implements UserListApi
         // Null or empty favorites skip the show lookup and return the empty list.
         if(shows != null && shows.size() > 0)
         {
-            com.b.a.g.a(_content.getUserShowsSync(shows)).a(ShowListCollector2.create(videos));
+            com.annimon.stream.Stream.of(_content.getUserShowsSync(shows)).forEach(ShowListCollector2.create(videos));
         }
 
         return videos;
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<Collection<T>> getItemsAsync()
+    public final <T extends IMediaContent> io.reactivex.Observable<Collection<T>> getItemsAsync()
     {
         final List<T> videos = new ArrayList<>();
 
-        if(!_features.isEnabled()) {return b.b.d_2.a(videos);}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(videos);}
 
         final Map<String, Object> params = getUserParams();
         PaginatedResult<List<UserContent>> response = _api.fetchRelatedCached(RelEnum.GET_FAVORITES, UserContent.CollectionSerializer.class, params, true);
@@ -66,16 +66,16 @@ public class FavoritesRepo extends UserScopedService2 implements UserListApi
         if(shows != null && shows.size() > 0)
         {
             // ResolveShowsFunction fills and returns the list created above, not a new one.
-            return _content.getUserShows(shows).b(ResolveShowsFunction.create(videos));
+            return _content.getUserShows(shows).map(ResolveShowsFunction.create(videos));
         }
 
-        return b.b.d_2.a(videos);
+        return io.reactivex.Observable.just(videos);
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> observeItems()
+    public final <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> observeItems()
     {
-        if(!_features.isEnabled()) {return b.b.d_2.a(new PaginatedResult(new ArrayList(), null));}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(new PaginatedResult(new ArrayList(), null));}
 
         final Map<String, Object> params = getUserParams();
         // Passes the whole page on, so callers keep the paging data.
@@ -85,9 +85,9 @@ public class FavoritesRepo extends UserScopedService2 implements UserListApi
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url)
+    public final <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url)
     {
-        if(!_features.isEnabled()) {return b.b.d_2.a(new PaginatedResult(new ArrayList(), null));}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(new PaginatedResult(new ArrayList(), null));}
 
         // A null or empty url falls back to the first page from observeItems.
         if(Strings.isNullOrEmpty(url)) {return observeItems();}
@@ -112,16 +112,16 @@ public class FavoritesRepo extends UserScopedService2 implements UserListApi
     }
 
     @Override
-    public final <T extends IUserContent> b.b.d_2<Boolean> containsAllAsync(Collection<T> list)
+    public final <T extends IUserContent> io.reactivex.Observable<Boolean> containsAllAsync(Collection<T> list)
     {
-        if(!_features.isEnabled()) {return b.b.d_2.a(false);}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(false);}
 
         final Map<String, Object> params = getUserParams();
 
         // Same request as containsAll, but the count is mapped to a Boolean once it arrives.
         String json = UserContent.toJson((Collection) list);
 
-        return _api.countRelatedAsyncBy(RelEnum.ADD_FAVORITES, params, json).b(FavoritesAddMapper.getInstance());
+        return _api.countRelatedAsyncBy(RelEnum.ADD_FAVORITES, params, json).map(FavoritesAddMapper.getInstance());
     }
 
     @Override
@@ -131,20 +131,20 @@ public class FavoritesRepo extends UserScopedService2 implements UserListApi
 
         final Map<String, Object> params = getUserParams();
         // All ids travel as one String under the "id" parameter.
-        params.put("id", (String) com.b.a.g.a(ids).a(com.b.a.b_2.a(",")));
+        params.put("id", (String) com.annimon.stream.Stream.of(ids).collect(com.annimon.stream.Collectors.joining(",")));
 
         // The count from REMOVE_FAVORITES is turned into a Boolean.
         return ResultUtils.toBoolean(_api.countRelated(RelEnum.REMOVE_FAVORITES, params));
     }
 
     @Override
-    public final b.b.d_2<Boolean> containsAnyAsync(Collection<String> ids)
+    public final io.reactivex.Observable<Boolean> containsAnyAsync(Collection<String> ids)
     {
-        if(!_features.isEnabled()) {return b.b.d_2.a(false);}
+        if(!_features.isEnabled()) {return io.reactivex.Observable.just(false);}
 
         final Map<String, Object> params = getUserParams();
-        params.put("id", (String) com.b.a.g.a(ids).a(com.b.a.b_2.a(",")));
+        params.put("id", (String) com.annimon.stream.Stream.of(ids).collect(com.annimon.stream.Collectors.joining(",")));
 
-        return _api.countRelatedAsync(RelEnum.REMOVE_FAVORITES, params).b(FavoritesRemoveMapper.getInstance());
+        return _api.countRelatedAsync(RelEnum.REMOVE_FAVORITES, params).map(FavoritesRemoveMapper.getInstance());
     }
 }

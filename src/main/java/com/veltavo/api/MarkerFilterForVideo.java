@@ -1,20 +1,20 @@
 package com.veltavo.api;
 
-import com.b.a.a.d_2;
+import com.annimon.stream.function.Predicate;
 import com.veltavo.models.api.Marker;
 import com.veltavo.models.api.Video;
 
 /**
  * Filter predicate matching markers against the given video.
  */
-final class MarkerFilterForVideo implements d_2 {
+final class MarkerFilterForVideo implements Predicate {
     private final Video video;
 
     private MarkerFilterForVideo(final Video video) {
         this.video = video;
     }
 
-    public static d_2 of(final Video video) {
+    public static Predicate of(final Video video) {
         return new MarkerFilterForVideo(video);
     }
 

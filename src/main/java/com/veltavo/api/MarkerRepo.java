@@ -1,6 +1,6 @@
 package com.veltavo.api;
 
-import com.veltavo.api.service.IWebService;
+import com.veltavo.api.service.RelationApi;
 import com.veltavo.api.service.MarkerRepository;
 import com.veltavo.api.service.TokenProvider;
 import com.veltavo.models.api.Marker;
@@ -15,28 +15,28 @@ import java.util.Map;
 /**
  * Saves and retrieves markers for the current service user.
  */
-public class MarkerRepo extends UserScopedService2 implements MarkerRepository {
+public class MarkerRepo extends UserScopedService implements MarkerRepository {
 
-    public MarkerRepo(IWebService service, TokenProvider authManager) {
+    public MarkerRepo(RelationApi service, TokenProvider authManager) {
         super(service, authManager);
     }
 
     @Override
-    public final b.b.d_2<Boolean> saveMarkers(List<Marker> markers) {
+    public final io.reactivex.Observable<Boolean> saveMarkers(List<Marker> markers) {
         // Features off: false, with no request and no change to the markers.
         if (!_features.isEnabled()) {
-            return b.b.d_2.a(false);
+            return io.reactivex.Observable.just(false);
         }
 
         final Map<String, Object> params = getUserParams();
 
         // Fill in the current user id on markers that have none.
-        com.b.a.g.a(markers).a(MarkerUserIdSetter.create(this));
+        com.annimon.stream.Stream.of(markers).forEach(MarkerUserIdSetter.create(this));
 
         // Serialized only after the user ids are filled in, so the JSON carries them.
         String json = Marker.toJson(markers);
 
-        return _api.countRelatedAsyncBy(RelEnum.ADD_MARKERS, params, json).b(MarkersAddMapper.getInstance());
+        return _api.countRelatedAsyncBy(RelEnum.ADD_MARKERS, params, json).map(MarkersAddMapper.getInstance());
     }
 
     @Override
@@ -54,19 +54,19 @@ public class MarkerRepo extends UserScopedService2 implements MarkerRepository {
     }
 
     @Override
-    public final b.b.d_2<List<Marker>> getMarkersAsync(String showId) {
-        if(!_features.isEnabled() || Strings.isNullOrEmpty(showId)) return b.b.d_2.a(new ArrayList<Marker>());
+    public final io.reactivex.Observable<List<Marker>> getMarkersAsync(String showId) {
+        if(!_features.isEnabled() || Strings.isNullOrEmpty(showId)) return io.reactivex.Observable.just(new ArrayList<Marker>());
 
         final Map<String, Object> params = getUserParams();
         params.put("id", showId);
 
         // Keeps only the marker list and drops the paging data.
-        return _api.fetchRelated(RelEnum.GET_MARKERS, Marker.CollectionSerializer.class, params).b(PaginatedResultUnwrapper2.getInstance());
+        return _api.fetchRelated(RelEnum.GET_MARKERS, Marker.CollectionSerializer.class, params).map(PaginatedResultUnwrapper2.getInstance());
     }
 
     @Override
-    public final b.b.d_2<PaginatedResult<List<Marker>>> getMarkersPage(String showId) {
-        if(!_features.isEnabled() || Strings.isNullOrEmpty(showId)) return b.b.d_2.a(new PaginatedResult<List<Marker>>(new ArrayList<Marker>(),null));
+    public final io.reactivex.Observable<PaginatedResult<List<Marker>>> getMarkersPage(String showId) {
+        if(!_features.isEnabled() || Strings.isNullOrEmpty(showId)) return io.reactivex.Observable.just(new PaginatedResult<List<Marker>>(new ArrayList<Marker>(),null));
 
         final Map<String, Object> params = getUserParams();
         params.put("id", showId);

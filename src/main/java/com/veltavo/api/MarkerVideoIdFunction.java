@@ -5,12 +5,12 @@ import com.veltavo.models.api.Marker;
 /**
  * Maps a Marker to its video id, used to build the id filter from markers.
  */
-final class MarkerVideoIdFunction implements com.b.a.a.c_2 {
+final class MarkerVideoIdFunction implements com.annimon.stream.function.Function {
     private static final MarkerVideoIdFunction instance = new MarkerVideoIdFunction();
 
     private MarkerVideoIdFunction(){ }
 
-    public static com.b.a.a.c_2 getInstance(){
+    public static com.annimon.stream.function.Function getInstance(){
         return instance;
     }
 

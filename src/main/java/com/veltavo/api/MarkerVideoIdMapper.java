@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import com.b.a.a.c_2;
+import com.annimon.stream.function.Function;
 import com.veltavo.models.api.Marker;
 
 /**
  * Mapper instance to extract the video id of a marker.
  */
-final class MarkerVideoIdMapper implements c_2 {
+final class MarkerVideoIdMapper implements Function {
 
     private static final MarkerVideoIdMapper INSTANCE = new MarkerVideoIdMapper();
 
     private MarkerVideoIdMapper() {
     }
 
-    public static c_2 getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Appends each show to the shared list; a non-Show item throws ClassCastException.
  */
-final class MediaShowCollector implements com.b.a.a.b_2 {
+final class MediaShowCollector implements com.annimon.stream.function.Consumer {
     private final List list;
 
     private MediaShowCollector(List list) {
         this.list = list;
     }
 
-    public static com.b.a.a.b_2 of(List list) {
+    public static com.annimon.stream.function.Consumer of(List list) {
         return new MediaShowCollector(list);
     }
 

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Appends each video to the shared list; a non-Video item throws ClassCastException.
  */
-final class MediaVideoCollector implements com.b.a.a.b_2 {
+final class MediaVideoCollector implements com.annimon.stream.function.Consumer {
     private final List list;
 
     private MediaVideoCollector(List list) {
         this.list = list;
     }
 
-    public static com.b.a.a.b_2 of(List list) {
+    public static com.annimon.stream.function.Consumer of(List list) {
         return new MediaVideoCollector(list);
     }
 

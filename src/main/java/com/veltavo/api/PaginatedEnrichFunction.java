@@ -9,14 +9,14 @@ import java.util.List;
  * Passes a video page to enrichVideosWithShows. The returned value holds the plain video list, not
  * the page.
  */
-final class PaginatedEnrichFunction implements b.b.d.g {
+final class PaginatedEnrichFunction implements io.reactivex.functions.Function {
     private final ContentProgressRepository repository;
 
     private PaginatedEnrichFunction(ContentProgressRepository repository) {
         this.repository = repository;
     }
 
-    public static b.b.d.g of(ContentProgressRepository repository) {
+    public static io.reactivex.functions.Function of(ContentProgressRepository repository) {
         return new PaginatedEnrichFunction(repository);
     }
 

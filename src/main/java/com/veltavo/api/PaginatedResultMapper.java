@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import b.b.d.g;
+import io.reactivex.functions.Function;
 import com.veltavo.models.api.PaginatedResult;
 
 /**
  * Mapper instance passing paginated results to the repository.
  */
-final class PaginatedResultMapper implements g {
+final class PaginatedResultMapper implements Function {
     private final ContentProgressRepository repository;
 
     private PaginatedResultMapper(final ContentProgressRepository repository) {
         this.repository = repository;
     }
 
-    public static g of(final ContentProgressRepository repository) {
+    public static Function of(final ContentProgressRepository repository) {
         return new PaginatedResultMapper(repository);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Applies progress from a marker page to each video of a video page, then returns the video page
  * mutated in place.
  */
-final class PaginatedResultMerger implements b.b.d.b_2 {
+final class PaginatedResultMerger implements io.reactivex.functions.BiFunction {
     private final ContentProgressRepository repository;
 
     PaginatedResultMerger(ContentProgressRepository repository) {
@@ -18,11 +18,11 @@ final class PaginatedResultMerger implements b.b.d.b_2 {
     }
 
     @Override
-    public final Object a(Object item, Object item2) {
+    public final Object apply(Object item, Object item2) {
         ContentProgressRepository r = repository;
         PaginatedResult<List<Video>> paged = (PaginatedResult<List<Video>>)item;
         PaginatedResult<List<Marker>> markers = (PaginatedResult<List<Marker>>)item2;
-        com.b.a.g.a(paged.getResult()).a(VideoProgressResultConsumer.of(r, markers));
+        com.annimon.stream.Stream.of(paged.getResult()).forEach(VideoProgressResultConsumer.of(r, markers));
         return paged;
     }
 }

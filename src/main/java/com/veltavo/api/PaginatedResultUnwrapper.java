@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import b.b.d.g;
+import io.reactivex.functions.Function;
 import com.veltavo.models.api.PaginatedResult;
 
 /**
  * Mapper instance to fetch out result instance from the paginated instance.
  */
-final class PaginatedResultUnwrapper implements g {
+final class PaginatedResultUnwrapper implements Function {
 
     private static final PaginatedResultUnwrapper INSTANCE = new PaginatedResultUnwrapper();
 
     private PaginatedResultUnwrapper() {
     }
 
-    public static g getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

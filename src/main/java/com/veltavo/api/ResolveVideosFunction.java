@@ -6,14 +6,14 @@ import java.util.List;
  * Copies every video from the incoming list into the list given at creation, then returns that
  * same list.
  */
-final class ResolveVideosFunction implements b.b.d.g
+final class ResolveVideosFunction implements io.reactivex.functions.Function
 {
     private final List list;
 
     private ResolveVideosFunction(List list) {this.list = list;}
 
-    public static b.b.d.g create(List list) {return new ResolveVideosFunction(list);}
+    public static io.reactivex.functions.Function create(List list) {return new ResolveVideosFunction(list);}
 
     @Override
-    public final Object apply(Object videos) {com.b.a.g.a((List) videos).a(VideoListCollectorAsync.create(list)); return list;}
+    public final Object apply(Object videos) {com.annimon.stream.Stream.of((List) videos).forEach(VideoListCollectorAsync.create(list)); return list;}
 }

@@ -233,7 +233,7 @@ public class SdkHttpService implements HttpClient {
             // In RxJava 2 a null from the callable or from onErrorReturn surfaces as a
             // NullPointerException. The catch below absorbs it, and response stays null.
             response = (Response) _rawResponse.onErrorReturn(NullResultFunction.getInstance()).blockingSingle();
-        } catch(NoSuchElementException | NullPointerException | b.b.c.f ex) {
+        } catch(NoSuchElementException | NullPointerException | io.reactivex.exceptions.UndeliverableException ex) {
             DiscoveryContainer.getApiClient().logDebug("SdkHttpService.getSynchronousResponse handled exception");
         } catch(RuntimeException ex) {
             DiscoveryContainer.getApiClient().logDebug("SdkHttpService.getSynchronousResponse handled RuntimeException exception");

@@ -2,7 +2,7 @@ package com.veltavo.api;
 
 import com.veltavo.DiscoveryConfig;
 import com.veltavo.DiscoveryContainer;
-import com.veltavo.api.service.IWebService;
+import com.veltavo.api.service.RelationApi;
 import com.veltavo.api.service.ServiceConfig;
 import com.veltavo.api.service.TokenProvider;
 import com.veltavo.models.Freewheel;
@@ -20,14 +20,14 @@ import java.util.Map;
  */
 public class ServiceSettingsProvider extends LoggingService implements ServiceConfig
 {
-    private IWebService _api;
+    private RelationApi _api;
     private TokenProvider _auth;
     private ServiceSettings _settings;
     private ServiceFeatures _features;
     private Freewheel _freewheel;
     private boolean _shouldOverrideServicesAlexaSetting;
 
-    public ServiceSettingsProvider(TokenProvider authManager, IWebService api)
+    public ServiceSettingsProvider(TokenProvider authManager, RelationApi api)
     {
         _shouldOverrideServicesAlexaSetting = true;
 
@@ -43,7 +43,7 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
         }
         catch(Exception ex)
         {
-            _log.error("init exception initializing service settings and features");
+            _log.logWarn("init exception initializing service settings and features");
         }
 
     }
@@ -51,7 +51,7 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
     public ServiceSettingsProvider()
     {
         // Both dependencies come from DiscoveryContainer.
-        this(DiscoveryContainer.resolve(TokenProvider.class), DiscoveryContainer.resolve(IWebService.class));
+        this(DiscoveryContainer.resolve(TokenProvider.class), DiscoveryContainer.resolve(RelationApi.class));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
         }
         catch(Exception exception)
         {
-            _log.exception(exception);
+            _log.logError(exception);
         }
 
         // Null after an exception or an empty result; nothing is cached then.

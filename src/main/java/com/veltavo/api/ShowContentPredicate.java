@@ -6,12 +6,12 @@ import com.veltavo.models.enums.TypeEnum;
 /**
  * Keeps only user content of type SHOW; any other item type throws ClassCastException.
  */
-final class ShowContentPredicate implements com.b.a.a.d_2 {
+final class ShowContentPredicate implements com.annimon.stream.function.Predicate {
     private static final ShowContentPredicate instance = new ShowContentPredicate();
 
     private ShowContentPredicate() {}
 
-    public static com.b.a.a.d_2 getInstance() {
+    public static com.annimon.stream.function.Predicate getInstance() {
         return instance;
     }
 

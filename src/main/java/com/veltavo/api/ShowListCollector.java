@@ -1,6 +1,6 @@
 package com.veltavo.api;
 
-import com.b.a.a.b_2;
+import com.annimon.stream.function.Consumer;
 import com.veltavo.models.api.Show;
 
 import java.util.List;
@@ -8,14 +8,14 @@ import java.util.List;
 /**
  * Consumer to collect the shows list.
  */
-final class ShowListCollector implements b_2 {
+final class ShowListCollector implements Consumer {
     private final List shows;
 
     private ShowListCollector(final List shows) {
         this.shows = shows;
     }
 
-    public static b_2 of(final List shows){
+    public static Consumer of(final List shows){
         return new ShowListCollector(shows);
     }
 

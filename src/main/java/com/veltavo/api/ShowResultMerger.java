@@ -10,7 +10,7 @@ import java.util.List;
  * Attaches shows from a show page to each video of a video page and returns the video page,
  * keeping its pagination.
  */
-final class ShowResultMerger implements b.b.d.b_2 {
+final class ShowResultMerger implements io.reactivex.functions.BiFunction {
     private final ContentProgressRepository repository;
 
     ShowResultMerger(ContentProgressRepository repository) {
@@ -18,11 +18,11 @@ final class ShowResultMerger implements b.b.d.b_2 {
     }
 
     @Override
-    public final Object a(Object item, Object item2) {
+    public final Object apply(Object item, Object item2) {
         ContentProgressRepository r = repository;
         PaginatedResult<List<Video>> paged = (PaginatedResult<List<Video>>)item;
         PaginatedResult<List<Show>> shows = (PaginatedResult<List<Show>>)item2;
-        com.b.a.g.a(paged.getResult()).a(VideoShowResultConsumer.of(r, shows));
+        com.annimon.stream.Stream.of(paged.getResult()).forEach(VideoShowResultConsumer.of(r, shows));
         return paged;
     }
 }

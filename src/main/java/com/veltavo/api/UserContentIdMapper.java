@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import com.b.a.a.c_2;
+import com.annimon.stream.function.Function;
 import com.veltavo.models.api.UserContent;
 
 /**
  * Mapper instance to extract the id from the content item.
  */
-final class UserContentIdMapper implements c_2 {
+final class UserContentIdMapper implements Function {
 
     private static final UserContentIdMapper INSTANCE = new UserContentIdMapper();
 
     private UserContentIdMapper() {
     }
 
-    public static c_2 getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import com.b.a.a.c_2;
+import com.annimon.stream.function.Function;
 import com.veltavo.models.api.UserContent;
 
 /**
  * Mapper instance to extract the id from the content item.
  */
-final class UserContentIdMapperB implements c_2 {
+final class UserContentIdMapperB implements Function {
 
     private static final UserContentIdMapperB INSTANCE = new UserContentIdMapperB();
 
     private UserContentIdMapperB() {
     }
 
-    public static c_2 getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

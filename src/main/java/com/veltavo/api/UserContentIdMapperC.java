@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import com.b.a.a.c_2;
+import com.annimon.stream.function.Function;
 import com.veltavo.models.api.UserContent;
 
 /**
  * Mapper instance to extract the id from the content item.
  */
-final class UserContentIdMapperC implements c_2 {
+final class UserContentIdMapperC implements Function {
 
     private static final UserContentIdMapperC INSTANCE = new UserContentIdMapperC();
 
     private UserContentIdMapperC() {
     }
 
-    public static c_2 getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import com.b.a.a.c_2;
+import com.annimon.stream.function.Function;
 import com.veltavo.models.api.UserContent;
 
 /**
  * Mapper instance to extract the id from the content item.
  */
-final class UserContentIdMapperD implements c_2 {
+final class UserContentIdMapperD implements Function {
 
     private static final UserContentIdMapperD INSTANCE = new UserContentIdMapperD();
 
     private UserContentIdMapperD() {
     }
 
-    public static c_2 getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

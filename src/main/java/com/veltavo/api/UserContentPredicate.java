@@ -1,12 +1,12 @@
 package com.veltavo.api;
 
-import com.b.a.a.d_2;
+import com.annimon.stream.function.Predicate;
 import com.veltavo.models.api.UserContent;
 
 /**
  * Predicate on user content items.
  */
-final class UserContentPredicate implements d_2 {
+final class UserContentPredicate implements Predicate {
 
     /**
      * Single shared instance, since the class holds no state.
@@ -16,7 +16,7 @@ final class UserContentPredicate implements d_2 {
     private UserContentPredicate() {
     }
 
-    public static d_2 getInstance() {
+    public static Predicate getInstance() {
         return INSTANCE;
     }
 

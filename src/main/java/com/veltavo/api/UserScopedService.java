@@ -36,17 +36,17 @@ abstract class UserScopedService extends LoggingService
     if( _features.isTrackingEnabled() && user != null )
     {
       this._api.getRelationPath( RelEnum.DEVICE_TOKEN );
-      if( user.getToken() != null )
+      if( user.getAccessToken() != null )
       {
         this._api.getRelationPath( RelEnum.DEVICE_TOKEN );
-        String apiUuid = _auth.getToken().getApiUuid();
+        String apiUuid = _auth.getAccessToken().getApiUuid();
         if( Strings.isNullOrEmpty( apiUuid ) )
         {
           return "";
         }
 
         this._api.getRelationPath( RelEnum.DEVICE_TOKEN );
-        return this._auth.getToken().getApiUuid();
+        return this._auth.getAccessToken().getApiUuid();
       }
     }
 

@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import com.b.a.a.c_2;
+import com.annimon.stream.function.Function;
 import com.veltavo.models.api.Video;
 
 /**
  * Mapper instance to extract the show id of a video.
  */
-final class VideoIdMapper implements c_2 {
+final class VideoIdMapper implements Function {
 
     private static final VideoIdMapper INSTANCE = new VideoIdMapper();
 
     private VideoIdMapper() {
     }
 
-    public static c_2 getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

@@ -1,6 +1,6 @@
 package com.veltavo.api;
 
-import com.b.a.a.b_2;
+import com.annimon.stream.function.Consumer;
 import com.veltavo.models.api.Video;
 
 import java.util.List;
@@ -8,19 +8,24 @@ import java.util.List;
 /**
  * Consumer to collect the video list.
  */
-final class VideoListCollector implements b_2 {
+final class VideoListCollector implements Consumer {
     private final List videos;
 
     private VideoListCollector(final List videos) {
         this.videos = videos;
     }
 
-    public static b_2 of(final List videos){
+    public static Consumer of(final List videos){
+        return new VideoListCollector(videos);
+    }
+
+    public static Consumer create(final List videos){
         return new VideoListCollector(videos);
     }
 
     /**
-     * Hands each video to addVideo together with the list given to of(), which is not copied.
+     * Hands each video to addVideo together with the list given to of() or create(), which is not
+     * copied.
      */
     @Override
     public void accept(final Object video) {

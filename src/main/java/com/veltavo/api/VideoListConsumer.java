@@ -1,6 +1,6 @@
 package com.veltavo.api;
 
-import com.b.a.a.b_2;
+import com.annimon.stream.function.Consumer;
 import com.veltavo.models.api.Video;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Consumer handing each video to the repository together with two lists.
  */
-final class VideoListConsumer implements b_2 {
+final class VideoListConsumer implements Consumer {
     /**
      * Built per use through of(), since it carries a repository and two lists.
      */
@@ -27,7 +27,7 @@ final class VideoListConsumer implements b_2 {
      * The lists are stored as passed, not copied, so the repository receives the caller's own
      * lists.
      */
-    public static b_2 of(final ContentProgressRepository repository,
+    public static Consumer of(final ContentProgressRepository repository,
                                  final List firstList, final List secondList){
         return new VideoListConsumer(repository, firstList, secondList);
     }

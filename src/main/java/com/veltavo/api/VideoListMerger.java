@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Attaches shows to each video in a plain list and returns that same list, mutated in place.
  */
-final class VideoListMerger implements b.b.d.b_2 {
+final class VideoListMerger implements io.reactivex.functions.BiFunction {
     private final ContentProgressRepository repository;
 
     VideoListMerger(ContentProgressRepository repository) {
@@ -16,11 +16,11 @@ final class VideoListMerger implements b.b.d.b_2 {
     }
 
     @Override
-    public final Object a(Object item, Object item2) {
+    public final Object apply(Object item, Object item2) {
         ContentProgressRepository r = repository;
         List<Video> list = (List<Video>)item;
         List<Show> shows = (List<Show>)item2;
-        com.b.a.g.a(list).a(VideoShowAttachConsumer.of(r, shows));
+        com.annimon.stream.Stream.of(list).forEach(VideoShowAttachConsumer.of(r, shows));
         return list;
     }
 }

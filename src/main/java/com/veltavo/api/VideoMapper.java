@@ -1,19 +1,19 @@
 package com.veltavo.api;
 
-import com.b.a.a.c_2;
+import com.annimon.stream.function.Function;
 import com.veltavo.models.api.Video;
 
 /**
  * Mapper instance applying {@link ContentProgressRepository#correct(Video)} to a video.
  */
-final class VideoMapper implements c_2 {
+final class VideoMapper implements Function {
 
     private static final VideoMapper INSTANCE = new VideoMapper();
 
     private VideoMapper() {
     }
 
-    public static c_2 getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 

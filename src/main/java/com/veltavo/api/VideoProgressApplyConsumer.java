@@ -9,7 +9,7 @@ import java.util.List;
  * Sets one video's progress from a plain marker list. With a null or empty list, the video gets
  * zero progress only if it had none.
  */
-final class VideoProgressApplyConsumer implements com.b.a.a.b_2 {
+final class VideoProgressApplyConsumer implements com.annimon.stream.function.Consumer {
     private final ContentProgressRepository repository;
     private final List list;
 
@@ -18,7 +18,7 @@ final class VideoProgressApplyConsumer implements com.b.a.a.b_2 {
         this.list = list;
     }
 
-    public static com.b.a.a.b_2 of(ContentProgressRepository repository, List list) {
+    public static com.annimon.stream.function.Consumer of(ContentProgressRepository repository, List list) {
         return new VideoProgressApplyConsumer(repository, list);
     }
 

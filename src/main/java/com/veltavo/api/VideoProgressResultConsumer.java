@@ -10,7 +10,7 @@ import java.util.List;
  * Sets one video's progress from the markers in a page. With null or empty markers, the video gets
  * zero progress only if it had none.
  */
-final class VideoProgressResultConsumer implements com.b.a.a.b_2 {
+final class VideoProgressResultConsumer implements com.annimon.stream.function.Consumer {
     private final ContentProgressRepository repository;
     private final PaginatedResult result;
 
@@ -19,7 +19,7 @@ final class VideoProgressResultConsumer implements com.b.a.a.b_2 {
         this.result = result;
     }
 
-    public static com.b.a.a.b_2 of(ContentProgressRepository repository, PaginatedResult result) {
+    public static com.annimon.stream.function.Consumer of(ContentProgressRepository repository, PaginatedResult result) {
         return new VideoProgressResultConsumer(repository, result);
     }
 

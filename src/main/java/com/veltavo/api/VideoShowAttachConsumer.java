@@ -9,7 +9,7 @@ import java.util.List;
  * Attaches the matching show from a plain show list to one video. A null or empty list leaves the
  * video unchanged.
  */
-final class VideoShowAttachConsumer implements com.b.a.a.b_2 {
+final class VideoShowAttachConsumer implements com.annimon.stream.function.Consumer {
     private final ContentProgressRepository repository;
     private final List list;
 
@@ -18,7 +18,7 @@ final class VideoShowAttachConsumer implements com.b.a.a.b_2 {
         this.list = list;
     }
 
-    public static com.b.a.a.b_2 of(ContentProgressRepository repository, List list) {
+    public static com.annimon.stream.function.Consumer of(ContentProgressRepository repository, List list) {
         return new VideoShowAttachConsumer(repository, list);
     }
 

@@ -5,12 +5,12 @@ import com.veltavo.models.api.Video;
 /**
  * Maps a Video to its show id; the video's show must not be null.
  */
-final class VideoShowIdFunction implements com.b.a.a.c_2 {
+final class VideoShowIdFunction implements com.annimon.stream.function.Function {
     private static final VideoShowIdFunction instance = new VideoShowIdFunction();
 
     private VideoShowIdFunction() {}
 
-    public static com.b.a.a.c_2 getInstance() {
+    public static com.annimon.stream.function.Function getInstance() {
         return instance;
     }
 

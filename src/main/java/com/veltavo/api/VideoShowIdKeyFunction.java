@@ -5,12 +5,12 @@ import com.veltavo.models.api.Video;
 /**
  * Maps a Video to its show id; the video's show must not be null.
  */
-final class VideoShowIdKeyFunction implements com.b.a.a.c_2 {
+final class VideoShowIdKeyFunction implements com.annimon.stream.function.Function {
     private static final VideoShowIdKeyFunction instance = new VideoShowIdKeyFunction();
 
     private VideoShowIdKeyFunction() {}
 
-    public static com.b.a.a.c_2 getInstance() {
+    public static com.annimon.stream.function.Function getInstance() {
         return instance;
     }
 

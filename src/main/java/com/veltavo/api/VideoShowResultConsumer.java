@@ -10,7 +10,7 @@ import java.util.List;
  * Attaches the matching show from a show page to one video. The page's result must be a List of
  * Show; a null list leaves the video unchanged.
  */
-final class VideoShowResultConsumer implements com.b.a.a.b_2 {
+final class VideoShowResultConsumer implements com.annimon.stream.function.Consumer {
     private final ContentProgressRepository repository;
     private final PaginatedResult result;
 
@@ -19,7 +19,7 @@ final class VideoShowResultConsumer implements com.b.a.a.b_2 {
         this.result = result;
     }
 
-    public static com.b.a.a.b_2 of(ContentProgressRepository repository, PaginatedResult result) {
+    public static com.annimon.stream.function.Consumer of(ContentProgressRepository repository, PaginatedResult result) {
         return new VideoShowResultConsumer(repository, result);
     }
 

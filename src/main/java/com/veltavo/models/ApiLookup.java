@@ -1,6 +1,6 @@
 package com.veltavo.models;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.models.enums.RelEnum;
 import com.veltavo.models.interfaces.api.ILink;
 
@@ -21,7 +21,7 @@ public class ApiLookup extends HashMap<String, String> {
             return;
         }
 
-        g.a(items).a(item -> {
+        Stream.of(items).forEach(item -> {
             // key
             String rel = item.getRel().toLowerCase();
             // value

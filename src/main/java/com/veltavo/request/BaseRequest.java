@@ -1,6 +1,6 @@
 package com.veltavo.request;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.ads.UserAgentProvider;
 import com.veltavo.models.http.OkHttpRequest;
@@ -8,7 +8,7 @@ import com.veltavo.models.interfaces.api.IAccessToken;
 import com.veltavo.models.interfaces.http.IHttpRequest;
 import com.veltavo.models.interfaces.http.IRequestBuilder;
 
-import d.z;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,23 +43,23 @@ public class BaseRequest implements IRequestBuilder {
         _deviceUtility = DiscoveryContainer.resolve(UserAgentProvider.class);
     }
 
-    public IHttpRequest<z> buildRequest() {
+    public IHttpRequest<Request> buildRequest() {
         // With a token, only the Authorization header is set and _headers is dropped. Without one,
         // _headers is used, and null there means no extra headers.
         return new OkHttpRequest(((getAccessToken() != null)
                         ? buildAuthHeaders(getAccessToken())
                         : buildHeaders(_headers))
-                .a(_url)
-                .a(hashCode())
-                .a(USER_AGENT_HEADER_NAME, _deviceUtility.getUserAgent())
-                .b());
+                .url(_url)
+                .tag(hashCode())
+                .header(USER_AGENT_HEADER_NAME, _deviceUtility.getUserAgent())
+                .build());
     }
 
     /**
      * For example, token "abc" yields the header "Authorization: Bearer abc". A null token yields
      * an empty builder with no Authorization header.
      */
-    protected static z.a_2 buildAuthHeaders(IAccessToken token) {
+    protected static Request.Builder buildAuthHeaders(IAccessToken token) {
         if (token != null) {
             final String authValue = String.format("Bearer %s", token.getAccessToken());
             final Map<String, String> hashmap = new HashMap<>();
@@ -67,15 +67,15 @@ public class BaseRequest implements IRequestBuilder {
             hashmap.put("Authorization", authValue);
             return buildHeaders(hashmap);
         }
-        return new z.a_2();
+        return new Request.Builder();
     }
 
-    protected static z.a_2 buildHeaders(Map<String, String> headers) {
-        final z.a_2 builder = new z.a_2();
+    protected static Request.Builder buildHeaders(Map<String, String> headers) {
+        final Request.Builder builder = new Request.Builder();
         // Null headers give an empty builder rather than an error.
         if (headers != null) {
-            g.a(headers)
-                    .a(HeaderConsumer.forHeaders(builder));
+            Stream.of(headers)
+                    .forEach(HeaderConsumer.forHeaders(builder));
         }
         return builder;
     }

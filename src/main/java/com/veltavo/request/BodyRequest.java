@@ -8,10 +8,10 @@ import com.veltavo.models.interfaces.http.IHttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.aa;
-import d.q;
-import d.v;
-import d.z;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import java.util.List;
 import java.util.Map;
@@ -50,46 +50,46 @@ public class BodyRequest<T> extends BaseRequest {
     }
 
     @Override
-    public IHttpRequest<z> buildRequest() {
+    public IHttpRequest<Request> buildRequest() {
         // When no body source is set, this returns null instead of a request, so callers must
         // check.
-        final aa body = buildBody();
+        final RequestBody body = buildBody();
         return body == null
                 ? null
                 : new OkHttpRequest(buildAuthHeaders(getAccessToken())
-                .a(_url)
-                .a(body)
-                .a(hashCode())
-                .a(USER_AGENT_HEADER_NAME, _deviceUtility.getUserAgent())
-                .b());
+                .url(_url)
+                .post(body)
+                .tag(hashCode())
+                .header(USER_AGENT_HEADER_NAME, _deviceUtility.getUserAgent())
+                .build());
     }
 
-    protected final aa buildBody() {
-        aa result = null;
+    protected final RequestBody buildBody() {
+        RequestBody result = null;
         // Precedence is form values, then the list serialized to JSON, then the raw JSON string.
         // Only one is set by the constructors.
         if (_formValues != null) {
-            final q.a_2 builder = new q.a_2();
+            final FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : _formValues.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
-            result = builder.a();
+            result = builder.build();
         } else if (_bodyValues != null) {
             // Overwrites _jsonBody on every build, so each call re-serializes the current list
             // contents.
             _jsonBody = _gson.toJson(_bodyValues);
             GsonUtility.prettyPrintJson("url: " + _url, _jsonBody);
-            result = aa.a(jsonMediaType(), _jsonBody);
+            result = RequestBody.create(jsonMediaType(), _jsonBody);
         } else if (_jsonBody != null) {
             GsonUtility.prettyPrintJson("url: " + _url, _jsonBody);
-            result = aa.a(jsonMediaType(), _jsonBody);
+            result = RequestBody.create(jsonMediaType(), _jsonBody);
         }
         return result;
     }
 
-    private static v jsonMediaType() {
+    private static MediaType jsonMediaType() {
         final String mediaType = MediaTypeUtility.mediaType(".json");
-        return v.a(mediaType + " charset=utf-8");
+        return MediaType.parse(mediaType + " charset=utf-8");
     }
 
 

@@ -4,7 +4,7 @@ import com.veltavo.models.http.OkHttpRequest;
 import com.veltavo.models.interfaces.api.IAccessToken;
 import com.veltavo.models.interfaces.http.IHttpRequest;
 
-import d.z;
+import okhttp3.Request;
 
 import java.util.Map;
 
@@ -23,17 +23,17 @@ public final class GetRequest extends BaseRequest {
     }
 
     @Override
-    public final IHttpRequest<z> buildRequest() {
-        // Same chain as BaseRequest.buildRequest, plus the argument-free a() after the URL. A
+    public final IHttpRequest<Request> buildRequest() {
+        // Same chain as BaseRequest.buildRequest, plus get() after the URL. A
         // non-null access token takes precedence, and _headers is then ignored.
         return new OkHttpRequest(((getAccessToken() != null)
                         ? buildAuthHeaders(getAccessToken())
                         : buildHeaders(_headers))
-                .a(_url)
-                .a()
-                .a(hashCode())
-                .a("User-Agent", _deviceUtility.getUserAgent())
-                .b());
+                .url(_url)
+                .get()
+                .tag(hashCode())
+                .header("User-Agent", _deviceUtility.getUserAgent())
+                .build());
     }
 
     @Override

@@ -1,17 +1,17 @@
 package com.veltavo.request;
 
-import d.z;
+import okhttp3.Request;
 
 import java.util.Map;
 
-final class HeaderConsumer implements com.b.a.a.b_2 {
-    private final z.a_2 builder;
+final class HeaderConsumer implements com.annimon.stream.function.Consumer {
+    private final Request.Builder builder;
 
-    private HeaderConsumer(z.a_2 builder) {
+    private HeaderConsumer(Request.Builder builder) {
         this.builder = builder;
     }
 
-    public static com.b.a.a.b_2 forHeaders(z.a_2 builder) {
+    public static com.annimon.stream.function.Consumer forHeaders(Request.Builder builder) {
         return new HeaderConsumer(builder);
     }
 
@@ -19,6 +19,6 @@ final class HeaderConsumer implements com.b.a.a.b_2 {
     public final void accept(final Object item) {
         // Keys and values must be Strings. Any other type throws ClassCastException at the cast.
         final Map.Entry<?, ?> it = (Map.Entry<?, ?>) item;
-        this.builder.b((String) it.getKey(), (String) it.getValue());
+        this.builder.addHeader((String) it.getKey(), (String) it.getValue());
     }
 }

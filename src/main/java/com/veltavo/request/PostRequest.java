@@ -4,8 +4,8 @@ import com.veltavo.models.http.OkHttpRequest;
 import com.veltavo.models.interfaces.api.IAccessToken;
 import com.veltavo.models.interfaces.http.IHttpRequest;
 
-import d.aa;
-import d.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
 
 import java.util.List;
 import java.util.Map;
@@ -33,18 +33,18 @@ public final class PostRequest<T> extends BodyRequest<T> {
     }
 
     @Override
-    public final IHttpRequest<z> buildRequest() {
-        final aa body = buildBody();
-        // Same as BodyRequest.buildRequest except that the body is passed through b(body) instead
-        // of a(body). Returns null when no body source was set, and only the token header is sent.
+    public final IHttpRequest<Request> buildRequest() {
+        final RequestBody body = buildBody();
+        // Same as BodyRequest.buildRequest except that the body is passed through put(body) instead
+        // of post(body). Returns null when no body source was set, and only the token header is sent.
         return body == null
                 ? null
                 : new OkHttpRequest(buildAuthHeaders(getAccessToken())
-                .a(_url)
-                .b(body)
-                .a(hashCode())
-                .a(USER_AGENT_HEADER_NAME, _deviceUtility.getUserAgent())
-                .b());
+                .url(_url)
+                .put(body)
+                .tag(hashCode())
+                .header(USER_AGENT_HEADER_NAME, _deviceUtility.getUserAgent())
+                .build());
     }
 
     @Override

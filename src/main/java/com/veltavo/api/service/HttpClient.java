@@ -14,7 +14,7 @@ public interface HttpClient {
      * @param request request to be processed
      * @return response to data
      */
-    b.b.d_2<IHttpResponse> executeAsync(final IHttpRequest request);
+    io.reactivex.Observable<IHttpResponse> executeAsync(final IHttpRequest request);
 
     /**
      * Executes synchronous http request.

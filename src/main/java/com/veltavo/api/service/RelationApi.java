@@ -17,12 +17,12 @@ public interface RelationApi {
      /**
       * Sync variant
       */
-     <T> PaginatedResult<T> fetchRelatedSync(RelEnum rel, Class<T> type, Map<String, Object> parameters);
+     <T> PaginatedResult<T> fetchRelatedSync(RelEnum rel, Class<? extends T> type, Map<String, Object> parameters);
 
      /**
       * Async variant
       */
-     <T> b.b.d_2<PaginatedResult<T>> fetchRelated(RelEnum rel, Class<? extends T> type, Map<String, Object> cacheMap);
+     <T> io.reactivex.Observable<PaginatedResult<T>> fetchRelated(RelEnum rel, Class<? extends T> type, Map<String, Object> cacheMap);
 
      /**
       * @param <T>           model class
@@ -32,29 +32,29 @@ public interface RelationApi {
       * @param headers       request headers
       * @return PaginatedResult
       */
-     <T> PaginatedResult<T> fetchRelatedWithHeaders(RelEnum rel, Class<T> type, Map<String, Object> cacheMap, Map<String,
+     <T> PaginatedResult<T> fetchRelatedWithHeaders(RelEnum rel, Class<? extends T> type, Map<String, Object> cacheMap, Map<String,
              String> headers);
 
      /**
       * Sync variant with given cache option
       */
-     <T> PaginatedResult<T> fetchRelatedCached(RelEnum rel, Class<T> type, Map<String, Object> parameters, boolean withCracheObservalbe);
+     <T> PaginatedResult<T> fetchRelatedCached(RelEnum rel, Class<? extends T> type, Map<String, Object> parameters, boolean withCracheObservalbe);
 
-     <T> PaginatedResult<T> fetchByUrl(String url, Class<T> type);
+     <T> PaginatedResult<T> fetchByUrl(String url, Class<? extends T> type);
 
      /**
       * Maps a relation to its path string.
       */
      String getRelationPath(RelEnum rel);
 
-     <T> b.b.d_2<PaginatedResult<T>> fetchRelatedAsync(RelEnum rel, Class<? extends T> type, Map<String, Object>
+     <T> io.reactivex.Observable<PaginatedResult<T>> fetchRelatedAsync(RelEnum rel, Class<? extends T> type, Map<String, Object>
              cacheMap, Map<String, String> headers);
 
      /**
       * Async counterparts of countRelated and countRelatedBy, returning a wrapped Integer instead
       * of a plain int.
       */
-     b.b.d_2<Integer> countRelatedAsync(RelEnum rel, Map<String, Object> cacheMap);
+     io.reactivex.Observable<Integer> countRelatedAsync(RelEnum rel, Map<String, Object> cacheMap);
 
-     b.b.d_2<Integer> countRelatedAsyncBy(RelEnum rel, Map<String, Object> parameters, String ownerId);
+     io.reactivex.Observable<Integer> countRelatedAsyncBy(RelEnum rel, Map<String, Object> parameters, String ownerId);
 }

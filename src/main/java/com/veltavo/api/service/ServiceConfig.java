@@ -8,12 +8,12 @@ public interface ServiceConfig {
 
     boolean isTrackingEnabled();
 
-    ServiceFeatures getFeatures();
+    ServiceFeatures getFeatures2();
 
     /**
-     * Separate flag from getFreewheel, which returns the settings object itself.
+     * Separate flag from getFreewheel2, which returns the settings object itself.
      */
     boolean isFreewheelEnabled();
 
-    Freewheel getFreewheel();
+    Freewheel getFreewheel2();
 }

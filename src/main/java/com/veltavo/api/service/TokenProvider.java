@@ -10,6 +10,6 @@ public interface TokenProvider {
      * Gives login state as a stream of Boolean values rather than the single check isLoggedIn
      * gives.
      */
-    public b.b.i.b_2<Boolean> observeLoggedIn();
+    public io.reactivex.subjects.Subject<Boolean> observeLoggedIn();
     public IAccessToken getAnonymousToken();
 }

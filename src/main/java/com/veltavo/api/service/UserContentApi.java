@@ -13,16 +13,16 @@ import java.util.List;
 
 public interface UserContentApi {
 
-    <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> toMediaCollection(PaginatedResult cache);
+    <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> toMediaCollection(PaginatedResult cache);
 
-    b.b.d_2<List<Show>> getUserShows(final List<UserContent> userContentList);
+    io.reactivex.Observable<List<Show>> getUserShows(final List<UserContent> userContentList);
 
-    b.b.d_2<List<Video>> getUserVideos(final List<UserContent> userContentList);
+    io.reactivex.Observable<List<Video>> getUserVideos(final List<UserContent> userContentList);
 
     /**
      * Takes Markers, not UserContent, despite the parameter name.
      */
-    b.b.d_2<List<Video>> getMarkerVideos(final List<Marker> userContentList);
+    io.reactivex.Observable<List<Video>> getMarkerVideos(final List<Marker> userContentList);
 
     /**
      * The deprecated methods below are blocking counterparts of the wrapped methods above;

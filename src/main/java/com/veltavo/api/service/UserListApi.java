@@ -18,7 +18,7 @@ public interface UserListApi {
      * Requests the UserList asychronously
      */
     @Deprecated
-    <T extends IMediaContent> b.b.d_2<Collection<T>> getItemsAsync();
+    <T extends IMediaContent> io.reactivex.Observable<Collection<T>> getItemsAsync();
 
     /**
      * @return the UserList content
@@ -31,11 +31,11 @@ public interface UserListApi {
      *
      * @return true if all of the items were found, else false
      */
-    <T extends IUserContent> b.b.d_2<Boolean> containsAllAsync(final Collection<T> items);
+    <T extends IUserContent> io.reactivex.Observable<Boolean> containsAllAsync(final Collection<T> items);
 
-    <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> observeItems();
+    <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> observeItems();
 
-    <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url);
+    <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url);
 
     /**
      * @param items UserList item to check for in loaded list
@@ -53,6 +53,6 @@ public interface UserListApi {
      * Non-deprecated form of containsAny, with the same id-string input and the answer wrapped
      * instead of returned directly.
      */
-    b.b.d_2<Boolean> containsAnyAsync(Collection<String> ids);
+    io.reactivex.Observable<Boolean> containsAnyAsync(Collection<String> ids);
 
 }

@@ -18,7 +18,7 @@ public interface WatchlistApi {
      * Requests the watchlist asynchronously
      */
     @Deprecated
-    <T extends IMediaContent> b.b.d_2<Collection<T>> getContentAsync();
+    <T extends IMediaContent> io.reactivex.Observable<Collection<T>> getContentAsync();
 
     /**
      * @return the watchlist content
@@ -26,15 +26,15 @@ public interface WatchlistApi {
     @Deprecated
     <T extends IMediaContent> Collection<T> getContent();
 
-    <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> observeContent();
+    <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> observeContent();
 
     /**
      * Plain boolean with no wrapper, unlike the other non-deprecated methods, which return their
-     * results wrapped in b.b.d_2.
+     * results wrapped in io.reactivex.Observable.
      */
-    boolean isEmpty();
+    boolean isEmpty2();
 
-    <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url);
+    <T extends IMediaContent> io.reactivex.Observable<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url);
 
-    <T extends IMarker> b.b.d_2<Boolean> hasMarkers(final Collection<T> userContentList);
+    <T extends IMarker> io.reactivex.Observable<Boolean> hasMarkers(final Collection<T> userContentList);
 }

@@ -1,6 +1,6 @@
 package com.veltavo.discoverygo.util;
 
-import b.b.g_2;
+import io.reactivex.Scheduler;
 
 import com.veltavo.ads.EndpointProvider;
 
@@ -10,23 +10,32 @@ import com.veltavo.ads.EndpointProvider;
 public class SchedulerProvider implements EndpointProvider {
 
     @Override
-    public final g_2 getLoginRequest() {
-        return b.b.h.a_2.a();
+    public final Scheduler getLoginRequest() {
+        return io.reactivex.schedulers.Schedulers.computation();
     }
 
     @Override
-    public final g_2 getLogoutRequest() {
-        return b.b.h.a_2.c();
+    public final Scheduler getLogoutRequest() {
+        return io.reactivex.schedulers.Schedulers.newThread();
     }
 
     @Override
-    public final g_2 getRefreshRequest() {
-        return b.b.a.b.a_2.a();
+    public final Scheduler getRefreshRequest() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     @Override
-    public final g_2 getProfileRequest() {
-        return b.b.h.a_2.b();
+    public final Scheduler getProfileRequest() {
+        return io.reactivex.schedulers.Schedulers.io();
+    }
+
+    /**
+     * Runs on the calling thread, so DelayedHttpResponse's delayed request runs while its caller
+     * holds the lock and waits.
+     */
+    @Override
+    public final Scheduler getScheduler() {
+        return io.reactivex.schedulers.Schedulers.trampoline();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.veltavo.models.api;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.ads.GsonUtility;
 import com.veltavo.models.enums.TypeEnum;
 import com.veltavo.models.interfaces.ISerializable;
@@ -90,7 +90,7 @@ public class Content extends NameContainer implements ISerializable, IContent {
         Collection<Link> links = new ArrayList<Link>();
 
         if (null != pLinks && !pLinks.isEmpty()) {
-            g.a(pLinks).a(pLink -> links.add(new Link(pLink)));
+            Stream.of(pLinks).forEach(pLink -> links.add(new Link(pLink)));
         }
 
         this.links = (List<Link>) links;

@@ -1,6 +1,6 @@
 package com.veltavo.models.api;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.models.interfaces.api.IGenre;
 import com.veltavo.models.interfaces.api.IImage;
 import com.veltavo.models.interfaces.api.IImageContainer;
@@ -66,7 +66,7 @@ public class Genre extends Content implements IGenre, ISubgenre {
         List<ImageContainer> alternateImages = new ArrayList<ImageContainer>();
 
         if (null != pAlternateImages && !pAlternateImages.isEmpty()) {
-            g.a(pAlternateImages).a(pImageContainer -> alternateImages.add(new ImageContainer(pImageContainer)));
+            Stream.of(pAlternateImages).forEach(pImageContainer -> alternateImages.add(new ImageContainer(pImageContainer)));
         }
 
         this.alternateImages = alternateImages;

@@ -1,6 +1,6 @@
 package com.veltavo.models.api;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.models.interfaces.api.IImage;
 import com.veltavo.models.interfaces.api.ILink;
 
@@ -35,7 +35,7 @@ public class Image implements IImage {
     public Image(IImage pOther) {
         if (null == pOther) { return; }
 
-        // List<? extends ILink> does not fit List<Link>, so the private overload that builds new
+        // Collection<? extends ILink> does not fit List<Link>, so the private overload that builds new
         // Link objects is chosen.
         setLinks(pOther.getLinks());
         setLogoColorUrl(pOther.getLogoColorUrl());
@@ -55,7 +55,7 @@ public class Image implements IImage {
         Collection<Link> links = new ArrayList<Link>();
 
         if (null != pLinks && !pLinks.isEmpty()) {
-            g.a(pLinks).a(pItem -> links.add(new Link(pItem)));
+            Stream.of(pLinks).forEach(pItem -> links.add(new Link(pItem)));
         }
         this.links = (List<Link>)links;
     }

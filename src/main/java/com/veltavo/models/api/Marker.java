@@ -1,6 +1,6 @@
 package com.veltavo.models.api;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.serialization.DateTimeAdapters;
 import com.veltavo.ads.GsonUtility;
 import com.veltavo.models.interfaces.ICollectionSerializable;
@@ -26,8 +26,8 @@ public class Marker extends NameContainer implements IMarker
     // Registers the DateTime adapters with the shared Gson instance
     static
     {
-        GsonUtility.setSerializer( DateTime.class, DateTimeAdapters.Serializer );
-        GsonUtility.setDeserializer( DateTime.class, DateTimeAdapters.Deserializer );
+        GsonUtility.registerSerializer( DateTime.class, DateTimeAdapters.Serializer );
+        GsonUtility.registerDeserializer( DateTime.class, DateTimeAdapters.Deserializer );
     }
 
     /**
@@ -58,8 +58,8 @@ public class Marker extends NameContainer implements IMarker
     public static String toJson(Collection<Marker> markers)
     {
         //@formatter:off
-        g.a(markers)
-         .a(Marker::sterilizeForApi);
+        Stream.of(markers)
+         .forEach(Marker::sterilizeForApi);
         return GsonUtility.getGson().toJson( markers );
         //@formatter:on
     }

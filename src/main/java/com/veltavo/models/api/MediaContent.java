@@ -1,6 +1,6 @@
 package com.veltavo.models.api;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.ads.GsonUtility;
 import com.veltavo.models.enums.TypeEnum;
 import com.veltavo.models.interfaces.ICollectionSerializable;
@@ -182,7 +182,7 @@ public class MediaContent extends Content implements IMediaContent
         // Null or empty input leaves an empty list, so the field is never null after this setter.
         if ( images != null && !images.isEmpty() )
         {
-            g.a( images ).a( image -> addAlternateImage( list, image ) );
+            Stream.of( images ).forEach( image -> addAlternateImage( list, image ) );
         }
         // Always a new list owned by this object; the caller's list is never kept.
         this.alternateImages = list;
@@ -217,7 +217,7 @@ public class MediaContent extends Content implements IMediaContent
         ArrayList<Genre> list = new ArrayList<Genre>();
         if ( genres != null && !genres.isEmpty() )
         {
-            g.a( genres ).a( genre -> addGenre( list, genre ) );
+            Stream.of( genres ).forEach( genre -> addGenre( list, genre ) );
         }
         this.genres = list;
     }
@@ -241,7 +241,7 @@ public class MediaContent extends Content implements IMediaContent
         ArrayList<Genre> list = new ArrayList<Genre>();
         if ( subgenres != null && !subgenres.isEmpty() )
         {
-            g.a( subgenres ).a( subgenre -> addSubgenre( list, subgenre ) );
+            Stream.of( subgenres ).forEach( subgenre -> addSubgenre( list, subgenre ) );
         }
         this.subgenres = list;
     }

@@ -1,6 +1,6 @@
 package com.veltavo.models.api;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.models.interfaces.api.ILink;
 import com.veltavo.models.interfaces.api.ISeason;
 
@@ -54,7 +54,7 @@ public class Season extends NameContainer implements ISeason
         }
 
         this.setNumber( copy.getNumber() );
-        // copy.getLinks() is a List<? extends ILink>, so this call picks setLinks(Collection),
+        // copy.getLinks() is a Collection<? extends ILink>, so this call picks setLinks(Collection),
         // which rebuilds every entry as a new Link. setLinks(List<Link>) keeps the caller's list.
         this.setLinks( copy.getLinks() );
     }
@@ -69,8 +69,8 @@ public class Season extends NameContainer implements ISeason
         // Null or empty input gives an empty list, never null.
         if ( links != null && !links.isEmpty() )
         {
-            g.a( links )
-             .a
+            Stream.of( links )
+             .forEach
              (
                  link -> addLink( list, link )
              );

@@ -1,9 +1,8 @@
 package com.veltavo.models.api.streams;
 
-import com.b.a.a.f;
-import com.b.a.b_2;
-import com.b.a.d_2;
-import com.b.a.g;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.ToDoubleFunction;
 import com.veltavo.models.enums.AdPosition;
 import com.veltavo.models.interfaces.api.streams.IAd;
 import com.veltavo.models.interfaces.api.streams.IAdBreak;
@@ -145,10 +144,10 @@ public class AdBreak implements IAdBreak {
     @Override
     @SuppressWarnings("unchecked")
     public List<String> getFilteredBeaconUrls(final String key){
-        return getEvents() == null ? new ArrayList<String>(): g.a(getEvents().entrySet())
-                .a(event -> event.getKey().equals(key))
-                .b(event -> g.a(event.getValue()))
-                .a(b_2.a(ArrayList::new));
+        return getEvents() == null ? new ArrayList<String>(): Stream.of(getEvents().entrySet())
+                .filter(event -> event.getKey().equals(key))
+                .flatMap(event -> Stream.of(event.getValue()))
+                .collect(Collectors.toCollection(ArrayList::new));
     }
 
     @Override
@@ -189,17 +188,10 @@ public class AdBreak implements IAdBreak {
         if (getAds() == null || getAds().isEmpty()){
             setDuration(((Double)json.get(DURATION)).doubleValue());
         } else {
-            final g adStream = g.a(getAds());
-            final f adDuration = o -> ((IAdContainer) o).getDuration();
-            final d_2 duration = new d_2(adStream.params, new com.b.a.d.f<>(adStream.iterator, adDuration));
+            final ToDoubleFunction adDuration = o -> ((IAdContainer) o).getDuration();
 
             // Ad durations are summed, so ads of 15.0 and 30.0 give a 45.0 second break.
-            double sum = 0;
-            while (duration.iterator.hasNext()) {
-                sum += duration.iterator.a();
-            }
-
-            setDuration(sum);
+            setDuration(Stream.of(getAds()).mapToDouble(adDuration).sum());
         }
     }
 

@@ -1,0 +1,28 @@
+package com.veltavo.models.interfaces;
+
+import com.veltavo.events.model.DiscoveryEvent;
+
+import java.util.ArrayList;
+
+public interface IDiscoveryEventQueue
+{
+    void add(DiscoveryEvent event);
+
+    void remove(DiscoveryEvent event);
+
+    DiscoveryEvent get();
+
+    boolean contains(DiscoveryEvent event);
+
+    void clear();
+
+    void clearAll();
+
+    int size();
+
+    ArrayList<DiscoveryEvent> getList();
+
+    void blockPrimaryQueue(boolean blocked);
+
+    boolean isPrimaryQueueBlocked();
+}

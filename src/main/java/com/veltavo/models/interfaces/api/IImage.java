@@ -1,0 +1,19 @@
+package com.veltavo.models.interfaces.api;
+
+import com.veltavo.models.api.Link;
+
+import java.util.Collection;
+import java.util.List;
+
+public interface IImage
+{
+    Collection<? extends ILink> getLinks();
+
+    void setLinks(List<Link> links);
+
+    String getLogoColorUrl();
+
+    String getLogoGreyscaleUrl();
+
+    String getLogoWhiteUrl();
+}

@@ -1,0 +1,8 @@
+package com.veltavo.models.interfaces.api;
+
+public interface ILogo
+{
+    String getColorUrl();
+
+    String getGreyscaleUrl();
+}

@@ -1,0 +1,15 @@
+package com.veltavo.models.interfaces.api;
+
+import com.veltavo.models.api.Link;
+
+import java.util.Collection;
+import java.util.List;
+
+public interface ISeason extends INameContainer
+{
+    int getNumber();
+
+    Collection<? extends ILink> getLinks();
+
+    void setLinks(List<Link> links);
+}

@@ -1,0 +1,6 @@
+package com.veltavo.models.interfaces.api;
+
+public interface ISocialMediaPage
+{
+    String getPage();
+}

@@ -1,0 +1,8 @@
+package com.veltavo.models.interfaces.api;
+
+public interface ITwitter
+{
+    String getUsername();
+
+    String getHashtag();
+}

@@ -1,0 +1,90 @@
+package com.veltavo.serialization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.JsonParseException;
+import com.veltavo.DiscoveryConfig;
+import com.veltavo.DiscoveryContainer;
+import com.veltavo.ads.GsonUtility;
+import com.veltavo.api.service.Logger;
+import com.veltavo.models.api.Event;
+import com.veltavo.models.api.Limited;
+import com.veltavo.models.api.MediaContent;
+import com.veltavo.models.api.Preview;
+import com.veltavo.models.api.Show;
+import com.veltavo.models.api.Special;
+import com.veltavo.models.api.Video;
+import com.veltavo.models.enums.TypeEnum;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A mixed JSON list of videos and shows, as the API sends it, parsed through GsonUtility into the
+ * MediaContent runtime subtypes picked by the "type" label.
+ */
+public class MediaContentSerializationTest
+{
+    private static final String MIXED_LIST = "["
+            + "{\"id\":\"v1\",\"name\":\"Pilot\",\"type\":\"episode\",\"episodeNumber\":1,\"duration\":1260,"
+            + "\"show\":{\"id\":\"s1\",\"name\":\"Gold Rush\",\"type\":\"series\"}},"
+            + "{\"id\":\"v2\",\"type\":\"limited\"},"
+            + "{\"id\":\"v3\",\"type\":\"event\"},"
+            + "{\"id\":\"v4\",\"type\":\"preview\"},"
+            + "{\"id\":\"s1\",\"name\":\"Gold Rush\",\"type\":\"series\",\"about\":\"Miners in Alaska\"},"
+            + "{\"id\":\"s2\",\"type\":\"special\"}"
+            + "]";
+
+    @BeforeClass
+    public static void setUpContainer()
+    {
+        new DiscoveryContainer(new DiscoveryConfig("http://localhost/unused").with(Logger.class, new SilentLogger()), e -> { });
+    }
+
+    @Test
+    public void parsesEachItemAsTheSubtypeItsTypeNames()
+    {
+        List<MediaContent> items = new ArrayList<>(GsonUtility.fromJson2(MediaContent.CollectionSerializer.class, MIXED_LIST));
+
+        assertEquals(6, items.size());
+        assertEquals(Video.class, items.get(0).getClass());
+        assertEquals(Limited.class, items.get(1).getClass());
+        assertEquals(Event.class, items.get(2).getClass());
+        assertEquals(Preview.class, items.get(3).getClass());
+        assertEquals(Show.class, items.get(4).getClass());
+        assertEquals(Special.class, items.get(5).getClass());
+
+        Video episode = (Video) items.get(0);
+        assertEquals(TypeEnum.EPISODE, episode.getTypeEnum());
+        assertEquals(1, episode.getEpisodeNumber());
+        assertEquals("s1", episode.getShow().getId());
+        assertEquals("Miners in Alaska", ((Show) items.get(4)).getAbout());
+        assertEquals(TypeEnum.SPECIAL, items.get(5).getTypeEnum());
+    }
+
+    @Test(expected = JsonParseException.class)
+    public void rejectsATypeWithNoRegisteredSubtype()
+    {
+        GsonUtility.fromJson2(MediaContent.CollectionSerializer.class, "[{\"id\":\"c1\",\"type\":\"clip\"}]");
+    }
+
+    @Test
+    public void malformedJsonGivesNull()
+    {
+        assertNull(GsonUtility.fromJson2(Show.class, "{\"id\":\"s1\",\"name\":"));
+    }
+
+    private static final class SilentLogger implements Logger
+    {
+        @Override public void logError(Throwable t) { }
+        @Override public void logDebug(String msg) { }
+        @Override public void logInfo(String msg) { }
+        @Override public void logWarn(String msg) { }
+        @Override public void logVerbose(String msg) { }
+        @Override public void logTrace(String msg) { }
+    }
+}
