@@ -34,8 +34,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.appboy.Appboy;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.comscore.analytics.comScore;
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
 
         if (mVideoToPlayAfterSignInTask != null) {
 
-            mVideoToPlayAfterSignInTask.cancel();
+            mVideoToPlayAfterSignInTask.cancelRequests();
         }
 
         mActivityIsDestroyed = true;
@@ -582,7 +582,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
             return;
         }
 
-        CrashlyticsLogger.logException(new Throwable("error view: ".concat(String.valueOf(failedUrl))));
+        CrashlyticsLogger.recordException(new Throwable("error view: ".concat(String.valueOf(failedUrl))));
 
         final String failedUrlToPassToRunable = failedUrl;
 
@@ -754,7 +754,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
             if (videoToPlay.isPlayable()) {
                 if (!AppPreferences.isStreamingOverCellularEnabled(this) && NetworkUtils.isOnCellular(this)) {
                     showStreamingOverCellularDisabledErrorMessage(videoToPlay);
-                } else if (!AppPreferences.hasShownCellularStreamingNotice(this) && NetworkUtils.isOnCellular(this)) {
+                } else if (!AppPreferences.isStreamingOverCellularMessageShown(this) && NetworkUtils.isOnCellular(this)) {
                     showStreamingOverCellularEnabledMessage(videoToPlay);
                 } else {
                     startVideoPlayerPage(videoToPlay);
@@ -996,7 +996,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppPreferences.setCellularStreamingNoticeShown(BaseActivity.this);
+                        AppPreferences.markStreamingOverCellularMessageShown(BaseActivity.this);
                         // The notice is marked as shown only when the user taps OK, so Cancel
                         // makes it appear again next time.
                         startVideoPlayerPage(videoToPlay);
@@ -1154,7 +1154,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
                     mVideoToPlayAfterSignInTask = new ContentFetcher();
                     showLoaderView();
                     if (videoToPlay.isLiveVideo()) {
-                        mVideoToPlayAfterSignInTask.fetchLiveStream(this, videoToPlay.getSelfHref() , new TaskCallback() {
+                        mVideoToPlayAfterSignInTask.getSingleLiveStreamByHref2(this, videoToPlay.getSelfHref() , new TaskCallback() {
 
                             @Override
                             public void onSuccess(Object param) {
@@ -1181,7 +1181,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
                             }
                         });
                     } else {
-                        mVideoToPlayAfterSignInTask.fetchVideo(this, videoToPlay.getSelfHref(), new TaskCallback() {
+                        mVideoToPlayAfterSignInTask.getSingleVideoByHref2(this, videoToPlay.getSelfHref(), new TaskCallback() {
 
                             @Override
                             public void onSuccess(Object param) {
@@ -1349,10 +1349,10 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
                 // token, applies the new token, clears the flag and recreates the activity through
                 // runOnUiThread. A null response leaves mSigninRequired true, so the next onPause
                 // logs the user out.
-                RequestManager.getInstance().addRequest(ApiRequests.createRefreshTokenRequest(getApplicationContext(), refreshToken, new p.b_2() {
+                RequestManager.getInstance().addRequest(ApiRequests.refreshAuthToken(getApplicationContext(), refreshToken, new Response.Listener() {
 
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         GAuthResponse response = (GAuthResponse) result;
 
                         if (response != null) {
@@ -1370,9 +1370,9 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
                             });
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
 
                         // Only a 410 status forces a logout here. Any other error leaves
                         // mSigninRequired true, and the session is then refreshed in onPause.
@@ -1471,7 +1471,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
 
         // The session data is cleared synchronously, before the logout callback recreates the
         // activity.
-        AppPreferences.setSessionData(this, "");
+        AppPreferences.setAuthSessionTtl(this, "");
     }
 
     /**

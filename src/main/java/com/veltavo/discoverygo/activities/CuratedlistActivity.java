@@ -156,7 +156,7 @@ public class CuratedlistActivity extends BaseActivity implements ContentActionLi
     //****************************************************************************************************************//
 
     @Override
-    public final void onCuratedItemSelected(CuratedlistItem curatedlistItem)
+    public final void onCuratedlistItemClicked(CuratedlistItem curatedlistItem)
     {
         IContentModel model = curatedlistItem.getItem();
         if (model instanceof Video)
@@ -164,7 +164,7 @@ public class CuratedlistActivity extends BaseActivity implements ContentActionLi
             // Videos open in the player with the curated list as the up-next source. Other content
             // is routed by its type.
             VodVideoPlayerViewModel vm = new VodVideoPlayerViewModel(model, false, VodVideoPlayerViewModel.UpNextType.CURATEDLIST);
-            // setCuratedlist must have been called before a video item is selected, since
+            // onCuratedlistLoaded must have been called before a video item is selected, since
             // mCuratedlist is read here.
             vm.setCuratedlistId(mCuratedlist.getId());
             gotoVideoPlayerPage(vm);
@@ -176,9 +176,9 @@ public class CuratedlistActivity extends BaseActivity implements ContentActionLi
     }
 
     @Override
-    public final void onAddToMyVideosClicked(Video video)
+    public final void onVideoClicked(Video video)
     {
-        // A null video is ignored, here and in onRemoveFromMyVideosClicked.
+        // A null video is ignored, here and in onVideoLongClicked.
         if (video != null)
         {
             MyVideosManager.getInstance().addItemToWatchlist(this, new MyVideosItem(video, 0.0f));
@@ -186,7 +186,7 @@ public class CuratedlistActivity extends BaseActivity implements ContentActionLi
     }
 
     @Override
-    public final void onRemoveFromMyVideosClicked(Video video)
+    public final void onVideoLongClicked(Video video)
     {
         if (video != null)
         {
@@ -195,7 +195,7 @@ public class CuratedlistActivity extends BaseActivity implements ContentActionLi
     }
 
     @Override
-    public final void onVideoDetailsClicked(Video video)
+    public final void onVideoOptionsClicked(Video video)
     {
         if (video != null)
         {
@@ -233,9 +233,9 @@ public class CuratedlistActivity extends BaseActivity implements ContentActionLi
     }
 
     @Override
-    public final void setCuratedlist(Curatedlist curatedlist)
+    public final void onCuratedlistLoaded(Curatedlist curatedlist)
     {
-        // Stored for onCuratedItemSelected, which reads its id for video items.
+        // Stored for onCuratedlistItemClicked, which reads its id for video items.
         mCuratedlist = curatedlist;
     }
 }

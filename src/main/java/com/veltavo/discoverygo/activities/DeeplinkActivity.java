@@ -109,7 +109,7 @@ public class DeeplinkActivity extends BaseActivity
     {
         CrashlyticsLogger.logDebug2("onDestroy");
         // Stops any pending video or live stream fetch before the activity goes away.
-        mVideoTask.cancel();
+        mVideoTask.cancelRequests();
         super.onDestroy();
     }
 
@@ -267,7 +267,7 @@ public class DeeplinkActivity extends BaseActivity
                 @Override
                 public void onError(Exception e)
                 {
-                    CrashlyticsLogger.recordException2(e);
+                    CrashlyticsLogger.recordException(e);
 
                     // An expired session goes to onSessionInvalidated instead of the generic
                     // error.
@@ -328,7 +328,7 @@ public class DeeplinkActivity extends BaseActivity
                 @Override
                 public void onError(Exception e)
                 {
-                    CrashlyticsLogger.recordException2(e);
+                    CrashlyticsLogger.recordException(e);
 
                     if (e instanceof SessionInvalidatedException)
                     {

@@ -128,7 +128,7 @@ public class LiveStreamsActivity extends BaseActivity implements LiveStreamListe
 
         // The fragment is null until onPostCreate sets it and after onDestroy.
         if (mLiveStreamsFragment != null)
-            mLiveStreamsFragment.refresh();
+            mLiveStreamsFragment.loadData();
     }
 
     @Override

@@ -162,7 +162,7 @@ public class MyVideosActivity extends BaseActivity implements MyVideosActivityLi
     }
 
     @Override
-    public final void onWatchlistVideoSelected(Video video)
+    public final void openVideo(Video video)
     {
         // Only the watchlist path sends this analytics event, and it is sent before the player
         // opens. Property keys come from string resources.
@@ -180,7 +180,7 @@ public class MyVideosActivity extends BaseActivity implements MyVideosActivityLi
     }
 
     @Override
-    public final void onContinueWatchingVideoSelected(Video video)
+    public final void openVideoDetails(Video video)
     {
         // No analytics event is sent here. The continue-watching up-next type is passed on
         // instead.
@@ -188,7 +188,7 @@ public class MyVideosActivity extends BaseActivity implements MyVideosActivityLi
     }
 
     @Override
-    public final void onShowSelected(Show show)
+    public final void openShow(Show show)
     {
         gotoShowPage(show);
     }

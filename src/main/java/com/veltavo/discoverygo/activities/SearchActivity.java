@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
             mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    // Any edit makes the shown results stale until onSearchReady sets the flag
+                    // Any edit makes the shown results stale until onSearchResultsUpdated sets the flag
                     // again.
                     mSearchResultsLoaded = false; // Nullify current result flag
                     // handleIntent sets the enter flag before performSearch calls setQuery, which
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
 
     /**
      * Cuts the controller's view references and cancels paging and show loading. mIsDestroyed is
-     * what onSearchReady and the loader's getContext check, so callbacks arriving late touch
+     * what onSearchResultsUpdated and the loader's getContext check, so callbacks arriving late touch
      * nothing.
      */
     @Override
@@ -259,7 +259,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
         }
         mSearchText = null;
         if (mSearchShowTask != null) {
-            mSearchShowTask.cancel();
+            mSearchShowTask.cancelRequests();
             mSearchShowTask = null;
         }
         super.onDestroy();
@@ -314,14 +314,14 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
     }
 
     @Override
-    public final void onShowSelected(SearchResult searchResult) {
+    public final void onSearchResultClicked(SearchResult searchResult) {
         // One loader is created lazily and reused for every result the user picks.
         if (mSearchShowTask == null) {
             mSearchShowTask = new ShowLoader();
         }
 
         showLoaderView();
-        mSearchShowTask.loadSingleShow(this, searchResult.getSelfHref(), new TaskCallback<Show, String>() {
+        mSearchShowTask.loadSingleShow(this, searchResult.getSelfHref(), new TaskCallback<Show>() {
             @Override
             public void onSuccess(Show value) {
                 showContentView();
@@ -352,7 +352,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
      * enter-key search it is hidden.
      */
     @Override
-    public final void onSearchReady() {
+    public final void onSearchResultsUpdated() {
         // Check if destroyed before we did anything
         if (isFinishing() || mIsDestroyed) {
             return;
@@ -460,7 +460,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
                     String url = FrontDoorFetcher.getRequests().getLinkHref(RelEnum.SEARCH).replace("{term}", mSearchQuery);
                     mSearchPagination = new SearchResultsLoader(url, new BaseCallback<SearchResults>() {
                         @Override
-                        public void onSuccess(SearchResults searchResults) {
+                        public void onSuccess2(SearchResults searchResults) {
                             // The first page replaces the dataset. Later pages only go to the
                             // adapter, so mSearchResults and its hit count stay those of the first
                             // page.
@@ -468,7 +468,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
                                 mSearchResults = searchResults;
                                 refreshResults();
                             } else if (searchResults != null) {
-                                mSearchAdapter.addResults(searchResults.getSearchResults());
+                                mSearchAdapter.addItems(searchResults.getSearchResults());
                             } else {
                                 CrashlyticsLogger.logWarning("Failed to get extra search results page");
                             }
@@ -493,7 +493,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
                             // The adapter is nulled in onDestroy, and this can still arrive
                             // afterwards.
                             if (mSearchAdapter != null) {
-                                mSearchAdapter.setLoadingMore(false);
+                                mSearchAdapter.setLoaderVisible(false);
                             }
                         }
 

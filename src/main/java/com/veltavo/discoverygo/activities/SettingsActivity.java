@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements ISettingsActivityL
 
     @Override
     public void onDestroy() {
-        CrashlyticsLogger.logDebug("onDestroy");
+        CrashlyticsLogger.logDebug2("onDestroy");
         mSettingsFragment = null;
         super.onDestroy();
     }
@@ -104,25 +104,25 @@ public class SettingsActivity extends BaseActivity implements ISettingsActivityL
     }
 
     @Override
-    public final void onHomeRequested() {
+    public final void onSignInSelected() {
         // Settings is closed before sign-in opens, so back does not return here.
         finish();
         startActivity(ActivityIntents.getSignInIntent(this));
     }
 
     @Override
-    public final void onAffiliateClicked(ImageView ivAffiliate) {
+    public final void onAffiliateLogoDisplayed(ImageView ivAffiliate) {
         imageAffiliateClickHandler(ivAffiliate);
     }
 
     @Override
-    public final void openNielsenPage(String url) {
+    public final void onOpenNielsenUrl(String url) {
         startActivity(ActivityIntents.getWebViewIntent(SettingsActivity.this, WebViewActivity.PageType.NIELSEN, url, null),
                 R.anim.pull_in_left, R.anim.push_out_right);
     }
 
     @Override
-    public final void openSupportPage(String url) {
+    public final void onOpenUrl(String url) {
         startActivity(ActivityIntents.getWebViewIntent(this, WebViewActivity.PageType.SUPPORT_PAGE, url, null),
                 R.anim.pull_in_left, R.anim.push_out_right);
     }

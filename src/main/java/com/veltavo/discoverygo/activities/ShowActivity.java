@@ -200,7 +200,7 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
     }
 
     @Override
-    public final void openPreviewPlayer(Show show, Video video) {
+    public final void onShowPlay(Show show, Video video) {
         Intent intent = null;
         // The phone player gets only the video; the tablet player also receives the show under
         // "preview_show".
@@ -224,7 +224,7 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
     }
 
     @Override
-    public final void followOnTwitter(Show show) {
+    public final void onShowTweet(Show show) {
         HashMap<String, Object> contextData = new HashMap<>();
         // The target URL value is username and hashtag joined by one space, e.g. "chan" and "#tag"
         // give "chan #tag".
@@ -249,7 +249,7 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
     }
 
     @Override
-    public final void showInformationDialog(Show show) {
+    public final void onShowInfo(Show show) {
         // The dialog has no title bar and closes from its close button or a touch outside it.
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -271,7 +271,7 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
     }
 
     @Override
-    public final void playVideo(Video video) {
+    public final void onVideoInfo(Video video) {
         // A null video shows the shows error instead of opening the info page.
         if (video != null) {
             startActivity(ActivityIntents.getHomeInfoIntent(this, video));
@@ -281,14 +281,14 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
     }
 
     @Override
-    public final void playVodVideo(Video video) {
+    public final void onVideoSelected(Video video) {
         // The video and its show must be non-null; the show id sets the up-next list to more
         // episodes of the same show.
         gotoVideoPlayerPage(new VodVideoPlayerViewModel(video, false, VodVideoPlayerViewModel.UpNextType.MOREEPISODES, video.getShow().getId()));
     }
 
     @Override
-    public final void addToMyVideos(Video video) {
+    public final void onVideoShare(Video video) {
         // A null video is ignored.
         if (video != null) {
             MyVideosManager.getInstance().addItemToWatchlist(this, new MyVideosItem(video, 0.0F));
@@ -296,14 +296,14 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
     }
 
     @Override
-    public final void removeFromMyVideos(Video video) {
+    public final void onVideoPlay(Video video) {
         if (video != null) {
             MyVideosManager.getInstance().addIdToWatchlist(video.getId());
         }
     }
 
     @Override
-    public final void openMoreShows(Show show) {
+    public final void onShowDetails(Show show) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("show", show);
 
@@ -313,7 +313,7 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
     }
 
     @Override
-    public final void openShowPage(Show show) {
+    public final void onMoreShowSelected(Show show) {
         gotoShowPage(show);
     }
 

@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-                CrashlyticsLogger.recordException2(new Throwable("Stuck on Splash For 90 seconds."));
+                CrashlyticsLogger.recordException(new Throwable("Stuck on Splash For 90 seconds."));
             }
         }.start();
 
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onError(Exception ex) {
-                CrashlyticsLogger.recordException2(ex);
+                CrashlyticsLogger.recordException(ex);
                 hideProgressBar();
 
                 // Checks run in order: a required upgrade wins over a 403 geo block, which wins

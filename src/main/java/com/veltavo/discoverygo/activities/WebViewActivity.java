@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity implements VideoLaunchListener
         setSupportActionBar(getToolbar());
 
         if (getSupportActionBar() != null) {
-            // The title starts empty until a fragment sets it through setActionBarTitle.
+            // The title starts empty until a fragment sets it through updateTitle.
             getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity implements VideoLaunchListener
     }
 
     @Override
-    public final void setActionBarTitle(String title) {
+    public final void updateTitle(String title) {
         // With no action bar the title is dropped.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);

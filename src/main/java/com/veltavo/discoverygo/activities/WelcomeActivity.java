@@ -11,6 +11,7 @@ import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.api.AppInitializer;
 import com.veltavo.discoverygo.api.FrontDoorFetcher;
 import com.veltavo.discoverygo.api.NetworkManager;
+import com.veltavo.discoverygo.api.WelcomePagesTask;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.auth.ImageLoader;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
@@ -82,9 +83,9 @@ public class WelcomeActivity extends BaseActivity
         });
         mNetworksContainer = (LinearLayout)findViewById(R.id.container_networks);
 
-        int dimension = DeviceUtils.dpToPixels(this, 72);
-        int padding = DeviceUtils.dpToPixels(this, 8);
-        int margin = DeviceUtils.dpToPixels(this, 4);
+        int dimension = DeviceUtils.dpToPx(this, 72);
+        int padding = DeviceUtils.dpToPx(this, 8);
+        int margin = DeviceUtils.dpToPx(this, 4);
 
         // All logo views share this one params object: a 72dp square with 4dp left and right
         // margins. Each view also gets 8dp padding.
@@ -268,7 +269,7 @@ public class WelcomeActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    CrashlyticsLogger.recordException2(e);
+                    CrashlyticsLogger.recordException(e);
                     startActivity(ActivityIntents.getHomeIntent(WelcomeActivity.this, 0));
                     finish();
                 }
@@ -286,7 +287,7 @@ public class WelcomeActivity extends BaseActivity
             @Override
             public void onError(Exception e)
             {
-                CrashlyticsLogger.recordException2(e);
+                CrashlyticsLogger.recordException(e);
                 // Only an error shows the error view; every other outcome goes home.
                 showAndTrackErrorView(ErrorCode.WELCOME_PAGES_ERROR, e.getMessage());
             }
@@ -300,6 +301,6 @@ public class WelcomeActivity extends BaseActivity
             return;
         }
 
-        mWelcomePagesTask.mAsyncWorker.execute(new AppInitializer.WelcomePagesRequest(mWelcomePagesTask, mWelcomePagesTask.mAsyncWorker, listener, this, welcomePagesHref));
+        mWelcomePagesTask.mAsyncWorker.startTask(new WelcomePagesTask(mWelcomePagesTask, mWelcomePagesTask.mAsyncWorker, listener, this, welcomePagesHref));
     }
 }

@@ -96,7 +96,7 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 				}
 				else
 				{
-					pageName = NetworkManager.getInstance().getCurrentNetwork().getCode() + mContext.getString(R.string.analytics_pageview_curated_list) + item.getItem().getName();
+					pageName = NetworkManager.getRequests().getCurrentNetwork().getCode() + mContext.getString(R.string.analytics_pageview_curated_list) + item.getItem().getName();
 					analyticsLabel = String.format("%s|%s|%s|%s", mContext.getString(R.string.analytics_screentype_network_feature), mShelfName.toLowerCase(), position, item.getItem().getName());
 				}
 
@@ -309,7 +309,7 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 		 */
 		public void setupUi(final IContentModel content)
 		{
-			CrashlyticsLogger.logDebug("setupUi");
+			CrashlyticsLogger.logDebug2("setupUi");
 			// The overlay is reset on every bind so a recycled holder starts with it hidden.
 			super.hideOverlay();
 			// Content is either a Video or a MyVideosContentItem wrapping one. Anything else
@@ -330,12 +330,12 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 					// Before layout the thumbnail width is 0, so the container's minimum width is
 					// used to pick an image size.
 					final int thumbnailWidth = mVideoThumbnail.getWidth() == 0 ? mThumbnail.getMinimumWidth() : mVideoThumbnail.getWidth();
-					CrashlyticsLogger.logInfo("mVideoThumbnail width is : " + thumbnailWidth);
+					CrashlyticsLogger.logInfo2("mVideoThumbnail width is : " + thumbnailWidth);
 					final String url = content.getImageHref(RelEnum.IMAGE_16x9, thumbnailWidth);
 					ImageLoader.loadInto(itemView.getContext(), url, mVideoThumbnail, R.drawable.loading_16_x_9);
 
 					// Set network logo only when the app doesn't specify a network and the provider contains multiple networks
-					if (NetworkManager.getInstance().getCurrentNetwork() == null && content.getPrimaryNetwork() != null)
+					if (NetworkManager.getRequests().getCurrentNetwork() == null && content.getPrimaryNetwork() != null)
 					{
 						DiscoveryApplication.getInstance();
 						if (DiscoveryApplication.hasMultipleProviders())
@@ -432,10 +432,10 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 				}
 				else
 				{
-					drawable = itemView.getContext().getResources().getDrawable(SignedInAffiliateManager.getInstance().getSignedInAffiliate(itemView.getContext()) != null ?
+					drawable = itemView.getContext().getResources().getDrawable(SignedInAffiliateManager.getRequests().getSignedInAffiliate(itemView.getContext()) != null ?
 							R.drawable.button_lock_no_authz :
 							R.drawable.button_lock_no_auth);
-					if (SignedInAffiliateManager.getInstance().getSignedInAffiliate(itemView.getContext()) != null)
+					if (SignedInAffiliateManager.getRequests().getSignedInAffiliate(itemView.getContext()) != null)
 					{
 						// Don't tint the partly white padlock for failed authorization
 						mPlayLockButton.setImageDrawable(drawable);

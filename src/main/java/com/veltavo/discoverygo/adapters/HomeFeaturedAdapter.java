@@ -83,7 +83,7 @@ public final class HomeFeaturedAdapter extends LoadMoreAdapter<FeaturedItem> {
                     DiscoveryApplication.getInstance();
                     if (DiscoveryApplication.hasMultipleProviders()) {
                         featuredViewHolder.mNetworkLogo.setVisibility(View.VISIBLE);
-                        ImageLoader.loadInto(featuredViewHolder.itemView.getContext(), model.getPrimaryNetwork().getLogoColorUrl(), featuredViewHolder.mNetworkLogo);
+                        ImageLoader.loadIntoView(featuredViewHolder.itemView.getContext(), model.getPrimaryNetwork().getLogoColorUrl(), featuredViewHolder.mNetworkLogo);
                         // Returning here skips the GONE below, which would otherwise hide the logo
                         // just made visible.
                         return;

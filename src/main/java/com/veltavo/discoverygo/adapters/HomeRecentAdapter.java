@@ -564,7 +564,7 @@ public final class HomeRecentAdapter extends LoadMoreAdapter<CollectionItem>
                     final boolean videoInProgress = MyVideosManager.getInstance().findItem(video.getId()) != null;
                     if(videoInProgress)
                     {
-                        mVideoProgressBar.setProgress(Math.round(MyVideosManager.getInstance().getCompletion(video.getId())));
+                        mVideoProgressBar.setProgress(Math.round(MyVideosManager.getInstance().getCompletion2(video.getId())));
                         mVideoProgressBar.setVisibility(View.VISIBLE);
                     }
                     else

@@ -125,7 +125,7 @@ public final class LiveStreamsAdapter extends LoadMoreAdapter<LiveStream> {
                         // keeps whatever image it already had.
                         if (liveStreamNetwork != null) {
                             // Load the new image
-                            ImageLoader.loadIntoWithListener(StreamViewHolder.this.itemView.getContext(), liveStreamNetwork.getLogoColorUrl(), new ImageLoader.ImageLoadCallback() {
+                            ImageLoader.loadBitmap(StreamViewHolder.this.itemView.getContext(), liveStreamNetwork.getLogoColorUrl(), new ImageLoader.ImageLoadCallback() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap imageBitmap) {
                                     // The logo is scaled to the thumbnail's current height and

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.adapters.base.LoadMoreAdapter;
@@ -38,6 +38,7 @@ import com.veltavo.discoverygo.models.myvideos.enums.MyVideosTypeEnum;
 import com.veltavo.discoverygo.util.ColorHelper;
 import com.veltavo.discoverygo.util.DateTimeUtils;
 import com.veltavo.models.enums.TypeEnum;
+import com.veltavo.models.interfaces.api.IMediaContent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,14 +91,21 @@ public final class MyVideosAdapter extends LoadMoreAdapter<MyVideosItem> {
      *
      * @return the checked items, or an empty list when none are checked.
      */
-    public List<MyVideosItem> isLoaderVisible() {
+    public List<MyVideosItem> getSelectedItems() {
         // Returns the items whose inner content ID is in mDeletionItems. With nothing checked it
         // returns a fresh empty list, never null.
         if (mDeletionItems != null && mDeletionItems.size() > 0) {
-            return g.a(mItems).a(item -> isItemSelected(item)).b();
+            return Stream.of(mItems).filter(item -> isItemSelected(item)).toList();
         } else {
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * The rows' items as media content, or null before any items were added.
+     */
+    public List<IMediaContent> getMediaContent() {
+        return mItems != null ? new ArrayList<IMediaContent>(mItems) : null;
     }
 
     private boolean isItemSelected(MyVideosItem myVideosItem) {

@@ -65,7 +65,7 @@ public final class PopularShowsAdapter extends LoadMoreAdapter<CollectionItem> {
             @Override
             public final void run() {
                 int targetWidth = popularViewHolder.mShowThumbnail.getWidth();
-                CrashlyticsLogger.logDebug("*** Popular thumbnail width: " + String.valueOf(targetWidth));
+                CrashlyticsLogger.logDebug2("*** Popular thumbnail width: " + String.valueOf(targetWidth));
                 String imageHref = show.getImageHref(RelEnum.IMAGE_1x1, targetWidth);
                 ImageLoader.loadInto(popularViewHolder.itemView.getContext(), imageHref, popularViewHolder.mShowThumbnail, R.drawable.loading_1_x_1);
             }

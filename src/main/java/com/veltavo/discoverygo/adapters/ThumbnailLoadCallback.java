@@ -1,12 +1,15 @@
 package com.veltavo.discoverygo.adapters;
 
-import com.c.a.h.d_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Both methods run the same refresh of the holder's watchlist state for the video, and both return
  * false.
  */
-final class ThumbnailLoadCallback implements d_2 {
+final class ThumbnailLoadCallback implements RequestListener<GlideUrl, GlideDrawable> {
 
     final ThumbnailLoadRunnable runnable;
 
@@ -15,13 +18,13 @@ final class ThumbnailLoadCallback implements d_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean onException(Exception e, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource) {
         runnable.holder.onWatchlistUpdated(runnable.context, runnable.video);
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean onResourceReady(GlideDrawable resource, GlideUrl model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         runnable.holder.onWatchlistUpdated(runnable.context, runnable.video);
         return false;
     }

@@ -13,11 +13,11 @@ import com.veltavo.discoverygo.models.api.enums.RelEnum;
  */
 final class ThumbnailLoadRunnable implements Runnable {
 
-    final VideoListAdapter.VideoRowViewHolder holder;
+    final ShowEpisodesAdapter.VideoRowViewHolder holder;
     final Video video;
     final Context context;
 
-    ThumbnailLoadRunnable(VideoListAdapter.VideoRowViewHolder holder, Video video, Context context) {
+    ThumbnailLoadRunnable(ShowEpisodesAdapter.VideoRowViewHolder holder, Video video, Context context) {
         this.holder = holder;
         this.video = video;
         this.context = context;
@@ -38,7 +38,7 @@ final class ThumbnailLoadRunnable implements Runnable {
         String url = video.getImageHref(imageSizeRel, width);
         // Whichever callback fires when loading ends, the holder's watchlist state is refreshed
         // for this video.
-        ImageLoader.loadInto(context, url, holder.mVideoThumbnail,
+        ImageLoader.loadIntoWithListener(context, url, holder.mVideoThumbnail,
                 errorResId, new ThumbnailLoadCallback(this));
     }
 }

@@ -94,7 +94,7 @@ public final class WatchMoreAdapter extends LoadMoreAdapter<CollectionItem>
             public void run()
             {
                 final int imageWidth = viewHolder.mNetworkThumbnail.getWidth();
-                CrashlyticsLogger.logDebug("*** Watch More thumbnail width: " + String.valueOf(imageWidth));
+                CrashlyticsLogger.logDebug2("*** Watch More thumbnail width: " + String.valueOf(imageWidth));
 
                 final String imgUrl = manual.getImageHref(RelEnum.IMAGE_1x1, imageWidth);
 

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
@@ -48,10 +48,10 @@ public final class AffiliatesTask extends AsyncWorkTask {
         // returning before a listener has stored data or an exception.
         manager.addRequest(
                 ApiRequests.getAffiliatesPage(context, affiliatesHref,
-                        new p.b_2() {
+                        new Response.Listener() {
                             @SuppressWarnings("unchecked")
                             @Override
-                            public void a(Object o) {
+                            public void onResponse(Object o) {
                                 PagedResponse response = (PagedResponse) o;
                                 try {
                                     // An absent or empty page is reported as an exception rather
@@ -75,10 +75,10 @@ public final class AffiliatesTask extends AsyncWorkTask {
                                 manager.mAsyncWorker.mCountDownLatch.countDown();
                             }
                         },
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
-                                CrashlyticsLogger.logError(error);
+                            public void onErrorResponse(VolleyError error) {
+                                CrashlyticsLogger.recordException(error);
                                 // The error is stored before the latch is released, so the result
                                 // read afterwards already holds it.
                                 manager.mAsyncWorker.setException(error);
@@ -91,7 +91,7 @@ public final class AffiliatesTask extends AsyncWorkTask {
             // arrived.
             manager.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
-            CrashlyticsLogger.logError(e);
+            CrashlyticsLogger.recordException(e);
         }
 
         return super.computeResult(os);

@@ -1,6 +1,9 @@
 package com.veltavo.discoverygo.api;
 
+import android.content.Context;
+
 import com.veltavo.discoverygo.api.base.BaseRequestClient;
+import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
@@ -29,6 +32,13 @@ public class AppInitializer extends BaseRequestClient {
         }
 
         return sInstance;
+    }
+
+    /**
+     * Runs the start chain (front door, messages, settings, networks) on this client's worker.
+     */
+    public final void loadStartup(Context context, TaskCallback<Boolean> callback) {
+        mAsyncWorker.startTask(new InitializationTask(this, mAsyncWorker, callback, context, callback));
     }
 
     /**

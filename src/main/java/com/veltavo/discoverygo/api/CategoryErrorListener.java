@@ -1,14 +1,14 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * Stores the request error on the category worker, then releases its latch so CategoryTask stops
  * waiting.
  */
-final class CategoryErrorListener implements p.a_2 {
+final class CategoryErrorListener implements Response.ErrorListener {
     final CategoryTask categoryTask;
 
     CategoryErrorListener(CategoryTask categoryTask) {
@@ -16,7 +16,7 @@ final class CategoryErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         error.getMessage();
         CrashlyticsLogger.recordException(error);
         categoryTask.showLoader.mAsyncWorker.setException(error);

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
 import com.veltavo.discoverygo.api.async.WorkerResult;
 import com.veltavo.discoverygo.api.base.BaseRequestClient;
@@ -94,9 +94,9 @@ public final class ContentFetcher extends BaseRequestClient
                 protected WorkerResult<PagedResponse<List<Video>>> computeResult(Object[] params) {
                     // computeResult runs on the AsyncTask background thread. The request is only
                     // queued here, and its handlers later fill the worker's result.
-                    addRequest(ApiRequests.getVideosPage(context, videosHref, new p.b_2<PagedResponse<Video[]>>() {
+                    addRequest(ApiRequests.getVideosPage(context, videosHref, new Response.Listener<PagedResponse<Video[]>>() {
                         @Override
-                        public void a(PagedResponse<Video[]> response) {
+                        public void onResponse(PagedResponse<Video[]> response) {
                             try {
                                 // An empty array is treated the same as a missing response, so a
                                 // successful result always holds at least one item.
@@ -115,9 +115,9 @@ public final class ContentFetcher extends BaseRequestClient
                             // would never return.
                             mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             final Exception exception = error;
                             exception.getMessage();
                             CrashlyticsLogger.recordException(exception);
@@ -160,9 +160,9 @@ public final class ContentFetcher extends BaseRequestClient
             mAsyncWorker.startTask(new AsyncWorkTask(mAsyncWorker, callback) {
                 @Override
                 protected WorkerResult<PagedResponse<List<LiveStream>>> computeResult(Object[] params) {
-                    addRequest(ApiRequests.getLiveStreamsPage(context, liveStreamsHref, new p.b_2<PagedResponse<LiveStream[]>>() {
+                    addRequest(ApiRequests.getLiveStreamsPage(context, liveStreamsHref, new Response.Listener<PagedResponse<LiveStream[]>>() {
                         @Override
-                        public void a(PagedResponse<LiveStream[]> response) {
+                        public void onResponse(PagedResponse<LiveStream[]> response) {
                             try {
                                 // As with videos, an empty array counts as a failure.
                                 if (response == null || response.mResponseData == null || response.mResponseData.length == 0) {
@@ -177,9 +177,9 @@ public final class ContentFetcher extends BaseRequestClient
                             // on a bad response.
                             mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             final Exception exception = error;
                             exception.getMessage();
                             CrashlyticsLogger.recordException(exception);
@@ -255,9 +255,9 @@ public final class ContentFetcher extends BaseRequestClient
             mAsyncWorker.startTask(new AsyncWorkTask(mAsyncWorker, callback) {
                 @Override
                 protected WorkerResult<VideoStream> computeResult(Object[] params) {
-                    addRequest(ApiRequests.getVideoStream(context, videoStreamHref, new p.b_2<VideoStream>() {
+                    addRequest(ApiRequests.getVideoStream(context, videoStreamHref, new Response.Listener<VideoStream>() {
                         @Override
-                        public void a(VideoStream response) {
+                        public void onResponse(VideoStream response) {
                             try {
                                 // There is only a null check here. A single object has no
                                 // emptiness test.
@@ -271,9 +271,9 @@ public final class ContentFetcher extends BaseRequestClient
                             // This must run on both paths, or await below never returns.
                             mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             final Exception exception = error;
                             exception.getMessage();
                             CrashlyticsLogger.recordException(exception);

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
@@ -42,9 +42,9 @@ public final class ContentLoader extends BaseRequestClient {
                 @Override
                 public final WorkerResult<PagedResponse<EditorialCollection>> computeResult(Object... os) {
                     // The reply is expected as a JSON array of seasons with shows embedded.
-                    ContentLoader.this.addRequest(ApiRequests.getSeasonsWithShowsEmbedded(context, popularHref, new p.b_2() {
+                    ContentLoader.this.addRequest(ApiRequests.getSeasonsWithShowsEmbedded(context, popularHref, new Response.Listener() {
                         @Override
-                        public void a(Object o) {
+                        public void onResponse(Object o) {
                             JSONArray response = (JSONArray) o;
                             try {
                                 // A null or empty array is reported as an error rather than as an
@@ -69,10 +69,10 @@ public final class ContentLoader extends BaseRequestClient {
                             // always released once a reply comes.
                             ContentLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
-                            CrashlyticsLogger.logError(error);
+                        public void onErrorResponse(VolleyError error) {
+                            CrashlyticsLogger.recordException(error);
                             // The error is stored before the latch is released, so it is in place
                             // when the result is read.
                             ContentLoader.this.mAsyncWorker.setException(error);
@@ -85,7 +85,7 @@ public final class ContentLoader extends BaseRequestClient {
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
                         // An interrupt is only logged; the result is read as it stands.
-                        CrashlyticsLogger.logError(e);
+                        CrashlyticsLogger.recordException(e);
                     }
 
                     // Hands back the base computation once the stored data or exception is in
@@ -101,7 +101,7 @@ public final class ContentLoader extends BaseRequestClient {
 
     public final void loadMoreEpisodes(final Context context, final String moreepisodesHref, TaskCallback<PagedResponse<Moreepisodes>> callback) {
         // Logged before the null check, so a null link also shows up in the log.
-        CrashlyticsLogger.logDebug(String.format("getMoreepisodesByHref(%s)", moreepisodesHref));
+        CrashlyticsLogger.logDebug2(String.format("getMoreepisodesByHref(%s)", moreepisodesHref));
         if (moreepisodesHref != null) {
             mAsyncWorker.startTask(new AsyncWorkTask(mAsyncWorker, callback) {
                 @Override
@@ -113,9 +113,9 @@ public final class ContentLoader extends BaseRequestClient {
                 public final WorkerResult<PagedResponse<Moreepisodes>> computeResult(Object... os) {
                     // Uses the first-season request, unlike the popular loader. The reply must
                     // still be a non-empty JSON array.
-                    ContentLoader.this.addRequest(ApiRequests.getFirstSeasonWithShow(context, moreepisodesHref, new p.b_2() {
+                    ContentLoader.this.addRequest(ApiRequests.getFirstSeasonWithShow(context, moreepisodesHref, new Response.Listener() {
                         @Override
-                        public void a(Object o) {
+                        public void onResponse(Object o) {
                             JSONArray response = (JSONArray) o;
                             try {
                                 if (response == null || response.length() == 0) {
@@ -135,10 +135,10 @@ public final class ContentLoader extends BaseRequestClient {
                             // Released on both outcomes so the waiting worker continues.
                             ContentLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
-                            CrashlyticsLogger.logError(error);
+                        public void onErrorResponse(VolleyError error) {
+                            CrashlyticsLogger.recordException(error);
                             ContentLoader.this.mAsyncWorker.setException(error);
                             ContentLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
@@ -146,7 +146,7 @@ public final class ContentLoader extends BaseRequestClient {
                     try {
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
-                        CrashlyticsLogger.logError(e);
+                        CrashlyticsLogger.recordException(e);
                     }
 
                     return super.computeResult(os);

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
@@ -45,10 +45,10 @@ public final class CuratedlistTask extends AsyncWorkTask {
                 .getSeasonsWithShowsEmbedded(context,
                         curatedlistHref,
                         new CuratedlistResponseListener(this),
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
-                                CrashlyticsLogger.logError(error);
+                            public void onErrorResponse(VolleyError error) {
+                                CrashlyticsLogger.recordException(error);
                                 // The error is stored, then the latch is released so the waiting
                                 // worker can read it.
                                 contentLoader.mAsyncWorker.setException(error);
@@ -61,7 +61,7 @@ public final class CuratedlistTask extends AsyncWorkTask {
             // An interrupt is only logged, and the result is read whether or not a reply arrived.
             contentLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
-            CrashlyticsLogger.logError(e);
+            CrashlyticsLogger.recordException(e);
         }
 
         return super.computeResult(os);

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
@@ -46,10 +46,10 @@ public final class FeaturedTask extends AsyncWorkTask {
                 .getSeasonsWithShowsEmbedded(context,
                         featuredHref,
                         new FeaturedResponseListener(this),
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
-                                CrashlyticsLogger.logError(error);
+                            public void onErrorResponse(VolleyError error) {
+                                CrashlyticsLogger.recordException(error);
                                 // Stored before counting down so the result read after the await
                                 // already holds the error.
                                 contentLoader.mAsyncWorker.setException(error);
@@ -62,7 +62,7 @@ public final class FeaturedTask extends AsyncWorkTask {
             // If interrupted, this only logs and goes on to read whatever result is stored.
             contentLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
-            CrashlyticsLogger.logError(e);
+            CrashlyticsLogger.recordException(e);
         }
 
         return super.computeResult(os);

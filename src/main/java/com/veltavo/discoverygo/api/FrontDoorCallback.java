@@ -21,7 +21,7 @@ final class FrontDoorCallback implements TaskCallback {
         ErrorMessageProvider messageProvider = ErrorMessageProvider.getRequests();
         Context context = initializationTask.context;
         TaskCallback callback = new MessagesCallback(this);
-        String messagesHref = FrontDoorFetcher.getRequests().getHref(RelEnum.MESSAGES);
+        String messagesHref = FrontDoorFetcher.getRequests().getLinkHref(RelEnum.MESSAGES);
         // With no messages href, the chain ends here through MessagesCallback.onError, which
         // stores the error and releases the latch.
         if (messagesHref == null) {
@@ -33,8 +33,8 @@ final class FrontDoorCallback implements TaskCallback {
 
     @Override
     public final void onError(Exception error) {
-        // The error is stored only while mState is true. The latch is released in every case.
-        if (initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
+        // The error is stored unless a result is already set. The latch is released in every case.
+        if (!initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
             initializationTask.appInitializer.mAsyncWorker.setException(error);
         }
         initializationTask.appInitializer.mAsyncWorker.mCountDownLatch.countDown();

@@ -1,10 +1,10 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
-final class FrontDoorErrorListener implements p.a_2 {
+final class FrontDoorErrorListener implements Response.ErrorListener {
 
     final FrontDoorTask task;
 
@@ -17,7 +17,7 @@ final class FrontDoorErrorListener implements p.a_2 {
      * failure.
      */
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         error.getMessage();
         CrashlyticsLogger.recordException(error);
         task.fetcher.mAsyncWorker.setException(error);

@@ -1,11 +1,11 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.veltavo.discoverygo.models.api.FrontDoor;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
-final class FrontDoorSuccessListener implements p.b_2<FrontDoor> {
+final class FrontDoorSuccessListener implements Response.Listener<FrontDoor> {
 
     final FrontDoorTask task;
 
@@ -18,12 +18,12 @@ final class FrontDoorSuccessListener implements p.b_2<FrontDoor> {
      * and mFrontDoor keeps its previous value.
      */
     @Override
-    public final void a(FrontDoor frontDoor) {
+    public final void onResponse(FrontDoor frontDoor) {
 
         try {
             if (frontDoor == null) throw new Exception("FrontDoor response is null");
             if (frontDoor.getLinksHref(RelEnum.NETWORKS) == null) throw new Exception("FrontDoor Networks link is null");
-            CrashlyticsLogger.logInfo("success ");
+            CrashlyticsLogger.logInfo2("success ");
             task.fetcher.mFrontDoor = frontDoor;
             task.fetcher.mAsyncWorker.setData(task.fetcher.mFrontDoor);
         } catch (Exception e) {

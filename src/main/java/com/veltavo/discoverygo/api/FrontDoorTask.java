@@ -44,7 +44,7 @@ final class FrontDoorTask extends AsyncWorkTask {
         // An interrupt ends the wait without rethrowing, so computeResult continues even if
         // neither listener has run yet.
         try {
-            CrashlyticsLogger.logInfo("calling await");
+            CrashlyticsLogger.logInfo2("calling await");
             fetcher.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
             e.getMessage();

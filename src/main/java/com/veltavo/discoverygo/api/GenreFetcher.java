@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
 import com.veltavo.discoverygo.api.async.WorkerResult;
 import com.veltavo.discoverygo.api.base.BaseRequestClient;
@@ -40,9 +40,9 @@ public final class GenreFetcher extends BaseRequestClient {
             public final WorkerResult<Genre> computeResult(Object... params) {
                 // Each listener below stores a value or an exception and then counts down once. A
                 // path that skipped countDown would leave the await below blocked.
-                GenreFetcher.this.addRequest(ApiRequests.getGenres(context, genreHref, new p.b_2<Genre[]>() {
+                GenreFetcher.this.addRequest(ApiRequests.getGenres(context, genreHref, new Response.Listener<Genre[]>() {
                             @Override
-                            public final void a(Genre[] response) {
+                            public final void onResponse(Genre[] response) {
                                 try {
                                     // An empty array is treated as an error, which also keeps
                                     // response[0] in range.
@@ -53,9 +53,9 @@ public final class GenreFetcher extends BaseRequestClient {
                                 }
                                 GenreFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public final void a(u error) {
+                            public final void onErrorResponse(VolleyError error) {
                                 error.getMessage();
                                 CrashlyticsLogger.recordException(error);
                                 GenreFetcher.this.mAsyncWorker.setException(error);

@@ -1,9 +1,9 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-final class GenresErrorListener implements p.a_2 {
+final class GenresErrorListener implements Response.ErrorListener {
 
     final GenresTask task;
 
@@ -15,7 +15,7 @@ final class GenresErrorListener implements p.a_2 {
      * Stores the error without recording it, then releases the waiting GenresTask.
      */
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         task.fetcher.mAsyncWorker.setException(error);
         task.fetcher.mAsyncWorker.mCountDownLatch.countDown();
     }

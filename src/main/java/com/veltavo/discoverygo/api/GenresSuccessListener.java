@@ -1,6 +1,6 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.models.api.Genre;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
@@ -8,7 +8,7 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import java.util.Arrays;
 import java.util.List;
 
-final class GenresSuccessListener implements p.b_2<PagedResponse<Genre[]>> {
+final class GenresSuccessListener implements Response.Listener<PagedResponse<Genre[]>> {
 
     final GenresTask task;
 
@@ -20,7 +20,7 @@ final class GenresSuccessListener implements p.b_2<PagedResponse<Genre[]>> {
      * A null response, null data or zero genres is stored as an exception, not as an empty page.
      */
     @Override
-    public final void a(PagedResponse<Genre[]> response) {
+    public final void onResponse(PagedResponse<Genre[]> response) {
         try {
             if (response == null || response.mResponseData == null || response.mResponseData.length == 0) {
                 throw new Exception("Genres response is null or empty");

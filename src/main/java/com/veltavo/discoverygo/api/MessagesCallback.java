@@ -23,7 +23,7 @@ final class MessagesCallback implements TaskCallback {
         Context context = frontDoorCallback.initializationTask.context;
         TaskCallback callback = new SettingsCallback(this);
         CrashlyticsLogger.logError("loadSettings");
-        String settingsHref = FrontDoorFetcher.getRequests().getHref(RelEnum.SETTINGS);
+        String settingsHref = FrontDoorFetcher.getRequests().getLinkHref(RelEnum.SETTINGS);
         // With no settings href, the chain ends through SettingsCallback.onError, which stores the
         // error and releases the latch.
         if (settingsHref == null) {
@@ -35,9 +35,9 @@ final class MessagesCallback implements TaskCallback {
 
     @Override
     public final void onError(Exception error) {
-        // The error is stored only while mState is true. The count-down runs regardless, so the
+        // The error is stored unless a result is already set. The count-down runs regardless, so the
         // initializer does not wait on a failed chain.
-        if (frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
+        if (!frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
             frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.setException(error);
         }
         frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mCountDownLatch.countDown();

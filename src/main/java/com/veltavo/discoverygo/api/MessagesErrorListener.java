@@ -1,11 +1,11 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 // Error listener for errors requesting messages.
-final class MessagesErrorListener implements p.a_2 {
+final class MessagesErrorListener implements Response.ErrorListener {
     final MessagesTask task;
 
     MessagesErrorListener(MessagesTask task) {
@@ -17,7 +17,7 @@ final class MessagesErrorListener implements p.a_2 {
      * the exception when it resumes.
      */
     @Override
-    public final void a(u vError) {
+    public final void onErrorResponse(VolleyError vError) {
         vError.getMessage();
         CrashlyticsLogger.recordException(vError);
         task.provider.mAsyncWorker.setException(vError);

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
@@ -46,10 +46,10 @@ public final class MoreShowsTask extends AsyncWorkTask {
                 .getSeasonsWithShowsEmbedded(context,
                         moreshowsHref,
                         new MoreShowsResponseListener(this),
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
-                                CrashlyticsLogger.logError(error);
+                            public void onErrorResponse(VolleyError error) {
+                                CrashlyticsLogger.recordException(error);
                                 // Storing the error before the countdown means it is present when
                                 // the result is read.
                                 contentLoader.mAsyncWorker.setException(error);
@@ -62,7 +62,7 @@ public final class MoreShowsTask extends AsyncWorkTask {
             // Interruption is only logged, and execution then reads the result as it stands.
             contentLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
-            CrashlyticsLogger.logError(e);
+            CrashlyticsLogger.recordException(e);
         }
 
         return super.computeResult(os);

@@ -1,5 +1,6 @@
 package com.veltavo.discoverygo.api;
 
+import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.auth.AppPreferences;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.models.api.Network;
@@ -25,12 +26,15 @@ final class NetworkCallback implements TaskCallback {
 
         AppPreferences.setCachedNetworkCodes(settingsCallback.messagesCallback.frontDoorCallback.initializationTask.context, NetworkManager.getRequests().getNetworkCodes());
 
-        if (settingsCallback.messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
+        if (!settingsCallback.messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
             settingsCallback.messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.setData(true);
         }
 
         //Set the first network as the current network
         NetworkManager.getRequests().setCurrentNetwork(networkList.get(0));
+
+        // The start chain is complete: the other screens no longer send the user back to Splash.
+        DiscoveryApplication.getInstance().mIsSplashInitialized = true;
 
         // The latch is released first, then listener.onSuccess is called directly. The call is
         // separate from the result the initialization task returns.
@@ -40,7 +44,7 @@ final class NetworkCallback implements TaskCallback {
 
     @Override
     public final void onError(Exception error) {
-        if (settingsCallback.messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
+        if (!settingsCallback.messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
             settingsCallback.messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.setException(error);
         }
         settingsCallback.messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mCountDownLatch.countDown();

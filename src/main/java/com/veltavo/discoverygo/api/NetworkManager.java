@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
 import com.veltavo.discoverygo.api.async.WorkerResult;
 import com.veltavo.discoverygo.api.base.BaseRequestClient;
@@ -148,9 +148,9 @@ public class NetworkManager extends BaseRequestClient {
 
                 // Each listener must count the latch down exactly once, or the await below never
                 // returns.
-                NetworkManager.this.addRequest(ApiRequests.getNetworks(context, networksHref, new p.b_2<Network[]>() {
+                NetworkManager.this.addRequest(ApiRequests.getNetworks(context, networksHref, new Response.Listener<Network[]>() {
                     @Override
-                    public void a(Network[] networks) {
+                    public void onResponse(Network[] networks) {
                         try {
                             // An empty response counts as an error, so mNetworks keeps its
                             // previous contents.
@@ -173,10 +173,10 @@ public class NetworkManager extends BaseRequestClient {
                         NetworkManager.this.mAsyncWorker.mCountDownLatch.countDown(); // release the waiting worker
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.getMessage();
                         CrashlyticsLogger.recordException(error);
                         NetworkManager.this.mAsyncWorker.setException(error);

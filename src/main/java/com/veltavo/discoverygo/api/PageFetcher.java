@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
 import com.veltavo.discoverygo.api.async.WorkerResult;
 import com.veltavo.discoverygo.api.base.BaseRequestClient;
@@ -56,9 +56,9 @@ public final class PageFetcher extends BaseRequestClient {
             @Override
             public final WorkerResult<FeaturedPageParser> computeResult(Object... params) {
                 PageFetcher.this.addRequest(ApiRequests.getSeasonsWithShowsByHref(context, featuredPageHref,
-                        new p.b_2<JSONArray>() {
+                        new Response.Listener<JSONArray>() {
                             @Override
-                            public final void a(JSONArray response) {
+                            public final void onResponse(JSONArray response) {
                                 try {
                                     // An empty array is rejected before it reaches
                                     // FeaturedPageParser.
@@ -90,12 +90,12 @@ public final class PageFetcher extends BaseRequestClient {
                                     if (featuredPageParser.getRecommended() == null
                                             || featuredPageParser.getRecommended().getItems() == null
                                             || featuredPageParser.getRecommended().getItems().size() == 0)
-                                        CrashlyticsLogger.logDebug("Recommended content is null or empty");
+                                        CrashlyticsLogger.logDebug2("Recommended content is null or empty");
 
                                     if (featuredPageParser.getPopular() == null
                                             || featuredPageParser.getPopular().getItems() == null
                                             || featuredPageParser.getPopular().getItems().size() == 0)
-                                        CrashlyticsLogger.logDebug("Popular content is null or empty");
+                                        CrashlyticsLogger.logDebug2("Popular content is null or empty");
 
                                     PageFetcher.this.mAsyncWorker.setData(new FeaturedPageParser(response));
                                 } catch (Exception e) {
@@ -108,11 +108,11 @@ public final class PageFetcher extends BaseRequestClient {
                                 // whether the page passed or failed.
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             // Stores the error without recording it, then releases the waiting
                             // task.
                             @Override
-                            public final void a(u error) {
+                            public final void onErrorResponse(VolleyError error) {
                                 PageFetcher.this.mAsyncWorker.setException(error);
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
@@ -158,9 +158,9 @@ public final class PageFetcher extends BaseRequestClient {
             @Override
             public final WorkerResult<SupportPage> computeResult(Object... params) {
                 PageFetcher.this.addRequest(ApiRequests.getSupportPages(context, supportPageHref,
-                        new p.b_2<SupportPage[]>() {
+                        new Response.Listener<SupportPage[]>() {
                             @Override
-                            public final void a(SupportPage[] response) {
+                            public final void onResponse(SupportPage[] response) {
                                 try {
                                     // Only the first support page is used. Treating an empty array
                                     // as an error also keeps response[0] in range.
@@ -173,9 +173,9 @@ public final class PageFetcher extends BaseRequestClient {
                                 }
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public final void a(u error) {
+                            public final void onErrorResponse(VolleyError error) {
                                 error.getMessage();
                                 CrashlyticsLogger.recordException(error);
                                 // The error is recorded before it is stored, and the latch is
@@ -220,9 +220,9 @@ public final class PageFetcher extends BaseRequestClient {
                 PageFetcher.this.addRequest(ApiRequests.getCuratedLists(
                         context,
                         curatedListHref,
-                        new p.b_2<EditorialCollection[]>() {
+                        new Response.Listener<EditorialCollection[]>() {
                             @Override
-                            public final void a(EditorialCollection[] response) {
+                            public final void onResponse(EditorialCollection[] response) {
                                 try {
                                     if (response == null || response.length == 0)
                                         throw new Exception("curated list home Page response is null or empty");
@@ -241,9 +241,9 @@ public final class PageFetcher extends BaseRequestClient {
                                 }
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public final void a(u error) {
+                            public final void onErrorResponse(VolleyError error) {
                                 PageFetcher.this.mAsyncWorker.setException(error);
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
@@ -284,9 +284,9 @@ public final class PageFetcher extends BaseRequestClient {
                 PageFetcher.this.addRequest(ApiRequests.getCuratedRows(
                         context,
                         curatedListHref,
-                        new p.b_2<EditorialCollection[]>() {
+                        new Response.Listener<EditorialCollection[]>() {
                             @Override
-                            public final void a(EditorialCollection[] response) {
+                            public final void onResponse(EditorialCollection[] response) {
                                 try {
                                     // An empty items list in the first collection, or a first item
                                     // that is not a CollectionItem, also throws inside the try and
@@ -306,9 +306,9 @@ public final class PageFetcher extends BaseRequestClient {
                                 }
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public final void a(u error) {
+                            public final void onErrorResponse(VolleyError error) {
                                 PageFetcher.this.mAsyncWorker.setException(error);
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
@@ -349,9 +349,9 @@ public final class PageFetcher extends BaseRequestClient {
                 PageFetcher.this.addRequest(ApiRequests.getWatchMoreLists(
                         context,
                         watchMoreListHref,
-                        new p.b_2<EditorialCollection[]>() {
+                        new Response.Listener<EditorialCollection[]>() {
                             @Override
-                            public final void a(EditorialCollection[] response) {
+                            public final void onResponse(EditorialCollection[] response) {
                                 try {
                                     if (response == null || response.length == 0)
                                         throw new Exception("watch more page response is null or empty");
@@ -367,9 +367,9 @@ public final class PageFetcher extends BaseRequestClient {
                                 }
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public final void a(u error) {
+                            public final void onErrorResponse(VolleyError error) {
                                 PageFetcher.this.mAsyncWorker.setException(error);
                                 PageFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                             }

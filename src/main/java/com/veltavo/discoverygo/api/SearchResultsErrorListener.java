@@ -1,10 +1,10 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
-final class SearchResultsErrorListener implements p.a_2 {
+final class SearchResultsErrorListener implements Response.ErrorListener {
     final SearchResultsTask task;
 
     SearchResultsErrorListener(SearchResultsTask task) {
@@ -16,7 +16,7 @@ final class SearchResultsErrorListener implements p.a_2 {
      * it.
      */
     @Override
-    public final void a(u vError) {
+    public final void onErrorResponse(VolleyError vError) {
         vError.getMessage();
         CrashlyticsLogger.recordException(vError);
 

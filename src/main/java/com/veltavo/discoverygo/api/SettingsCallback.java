@@ -40,7 +40,7 @@ final class SettingsCallback implements TaskCallback {
 
     @Override
     public final void onError(Exception error) {
-        if (messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
+        if (!messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mWorkerResult.mState) {
             messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.setException(error);
         }
         messagesCallback.frontDoorCallback.initializationTask.appInitializer.mAsyncWorker.mCountDownLatch.countDown();

@@ -1,11 +1,11 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 // Error listener for errors requesting settings.
-final class SettingsErrorListener implements p.a_2 {
+final class SettingsErrorListener implements Response.ErrorListener {
     final SettingsTask task;
 
     SettingsErrorListener(SettingsTask task) {
@@ -17,7 +17,7 @@ final class SettingsErrorListener implements p.a_2 {
      * SettingsTask sees it.
      */
     @Override
-    public final void a(u vError) {
+    public final void onErrorResponse(VolleyError vError) {
         vError.getMessage();
         CrashlyticsLogger.recordException(vError);
         task.manager.mAsyncWorker.setException(vError);

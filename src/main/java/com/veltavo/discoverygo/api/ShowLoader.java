@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.async.AsyncWorkTask;
@@ -43,9 +43,9 @@ public final class ShowLoader extends BaseRequestClient {
                     // The request is queued before the latch is awaited. Each of the two callbacks
                     // stores data or an exception and then counts down once, so the wait ends on
                     // any response.
-                    ShowLoader.this.addRequest(ApiRequests.getEmbeddedShowDetails(context, showPageHref, new p.b_2() {
+                    ShowLoader.this.addRequest(ApiRequests.getEmbeddedShowDetails(context, showPageHref, new Response.Listener() {
                         @Override
-                        public final void a(Object data) {
+                        public final void onResponse(Object data) {
                             JSONArray response = (JSONArray) data;
                             try {
                                 // A null or empty array becomes an exception, so no parser is
@@ -63,9 +63,9 @@ public final class ShowLoader extends BaseRequestClient {
                             ShowLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
 
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public final void a(u error) {
+                        public final void onErrorResponse(VolleyError error) {
                             error.getMessage();
                             CrashlyticsLogger.recordException(error);
                             ShowLoader.this.mAsyncWorker.setException(error);
@@ -127,9 +127,9 @@ public final class ShowLoader extends BaseRequestClient {
             mAsyncWorker.startTask(new AsyncWorkTask<PagedResponse<List<Show>>>(mAsyncWorker, listener) {
                 @Override
                 public final WorkerResult<PagedResponse<List<Show>>> computeResult(Object... params) {
-                    ShowLoader.this.addRequest(ApiRequests.getShowsPage(context, showsHref, new p.b_2() {
+                    ShowLoader.this.addRequest(ApiRequests.getShowsPage(context, showsHref, new Response.Listener() {
                         @Override
-                        public final void a(Object data) {
+                        public final void onResponse(Object data) {
                             PagedResponse<Show[]> response = (PagedResponse<Show[]>) data;
                             try {
                                 // A missing response, a missing array and a zero-length array are
@@ -149,9 +149,9 @@ public final class ShowLoader extends BaseRequestClient {
                             ShowLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
 
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public final void a(u error) {
+                        public final void onErrorResponse(VolleyError error) {
                             error.getMessage();
                             CrashlyticsLogger.recordException(error);
                             ShowLoader.this.mAsyncWorker.setException(error);
@@ -183,9 +183,9 @@ public final class ShowLoader extends BaseRequestClient {
             mAsyncWorker.startTask(new AsyncWorkTask<PagedResponse<List<Video>>>(mAsyncWorker, listener) {
                 @Override
                 public final WorkerResult<PagedResponse<List<Video>>> computeResult(Object... params) {
-                    ShowLoader.this.addRequest(ApiRequests.getVideosPage(context, videosHref, new p.b_2() {
+                    ShowLoader.this.addRequest(ApiRequests.getVideosPage(context, videosHref, new Response.Listener() {
                         @Override
-                        public final void a(Object data) {
+                        public final void onResponse(Object data) {
                             PagedResponse<Video[]> response = (PagedResponse<Video[]>) data;
                             try {
                                 if (response == null || response.mResponseData == null || response.mResponseData.length == 0) {
@@ -199,9 +199,9 @@ public final class ShowLoader extends BaseRequestClient {
                             ShowLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
 
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public final void a(u error) {
+                        public final void onErrorResponse(VolleyError error) {
                             error.getMessage();
                             CrashlyticsLogger.recordException(error);
                             ShowLoader.this.mAsyncWorker.setException(error);

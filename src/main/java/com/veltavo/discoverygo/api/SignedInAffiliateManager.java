@@ -2,7 +2,7 @@ package com.veltavo.discoverygo.api;
 
 import android.content.Context;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.veltavo.discoverygo.auth.AppPreferences;
 import com.veltavo.discoverygo.auth.AuthManager;
 import com.veltavo.discoverygo.auth.RequestManager;
@@ -60,12 +60,12 @@ public class SignedInAffiliateManager extends BaseRequestClient {
                 // The logout link is sent with authorization added by AuthManager.
                 String authorizedLogoutHref = AuthManager.getInstance().buildAuthorizationUrl(logoutHref);
                 String url = authorizedLogoutHref;
-                CrashlyticsLogger.logDebug(String.format("logoutSignedInAffiliate(%s)", url));
-                RequestManager.getInstance().addRequest(ApiRequests.checkByHref(context, url, new p.b_2() {
+                CrashlyticsLogger.logDebug2(String.format("logoutSignedInAffiliate(%s)", url));
+                RequestManager.getInstance().addRequest(ApiRequests.checkByHref(context, url, new Response.Listener() {
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(Object o) {
                         Boolean response = (Boolean) o;
-                        CrashlyticsLogger.logDebug(String.format("logoutSignedInAffiliate.onResponse(%s)", response.toString()));
+                        CrashlyticsLogger.logDebug2(String.format("logoutSignedInAffiliate.onResponse(%s)", response.toString()));
                         // The cache is cleared on any reply, true or false, so the next lookup
                         // reads the preferences again.
                         mSignedInAffiliate = null;

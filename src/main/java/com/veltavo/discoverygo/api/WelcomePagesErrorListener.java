@@ -1,14 +1,14 @@
 package com.veltavo.discoverygo.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * Stores the request error on appInitializer's worker, then releases its latch so WelcomePagesTask
  * stops waiting.
  */
-final class WelcomePagesErrorListener implements p.a_2 {
+final class WelcomePagesErrorListener implements Response.ErrorListener {
     final WelcomePagesTask welcomePagesTask;
 
     WelcomePagesErrorListener(WelcomePagesTask welcomePagesTask) {
@@ -16,7 +16,7 @@ final class WelcomePagesErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         error.getMessage();
         CrashlyticsLogger.recordException(error);
         welcomePagesTask.appInitializer.mAsyncWorker.setException(error);

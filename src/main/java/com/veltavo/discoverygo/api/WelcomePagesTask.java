@@ -34,7 +34,7 @@ public final class WelcomePagesTask extends AsyncWorkTask<List<WelcomePages>> {
         appInitializer.addRequest(ApiRequests.getWelcomePages(context, welcomePagesHref, new WelcomePagesSuccessListener(this), new WelcomePagesErrorListener(this)));
         try {
             // Logged before every wait to mark where the task blocks.
-            CrashlyticsLogger.logDebug("sitting at await and is stuck in black screen");
+            CrashlyticsLogger.logDebug2("sitting at await and is stuck in black screen");
             appInitializer.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
             // An interrupt is only logged. The result holds whatever the listeners stored.

@@ -18,6 +18,8 @@ public final class ApiConfigProvider implements ConfigurationSource {
         switch (key) {
             case DEFAULT_API_TIMEOUT_IN_MS:
                 return _context.getResources().getInteger(R.integer.DEFAULT_API_TIMEOUT_IN_MS);
+            case API_CONFIGURATION_EXPIRATION_IN_MINUTES:
+                return _context.getResources().getInteger(R.integer.API_CONFIGURATION_EXPIRATION_IN_MINUTES);
             default:
                 return 0;
         }

@@ -60,6 +60,7 @@ public class AppPreferences {
 	private static final String CLEAR_STORAGE_ON_LAUNCH = "dsc.hasClearedStorageOnLaunch.v1";
 	private static final String SHARED_PREFERENCES_VERSION = "shared_preferences_version";
 	private static final String AUTH_EXPIRES_AT = "auth_session_ttl";
+	private static final String FIRST_PLAYBACK = "first_playback";
 
 	/**
 	 * Gets the shared pref editor
@@ -117,6 +118,14 @@ public class AppPreferences {
 	 */
 	public static boolean isFirstTimeUser(Context context) {
 		return getBooleanPref(context, FIRST_TIME_USER, true);
+	}
+
+	public static boolean isFirstPlayback(Context context) {
+		return getBooleanPref(context, FIRST_PLAYBACK, true);
+	}
+
+	public static void setFirstPlayback(Context context, boolean isFirstPlayback) {
+		putBooleanPref(context, FIRST_PLAYBACK, isFirstPlayback);
 	}
 
 	public static void setNotFirstLaunchAfterInstall(Context context) {

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.api.AbstractRequestHandler;
 import com.veltavo.api.service.TokenProvider;
 import com.veltavo.desgo.R;
@@ -59,13 +59,13 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
     private String mAuthorizationState;
     public WebView mWebView;
     public String mAuthClientId;
-    private final b.b.i.a_2<Boolean> mOnAuthenticationChanged;
+    private final io.reactivex.subjects.PublishSubject<Boolean> mOnAuthenticationChanged;
     private Map mAffiliateLogoUrlLinks;
 
     private AuthManager() {
         mTokenResponseListeners = new ArrayList();
         mTokenRequestorSemaphore = new Semaphore(1);
-        mOnAuthenticationChanged = b.b.i.a_2.c();
+        mOnAuthenticationChanged = io.reactivex.subjects.PublishSubject.create();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
     }
 
     @Override
-    public final b.b.i.b_2<Boolean> observeLoggedIn() {
+    public final io.reactivex.subjects.Subject<Boolean> observeLoggedIn() {
         return mOnAuthenticationChanged;
     }
 
@@ -94,6 +94,20 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
 
     public static synchronized AuthManager getInstance() {  
         return SingletonHolder.INSTANCE;  
+    }
+
+    /**
+     * True while a token request is in flight.
+     */
+    public final boolean isBusy() {
+        return mTokenRequestorSemaphore.availablePermits() == 0;
+    }
+
+    /**
+     * A task that fetches a new entitlement token and hands it to every waiting listener.
+     */
+    public final Runnable newEntitlementTokenTask() {
+        return new TokenFetchTask(this, new AuthTokenCallback(this));
     }
 
     public final String buildAuthorizationUrl(String url) {
@@ -195,11 +209,11 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
             }
             if (!AppPreferences.isUserAuthenticated(DiscoveryApplication.getAppContext())) {
                 AppPreferences.setUserAuthenticated(DiscoveryApplication.getAppContext(), true);
-                mOnAuthenticationChanged.a_(true);
+                mOnAuthenticationChanged.onNext(true);
             }
         } else {
             AppPreferences.setUserAuthenticated(DiscoveryApplication.getAppContext(), true);
-            mOnAuthenticationChanged.a_(true);
+            mOnAuthenticationChanged.onNext(true);
         }
 
     }
@@ -207,7 +221,7 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
     public final void signOut(Context context) {
         AppPreferences.setAdsBumperEnabled(context, false);
         AppPreferences.setUserAuthenticated(DiscoveryApplication.getAppContext(), false);
-        mOnAuthenticationChanged.a_(false);
+        mOnAuthenticationChanged.onNext(false);
     }
 
     public final void refreshSession(@NonNull Context context, final SignedInAffiliateManager.LogoutListener listener) {
@@ -243,15 +257,15 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
     public final void fetchAffiliateErrors(final AffiliateErrorsListener errorsListener) {
         RequestManager.getInstance().clearCache();
         String obtainAffiliateErrorsUrl = FrontDoorFetcher.getRequests().getLinkHref(RelEnum.AFFILIATE_ERRORS);
-        RequestManager.getInstance().addRequest(ApiRequests.getAffiliateErrors(mContext, obtainAffiliateErrorsUrl, new p.b_2() {
+        RequestManager.getInstance().addRequest(ApiRequests.getAffiliateErrors(mContext, obtainAffiliateErrorsUrl, new Response.Listener() {
             @Override
-            public final void a(Object response) {
+            public final void onResponse(Object response) {
                 AffiliateErrors affiliateErrors = (AffiliateErrors) response;
                 errorsListener.onAffiliateErrors(affiliateErrors);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(u volleyError) {
+            public final void onErrorResponse(VolleyError volleyError) {
                 CrashlyticsLogger.logWarning("Problem obtaining affiliate error: " + volleyError.getMessage());
                 errorsListener.onAffiliateErrors(null);
             }

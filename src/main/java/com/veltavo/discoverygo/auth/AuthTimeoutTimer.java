@@ -23,7 +23,7 @@ final class AuthTimeoutTimer extends CountDownTimer {
         if (tokenFetchTask.authManager.mWebView != null) {
             tokenFetchTask.authManager.mWebView.stopLoading();
         }
-        CrashlyticsLogger.recordException2(new Throwable("No new token received nor error detected"));
+        CrashlyticsLogger.recordException(new Throwable("No new token received nor error detected"));
 
         tokenFetchTask.listener.onError(new Throwable("No new token received nor error detected"));
     }

@@ -5,8 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.c.a.d.c.j;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.controls.requests.AccessToken;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
@@ -19,18 +24,18 @@ public class ImageLoader {
      * when there is no entitlement access token. Every loader below stops on null, so no image is
      * requested without a token.
      */
-    private static com.c.a.d.c.d_2 buildGlideUrl(String imageUrl) {
+    private static GlideUrl buildGlideUrl(String imageUrl) {
         if (imageUrl == null || imageUrl.isEmpty()) {
             CrashlyticsLogger.logWarning("Image url is empty");
             return null;
         }
 
         AccessToken token = AuthManager.getInstance().mEntitlementToken;
-        j headers = null;
+        LazyHeaders headers = null;
         // The headers object is built only when both the token and its access token are non-null.
         // Otherwise headers stays null and the check below returns null.
         if (token != null && token.getAccessToken() != null) {
-            headers = new j.a_2().a();
+            headers = new LazyHeaders.Builder().build();
         }
 
         if (headers == null) {
@@ -38,7 +43,7 @@ public class ImageLoader {
             return null;
         }
 
-        return new com.c.a.d.c.d_2(imageUrl, headers);
+        return new GlideUrl(imageUrl, headers);
     }
 
     /**
@@ -58,24 +63,24 @@ public class ImageLoader {
             return;
         }
 
-        com.c.a.d.c.d_2 glideUrl = buildGlideUrl(imageUrl);
+        GlideUrl glideUrl = buildGlideUrl(imageUrl);
         if (glideUrl == null) {
             return;
         }
 
         if (isContextUsable(context)) {
             if (placeholder != null) {
-                g_2.b(context)
-                        .a(glideUrl)
-                        .d(placeholder.intValue())
-                        .c(placeholder)
-                        .a()
-                        .a(target);
+                Glide.with(context)
+                        .load(glideUrl)
+                        .error(placeholder.intValue())
+                        .placeholder(placeholder)
+                        .centerCrop()
+                        .into(target);
             } else {
-                g_2.b(context)
-                        .a(glideUrl)
-                        .a()
-                        .a(target);
+                Glide.with(context)
+                        .load(glideUrl)
+                        .centerCrop()
+                        .into(target);
             }
         }
     }
@@ -91,7 +96,7 @@ public class ImageLoader {
      * Same rules as loadInto, with the listener attached to the request in both branches.
      */
     public static void loadIntoWithListener(Context context, String imageUrl, ImageView target,
-                                            Integer placeholder, com.c.a.h.d_2 requestListener) {
+                                            Integer placeholder, RequestListener<GlideUrl, GlideDrawable> requestListener) {
         if (context == null) {
             CrashlyticsLogger.logWarning("Context is null");
             return;
@@ -102,26 +107,26 @@ public class ImageLoader {
             return;
         }
 
-        com.c.a.d.c.d_2 glideUrl = buildGlideUrl(imageUrl);
+        GlideUrl glideUrl = buildGlideUrl(imageUrl);
         if (glideUrl == null) {
             return;
         }
 
         if (isContextUsable(context)) {
             if (placeholder != null) {
-                g_2.b(context)
-                        .a(glideUrl)
-                        .b(requestListener)
-                        .d(placeholder.intValue())
-                        .c(placeholder)
-                        .a()
-                        .a(target);
+                Glide.with(context)
+                        .load(glideUrl)
+                        .listener(requestListener)
+                        .error(placeholder.intValue())
+                        .placeholder(placeholder)
+                        .centerCrop()
+                        .into(target);
             } else {
-                g_2.b(context)
-                        .a(glideUrl)
-                        .b(requestListener)
-                        .a()
-                        .a(target);
+                Glide.with(context)
+                        .load(glideUrl)
+                        .listener(requestListener)
+                        .centerCrop()
+                        .into(target);
             }
         }
     }
@@ -142,23 +147,23 @@ public class ImageLoader {
             return;
         }
 
-        com.c.a.d.c.d_2 glideUrl = buildGlideUrl(imageUrl);
+        GlideUrl glideUrl = buildGlideUrl(imageUrl);
         if (glideUrl == null) {
             return;
         }
 
         if (isContextUsable(context)) {
             if (width != null && height != null) {
-                g_2.b(context)
-                        .a(glideUrl)
-                        .b(width.intValue(), height.intValue())
-                        .a(target)
-                        .e();
+                Glide.with(context)
+                        .load(glideUrl)
+                        .override(width.intValue(), height.intValue())
+                        .into(target)
+                        .getRequest();
             } else {
-                g_2.b(context)
-                        .a(glideUrl)
-                        .a()
-                        .a(target);
+                Glide.with(context)
+                        .load(glideUrl)
+                        .centerCrop()
+                        .into(target);
             }
         }
     }
@@ -174,23 +179,21 @@ public class ImageLoader {
             return;
         }
 
-        com.c.a.d.c.d_2 glideUrl = buildGlideUrl(imageUrl);
+        GlideUrl glideUrl = buildGlideUrl(imageUrl);
         if (glideUrl == null) {
             callback.onBitmapLoaded(null);
             return;
         }
 
         if (isContextUsable(context)) {
-            com.c.a.d_2 request = g_2.b(context).a(glideUrl);
-            ((com.c.a.b_2) new com.c.a.b_2<>(request, request.streamModelLoader, request.fileDescriptorModelLoader,
-                    request.optionsApplier)).a().a(new com.c.a.h.b.g() {
+            Glide.with(context).load(glideUrl).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public final void a(Object resource, com.c.a.h.a.c_2 animation) {
+                public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                     callback.onBitmapLoaded((Bitmap) resource);
                 }
 
                 @Override
-                public final void a(Exception e, Drawable errorDrawable) {
+                public final void onLoadFailed(Exception e, Drawable errorDrawable) {
                     // A failed load is recorded and still answers the callback, with null.
                     CrashlyticsLogger.recordException(e);
                     callback.onBitmapLoaded(null);

@@ -3,17 +3,17 @@ package com.veltavo.discoverygo.auth;
 import android.content.Context;
 import android.os.Build;
 
-import com.a.a.a.j;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.ProtocolVersion;
-import org.apache.http.message.BasicHttpResponse;
 
 /**
  * Singleton which sets up the basic request queue and http stack for all http requests.
@@ -25,7 +25,7 @@ public class RequestManager {
 
     private final Context mApplicationContext;
 
-    public o mContentQueue;
+    public RequestQueue mContentQueue;
 
     /**
      * Must run before getInstance, which returns null until then. Each call replaces the instance
@@ -43,14 +43,14 @@ public class RequestManager {
         mApplicationContext = applicationContext;
         // The overriding stack is used only below API 19. From API 19 on, the plain stack is used
         // and I/O errors propagate.
-        mContentQueue = j.a(mApplicationContext.getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? new com.a.a.a.f() : new com.a.a.a.f() {
+        mContentQueue = Volley.newRequestQueue(mApplicationContext.getApplicationContext(), Build.VERSION.SDK_INT >= 19 ? new HurlStack() : new HurlStack() {
             @Override
-            public final HttpResponse a(n<?> request, Map<String, String> headers) throws IOException, com.a.a.a_2 {
+            public final HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException, com.android.volley.AuthFailureError {
                 try {
-                    return super.a(request, headers);
+                    return super.executeRequest(request, headers);
                 } catch (IOException e) {
                     // Below API 19 an I/O failure is reported as a 401 response
-                    return new BasicHttpResponse(new ProtocolVersion("HTTP", 1, 1), 401, e.getMessage());
+                    return new HttpResponse(401, Collections.<Header>emptyList());
                 }
             }
         });
@@ -59,13 +59,13 @@ public class RequestManager {
     /**
      * Null requests are ignored.
      */
-    public final void addRequest (n request) {
+    public final void addRequest (Request request) {
         if (request != null) {
-            this.mContentQueue.a(request);
+            this.mContentQueue.add(request);
         }
     }
 
     public final void clearCache() {
-        this.mContentQueue.mCache.b();
+        this.mContentQueue.getCache().clear();
     }
 }

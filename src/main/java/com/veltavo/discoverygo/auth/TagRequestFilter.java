@@ -1,9 +1,9 @@
 package com.veltavo.discoverygo.auth;
 
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-public final class TagRequestFilter implements o.a_2 {
+public final class TagRequestFilter implements RequestQueue.RequestFilter {
 
     final RequestManager requestManager;
     final Object [] tags;
@@ -14,12 +14,12 @@ public final class TagRequestFilter implements o.a_2 {
     }
 
     @Override
-    public final boolean a(n<?> request) {
+    public final boolean apply(Request<?> request) {
         if (tags == null) {
             return true;
         }
         for (Object object : tags) {
-            if (request.mTag == object) {
+            if (request.getTag() == object) {
                 return true;
             }
         }

@@ -98,7 +98,7 @@ public class DiscoveryCastManager extends VideoCastManager {
                 mCastManager = new DiscoveryCastManager(context, AppPreferences.getChromecastReceiverId(context), TARGET_CAST_INTENT_ACTIVITY, "urn:x-cast:com.discoverygo.cast");
             } catch (Exception e) {
                 e.getMessage();
-                CrashlyticsLogger.recordException2(e);
+                CrashlyticsLogger.recordException(e);
 
                 // The fallback id is written back to preferences so later reads of the receiver id
                 // match the instance built below.
@@ -284,7 +284,7 @@ public class DiscoveryCastManager extends VideoCastManager {
             } catch (Exception e) {
                 // A caption failure is recorded and the load goes on without a caption track.
                 e.getMessage();
-                CrashlyticsLogger.recordException2(e);
+                CrashlyticsLogger.recordException(e);
             }
         } else {
             playLink = videoStream.getSsdaiStreamUrl();
@@ -540,7 +540,7 @@ public class DiscoveryCastManager extends VideoCastManager {
                     appMetadata.toString(), applicationStatus, sessionId, wasLaunched));
         } catch (Exception e) {
             e.getMessage();
-            CrashlyticsLogger.recordException2(e);
+            CrashlyticsLogger.recordException(e);
         }
 
         // Kept so reconnectMediaChannel can replay this exact connection.

@@ -2,7 +2,10 @@ package com.veltavo.discoverygo.continuewatching;
 
 import android.content.Context;
 
-import com.b.a.g;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.api.service.ServiceConfig;
 import com.veltavo.api.service.TokenProvider;
@@ -47,8 +50,8 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
     private UserContentApi userContentApi;
 
-    private b.b.d_2<Collection<IMediaContent>> cache;
-    private b.b.d_2<PaginatedResult<Collection<IMediaContent>>> cachedPagination;
+    private Observable<Collection<IMediaContent>> cache;
+    private Observable<PaginatedResult<Collection<IMediaContent>>> cachedPagination;
 
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition condition = lock.newCondition();
@@ -66,8 +69,8 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         // Every login-state change re-runs refreshAfterAuth with the new logged-in flag.
         tokenProvider
             .observeLoggedIn()
-            .b(endpointProvider.getProfileRequest())
-            .a(token -> {
+            .subscribeOn(endpointProvider.getProfileRequest())
+            .subscribe(token -> {
                 refreshAfterAuth(token);
             });
     }
@@ -76,9 +79,9 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     @Deprecated
     public <T extends IMediaContent> Collection<T> getContent() {
         final Collection<IMediaContent> contents = new ArrayList<>();
-        g.a(getContentAsync()
-                .a(b.b.a_2.a()))
-                .a(content -> {
+        Stream.of(getContentAsync()
+                .blockingIterable())
+                .forEach(content -> {
                         copyContents(contents, (Collection<IMediaContent>) content);
                 });
         return (Collection<T>) contents;
@@ -93,13 +96,13 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         // Example: target [A,B] with source [C] ends as [C]. An empty or null source leaves [A,B]
         // untouched.
         if(target.size() <= 0 && source != null && !source.isEmpty()) {
-            g.a(source).a(content -> {
+            Stream.of(source).forEach(content -> {
                 target.add(content);
             });
         }
         else if(source != null && !source.isEmpty()) {
             target.clear();
-            g.a(source).a(content -> {
+            Stream.of(source).forEach(content -> {
                 target.add(content);
             });
         }
@@ -107,33 +110,33 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
     @Override
     @Deprecated
-    public <T extends IMediaContent> b.b.d_2<Collection<T>> getContentAsync() {
-        b.b.d_2<Collection<T>> firstSource = null;
-        b.b.d_2<Collection<T>> secondSource = null;
+    public <T extends IMediaContent> Observable<Collection<T>> getContentAsync() {
+        Observable<Collection<T>> firstSource = null;
+        Observable<Collection<T>> secondSource = null;
         // With tracking off and logged out, getCachedCollection also falls back to the local list,
         // so both sources read local data.
         if(!serviceConfig.isTrackingEnabled() && !tokenProvider.isLoggedIn()) {
             firstSource = getCollectionWithFallback();
             secondSource = getCachedCollection();
-            return b.b.d_2.a(firstSource, secondSource);
+            return Observable.concat(firstSource, secondSource);
         }
         return getCachedCollection();
     }
 
     @Override
-    public <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> observeContent() {
-        b.b.d_2<PaginatedResult<Collection<T>>> firstSource = null;
-        b.b.d_2<PaginatedResult<Collection<T>>> secondSource = null;
+    public <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> observeContent() {
+        Observable<PaginatedResult<Collection<T>>> firstSource = null;
+        Observable<PaginatedResult<Collection<T>>> secondSource = null;
         if(!serviceConfig.isTrackingEnabled() && !tokenProvider.isLoggedIn()) {
             firstSource = getPaginatedWithFallback();
             secondSource = getCachedPagination();
-            return b.b.d_2.a(firstSource, secondSource);
+            return Observable.concat(firstSource, secondSource);
         }
         return getCachedPagination();
     }
 
     @Override
-    public <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url) {
+    public <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url) {
         // A null or empty url means the first page, which is served the same way as
         // observeContent.
         if(Strings.isNullOrEmpty(url)) {
@@ -147,14 +150,14 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         // Each remote page is also merged into the stored list by copyPaginatedResult.
         return watchlistApi
                 .fetchMediaByUrl(url)
-                .b(result -> copyPaginatedResult(result));
+                .map(result -> copyPaginatedResult(result));
     }
 
     @Override
-    public <T extends IMarker> b.b.d_2<Boolean> hasMarkers(Collection<T> markers) {
+    public <T extends IMarker> Observable<Boolean> hasMarkers(Collection<T> markers) {
         return watchlistApi
                 .hasMarkers(markers)
-                .b(hasMarkers -> onSyncResult(markers, hasMarkers));
+                .map(hasMarkers -> onSyncResult(markers, hasMarkers));
     }
 
 
@@ -186,9 +189,9 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
                 if(result != null && result.getResult() != null && result.getResult().size() > 0) {
                     // The marker sent for each stored video is its progress.
-                    hasMarkers(g.a(result.getResult()).a((com.b.a.a.c_2<Video, IMarker>) Video::getProgress).b())
-                            .a(1L)
-                            .a(hasMarkers -> {
+                    hasMarkers(Stream.of(result.getResult()).map((com.annimon.stream.function.Function<Video, IMarker>) Video::getProgress).toList())
+                            .take(1L)
+                            .subscribe(hasMarkers -> {
                                 onRefreshComplete(hasMarkers);
                             });
                 }
@@ -229,9 +232,9 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         PaginatedResult<ArrayList<Video>> result = loadStoredResult();
 
         if(result != null && result.getResult() != null && !result.getResult().isEmpty()) {
-            List<Video> videos = g.a(result.getResult())
-                    .a((com.b.a.a.d_2<Video>) input -> isNotInCollection(ids, input))
-                    .b();
+            List<Video> videos = Stream.of(result.getResult())
+                    .filter((com.annimon.stream.function.Predicate<Video>) input -> isNotInCollection(ids, input))
+                    .toList();
 
             // Clear first, because savePaginatedResult adds whatever is still stored. Removing B
             // from [A,B] and saving [A] without clearing would bring B back.
@@ -251,32 +254,32 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
      * @return The observable collection of mediacontent.
      */
     @Deprecated
-    private <T extends IMediaContent> b.b.d_2<Collection<T>> getCachedCollection() {
+    private <T extends IMediaContent> Observable<Collection<T>> getCachedCollection() {
         // The lock makes concurrent callers share one watchlist request until the timer resets
         // cache to null.
         if(serviceConfig.isTrackingEnabled() && tokenProvider.isLoggedIn()) {
             try {
                 lock.lock();
                 if(cache == null) {
-                    cache = b.b.e.e.a.c_2.a(watchlistApi.getContentAsync());
-                    b.b.d_2
-                        .a(CACHE_INVALIDATE_AFTER_MS
+                    cache = watchlistApi.getContentAsync().cache();
+                    Observable
+                        .timer(CACHE_INVALIDATE_AFTER_MS
                                 , TimeUnit.MILLISECONDS
                                 , endpointProvider.getLoginRequest())
-                        .a(l -> {
+                        .subscribe(l -> {
                             clearCollectionCache(l);
                         });
                 }
                 condition.signal();
                 // Each emission is copied and persisted by collectContents.
-                return cache.b(collection -> {
+                return cache.map(collection -> {
                     return collectContents(collection);
                 });
             } finally {
                 lock.unlock();
             }
         }
-        return b.b.d_2.a(() -> {
+        return Observable.fromCallable(() -> {
             return getLocalCollection();
         });
     }
@@ -287,7 +290,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
     private Collection collectContents(Collection<IMediaContent> collection) throws Exception {
         List list = new ArrayList<>();
-        g.a(collection).a(content -> {
+        Stream.of(collection).forEach(content -> {
             list.add((IMediaContent) content);
         });
         saveVideos(list);
@@ -297,22 +300,22 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     /**
      * Uses the same sharing and timed reset as getCachedCollection, but for paginated results.
      */
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getCachedPagination() {
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getCachedPagination() {
         if(serviceConfig.isTrackingEnabled() && tokenProvider.isLoggedIn()) {
             try {
                 lock.lock();
                 if(cachedPagination == null) {
                     cachedPagination = watchlistApi.observeContent();
-                    b.b.d_2
-                        .a(CACHE_INVALIDATE_AFTER_MS
+                    Observable
+                        .timer(CACHE_INVALIDATE_AFTER_MS
                                 , TimeUnit.MILLISECONDS
                                 , endpointProvider.getLoginRequest())
-                        .a(duration -> {
+                        .subscribe(duration -> {
                             clearPaginationCache(duration);
                         });
                 }
                 condition.signal();
-                return cachedPagination.b(result -> {
+                return cachedPagination.map(result -> {
                     return copyPaginatedMedia(result);
                 });
             } finally {
@@ -328,7 +331,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
     private PaginatedResult copyPaginatedMedia(PaginatedResult<Collection<IMediaContent>> paginatedResult) throws Exception {
         Collection collection = new ArrayList<>();
-        g.a((Iterable<IMediaContent>)paginatedResult.getResult()).a(media -> {
+        Stream.of((Iterable<IMediaContent>)paginatedResult.getResult()).forEach(media -> {
             collection.add(media);
         });
         PaginatedResult result =
@@ -340,7 +343,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
     private PaginatedResult copyPaginatedResult(PaginatedResult paginatedResult) throws Exception {
         Collection collection = new ArrayList<>();
-        g.a((Iterable<IMediaContent>)paginatedResult.getResult()).a(media -> {
+        Stream.of((Iterable<IMediaContent>)paginatedResult.getResult()).forEach(media -> {
             collection.add(media);
         });
         PaginatedResult result =
@@ -371,9 +374,9 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             videos.addAll(existingResult.getResult());
 
 
-            ArrayList<Video> distinctList = (ArrayList<Video>) g.a(videos)
-                    .a()
-                    .a(com.b.a.b_2.a(ArrayList::new));
+            ArrayList<Video> distinctList = (ArrayList<Video>) Stream.of(videos)
+                    .distinct()
+                    .collect(Collectors.toCollection(ArrayList::new));
 
             result = new PaginatedResult<>(distinctList, (EmbedPagination) result.getEmbedPagination());
 
@@ -402,7 +405,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         PaginatedResult<ArrayList<Video>> paginatedResult = loadStoredResult();
 
         if(paginatedResult != null && paginatedResult.getResult() != null) {
-            g.a(paginatedResult.getResult()).a(video -> {
+            Stream.of(paginatedResult.getResult()).forEach(video -> {
                 collection.add(video);
             });
         }
@@ -411,13 +414,13 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     }
 
     @Deprecated
-    private <T extends IMediaContent> b.b.d_2<Collection<T>> getCollectionWithFallback() {
+    private <T extends IMediaContent> Observable<Collection<T>> getCollectionWithFallback() {
         if(!serviceConfig.isTrackingEnabled()) {
-            return b.b.d_2.a(() -> {
+            return Observable.fromCallable(() -> {
                 return getLocalCollection();
             });
         }
-        return b.b.d_2.a(() -> {
+        return Observable.fromCallable(() -> {
             return getCollectionFromVideos();
         });
     }
@@ -440,11 +443,11 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
                 Video.PaginatedCollectionSerializer.class, json);
     }
 
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getPaginatedWithFallback() {
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getPaginatedWithFallback() {
         if(!serviceConfig.isTrackingEnabled()) {
             return getPaginatedFromLocal();
         }
-        return b.b.d_2.a(() -> {
+        return Observable.fromCallable(() -> {
             return loadPaginatedFromStore();
         });
     }
@@ -458,7 +461,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             return new PaginatedResult<>(videos, null);
         }
 
-        g.a(stored.getResult()).a(video -> {
+        Stream.of(stored.getResult()).forEach(video -> {
             videos.add(video);
         });
         return new PaginatedResult(videos, (EmbedPagination) stored.getEmbedPagination());
@@ -486,9 +489,9 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
             // Every stored video's progress must be a Marker, or toMarker throws
             // ClassCastException.
-            List<Marker> markers = g.a((Iterable)paginatedCollection.getResult())
-                    .a((com.b.a.a.c_2<Video, Marker>) ContinueWatchingRepository::toMarker)
-                    .b();
+            List<Marker> markers = Stream.of((Iterable)paginatedCollection.getResult())
+                    .map((com.annimon.stream.function.Function<Video, Marker>) ContinueWatchingRepository::toMarker)
+                    .toList();
 
             if(tokenProvider.getAccessToken() == null) {
                 CrashlyticsLogger.logWarning("Entitlement Token is null!");
@@ -496,9 +499,9 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             }
             List<Video> videos = (List<Video>) userContentApi
                     .getMarkerVideos(markers)
-                    .b(b.b.h.a_2.b())
-                    .a(b.b.h.a_2.a())
-                    .a();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .blockingFirst();
 
             result = new PaginatedResult<>(videos, null);
             // Clearing first is required. savePaginatedResult loads the stored result, which with
@@ -514,8 +517,8 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         return (Marker) video.getProgress();
     }
 
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getPaginatedFromLocal() {
-        return b.b.d_2.a(() -> {
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getPaginatedFromLocal() {
+        return Observable.fromCallable(() -> {
             return buildLocalPaginated();
         });
     }
@@ -527,7 +530,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         if(paginatedLocalResult == null) {
             return new PaginatedResult<>(collection, null);
         }
-        g.a(paginatedLocalResult.getResult()).a(media -> {
+        Stream.of(paginatedLocalResult.getResult()).forEach(media -> {
             collection.add(media);
         });
         return new PaginatedResult<>(collection, (EmbedPagination) paginatedLocalResult.getEmbedPagination());
@@ -544,7 +547,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
         PaginatedResult<ArrayList<Video>> paginatedLocalResult = loadLocalResult();
 
         if(paginatedLocalResult != null && paginatedLocalResult.getResult() != null) {
-            g.a(paginatedLocalResult.getResult()).a(video -> {
+            Stream.of(paginatedLocalResult.getResult()).forEach(video -> {
                 collection.add((T)video);
             });
         }

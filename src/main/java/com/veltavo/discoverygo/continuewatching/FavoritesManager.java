@@ -2,7 +2,9 @@ package com.veltavo.discoverygo.continuewatching;
 
 import android.content.Context;
 
-import com.b.a.g;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import io.reactivex.Observable;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.api.service.ServiceConfig;
 import com.veltavo.api.service.TokenProvider;
@@ -49,8 +51,8 @@ public final class FavoritesManager implements UserListApi {
      */
     private final ReentrantLock _lock;
     private final Condition _condition;
-    private b.b.d_2<Collection<IMediaContent>> _cache;
-    private b.b.d_2<PaginatedResult<Collection<IMediaContent>>> _cachedPagination;
+    private Observable<Collection<IMediaContent>> _cache;
+    private Observable<PaginatedResult<Collection<IMediaContent>>> _cachedPagination;
 
     private EndpointProvider _schedulers;
     private Context mContext;
@@ -72,9 +74,9 @@ public final class FavoritesManager implements UserListApi {
 
         // Each login-state value goes to pushLocalFavorites. Logging in uploads the local
         // favorites, and logging out clears them.
-        b.b.d_2<Boolean> profileObservable = mAuth.observeLoggedIn();
-        profileObservable.b(_schedulers.getProfileRequest())
-        .a(enabled -> {
+        Observable<Boolean> profileObservable = mAuth.observeLoggedIn();
+        profileObservable.subscribeOn(_schedulers.getProfileRequest())
+        .subscribe(enabled -> {
             pushLocalFavorites(enabled);
         });
     }
@@ -84,7 +86,7 @@ public final class FavoritesManager implements UserListApi {
     public final <T extends IMediaContent> Collection<T> getItems() {
         // The list is filled from inside the callback, and this same instance is returned.
         final Collection items = new ArrayList();
-        g.a(getItemsAsync().a(b.b.a_2.a())).a(newItems -> {
+        Stream.of(getItemsAsync().blockingIterable()).forEach(newItems -> {
             FavoritesManager.syncContents(items, (Collection) newItems);
         });
         return items;
@@ -97,7 +99,7 @@ public final class FavoritesManager implements UserListApi {
     private static void syncContents(Collection items, Collection newItems) {
         if (items.size() <= 0 && newItems != null && newItems.size() >= 0) {
 
-            g.a(newItems).a(i -> {
+            Stream.of(newItems).forEach(i -> {
                 FavoritesManager.addContent(items, (IMediaContent) i);
             });
             return;
@@ -108,7 +110,7 @@ public final class FavoritesManager implements UserListApi {
         }
 
         items.clear();
-        g.a(newItems).a(i -> {
+        Stream.of(newItems).forEach(i -> {
             FavoritesManager.appendContent(items, (IMediaContent) i);
         });
     }
@@ -124,18 +126,18 @@ public final class FavoritesManager implements UserListApi {
 
     @Deprecated
     @Override
-    public final <T extends IMediaContent> b.b.d_2<Collection<T>> getItemsAsync() {
+    public final <T extends IMediaContent> Observable<Collection<T>> getItemsAsync() {
         // Built from the local store and from getCachedMedia. getCachedMedia itself returns the
         // local store unless tracking is on and the user is logged in.
-        return b.b.d_2.a(getLocalMediaObservable(), getCachedMedia());
+        return Observable.concat(getLocalMediaObservable(), getCachedMedia());
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> observeItems() {
+    public final <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> observeItems() {
         // In both branches getCachedPagination returns the local pagination unless tracking is on
         // and the user is logged in.
         if(!_features.isTrackingEnabled() && !mAuth.isLoggedIn()) {
-            return b.b.d_2.a(
+            return Observable.concat(
                     getLocalPaginationObservable(),
                     getCachedPagination());
         }
@@ -144,7 +146,7 @@ public final class FavoritesManager implements UserListApi {
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url) {
+    public final <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url) {
         // A null or empty URL means the first page, which is the same as observeItems.
         if (Strings.isNullOrEmpty(url)) {
             return observeItems();
@@ -156,7 +158,7 @@ public final class FavoritesManager implements UserListApi {
         }
 
         return mApi.fetchMediaByUrl(url)
-                .b(result -> mergePage(result));
+                .map(result -> mergePage(result));
     }
 
     @Override
@@ -174,9 +176,9 @@ public final class FavoritesManager implements UserListApi {
     }
 
     @Override
-    public final <T extends IUserContent> b.b.d_2<Boolean> containsAllAsync(final Collection<T> items) {
+    public final <T extends IUserContent> Observable<Boolean> containsAllAsync(final Collection<T> items) {
         return mApi.containsAllAsync(items)
-                .b(syncLocalStore -> {
+                .map(syncLocalStore -> {
                     if (syncLocalStore && _features.isTrackingEnabled()) {
                         clearLocalStore();
                     } else {
@@ -202,9 +204,9 @@ public final class FavoritesManager implements UserListApi {
     }
 
     @Override
-    public final b.b.d_2<Boolean> containsAnyAsync(final Collection<String> items) {
+    public final Observable<Boolean> containsAnyAsync(final Collection<String> items) {
         return mApi.containsAnyAsync(items)
-                .b(clearLocalStore -> {
+                .map(clearLocalStore -> {
                     if (clearLocalStore && _features.isTrackingEnabled()) {
                         clearLocalStore();
                     } else {
@@ -229,11 +231,11 @@ public final class FavoritesManager implements UserListApi {
             PaginatedResult<ArrayList<MediaContent>> local = readLocalResult();
             if (local != null && local.getResult() != null && local.getResult().size() > 0) {
                  containsAllAsync(
-                     g.a(local.getResult())
-                             .a((com.b.a.a.c_2<MediaContent, IUserContent>) UserContent::fromMedia)
-                             .b())
-                 .a(1L)
-                 .a(result -> {
+                     Stream.of(local.getResult())
+                             .map((com.annimon.stream.function.Function<MediaContent, IUserContent>) UserContent::fromMedia)
+                             .toList())
+                 .take(1L)
+                 .subscribe(result -> {
                      onSyncComplete(result);
                  });
             }
@@ -256,20 +258,20 @@ public final class FavoritesManager implements UserListApi {
     }
 
     @Deprecated
-    private <T extends IMediaContent> b.b.d_2<Collection<T>> getCachedMedia() {
+    private <T extends IMediaContent> Observable<Collection<T>> getCachedMedia() {
         // Only the tracking-enabled, logged-in case uses the server; every other case falls back
         // to the local store.
         if(_features.isTrackingEnabled() && mAuth.isLoggedIn()) {
             try {
                 _lock.lock();
                 if (_cache == null) {
-                    b.b.d_2<Collection<IMediaContent>> result = mApi.getItemsAsync();
+                    Observable<Collection<IMediaContent>> result = mApi.getItemsAsync();
 
-                    _cache = b.b.e.e.a.c_2.a(result);
+                    _cache = result.cache();
 
                     // forget the cached request shortly after it was made
-                    b.b.d_2.a(CACHE_INVALIDATE_AFTER_MS, TimeUnit.MILLISECONDS, _schedulers.getLoginRequest())
-                            .a(o -> {
+                    Observable.timer(CACHE_INVALIDATE_AFTER_MS, TimeUnit.MILLISECONDS, _schedulers.getLoginRequest())
+                            .subscribe(o -> {
                                 clearMediaCache(o);
                             });
                 }
@@ -278,7 +280,7 @@ public final class FavoritesManager implements UserListApi {
                 // IllegalMonitorStateException. This call sits inside lock/unlock.
                 _condition.signal();
                 return _cache
-                        .b(mediaContents -> toMediaList(mediaContents));
+                        .map(mediaContents -> toMediaList(mediaContents));
             } finally {
                 _lock.unlock();
             }
@@ -297,7 +299,7 @@ public final class FavoritesManager implements UserListApi {
      */
     private <T extends IMediaContent> Collection toMediaList(final Collection<T> content) throws Exception {
         final List<MediaContent> list = new ArrayList<MediaContent>();
-        g.a(content).a(i -> {
+        Stream.of(content).forEach(i -> {
             addToList(list, i);
         });
 
@@ -314,25 +316,25 @@ public final class FavoritesManager implements UserListApi {
     /**
      * Same pattern as getCachedMedia, applied to paginated results.
      */
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getCachedPagination() {
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getCachedPagination() {
         if(_features.isTrackingEnabled() && mAuth.isLoggedIn()) {
             try {
                 _lock.lock();
                 if (_cachedPagination == null) {
-                    b.b.d_2<PaginatedResult<Collection<IMediaContent>>> result = mApi.observeItems();
+                    Observable<PaginatedResult<Collection<IMediaContent>>> result = mApi.observeItems();
 
-                    _cachedPagination = b.b.e.e.a.c_2.a(result);
+                    _cachedPagination = result.cache();
 
                     // forget the cached request shortly after it was made
-                    b.b.d_2.a(CACHE_INVALIDATE_AFTER_MS, TimeUnit.MILLISECONDS, _schedulers.getLoginRequest())
-                            .a(o -> {
+                    Observable.timer(CACHE_INVALIDATE_AFTER_MS, TimeUnit.MILLISECONDS, _schedulers.getLoginRequest())
+                            .subscribe(o -> {
                                 clearPaginationCache(o);
                             });
                 }
 
                 _condition.signal();
                 return _cachedPagination
-                        .b(collectionPaginatedResult -> copyPaginated(collectionPaginatedResult));
+                        .map(collectionPaginatedResult -> copyPaginated(collectionPaginatedResult));
             } finally {
                 _lock.unlock();
             }
@@ -352,9 +354,9 @@ public final class FavoritesManager implements UserListApi {
     private <T extends IMediaContent> PaginatedResult copyPaginated(PaginatedResult<Collection<T>> collectionPaginatedResult) throws Exception {
         final Collection<T> items = new ArrayList<T>();
 
-        g.a(collectionPaginatedResult.getResult())
-                .c(INameContainer::getName)
-                .a(i -> {
+        Stream.of(collectionPaginatedResult.getResult())
+                .sortBy(INameContainer::getName)
+                .forEach(i -> {
                     addPaginatedItem(items, i);
                 });
 
@@ -373,9 +375,9 @@ public final class FavoritesManager implements UserListApi {
 
     private <T extends IMediaContent> PaginatedResult mergePage(PaginatedResult<Collection<T>> page) throws Exception {
         final Collection items =  new ArrayList<T>();
-        g.a(page.getResult())
-                .c(INameContainer::getName)
-                .a(i -> {
+        Stream.of(page.getResult())
+                .sortBy(INameContainer::getName)
+                .forEach(i -> {
                     addMergedItem(items, i);
                 });
 
@@ -414,11 +416,11 @@ public final class FavoritesManager implements UserListApi {
             result.addAll(items.getResult());
             result.addAll(local.getResult());
 
-            List<MediaContent> finalResult = g
-                    .a(result)
-                    .a()
-                    .c(INameContainer::getName)
-                    .a(com.b.a.b_2.a(ArrayList::new));
+            List<MediaContent> finalResult = Stream
+                    .of(result)
+                    .distinct()
+                    .sortBy(INameContainer::getName)
+                    .collect(Collectors.toCollection(ArrayList::new));
 
             PaginatedResult<ArrayList<MediaContent>> finalItems =
                     new PaginatedResult<>((ArrayList<MediaContent>) finalResult,
@@ -441,10 +443,10 @@ public final class FavoritesManager implements UserListApi {
         PaginatedResult<ArrayList<MediaContent>> local = readLocalResult();
         if (local != null && local.getResult() != null && !local.getResult().isEmpty()) {
 
-            List<MediaContent> newItems = g.a(local.getResult())
-                    .a((com.b.a.a.d_2<MediaContent>) item -> notContained(items, item))
-                    .c(NameContainer::getName)
-                    .b();
+            List<MediaContent> newItems = Stream.of(local.getResult())
+                    .filter((com.annimon.stream.function.Predicate<MediaContent>) item -> notContained(items, item))
+                    .sortBy(NameContainer::getName)
+                    .toList();
 
             // Must come before saveLocalResult. That method merges with whatever is stored, so
             // without this clear the removed entries would be merged back in. When tracking is on
@@ -473,9 +475,9 @@ public final class FavoritesManager implements UserListApi {
         final List<T> items = new ArrayList<T>();
         PaginatedResult<ArrayList<MediaContent>> local = readLocalResult();
         if (local != null && local.getResult() != null) {
-            g.a(local.getResult())
-                    .c(INameContainer::getName)
-                    .a(item -> {
+            Stream.of(local.getResult())
+                    .sortBy(INameContainer::getName)
+                    .forEach(item -> {
                         addLocalItem(items, item);
                     });
         }
@@ -488,8 +490,8 @@ public final class FavoritesManager implements UserListApi {
     }
 
     @Deprecated
-    private <T extends IMediaContent> b.b.d_2<Collection<T>> getLocalMediaObservable() {
-        return b.b.d_2.a(() -> getLocalMedia());
+    private <T extends IMediaContent> Observable<Collection<T>> getLocalMediaObservable() {
+        return Observable.fromCallable(() -> getLocalMedia());
     }
 
     /**
@@ -506,8 +508,8 @@ public final class FavoritesManager implements UserListApi {
                 MediaContent.PaginatedCollectionSerializer.class, json);
     }
 
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getLocalPaginationObservable() {
-        return b.b.d_2.a(() -> readLocalPagination());
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getLocalPaginationObservable() {
+        return Observable.fromCallable(() -> readLocalPagination());
     }
 
     /**
@@ -521,9 +523,9 @@ public final class FavoritesManager implements UserListApi {
             return new PaginatedResult<Collection<T>>(items, null);
         }
 
-        g.a(local.getResult())
-                .c(INameContainer::getName)
-                .a(item -> {
+        Stream.of(local.getResult())
+                .sortBy(INameContainer::getName)
+                .forEach(item -> {
                     addLocalContent(items, item);
                 });
 

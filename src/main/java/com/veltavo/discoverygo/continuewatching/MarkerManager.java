@@ -1,7 +1,9 @@
 package com.veltavo.discoverygo.continuewatching;
 
-import b.b.e.e.a.n;
-import b.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.api.service.MarkerRepository;
@@ -21,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public final class MarkerManager implements MarkerRepository {
 	private HashMap<String, Marker> markerCache = new HashMap<String, Marker>();
 
-    private b.b.i.a_2<List<Marker>> mMarkerSubject;
+    private PublishSubject<List<Marker>> mMarkerSubject;
     private MarkerRepository mApi;
     private EndpointProvider mScheduler;
 
@@ -31,42 +33,40 @@ public final class MarkerManager implements MarkerRepository {
     }
 
     @Override
-    public final b.b.d_2<Boolean> saveMarkers(List<Marker> markers) {
+    public final Observable<Boolean> saveMarkers(List<Marker> markers) {
 
         if (mMarkerSubject == null) {
             // The interval is read only once, at the first save, so later settings changes do not
             // affect it. The settings must already be available at that point.
-            final int interval = SettingsManager.getInstance().mSettings.getEntries().getEvents()
+            final int interval = SettingsManager.getRequests().mSettings.getEntries().getEvents()
                     .getPlaybackProgressFrequencyInMs();
 
-            mMarkerSubject = b.b.i.a_2.c();
+            mMarkerSubject = PublishSubject.create();
 
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            g_2 scheduler = b.b.h.a_2.a();
-            b.b.e.b.b_2.a(unit, "unit is null");
-            b.b.e.b.b_2.a(scheduler, "scheduler is null");
+            Scheduler scheduler = Schedulers.computation();
 
             // only the latest markers of each interval are sent
-            b.b.g.a_2.a(new n<>(mMarkerSubject, interval, unit, scheduler, false))
-                    .b(mScheduler.getProfileRequest())
-            		.a(mScheduler.getProfileRequest())
-                    .a(markerCollection -> {
+            mMarkerSubject.sample(interval, unit, scheduler)
+                    .subscribeOn(mScheduler.getProfileRequest())
+            		.observeOn(mScheduler.getProfileRequest())
+                    .subscribe(markerCollection -> {
                         MarkerManager.this.sendMarkers(markerCollection);
                     });
         }
 
         // Every call feeds the pipeline. The caller gets true at once, before anything is sent.
-        mMarkerSubject.a_(markers);
+        mMarkerSubject.onNext(markers);
 
-        b.b.d_2<Boolean> obs = b.b.d_2.a(true);
+        Observable<Boolean> obs = Observable.just(true);
         return obs;
     }
 
     private void sendMarkers(List<Marker> markerCollection) throws Exception {
 
         mApi.saveMarkers(markerCollection)
-                .a(1L)
-                .b();
+                .take(1L)
+                .subscribe();
     }
 
     @Override
@@ -75,12 +75,12 @@ public final class MarkerManager implements MarkerRepository {
     }
 
     @Override
-    public final b.b.d_2<List<Marker>> getMarkersAsync(String videoId) {
+    public final Observable<List<Marker>> getMarkersAsync(String videoId) {
         return mApi.getMarkersAsync(videoId);
     }
 
     @Override
-    public final b.b.d_2<PaginatedResult<List<Marker>>> getMarkersPage(String videoId) {
+    public final Observable<PaginatedResult<List<Marker>>> getMarkersPage(String videoId) {
         return mApi.getMarkersPage(videoId);
     }
 }

@@ -2,7 +2,9 @@ package com.veltavo.discoverygo.continuewatching;
 
 import android.content.Context;
 
-import com.b.a.g;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import io.reactivex.Observable;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.ads.EndpointProvider;
 import com.veltavo.ads.GsonUtility;
@@ -38,8 +40,8 @@ public final class MediaContentRepository implements LegacyUserListApi {
      */
     private static final int CACHE_INVALIDATE_AFTER_MS = 300;
     private static final int MAX_ITEMS = Integer.MAX_VALUE;
-    private b.b.d_2<Collection<IMediaContent>> _cache;
-    private b.b.d_2<PaginatedResult<Collection<IMediaContent>>> _cachedPagination;
+    private Observable<Collection<IMediaContent>> _cache;
+    private Observable<PaginatedResult<Collection<IMediaContent>>> _cachedPagination;
     private final ReentrantLock _lock = new ReentrantLock();
     private final Condition _condition = _lock.newCondition();
     private EndpointProvider _schedulers = DiscoveryContainer.resolve(EndpointProvider.class);
@@ -52,7 +54,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
 
     public MediaContentRepository(DiscoveryContainer container) {
         // Every login state change is passed to onSyncRequested.
-        this.mAuth.observeLoggedIn().b(this._schedulers.getProfileRequest()).a((loggedIn) -> {
+        this.mAuth.observeLoggedIn().subscribeOn(this._schedulers.getProfileRequest()).subscribe((loggedIn) -> {
             this.onSyncRequested(loggedIn);
         });
     }
@@ -63,7 +65,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
         Collection<T> append = new ArrayList();
         // The returned list is filled from the callback. Because it starts empty, replaceContents
         // appends without clearing.
-        g.a(this.getItemsAsync().a(b.b.a_2.a())).a((result) -> {
+        Stream.of(this.getItemsAsync().blockingIterable()).forEach((result) -> {
             replaceContents(append, (Collection) result);
         });
 
@@ -74,12 +76,12 @@ public final class MediaContentRepository implements LegacyUserListApi {
         // A null result leaves append unchanged. A non-empty append is cleared first, so it ends
         // up mirroring result.
         if(append.size() <= 0 && result != null && result.size() >= 0) {
-            g.a(result).a((s) -> {
+            Stream.of(result).forEach((s) -> {
                 addToCollection(append, (IMediaContent) s);
             });
         } else if(result != null && result.size() >= 0) {
             append.clear();
-            g.a(result).a((s) -> {
+            Stream.of(result).forEach((s) -> {
                 appendContent(append, (IMediaContent) s);
             });
         }
@@ -96,23 +98,23 @@ public final class MediaContentRepository implements LegacyUserListApi {
 
     @Override
     @Deprecated
-    public final <T extends IMediaContent> b.b.d_2<Collection<T>> getItemsAsync() {
+    public final <T extends IMediaContent> Observable<Collection<T>> getItemsAsync() {
         // Logged-out users without tracking get the stored list combined with the cached source;
         // everyone else gets only the cached source.
-        return !this._features.isTrackingEnabled() && !this.mAuth.isLoggedIn()?b.b.d_2.a(this.getContentFallbackObservable(), this.getCachedContentObservable()):this.getCachedContentObservable();
+        return !this._features.isTrackingEnabled() && !this.mAuth.isLoggedIn()?Observable.concat(this.getContentFallbackObservable(), this.getCachedContentObservable()):this.getCachedContentObservable();
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> observeItems() {
+    public final <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> observeItems() {
         // Same split as getItemsAsync, for paginated results.
-        return !this._features.isTrackingEnabled() && !this.mAuth.isLoggedIn()?b.b.d_2.a(this.getPaginatedObservable(), this.getCachedPaginationObservable()):this.getCachedPaginationObservable();
+        return !this._features.isTrackingEnabled() && !this.mAuth.isLoggedIn()?Observable.concat(this.getPaginatedObservable(), this.getCachedPaginationObservable()):this.getCachedPaginationObservable();
     }
 
     @Override
-    public final <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url) {
+    public final <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> fetchMediaByUrl(String url) {
         // A null or empty url falls back to observeItems. Only a logged-in user with tracking on
         // reaches the network, and that result is also merged into the stored list.
-        return (b.b.d_2<PaginatedResult<Collection<T>>>) (Strings.isNullOrEmpty(url)?this.observeItems():(this._features.isTrackingEnabled() && this.mAuth.isLoggedIn()?this.mApi.fetchMediaByUrl(url).b((s) -> {
+        return (Observable<PaginatedResult<Collection<T>>>) (Strings.isNullOrEmpty(url)?this.observeItems():(this._features.isTrackingEnabled() && this.mAuth.isLoggedIn()?this.mApi.fetchMediaByUrl(url).map((s) -> {
             return this.mapPaginatedResultCopy(s);
         }):this.getPaginatedObservable()));
     }
@@ -131,9 +133,9 @@ public final class MediaContentRepository implements LegacyUserListApi {
     }
 
     @Override
-    public final <T extends IUserContent> b.b.d_2<Boolean> containsAllAsync(Collection<T> media) {
+    public final <T extends IUserContent> Observable<Boolean> containsAllAsync(Collection<T> media) {
         // Same rule as containsAll, applied when the async answer arrives.
-        return this.mApi.containsAllAsync(media).b((b) -> {
+        return this.mApi.containsAllAsync(media).map((b) -> {
             return this.onUserContentSaved(media, b);
         });
     }
@@ -162,9 +164,9 @@ public final class MediaContentRepository implements LegacyUserListApi {
     }
 
     @Override
-    public final b.b.d_2<Boolean> containsAnyAsync(Collection<String> contentIds) {
+    public final Observable<Boolean> containsAnyAsync(Collection<String> contentIds) {
         // Same rule as containsAny, applied when the async answer arrives.
-        return this.mApi.containsAnyAsync(contentIds).b((b) -> {
+        return this.mApi.containsAnyAsync(contentIds).map((b) -> {
             return this.onContentIdsRemoved(contentIds, b);
         });
     }
@@ -189,12 +191,12 @@ public final class MediaContentRepository implements LegacyUserListApi {
                 // push the locally stored items to the account after login
                 PaginatedResult<ArrayList<MediaContent>> wlContent = this.loadPaginatedFromDisk();
                 if (wlContent != null && wlContent.getResult() != null && wlContent.getResult().size() > 0) {
-                    Collection watchlistContent = g.a(wlContent.getResult()).a((com.b.a.a.c_2<MediaContent, IUserContent>) UserContent::fromMedia).b();
+                    Collection<IUserContent> watchlistContent = Stream.of(wlContent.getResult()).map((com.annimon.stream.function.Function<MediaContent, IUserContent>) UserContent::fromMedia).toList();
                     // The cache is cleared once the push result arrives, so later reads come from
                     // the account.
                     this.containsAllAsync(watchlistContent)
-                            .a(1L)
-                            .a(this::onCleared);
+                            .take(1L)
+                            .subscribe(this::onCleared);
                 }
             } else {
                 this.clearCache();
@@ -221,9 +223,9 @@ public final class MediaContentRepository implements LegacyUserListApi {
     }
 
     @Deprecated
-    private <T extends IMediaContent> b.b.d_2<Collection<T>> getCachedContentObservable() {
+    private <T extends IMediaContent> Observable<Collection<T>> getCachedContentObservable() {
         if(!this._features.isTrackingEnabled())
-            return b.b.d_2.a(() -> {
+            return Observable.fromCallable(() -> {
                 return this.getFallbackContent();
             });
         try {
@@ -233,9 +235,9 @@ public final class MediaContentRepository implements LegacyUserListApi {
             if (this._cache == null) {
                 // It is dropped 300 ms later on the login scheduler; the next call after that
                 // builds a new one.
-                this._cache = b.b.e.e.a.c_2.a(this.mApi.getItemsAsync());
+                this._cache = this.mApi.getItemsAsync().cache();
                 // the shared cache is dropped shortly after it was created
-                b.b.d_2.a(300L, TimeUnit.MILLISECONDS, this._schedulers.getLoginRequest()).a((aLong) -> {
+                Observable.timer(300L, TimeUnit.MILLISECONDS, this._schedulers.getLoginRequest()).subscribe((aLong) -> {
                     this.invalidateContentCache(aLong);
                 });
             }
@@ -244,7 +246,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
             this._condition.signal();
             // Every emitted collection is copied and also merged into the stored list by
             // toContentList.
-            return this._cache.b((collection) -> {
+            return this._cache.map((collection) -> {
                 return this.toContentList(collection);
             });
         } finally {
@@ -259,7 +261,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
 
     private Collection toContentList(Collection collection) throws Exception {
         List cachedLibrary = new ArrayList();
-        g.a(collection).a((s) -> {
+        Stream.of(collection).forEach((s) -> {
             addToList(cachedLibrary, (IMediaContent) s);
         });
         this.saveContent(cachedLibrary);
@@ -270,7 +272,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
         cachedLibrary.add(media);
     }
 
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getCachedPaginationObservable() {
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getCachedPaginationObservable() {
         // The shared pagination cache is used only when tracking is on and the user is logged in;
         // otherwise the page is rebuilt from the stored continue-watching list.
         if (this._features.isTrackingEnabled() && this.mAuth.isLoggedIn()) {
@@ -278,14 +280,14 @@ public final class MediaContentRepository implements LegacyUserListApi {
                 this._lock.lock();
                 if (this._cachedPagination == null) {
                     // Same 300 ms lifetime as the content cache.
-                    this._cachedPagination = b.b.e.e.a.c_2.a(this.mApi.observeItems());
-                    b.b.d_2.a(300L, TimeUnit.MILLISECONDS, this._schedulers.getLoginRequest()).a((aLong) -> {
+                    this._cachedPagination = this.mApi.observeItems().cache();
+                    Observable.timer(300L, TimeUnit.MILLISECONDS, this._schedulers.getLoginRequest()).subscribe((aLong) -> {
                         this.invalidatePaginationCache(aLong);
                     });
                 }
 
                 this._condition.signal();
-                return this._cachedPagination.b((paginatedResult) -> {
+                return this._cachedPagination.map((paginatedResult) -> {
                     return this.mapPaginatedResult(paginatedResult);
                 });
             } finally {
@@ -302,7 +304,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
 
     private PaginatedResult mapPaginatedResult(final PaginatedResult paginatedResult) throws Exception {
         Collection items = new ArrayList();
-        g.a((Iterable) paginatedResult.getResult()).a((s) -> {
+        Stream.of((Iterable) paginatedResult.getResult()).forEach((s) -> {
             addContent(items, (IMediaContent) s);
         });
         PaginatedResult newResult = new PaginatedResult(items, (EmbedPagination)paginatedResult.getEmbedPagination());
@@ -316,7 +318,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
 
     private PaginatedResult mapPaginatedResultCopy(final PaginatedResult paginatedResult) throws Exception {
         Collection items = new ArrayList();
-        g.a((Iterable) paginatedResult.getResult()).a((s) -> {
+        Stream.of((Iterable) paginatedResult.getResult()).forEach((s) -> {
             addMediaContent(items, (IMediaContent) s);
         });
         PaginatedResult newResult = new PaginatedResult(items, (EmbedPagination)paginatedResult.getEmbedPagination());
@@ -346,7 +348,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
             items.addAll(cachedPage.getResult());
 
             // new items first, duplicates removed
-            ArrayList merged = (ArrayList)g.a(items).a().a(com.b.a.b_2.a(ArrayList::new));
+            ArrayList merged = (ArrayList)Stream.of(items).distinct().collect(Collectors.toCollection(ArrayList::new));
             PaginatedResult mergedResult = new PaginatedResult(merged, (EmbedPagination)watchlistPage.getEmbedPagination());
             String serializedResult = GsonUtility.toJson2(mergedResult);
             AppPreferences.setPageableWatchlist(this.getContext(), serializedResult);
@@ -365,9 +367,9 @@ public final class MediaContentRepository implements LegacyUserListApi {
     private void removeContentById(final Collection<String> contentIds) {
         PaginatedResult<ArrayList<MediaContent>> paginatedResult = this.loadPaginatedFromDisk();
         if (paginatedResult != null && paginatedResult.getResult() != null && !paginatedResult.getResult().isEmpty()) {
-            Collection updatedCollection = g.a(paginatedResult.getResult()).a((com.b.a.a.d_2<MediaContent>) (m) -> {
+            Collection updatedCollection = Stream.of(paginatedResult.getResult()).filter((com.annimon.stream.function.Predicate<MediaContent>) (m) -> {
                 return !contentIds.contains(m.getId());
-            }).b();
+            }).toList();
             this.clearCache();
             this.mergeAndSavePaginated(new PaginatedResult(new ArrayList(updatedCollection), (EmbedPagination)paginatedResult.getEmbedPagination()));
         } else {
@@ -383,7 +385,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
         Collection result = new ArrayList();
         PaginatedResult<ArrayList<MediaContent>> cachedPage = this.loadPaginatedFromDisk();
         if (cachedPage != null && cachedPage.getResult() != null) {
-            g.a(cachedPage.getResult()).a((t) -> addCachedContent(result, t));
+            Stream.of(cachedPage.getResult()).forEach((t) -> addCachedContent(result, t));
         }
 
         return result;
@@ -394,11 +396,11 @@ public final class MediaContentRepository implements LegacyUserListApi {
     }
 
     @Deprecated
-    private <T extends IMediaContent> b.b.d_2<Collection<T>> getContentFallbackObservable() {
+    private <T extends IMediaContent> Observable<Collection<T>> getContentFallbackObservable() {
         if (!this._features.isTrackingEnabled()) {
-            return b.b.d_2.a(() -> this.getFallbackContent());
+            return Observable.fromCallable(() -> this.getFallbackContent());
         } else {
-            return b.b.d_2.a(this::getAllCachedContent);
+            return Observable.fromCallable(this::getAllCachedContent);
         }
     }
 
@@ -422,8 +424,8 @@ public final class MediaContentRepository implements LegacyUserListApi {
         }
     }
 
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getPaginatedObservable() {
-        return !this._features.isTrackingEnabled()?this.getPaginatedFallbackObservable():b.b.d_2.a(() -> {
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getPaginatedObservable() {
+        return !this._features.isTrackingEnabled()?this.getPaginatedFallbackObservable():Observable.fromCallable(() -> {
             return this.buildPaginatedFromDisk();
         });
     }
@@ -437,7 +439,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
         if (cachedPage == null) {
             return new PaginatedResult(items, (EmbedPagination)null);
         } else {
-            g.a(cachedPage.getResult()).a((s) -> {
+            Stream.of(cachedPage.getResult()).forEach((s) -> {
                 addDiskItem(items, s);
             });
             return new PaginatedResult(items, (EmbedPagination)cachedPage.getEmbedPagination());
@@ -464,17 +466,17 @@ public final class MediaContentRepository implements LegacyUserListApi {
             if (storedPage != null && storedPage.getResult() != null && !((ArrayList)storedPage.getResult()).isEmpty()) {
                 // reload the stored videos by their progress markers
                 List progressMarkers = new ArrayList();
-                g.a((Iterable) storedPage.getResult())
-                        .a((com.b.a.a.d_2<MediaContent>) (t) -> t instanceof Video)
-                        .a((com.b.a.a.c_2<MediaContent, Video>) (t) -> (Video) t)
-                        .a((com.b.a.a.b_2<Video>) (v) -> progressMarkers.add((Marker)v.getProgress()));
+                Stream.of((Iterable) storedPage.getResult())
+                        .filter((com.annimon.stream.function.Predicate<MediaContent>) (t) -> t instanceof Video)
+                        .map((com.annimon.stream.function.Function<MediaContent, Video>) (t) -> (Video) t)
+                        .forEach((com.annimon.stream.function.Consumer<Video>) (v) -> progressMarkers.add((Marker)v.getProgress()));
                 // Without a token nothing is fetched and the stored list is left as it is; callers
                 // get the empty page, not null.
                 if (this.mAuth.getAccessToken() == null) {
                     CrashlyticsLogger.logWarning("Entitlement Token is null!");
                     return watchlistPage;
                 } else {
-                    g.a(this._content.getMarkerVideosSync(progressMarkers)).a((com.b.a.a.b_2<Video>) renewedItems::add);
+                    Stream.of(this._content.getMarkerVideosSync(progressMarkers)).forEach((com.annimon.stream.function.Consumer<Video>) renewedItems::add);
 
                     watchlistPage = new PaginatedResult(renewedItems, (EmbedPagination)null);
                     this.updateProgressFromCache((Collection)watchlistPage.getResult());
@@ -492,8 +494,8 @@ public final class MediaContentRepository implements LegacyUserListApi {
         }
     }
 
-    private <T extends IMediaContent> b.b.d_2<PaginatedResult<Collection<T>>> getPaginatedFallbackObservable() {
-        return b.b.d_2.a(() -> {
+    private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getPaginatedFallbackObservable() {
+        return Observable.fromCallable(() -> {
             return this.buildPaginatedFallback();
         });
     }
@@ -507,7 +509,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
         if (cachedPage == null) {
             return new PaginatedResult(items, (EmbedPagination)null);
         } else {
-            g.a(cachedPage.getResult()).a((s) -> {
+            Stream.of(cachedPage.getResult()).forEach((s) -> {
                 addFallbackItem(items, s);
             });
             return new PaginatedResult(items, (EmbedPagination)cachedPage.getEmbedPagination());
@@ -523,7 +525,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
         Collection result = new ArrayList();
         PaginatedResult<ArrayList<MediaContent>> cachedPage = this.loadContinueWatchingFromDisk();
         if (cachedPage != null && cachedPage.getResult() != null) {
-            g.a(cachedPage.getResult()).a((t) -> addFallbackMedia(result, t));
+            Stream.of(cachedPage.getResult()).forEach((t) -> addFallbackMedia(result, t));
         }
 
         return result;
@@ -566,9 +568,9 @@ public final class MediaContentRepository implements LegacyUserListApi {
      */
     private void updateProgressFromCache(Collection<MediaContent> content) {
         Collection progressCache = this.getContinueWatchingCacheManager().getContent();
-        g.a(content).a((com.b.a.a.d_2<MediaContent>) t -> t instanceof Video)
-                .a((com.b.a.a.c_2<MediaContent, Video>) t -> this.mergeProgress(progressCache, t))
-                .b();
+        Stream.of(content).filter((com.annimon.stream.function.Predicate<MediaContent>) t -> t instanceof Video)
+                .map((com.annimon.stream.function.Function<MediaContent, Video>) t -> this.mergeProgress(progressCache, t))
+                .toList();
     }
 
     /**
@@ -579,11 +581,11 @@ public final class MediaContentRepository implements LegacyUserListApi {
     private Video mergeProgress(Collection progressCache, MediaContent content) {
         Video video = (Video)content;
         if (progressCache != null && !progressCache.isEmpty()) {
-            com.b.a.f cacheContent = g.a(progressCache)
-                    .a((com.b.a.a.d_2<MediaContent>) it -> it.getId().equals(video.getId()))
-                    .c();
-            if (cacheContent.c()) {
-                MediaContent mediaContent = (MediaContent)cacheContent.b();
+            com.annimon.stream.Optional cacheContent = Stream.of(progressCache)
+                    .filter((com.annimon.stream.function.Predicate<MediaContent>) it -> it.getId().equals(video.getId()))
+                    .findFirst();
+            if (cacheContent.isPresent()) {
+                MediaContent mediaContent = (MediaContent)cacheContent.get();
                 if (mediaContent instanceof Video) {
                     Video video1 = (Video)mediaContent;
                     if (video1.getProgress() != null) {

@@ -155,7 +155,7 @@ public class MyVideosManager {
      * Linear scan of continue-watching content. Returns 0 when the id is not found.
      */
     public final long getCompletion2(final String videoId) {
-        for( IVideo i : mContinueWatchingManager.getContent()) {
+        for( IVideo i : mContinueWatchingManager.<IVideo>getContent()) {
             if (i.getId().equals(videoId)) {
                 return i.getProgress().getCompletion();
             }
@@ -168,7 +168,7 @@ public class MyVideosManager {
      * Linear scan as in getCompletion2. Returns 0 when the id is not found.
      */
     public final long getPosition2(final String videoId) {
-        for( IVideo i : mContinueWatchingManager.getContent()) {
+        for( IVideo i : mContinueWatchingManager.<IVideo>getContent()) {
             if (i.getId().equals(videoId)) {
                 return i.getProgress().getPosition();
             }
@@ -194,7 +194,7 @@ public class MyVideosManager {
 	 */
 	public final MyVideosItem getFavorite(final String videoId) {
 		// Relies on the deprecated getItems, whose list is filled from a callback.
-		for( MediaContent i : mFavoritesManager.getItems()) {
+		for( MediaContent i : mFavoritesManager.<MediaContent>getItems()) {
 			if (i.getId().equals(videoId)) {
 				return new MyVideosItem(i);
 			}
@@ -209,7 +209,7 @@ public class MyVideosManager {
 	 * @return Item if it was saved, null otherwise.
 	 */	
 	public final MyVideosItem getWatchlistItem(final String videoId) {
-		for( MediaContent i : mWatchlistManager.getItems()) {
+		for( MediaContent i : mWatchlistManager.<MediaContent>getItems()) {
 			if (i.getId().equals(videoId)) {
 				return new MyVideosItem(i);
 			}
@@ -235,7 +235,7 @@ public class MyVideosManager {
 	 * @return Item if it was saved, null otherwise.
 	 */	
 	private MyVideosItem findContinueWatching(final String videoId) {
-        for( MediaContent i : mContinueWatchingManager.getContent()) {
+        for( MediaContent i : mContinueWatchingManager.<MediaContent>getContent()) {
 			if (i.getId().equals(videoId)) {
 				return new MyVideosItem(i);
 			}

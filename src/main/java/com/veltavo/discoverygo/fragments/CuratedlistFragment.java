@@ -241,7 +241,7 @@ public class CuratedlistFragment extends BaseContentFragment implements DataLoad
         if (mCuratedlistVideoAdapter != null) {
             mCuratedlistVideoAdapter.clearItems();
         }
-        getPagination().begin2();
+        getPagination().begin();
     }
 
     /**
@@ -338,7 +338,7 @@ public class CuratedlistFragment extends BaseContentFragment implements DataLoad
     }
 
     @Override
-    public final void onLoadError(ErrorCode errorCode) {
+    public final void onContentItemSelected(ErrorCode errorCode) {
         showAndTrackErrorView(errorCode, null);
     }
 

@@ -193,7 +193,7 @@ public class GenreShowsFragment extends BaseContentFragment implements DataLoada
         }
 
         if (mGenreTask != null) {
-            mGenreTask.cancel();
+            mGenreTask.cancelRequests();
             mGenreTask = null;
         }
     }
@@ -214,7 +214,7 @@ public class GenreShowsFragment extends BaseContentFragment implements DataLoada
         mGenre = null;
         mShows = new ArrayList<>();
         if (mHomeAllShowsAdapter != null) {
-            mHomeAllShowsAdapter.clear();
+            mHomeAllShowsAdapter.clearShows();
         }
 
         // cancelLoad has just cleared this, so each load uses a new GenreFetcher.

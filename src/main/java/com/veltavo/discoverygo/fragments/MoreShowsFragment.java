@@ -189,9 +189,9 @@ public class MoreShowsFragment extends BaseContentFragment implements DataLoadab
             // Build loader
             mMoreshowsPagination = new MoreshowsPaginator(mMoreshowsHref, new BaseCallback() {
                 @Override
-                public final void onSuccess(Object o) {
+                public final void onSuccess2(Object o) {
                     Moreshows moreshows = (Moreshows) o;
-                    super.onSuccess(moreshows);
+                    super.onSuccess2(moreshows);
 
                     // Every page is appended to the adapter. Only the first page, while the loaded
                     // flag is still false, sets mMoreshowsItems and finishes the initial load.

@@ -182,7 +182,7 @@ public class SettingsFragment extends BaseContentFragment
     @Override
     public void onDetach()
     {
-        CrashlyticsLogger.logDebug("onDetach");
+        CrashlyticsLogger.logDebug2("onDetach");
         mSettingsActivityListener = null;
         super.onDetach();
     }
@@ -227,7 +227,7 @@ public class SettingsFragment extends BaseContentFragment
 
                     // The signed-in affiliate is read again at click time to get the id for the
                     // logout tracking event.
-                    MediaAnalytics.getDiscoveryEventTracker(getActivity()).getAuthenticationTracker().trackAuthentication(SignedInAffiliateManager.getRequests().getSignedInAffiliate(getActivity()).getId(), AuthenticationEvent.AuthenticationAction.LOGOUT);
+                    MediaAnalytics.getDiscoveryEventTracker(getActivity()).createContentTracker().trackAuthentication(SignedInAffiliateManager.getRequests().getSignedInAffiliate(getActivity()).getId(), AuthenticationEvent.AuthenticationAction.LOGOUT);
 
                     AuthManager.getInstance().refreshSession(activity, new SignedInAffiliateManager.LogoutListener()
                     {

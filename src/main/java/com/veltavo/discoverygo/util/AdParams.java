@@ -79,7 +79,7 @@ public final class AdParams {
 
     public static Integer getAdNetworkId2(ServiceConfig serviceConfig) {
         return AdEligibility.hasAdNetworkId(serviceConfig) ?
-            serviceConfig.getFreewheel2().getAdNetworkId() :
+            Integer.valueOf(serviceConfig.getFreewheel2().getAdNetworkId()) :
             91559;
     }
 
@@ -141,10 +141,10 @@ public final class AdParams {
     }
 
     private static String buildTemplateUrl(String template, ContentModel contentModel) {
-        return com.d.a.a.e_2.a(template).a("form", getDeviceType()).a("type", getContentType(contentModel)).a();
+        return com.damnhandy.uri.template.UriTemplate.fromTemplate(template).set("form", getDeviceType()).set("type", getContentType(contentModel)).expand();
     }
 
-    private static String buildAdKeyValues(Context context, ServiceConfig serviceConfig) {
+    public static String buildAdKeyValues(Context context, ServiceConfig serviceConfig) {
         String deviceId = DiscoveryApplication.getInstance().adDeviceId;
         // With no advertising id the result is ",<vcid>,<networkId>:<prefsDeviceId>,<optout>,1",
         // for example with the default network ",<vcid>,91559:<id>,<optout>,1". With an id, the
@@ -163,11 +163,11 @@ public final class AdParams {
     private static String buildAffiliateParams(Context context, ServiceConfig serviceConfig) {
         Affiliate affiliate = SignedInAffiliateManager.getRequests().getSignedInAffiliate(context);
         // Missing affiliate values become the text "null" rather than being left out.
-        return com.d.a.a.e_2.a("_fw_fss,_fw_search,_fw_ae,{affiliateAdHash},_fw_bumper,{affiliateBumperId},_fw_nielsen_app_id,{nielsenAppId}")
-                .a("affiliateAdHash", getAffiliateAdHash(affiliate))
-                .a("affiliateBumperId", getAffiliateBumperId(context, affiliate))
-                .a("nielsenAppId", AdEligibility.hasNielsenAppId(serviceConfig) ? serviceConfig.getFreewheel2().getNielsenAppId() : null)
-                .a();
+        return com.damnhandy.uri.template.UriTemplate.fromTemplate("_fw_fss,_fw_search,_fw_ae,{affiliateAdHash},_fw_bumper,{affiliateBumperId},_fw_nielsen_app_id,{nielsenAppId}")
+                .set("affiliateAdHash", getAffiliateAdHash(affiliate))
+                .set("affiliateBumperId", getAffiliateBumperId(context, affiliate))
+                .set("nielsenAppId", AdEligibility.hasNielsenAppId(serviceConfig) ? serviceConfig.getFreewheel2().getNielsenAppId() : null)
+                .expand();
     }
 
     private static String getDeviceType() {

@@ -29,7 +29,7 @@ public class CrashlyticsLogger implements Logger {
     FirebaseCrashlytics.getInstance().log(message);
   }
 
-  public static void recordException2(Throwable err) {
+  public static void recordException(Throwable err) {
     FirebaseCrashlytics.getInstance().recordException(err);
   }
 

@@ -80,9 +80,9 @@ public final class WebViewUserAgent implements UserAgentProvider {
    * lookup fails, it becomes "null (null)".
    */
   public static void setUserAgent(String ua) {
-    _userAgent = ua + com.d.a.a.e_2.a(" {productName}/{productVersion}")
-        .a("productName", getAppName())
-        .a("productVersion", String.format("%s (%s)", getVersionName(), getVersionCode()))
-        .a();
+    _userAgent = ua + com.damnhandy.uri.template.UriTemplate.fromTemplate(" {productName}/{productVersion}")
+        .set("productName", getAppName())
+        .set("productVersion", String.format("%s (%s)", getVersionName(), getVersionCode()))
+        .expand();
   }
 }

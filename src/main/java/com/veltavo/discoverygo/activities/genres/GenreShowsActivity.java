@@ -175,7 +175,7 @@ public class GenreShowsActivity extends BaseActivity implements GenreShowsActivi
     }
 
     @Override
-    public final void onShowClicked(Show show)
+    public final void onShowSelected(Show show)
     {
         gotoShowPage(show);
     }

@@ -123,7 +123,7 @@ public class GenresActivity extends BaseActivity implements GenresActivityListen
     }
 
     @Override
-    public final void onGenreClicked(Genre genre)
+    public final void onGenreSelected(Genre genre)
     {
         // Tracking
         String network = (NetworkManager.getRequests().getFirstNetwork() == null ? "" : NetworkManager.getRequests().getFirstNetwork().getCode());

@@ -38,10 +38,10 @@ import com.veltavo.discoverygo.listeners.GenresActivityListener;
 import com.veltavo.discoverygo.listeners.RoadBlockActivityListener;
 import com.veltavo.discoverygo.listeners.content.DataLoadListener;
 import com.veltavo.discoverygo.listeners.content.HomeNavigationListener;
-import com.veltavo.discoverygo.listeners.home.video.CollectionItemListener;
+import com.veltavo.discoverygo.listeners.activity.home.HomeActivityWatchMoreListener;
 import com.veltavo.discoverygo.listeners.video.HomeActivityFeaturedListener;
 import com.veltavo.discoverygo.listeners.video.IHomeActivityPopularListener;
-import com.veltavo.discoverygo.listeners.home.video.MyVideosItemListener;
+import com.veltavo.discoverygo.listeners.activity.video.HomeActivityContinueWatchingListener;
 import com.veltavo.discoverygo.listeners.video.ShowActionListener;
 import com.veltavo.discoverygo.listeners.video.VideoListener;
 import com.veltavo.discoverygo.models.api.Affiliate;
@@ -67,7 +67,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public abstract class HomeActivityBase extends BaseActivity implements ShowcaseFragment.IShowcaseFragmentListener, CollectionItemListener, HomeActivityFeaturedListener, IHomeActivityPopularListener, VideoListener, ShowActionListener, MyVideosItemListener, GenresActivityListener, RoadBlockActivityListener.HomeActivityListener, HomeNavigationListener, DataLoadListener {
+public abstract class HomeActivityBase extends BaseActivity implements ShowcaseFragment.IShowcaseFragmentListener, HomeActivityWatchMoreListener, HomeActivityFeaturedListener, IHomeActivityPopularListener, VideoListener, ShowActionListener, HomeActivityContinueWatchingListener, GenresActivityListener, RoadBlockActivityListener.HomeActivityListener, HomeNavigationListener, DataLoadListener {
   public static final String BUNDLE_ALL_SHOWS_TAB_INDEX = "all_shows_tab_index";
   public static final String BUNDLE_TAB_POSITION = "shows_tab";
   String TAG = CrashlyticsLogger.getTag(getClass());
@@ -151,7 +151,7 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	// The flag is cleared before tracking, so the FIRSTSTART session event is sent on one launch
 	// only. The queue is flushed before the event is built from it.
 	if (AppPreferences.isFirstLaunchAfterInstall(this)) {
-	  CrashlyticsLogger.logInfo("firstLaunchAfterInstall is true");
+	  CrashlyticsLogger.logInfo2("firstLaunchAfterInstall is true");
 	  AppPreferences.setNotFirstLaunchAfterInstall(this);
 	  EventManager eventManager = MediaAnalytics.getDiscoveryEventTracker(this);
 	  eventManager.flushEventQueue();
@@ -162,7 +162,7 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	  AttributionEvent.SessionAction sessionAction = AttributionEvent.SessionAction.FIRSTSTART;
 	  event.trackSession(sessionData, sessionAction);
 	} else {
-	  CrashlyticsLogger.logInfo("firstLaunchAfterInstall is false");
+	  CrashlyticsLogger.logInfo2("firstLaunchAfterInstall is false");
 	}
 
   }
@@ -200,10 +200,10 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	}
   }
 
-  @Override public void onHomeReady() {
+  @Override public void onNetworkAlreadySelected() {
   }
 
-  @Override public final void openFeaturedItem(FeaturedItem featuredItem) {
+  @Override public final void onFeaturedItemClicked(FeaturedItem featuredItem) {
 	gotoPageByType(featuredItem.getItem());
   }
 
@@ -222,11 +222,11 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	onVideoDownloaded(video);
   }
 
-  @Override public final void openCollectionItemTarget(CollectionItem collectionItem) {
+  @Override public final void onItemClick(CollectionItem collectionItem) {
 	gotoPageByType(collectionItem.getItem());
   }
 
-  @Override public final void openManualInMarket(CollectionItem collectionItem) {
+  @Override public final void onCollectionItemClicked(CollectionItem collectionItem) {
 	if (collectionItem != null && collectionItem.getItem() != null && collectionItem.getItem() instanceof Manual) {
 	  Manual manual = (Manual) collectionItem.getItem();
 	  if (manual != null && manual.getHref() != null) {
@@ -235,7 +235,7 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	}
   }
 
-  @Override public final void openMyVideosItem(MyVideosItem myVideosItem) {
+  @Override public final void onMyVideosItem(MyVideosItem myVideosItem) {
 	if (myVideosItem != null && myVideosItem.getItem() != null && myVideosItem.getItem() instanceof MyVideosContentItem) {
 	  MyVideosContentItem contentItem = (MyVideosContentItem) myVideosItem.getItem();
 	  if (contentItem != null && contentItem.getItem() != null && contentItem.getItem() instanceof Video) {
@@ -267,6 +267,13 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	}
   }
 
+  /**
+   * The continue-watching row's info button opens the same info page.
+   */
+  @Override public final void onVideoInfoClicked(Video video) {
+	onVideoDownloaded(video);
+  }
+
   @Override public final void onShowSelected(Show show) {
 	gotoShowPage(show);
   }
@@ -281,7 +288,7 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	mChromecastFTUViewOpen = false;
   }
 
-  @Override public final void openGenre(Genre genre) {
+  @Override public final void onGenreSelected(Genre genre) {
 	gotoGenreShowsPage(genre.getSelfHref());
   }
 
@@ -432,7 +439,7 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	  // shown instead.
 	  for (HomeBaseFragment fragment : getPagerAdapter().mHomeTabs) {
 		if (fragment.getActivity() != null) {
-		  fragment.retryErrorLoading();
+		  fragment.loadData();
 		}
 	  }
 	} else {
@@ -484,7 +491,7 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 	}
   }
 
-  @Override public final void launchRoadBlock() {
+  @Override public final void onRoadblockAction() {
 	// The launch event is sent whether or not the roadblock page opens below.
 	MediaAnalytics.AnalyticsEvent analyticsEvent = MediaAnalytics.AnalyticsEvent.createNavigationEvent(this, getString(R.string.analytics_action_roadblock_launch), getString(R.string.analytics_pageview_home));
 	MediaAnalytics.sendAnalyticsEvent(analyticsEvent);

@@ -143,7 +143,7 @@ public class HomeInfoActivity extends BaseActivity implements VideoListener {
     }
 
     @Override
-    public final void onVideoShown(Video video) { }
+    public final void onVideoDownloaded(Video video) { }
 
     @Override
     public final void onVideoPlayed(Video video) {

@@ -181,7 +181,7 @@ public class HomePhoneActivity extends HomeActivityBase implements MyVideosActiv
             // Height keeps the source aspect ratio. The float divide avoids integer truncation.
             // Example: a 96x72 source gives round(40 * 72 / 96f) = 30.
             int height = Math.round(width * bitmap_for_resize.getHeight() / (float)bitmap_for_resize.getWidth());
-            return_value = new BitmapDrawable(getResources(), BitmapUtils.resizeBitmap(this, bitmap_for_resize, width, height));
+            return_value = new BitmapDrawable(getResources(), BitmapUtils.scaleBitmap(this, bitmap_for_resize, width, height));
         }
         return return_value;
     }
@@ -245,7 +245,7 @@ public class HomePhoneActivity extends HomeActivityBase implements MyVideosActiv
 
     //region MyVideosActivityListener implementation
     @Override
-    public final void onHomeReady() {
+    public final void onNetworkAlreadySelected() {
         closeDrawerIfOpen();
     }
 
@@ -279,7 +279,7 @@ public class HomePhoneActivity extends HomeActivityBase implements MyVideosActiv
     }
 
     @Override
-    public final void showHomePage() {
+    public final void onHomeRequested() {
         configureHomeActionBar();
         showCollectionTab(HomeBaseFragment.HomeTab.HOME.ordinal());
     }
@@ -309,13 +309,13 @@ public class HomePhoneActivity extends HomeActivityBase implements MyVideosActiv
     }
 
     @Override
-    public final void playContinueWatchingVideo(final Video video) {
+    public final void openVideoDetails(final Video video) {
         VodVideoPlayerViewModel vodViewModel = new VodVideoPlayerViewModel(video, false, VodVideoPlayerViewModel.UpNextType.MYVIDEOS_CONTINUE_WATCHING);
         gotoVideoPlayerPage(vodViewModel);
     }
 
     @Override
-    public final void playWatchlistVideo(final Video video) {
+    public final void openVideo(final Video video) {
         HashMap<String, String> keysEvents = new HashMap<>();
         keysEvents.put(getString(R.string.ab_event_video_name_property), video.getName());
         keysEvents.put(getString(R.string.ab_event_video_id_property), video.getId());
@@ -330,7 +330,7 @@ public class HomePhoneActivity extends HomeActivityBase implements MyVideosActiv
     }
 
     @Override
-    public final void openShowPage(final Show show) {
+    public final void openShow(final Show show) {
         gotoShowPage(show);
     }
 

@@ -227,7 +227,7 @@ public class HomeTabletActivity extends HomeActivityBase {
     }
 
     @Override
-    public final void showHomePage() {
+    public final void onHomeRequested() {
     }
 
     @Override

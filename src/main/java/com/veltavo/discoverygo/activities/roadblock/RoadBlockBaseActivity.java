@@ -8,15 +8,15 @@ import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.controls.navigation.SignInIntentFactory;
 import com.veltavo.discoverygo.listeners.RoadBlockActivityListener;
-import com.veltavo.discoverygo.utils.LogUtils;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * RoadBlock Splash activity base class for Tablet and Phone
  */
 public abstract class RoadBlockBaseActivity extends BaseActivity
-    implements RoadBlockActivityListener.SignInRequestListener
+    implements RoadBlockActivityListener.SignInListener
 {
-    private final String TAG = LogUtils.makeLogTag(getClass());
+    private final String TAG = CrashlyticsLogger.getTag(getClass());
 
     @Override
     public boolean validateBundles()
@@ -40,7 +40,7 @@ public abstract class RoadBlockBaseActivity extends BaseActivity
         super.onPostCreate(savedInstanceState);
         if (!validateBundles())
         {
-            LogUtils.error("onPostCreate.validateBundles = false");
+            CrashlyticsLogger.logError("onPostCreate.validateBundles = false");
             return;
         }
     }
@@ -61,7 +61,7 @@ public abstract class RoadBlockBaseActivity extends BaseActivity
     }
 
     @Override
-    public final void onSignInRequested()
+    public final void onExploreClicked()
     {
         // Sign-in is started first. With Chromecast enabled, the roadblock web view is opened as
         // well.
@@ -74,7 +74,7 @@ public abstract class RoadBlockBaseActivity extends BaseActivity
     }
 
     @Override
-    public final void onSignUpRequested()
+    public final void onIgnoreClicked()
     {
         // Sign-up opens the same sign-in screen but skips the Chromecast branch.
         startSignInActivity();

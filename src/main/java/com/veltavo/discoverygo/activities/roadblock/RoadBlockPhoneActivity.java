@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.fragments.roadblock.RoadBlockSplashPhoneFragment;
-import com.veltavo.discoverygo.utils.LogUtils;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * RoadBlock Splash activity class for Phone
  */
 public class RoadBlockPhoneActivity extends RoadBlockBaseActivity
 {
-    private final String TAG = LogUtils.makeLogTag(getClass());
+    private final String TAG = CrashlyticsLogger.getTag(getClass());
     private RoadBlockSplashPhoneFragment mRoadBlockSplashPhoneFragment = null;
 
     @Override
@@ -22,7 +22,7 @@ public class RoadBlockPhoneActivity extends RoadBlockBaseActivity
         // empty.
         if (!validateBundles())
         {
-            LogUtils.error("onPostCreate.validateBundles = false");
+            CrashlyticsLogger.logError("onPostCreate.validateBundles = false");
             return;
         }
         // Replace, not add, so any fragment already in container_roadblock is swapped out rather

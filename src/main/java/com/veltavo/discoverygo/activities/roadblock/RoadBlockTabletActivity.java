@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.fragments.roadblock.RoadBlockSplashTabletFragment;
-import com.veltavo.discoverygo.utils.LogUtils;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * RoadBlock Splash activity class for Tablet
  */
 public class RoadBlockTabletActivity extends RoadBlockBaseActivity
 {
-    private final String TAG = LogUtils.makeLogTag(getClass());
+    private final String TAG = CrashlyticsLogger.getTag(getClass());
     private RoadBlockSplashTabletFragment mRoadBlockSplashTabletFragment = null;
 
     @Override
@@ -22,7 +22,7 @@ public class RoadBlockTabletActivity extends RoadBlockBaseActivity
         // empty.
         if (!validateBundles())
         {
-            LogUtils.error("onPostCreate.validateBundles = false");
+            CrashlyticsLogger.logError("onPostCreate.validateBundles = false");
             return;
         }
         mRoadBlockSplashTabletFragment = RoadBlockSplashTabletFragment.newInstance();

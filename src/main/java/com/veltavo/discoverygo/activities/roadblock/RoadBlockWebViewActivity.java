@@ -28,7 +28,7 @@ import com.veltavo.discoverygo.listeners.VideoLaunchListener;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
-import com.veltavo.discoverygo.utils.LogUtils;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * RoadBlock WebView activity class
@@ -36,7 +36,7 @@ import com.veltavo.discoverygo.utils.LogUtils;
 public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockActivityListener.LaunchVideoActivityListener, VideoLaunchListener
 {
     // == members ==================================================================
-    private final String TAG = LogUtils.makeLogTag(getClass());
+    private final String TAG = CrashlyticsLogger.getTag(getClass());
     /**
      * The same key is used for intent extras and saved state, so one lookup reads the href from
      * either source.
@@ -53,7 +53,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public boolean validateBundles()
     {
-        LogUtils.debug("validateBundles");
+        CrashlyticsLogger.logDebug2("validateBundles");
         return true;
     }
 
@@ -91,7 +91,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        LogUtils.debug("onCreate");
+        CrashlyticsLogger.logDebug2("onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         bundle = getIntent().getExtras();
@@ -105,7 +105,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public void onPostCreate(Bundle savedInstanceState)
     {
-        LogUtils.debug("onPostCreate");
+        CrashlyticsLogger.logDebug2("onPostCreate");
         super.onPostCreate(savedInstanceState);
         if (!validateBundles())
         {
@@ -121,7 +121,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
         }
 
         DiscoveryApplication.getInstance();
-        getSupportActionBar().setTitle(DiscoveryApplication.getTitle2());
+        getSupportActionBar().setTitle(DiscoveryApplication.getTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -139,7 +139,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
             }
             catch (Exception e)
             {
-                LogUtils.error("Failed to inflate proper toolbar layout: " + e.getMessage());
+                CrashlyticsLogger.logError("Failed to inflate proper toolbar layout: " + e.getMessage());
                 // Returning here skips attaching the web view fragment, so mWebViewFragment stays
                 // null and onRetry shows the error view.
                 return;
@@ -154,7 +154,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public void onDestroy()
     {
-        LogUtils.debug("onDestroy");
+        CrashlyticsLogger.logDebug2("onDestroy");
         mWebViewFragment = null;
         mHref = null;
         super.onDestroy();
@@ -163,7 +163,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public void onResume()
     {
-        LogUtils.debug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
         // Consumed once and cleared, so later resumes keep the current mHref instead of rereading
         // an old bundle.
@@ -177,28 +177,28 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public void onStart()
     {
-        LogUtils.debug("onStart");
+        CrashlyticsLogger.logDebug2("onStart");
         super.onStart();
     }
 
     @Override
     public void onPause()
     {
-        LogUtils.debug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
     }
 
     @Override
     public void onStop()
     {
-        LogUtils.debug("onStop");
+        CrashlyticsLogger.logDebug2("onStop");
         super.onStop();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        LogUtils.debug("onOptionsItemSelected");
+        CrashlyticsLogger.logDebug2("onOptionsItemSelected");
         switch (item.getItemId())
         {
             case android.R.id.home:
@@ -215,9 +215,9 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
      * Shows the title of the loaded page in the toolbar
      */
     @Override
-    public final void onPageFinished(String pageTitle)
+    public final void updateTitle(String pageTitle)
     {
-        LogUtils.debug("onPageFinished");
+        CrashlyticsLogger.logDebug2("updateTitle");
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(pageTitle);
         }
@@ -226,7 +226,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public void onBackPressed()
     {
-        LogUtils.debug("onBackPressed");
+        CrashlyticsLogger.logDebug2("onBackPressed");
         // Back always goes to the home page and never calls super, so this activity never just
         // pops back.
         gotoHomePage();
@@ -235,7 +235,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     @Override
     public void onRetry()
     {
-        LogUtils.debug("onRetry");
+        CrashlyticsLogger.logDebug2("onRetry");
         super.onRetry();
 
         // Null when validation or the tablet toolbar setup returned early, or after onDestroy.
@@ -250,9 +250,9 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
     }
 
     @Override
-    public final void launchVideoPlayer(String videoId)
+    public final void launchVideo(String videoId)
     {
-        LogUtils.debug(String.format("launchVideoPlayer ( %s )", videoId));
+        CrashlyticsLogger.logDebug2(String.format("launchVideo ( %s )", videoId));
         String videoDetailsHref = null;
         ContentFetcher client = new ContentFetcher();
 
@@ -272,7 +272,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
         if (videoDetailsHref != null)
         {
             showLoaderView();
-            client.getSingleVideoByHref(this, videoDetailsHref, new TaskCallback()
+            client.getSingleVideoByHref2(this, videoDetailsHref, new TaskCallback()
             {
                 @Override
                 public void onSuccess(Object result)
@@ -280,7 +280,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
                     // The callback result is cast directly; anything other than a Video throws
                     // here.
                     Video video = (Video) result;
-                    LogUtils.debug("IContentFactoryListener: " + String.format("launchVideoPlayer, video.getPlayLinkHref(): ( %s )", video.getPlayLinkHref()));
+                    CrashlyticsLogger.logDebug2("IContentFactoryListener: " + String.format("launchVideo, video.getPlayLinkHref(): ( %s )", video.getPlayLinkHref()));
 
                     VodVideoPlayerViewModel vodVideoPlayerViewModel = new VodVideoPlayerViewModel(video, true, VodVideoPlayerViewModel.UpNextType.MOREEPISODES);
                     // The roadblock flag is set on both the view model and the video.
@@ -293,7 +293,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
                 @Override
                 public void onError(Exception e)
                 {
-                    LogUtils.logException(e);
+                    CrashlyticsLogger.recordException(e);
 
                     // An invalidated session takes its own path rather than the generic error
                     // view.
@@ -311,7 +311,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements RoadBlockA
                 public void onCancelled()
                 {
                     // A cancelled request only logs; no error view is shown.
-                    LogUtils.debug("IContentFactoryListener: onCancelled");
+                    CrashlyticsLogger.logDebug2("IContentFactoryListener: onCancelled");
                 }
             });
         }

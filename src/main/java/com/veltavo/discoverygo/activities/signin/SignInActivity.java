@@ -18,8 +18,8 @@ import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 import androidx.core.content.ContextCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.appboy.Appboy;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.DiscoveryApplication;
@@ -62,7 +62,7 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
     public static final int REQUEST_SIGN_IN = 1;
     public static final String BUNDLE_IS_ROADBLOCK_INITIATED = "is_roadblock_initiated";
     protected boolean mIsSignInRoadBlockInitiated;
-    private String TAG = CrashlyticsLogger.makeLogTag(getClass());
+    private String TAG = CrashlyticsLogger.getTag(getClass());
     /**
      * Affiliate selected for sign in
      */
@@ -123,7 +123,7 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
         String url = newIntent.getDataString();
         mAffiliate = AppPreferences.getGauthAffiliate(this);
 
-        CrashlyticsLogger.logInfo("mAffiliate "+ mAffiliate);
+        CrashlyticsLogger.logInfo2("mAffiliate "+ mAffiliate);
 
         if(url != null && mAffiliate !=null) {
             //Looking for "code" param from Uri
@@ -135,9 +135,9 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                RequestManager.getInstance().addRequest(ApiRequests.getAuthTokenByCode(this, code, new p.b_2 () {
+                RequestManager.getInstance().addRequest(ApiRequests.getAuthTokenByCode(this, code, new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         if (response != null) {
                             GAuthResponse gAuthResponse = (GAuthResponse)response;
                             // Store the refresh token
@@ -145,7 +145,7 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
                             // Update authorization manager with response data from call
                             AuthManager AUTH = AuthManager.getInstance();
                             AUTH.setTokenFromResponse(SignInActivity.this, gAuthResponse, mAffiliate) ;
-                            onSignInSuccess(mAffiliate);
+                            onAffiliateSignedIn(mAffiliate);
 
                             // Store authSessionTTL value
                             AccessToken authToken = AUTH.mEntitlementToken;
@@ -173,9 +173,9 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
                             }
                         }
                     }
-                }, new p.a_2 () {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 }));
@@ -231,8 +231,8 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
      */
 
     @Override
-    public final void onAffiliateClicked(Affiliate affiliate) {
-        CrashlyticsLogger.logDebug("onAffiliateClicked(" + affiliate.getId() + ", " + affiliate.getName() + ")");
+    public final void onAffiliateSelected(Affiliate affiliate) {
+        CrashlyticsLogger.logDebug2("onAffiliateSelected(" + affiliate.getId() + ", " + affiliate.getName() + ")");
 
         mAffiliate = affiliate;
         AppPreferences.setGauthAffiliate(SignInActivity.this, mAffiliate);
@@ -274,7 +274,7 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
             customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Rewrite the host of the chrome custom tab url
             authUrl = authUrl.replace("https://www.tvnetwork.example/", "https://www.tvnetwork-spanish.example/sectionindex");
-            CrashlyticsLogger.logDebug("sign-in URL: " + authUrl);
+            CrashlyticsLogger.logDebug2("sign-in URL: " + authUrl);
             customTabsIntent.launchUrl(this, Uri.parse(authUrl));
         } else {
             mSignInWebViewFragment.mAffiliate = affiliate;
@@ -334,7 +334,7 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
      */
 
     @Override
-    public final void onSignInSuccess(Affiliate affiliate) {
+    public final void onAffiliateSignedIn(Affiliate affiliate) {
         AppboyInAppMessageListener BRAZE = AppboyInAppMessageListener.getInstance();
 
         String uuid = AuthManager.getInstance().mEntitlementToken.getUuid();
@@ -350,14 +350,14 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
         DiscoveryApplication application = DiscoveryApplication.getInstance();
         String adDeviceId = application.adDeviceId;
         if(!Strings.isNullOrEmpty(adDeviceId) && !adDeviceId.equalsIgnoreCase("null")) {
-            CrashlyticsLogger.logInfo("Updating appboy for "+ getString(R.string.ab_custom_attributes_list_aaid) + ": " + adDeviceId);
+            CrashlyticsLogger.logInfo2("Updating appboy for "+ getString(R.string.ab_custom_attributes_list_aaid) + ": " + adDeviceId);
             MediaAnalytics.addBrazeAttributeArrayValue(this, getString(R.string.ab_custom_attributes_list_aaid), adDeviceId);
         }
         // Log the authentication action
-        MediaAnalytics.getDiscoveryEventTracker(this).getAuthenticationTracker().trackAuthentication(AuthManager.getInstance().mEntitlementToken.getUuid(),
+        MediaAnalytics.getDiscoveryEventTracker(this).createContentTracker().trackAuthentication(AuthManager.getInstance().mEntitlementToken.getUuid(),
                 AuthenticationEvent.AuthenticationAction.LOGIN);
 
-        CrashlyticsLogger.logDebug("signed in: " + AuthManager.getInstance().mEntitlementToken.getUuid());
+        CrashlyticsLogger.logDebug2("signed in: " + AuthManager.getInstance().mEntitlementToken.getUuid());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -380,17 +380,17 @@ public abstract class SignInActivity extends BaseActivity implements SignInCallb
     }
 
     @Override
-    public final void openWebView(String url) {
+    public final void onMissingProviderClicked(String url) {
         gotoWebViewActivity(url);
     }
 
     @Override
-    public final void openForgotPassword(String url) {
+    public final void onForgotPasswordClicked(String url) {
         gotoWebViewActivity(url, WebViewActivity.PageType.SUPPORT_PAGE, "#forgot-password");
     }
 
     @Override
-    public final void openSupportPage(String url) {
+    public final void onFaqClicked(String url) {
         gotoWebViewActivity(url, WebViewActivity.PageType.SUPPORT_PAGE, null);
     }
 

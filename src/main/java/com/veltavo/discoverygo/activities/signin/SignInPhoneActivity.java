@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.fragments.signin.SignInPhoneFragment;
-import com.veltavo.discoverygo.utils.LogUtils;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * An activity to represent sign in widget for phones
  */
 public class SignInPhoneActivity extends SignInActivity
 {
-    private final String TAG = LogUtils.makeLogTag(getClass());
+    private final String TAG = CrashlyticsLogger.getTag(getClass());
     private TextView mSignInToolbarTitleTextView = null;
     private SignInPhoneFragment mSignInPhoneFragment = null;
 
@@ -22,7 +22,7 @@ public class SignInPhoneActivity extends SignInActivity
         super.onPostCreate(savedInstanceState);
         if (!validateBundles())
         {
-            LogUtils.error("onPostCreate.validateBundles = false");
+            CrashlyticsLogger.logError("onPostCreate.validateBundles = false");
             return;
         }
 
@@ -47,7 +47,7 @@ public class SignInPhoneActivity extends SignInActivity
     @Override
     public void onDestroy()
     {
-        LogUtils.info("onDestroy");
+        CrashlyticsLogger.logInfo2("onDestroy");
         mSignInPhoneFragment = null;
         super.onDestroy();
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.fragments.signin.SignInTabletFragment;
-import com.veltavo.discoverygo.utils.LogUtils;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * An activity to represent sign in widget for tablets
@@ -17,7 +17,7 @@ import com.veltavo.discoverygo.utils.LogUtils;
 public class SignInTabletActivity extends SignInActivity
     implements View.OnClickListener
 {
-    private final String TAG = LogUtils.makeLogTag(getClass());
+    private final String TAG = CrashlyticsLogger.getTag(getClass());
     private SignInTabletFragment mSignInTabletFragment = null;
     private TextView mHeaderTextView = null;
     private ImageButton mGoBackButton = null;
@@ -29,7 +29,7 @@ public class SignInTabletActivity extends SignInActivity
         super.onPostCreate(savedInstanceState);
         if (!validateBundles())
         {
-            LogUtils.error("onPostCreate.validateBundles = false");
+            CrashlyticsLogger.logError("onPostCreate.validateBundles = false");
             return;
         }
 
@@ -50,7 +50,7 @@ public class SignInTabletActivity extends SignInActivity
     @Override
     public void onDestroy()
     {
-        LogUtils.info("onDestroy");
+        CrashlyticsLogger.logInfo2("onDestroy");
         mSignInTabletFragment = null;
         // After this, showSignInWebView would throw on the null button.
         mGoBackButton = null;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.veltavo.ServiceLocator;
+import com.veltavo.DiscoveryContainer;
 import com.veltavo.ads.BeaconUtility;
 import com.veltavo.api.service.ServiceConfig;
 import com.veltavo.api.service.TokenProvider;
@@ -29,7 +29,7 @@ import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActi
 import com.veltavo.discoverygo.continuewatching.MediaContentRepository;
 import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.tracking.MediaAnalytics;
-import com.veltavo.discoverygo.managers.watched.WatchedVideos;
+import com.veltavo.discoverygo.auth.history.WatchedVideosStore;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
@@ -94,8 +94,8 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
      * Both services are resolved at construction, before onCreate runs.
      */
     public BaseVideoPlayerActivity() {
-        mAuth = ServiceLocator.resolve(TokenProvider.class);
-        _features = ServiceLocator.resolve(ServiceConfig.class);
+        mAuth = DiscoveryContainer.resolve(TokenProvider.class);
+        _features = DiscoveryContainer.resolve(ServiceConfig.class);
     }
 
     protected abstract int getLayoutId();
@@ -106,7 +106,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
      */
     @Override
     public boolean validateBundles() {
-        CrashlyticsLogger.logInfo("validateBundles");
+        CrashlyticsLogger.logInfo2("validateBundles");
         if (mVideoPlayerViewModel == null) {
             showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR, "Video player view model bundle is null");
             return false;
@@ -198,7 +198,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
     @Override
     public void onStart() {
-        CrashlyticsLogger.logInfo("onStart");
+        CrashlyticsLogger.logInfo2("onStart");
 
         super.onStart();
 
@@ -225,7 +225,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
     @Override
     public void onDestroy() {
-        CrashlyticsLogger.logInfo("onDestroy");
+        CrashlyticsLogger.logInfo2("onDestroy");
 
         // Clean references to any loaded content.
         mVideoPlayerFragment = null;
@@ -254,7 +254,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         BeaconUtility.clearTrackers();
 
         if (Build.VERSION.SDK_INT >= 11) {
-            CrashlyticsLogger.logInfo("exitImmersiveMode");
+            CrashlyticsLogger.logInfo2("exitImmersiveMode");
 
             // System bars are restored before the activity goes away.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -339,7 +339,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             MediaAnalytics.sendKochavaEvent(kochavaProperties, getString(R.string.ab_event_watched_video));
         }
 
-        CrashlyticsLogger.logInfo(String.format("onVideoPlayerInitialPlaybackStarted(playheadPosition=%d, videoDuration=%d)", currentVideoTime, videoDuration));
+        CrashlyticsLogger.logInfo2(String.format("onVideoPlayerInitialPlaybackStarted(playheadPosition=%d, videoDuration=%d)", currentVideoTime, videoDuration));
 
     }
 
@@ -361,35 +361,35 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             List<String> videoIds = new ArrayList<>();
             videoIds.add(video.getId());
 
-            MyVideosManager.getWatchlistManager().removeVideos(videoIds);
+            MyVideosManager.getWatchlistManager().containsAny(videoIds);
 
             // Resetting to zero lets the next video make its first anonymous save once it passes
             // 30 seconds.
             mLastSavedAnonymousProgress = 0L;
         }
 
-        CrashlyticsLogger.logInfo(String.format("onVideoPlayerCompleted() - current video time: %dms", currentVideoTime));
+        CrashlyticsLogger.logInfo2(String.format("onVideoPlayerCompleted() - current video time: %dms", currentVideoTime));
     }
 
     @Override
     public void onVideoPlayerIsPlayed(long playheadPosition, long videoDuration) {
-        CrashlyticsLogger.logInfo(String.format("onVideoPlayerIsPlayed(%d, %d)", playheadPosition, videoDuration));
+        CrashlyticsLogger.logInfo2(String.format("onVideoPlayerIsPlayed(%d, %d)", playheadPosition, videoDuration));
     }
 
     @Override
     public void onVideoPlayerIsPaused(long playheadPosition, long videoDuration) {
-        CrashlyticsLogger.logInfo(String.format("onVideoPlayerIsPaused(%d, %d)", playheadPosition, videoDuration));
+        CrashlyticsLogger.logInfo2(String.format("onVideoPlayerIsPaused(%d, %d)", playheadPosition, videoDuration));
     }
 
     @Override
     public void onVideoPlayerSeekTo(long playheadPosition, long videoDuration) {
-        CrashlyticsLogger.logInfo(String.format("onVideoPlayerSeekTo(%d)", playheadPosition));
+        CrashlyticsLogger.logInfo2(String.format("onVideoPlayerSeekTo(%d)", playheadPosition));
     }
 
     @Override
     public void onVideoPlayerControlsShown() {
         if ((mVideoPlayerToolbar != null) && (!mVideoPlayerToolbar.isShown())) {
-            CrashlyticsLogger.logInfo("onVideoPlayerControlsShown");
+            CrashlyticsLogger.logInfo2("onVideoPlayerControlsShown");
 
             mVideoPlayerToolbar.show();
         }
@@ -398,7 +398,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     @Override
     public void onVideoPlayerControlsHidden() {
         if ((mVideoPlayerToolbar != null) && (mVideoPlayerToolbar.isShown())) {
-            CrashlyticsLogger.logInfo("onVideoPlayerControlsHidden");
+            CrashlyticsLogger.logInfo2("onVideoPlayerControlsHidden");
 
             mVideoPlayerToolbar.hide();
         }
@@ -450,7 +450,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     protected final void endVideoPlayback() {
-        CrashlyticsLogger.logInfo("endVideoPlayback");
+        CrashlyticsLogger.logInfo2("endVideoPlayback");
 
         // Playback is paused before finishing.
         stopVideoPlayerFragment();
@@ -481,7 +481,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
     @Override
     public void onLocalAdStarted(String adId, String adTitle) {
-        CrashlyticsLogger.logInfo("onLocalAdStarted");
+        CrashlyticsLogger.logInfo2("onLocalAdStarted");
 
         setAdPlaying(true);
         updateToolbarState();
@@ -491,9 +491,9 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
     @Override
     public void onLocalAdInterrupted() {
-        CrashlyticsLogger.logInfo("onLocalAdInterrupted");
+        CrashlyticsLogger.logInfo2("onLocalAdInterrupted");
 
-        CrashlyticsLogger.logInfo(String.format("isAdInterrupted(%s)", true));
+        CrashlyticsLogger.logInfo2(String.format("isAdInterrupted(%s)", true));
         // mIsAdPlaying is not cleared here, so the toolbar stays in ad mode until onLocalAdEnded.
         mIsAdInterrupted.set(true);
 
@@ -502,7 +502,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
     @Override
     public void onLocalAdEnded() {
-        CrashlyticsLogger.logInfo("onLocalAdEnded");
+        CrashlyticsLogger.logInfo2("onLocalAdEnded");
 
         setAdPlaying(false);
 
@@ -515,7 +515,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
     @Override
     public void onChromecastAdStarted() {
-        CrashlyticsLogger.logInfo("onChromecastAdStarted");
+        CrashlyticsLogger.logInfo2("onChromecastAdStarted");
 
         setAdPlaying(true);
 
@@ -524,7 +524,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
     @Override
     public void onChromecastAdEnded() {
-        CrashlyticsLogger.logInfo("onChromecastAdEnded");
+        CrashlyticsLogger.logInfo2("onChromecastAdEnded");
 
         setAdPlaying(false);
 
@@ -532,7 +532,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     private void setAdPlaying(boolean isPlaying) {
-        CrashlyticsLogger.logInfo(String.format("setIsAdPlaying(%s)", isPlaying));
+        CrashlyticsLogger.logInfo2(String.format("setIsAdPlaying(%s)", isPlaying));
 
         mIsAdPlaying.set(isPlaying);
     }
@@ -562,7 +562,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         }
 
         if (mVideoStream != null) {
-            CrashlyticsLogger.logInfo(String.format("onVideoPlayerVideoStreamLoaded(%s)", videoStream.getSsdaiStreamUrl()));
+            CrashlyticsLogger.logInfo2(String.format("onVideoPlayerVideoStreamLoaded(%s)", videoStream.getSsdaiStreamUrl()));
         }
     }
 
@@ -621,13 +621,13 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             visibility ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
-        CrashlyticsLogger.logInfo("enterImmersiveMode");
+        CrashlyticsLogger.logInfo2("enterImmersiveMode");
 
         getWindow().getDecorView().setSystemUiVisibility(visibility);
     }
 
     public final void setKeepScreenOn(boolean isEnabled) {
-        CrashlyticsLogger.logInfo(String.format("toggleKeepScreenOn(%s)", isEnabled));
+        CrashlyticsLogger.logInfo2(String.format("toggleKeepScreenOn(%s)", isEnabled));
 
         if (isEnabled == true) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -656,7 +656,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             return;
         }
 
-        CrashlyticsLogger.logInfo(String.format("updateContinueWatching(%s - %d, %d) - %3.5f", video.getId(), playheadPosition, duration, completion));
+        CrashlyticsLogger.logInfo2(String.format("updateContinueWatching(%s - %d, %d) - %3.5f", video.getId(), playheadPosition, duration, completion));
 
         long playheadPositionInSeconds = DateTimeUtils.millisToSeconds(playheadPosition);
 
@@ -664,15 +664,15 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         // list is written only when the library removal succeeds, and a video already in it is not
         // added twice.
         if (completion == 1.0F) {
-            if (MyVideosManager.getVideoLibrary().removeVideo(video.getId())) {
-                CrashlyticsLogger.logInfo("updateContinueWatching - Continue Watching " + video.getId() + " removed");
+            if (MyVideosManager.getInstance().removeFromContinueWatching(video.getId())) {
+                CrashlyticsLogger.logInfo2("updateContinueWatching - Continue Watching " + video.getId() + " removed");
 
-                WatchedVideos watchedVideos = WatchedVideos.getInstance();
+                WatchedVideosStore watchedVideos = WatchedVideosStore.getInstance();
 
                 String videoId = video.getId();
-                if (!watchedVideos.contains(videoId)) {
-                    watchedVideos.getItems().addItem(videoId);
-                    watchedVideos.save(this);
+                if (!watchedVideos.isVideoWatched(videoId)) {
+                    watchedVideos.getWatchedVideos().addItem(videoId);
+                    watchedVideos.saveWatchedVideos(this);
                 }
             } else {
                 CrashlyticsLogger.logWarning("updateContinueWatching - Continue Watching " + video.getId() + " could not be removed");
@@ -681,11 +681,11 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             // Once a non-clip passes 90 seconds below the completion threshold, it leaves the
             // watched list again. Both sides are in seconds; for example, 95,000 ms becomes 95 and
             // 95 >= 90.
-            WatchedVideos watchedVideos = WatchedVideos.getInstance();
+            WatchedVideosStore watchedVideos = WatchedVideosStore.getInstance();
             String videoId = video.getId();
-            if (watchedVideos.contains(videoId)) {
-                watchedVideos.getItems().removeItem(videoId);
-                watchedVideos.save(this);
+            if (watchedVideos.isVideoWatched(videoId)) {
+                watchedVideos.getWatchedVideos().removeItem(videoId);
+                watchedVideos.saveWatchedVideos(this);
             }
         }
 
@@ -726,7 +726,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                             List<Marker> updatedVideos = new ArrayList<>();
                             updatedVideos.add((Marker) video.getProgress());
 
-                            MyVideosManager.getMarkerManager().withMarkers(updatedVideos).withDelay((long) 1).submit();
+                            MyVideosManager.getMarkerManager().saveMarkers(updatedVideos);
                         }
                     }
                 }
@@ -753,11 +753,11 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                 List<Marker> updatedVideos = new ArrayList<>();
                 updatedVideos.add((Marker) video.getProgress());
 
-                MyVideosManager.getContinueWatchingManager().withMarkers(updatedVideos).withDelay((long) 1).submit();
+                MyVideosManager.getContinueWatchingManager().hasMarkers(updatedVideos).subscribe();
             }
 
             // If saving anonymous progress, save to Watchlist
-            if ((!_features.isTrackingEnabled() || !mAuth.isLoggedIn()) && (MyVideosManager.getVideoLibrary().findVideo(video.getId()) != null)) {
+            if ((!_features.isTrackingEnabled() || !mAuth.isLoggedIn()) && (MyVideosManager.getInstance().findItem(video.getId()) != null)) {
                 // Save into Watchlist
                 List<MediaContent> updatedVideos = new ArrayList<>();
                 updatedVideos.add(new com.veltavo.models.api.Video(video));

@@ -85,11 +85,11 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if(holder instanceof FooterHolder) {
+        if(holder instanceof LoadMoreAdapter.FooterHolder) {
 
             bindFooterViewHolder(holder);
 
-        } else if(holder instanceof LoaderHolder) {
+        } else if(holder instanceof LoadMoreAdapter.LoaderHolder) {
 
             // -1 is MATCH_PARENT; 0 collapses the row so the loader stays bound but takes up no
             // space.
@@ -98,7 +98,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 ((LoaderHolder) holder).itemView.setLayoutParams(new RecyclerView.LayoutParams(isLoaderVisible() ? -1 : 0, isLoaderVisible() ? -1 : 0));
             }
 
-        } else if(holder instanceof HeaderHolder) {
+        } else if(holder instanceof LoadMoreAdapter.HeaderHolder) {
 
             if(((HeaderHolder) holder).itemView != null) {
 
@@ -184,7 +184,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         return false;
     }
 
-    private boolean isLoaderVisible() {
+    public final boolean isLoaderVisible() {
 
         // With no data the loader stays collapsed, whatever the flag says.
         return mIsLoaderVisible && (getDataCount() > 0);
@@ -332,14 +332,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     result.dispatchUpdatesTo(this);
   }
 
-  public final void removeItems(List<T> itemsToRemove) {
+  public final void removeItems(List<?> itemsToRemove) {
 
     // itemsToRemove must not be null; an empty list leaves the adapter untouched.
     if(mItems != null && itemsToRemove.size() > 0) {
 
       // Build a new list without the items being removed
       Set<T> localSet            = new HashSet<>(mItems);
-      Set<T> removingSet         = new HashSet<>(itemsToRemove);
+      Set<?> removingSet         = new HashSet<>(itemsToRemove);
       ImmutableSet<T> finalSet   = Sets.difference(localSet, removingSet).immutableCopy();
       List<T> finalList          = finalSet.asList();
 

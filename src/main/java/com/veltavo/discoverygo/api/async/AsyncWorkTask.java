@@ -33,12 +33,12 @@ public class AsyncWorkTask<T> extends AsyncTask {
     @Override
     protected void onCancelled(Object result) {
         final WorkerResult<T> castedResult = (WorkerResult<T>)result;
-        CrashlyticsLogger.logInfo(String.format("onCancelled(%s)", castedResult == null ? null : castedResult.mState));
+        CrashlyticsLogger.logInfo2(String.format("onCancelled(%s)", castedResult == null ? null : castedResult.mState));
         super.onCancelled(castedResult);
         // getAndSet makes the check and the marking atomic, so a later onPostExecute cannot also
         // notify the listener.
         if (!mIsFinished.getAndSet(true)) {
-            CrashlyticsLogger.logInfo("onCancelled");
+            CrashlyticsLogger.logInfo2("onCancelled");
             mListener.onCancelled();
         }
     }
@@ -46,11 +46,11 @@ public class AsyncWorkTask<T> extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         final WorkerResult<T> castedResult = (WorkerResult<T>)result;
-        CrashlyticsLogger.logInfo(String.format("onPostExecute(%s)", castedResult == null ? null : castedResult.mState));
+        CrashlyticsLogger.logInfo2(String.format("onPostExecute(%s)", castedResult == null ? null : castedResult.mState));
         super.onPostExecute(castedResult);
         if (!mIsFinished.getAndSet(true)) {
             if (castedResult != null && castedResult.mState) {
-                CrashlyticsLogger.logInfo("onPostExecute.success");
+                CrashlyticsLogger.logInfo2("onPostExecute.success");
                 mListener.onSuccess(castedResult.mData);
             } else {
                 // A null result still produces an onError, using a generic exception.

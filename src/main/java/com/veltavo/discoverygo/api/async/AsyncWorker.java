@@ -21,7 +21,7 @@ public final class AsyncWorker<T> {
         // Only an unfinished task is cancelled. cancel(true) interrupts its background thread,
         // including a thread blocked in await.
         if (mAsyncTask != null && !mAsyncTask.mIsFinished.get()) {
-            CrashlyticsLogger.logInfo("AsyncTask cancelled");
+            CrashlyticsLogger.logInfo2("AsyncTask cancelled");
             mAsyncTask.cancel(true);
             mAsyncTask = null;
         }
@@ -44,10 +44,10 @@ public final class AsyncWorker<T> {
     }
 
     public final void prepareTask(final AsyncWorkTask<T> task) {
-        CrashlyticsLogger.logInfo("cancelling all previous tasks");
+        CrashlyticsLogger.logInfo2("cancelling all previous tasks");
         // The previous task is cancelled before its result and latch are replaced.
         cancelTask();
-        CrashlyticsLogger.logInfo("Executing getFrontdoor");
+        CrashlyticsLogger.logInfo2("Executing getFrontdoor");
         // mWorkerResult is null until the first prepareTask, so setData and setException depend on
         // a task having been started.
         mWorkerResult = new WorkerResult<>();

@@ -1,7 +1,6 @@
 package com.veltavo.discoverygo.api.base;
 
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
 import com.veltavo.discoverygo.api.async.AsyncWorker;
 import com.veltavo.discoverygo.auth.RequestManager;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
@@ -13,7 +12,7 @@ public abstract class BaseRequestClient {
 
     private String TAG = CrashlyticsLogger.getTag(getClass());
     public AsyncWorker mAsyncWorker;
-    private List<n> mRequests;
+    private List<Request> mRequests;
 
     /**
      * countDownLatchSize is how many count-downs each task needs before its await returns. It must
@@ -35,33 +34,13 @@ public abstract class BaseRequestClient {
     public void cancelRequests() {
         //clean up Request
         if (getRequests().size()>0) {
-            for (n request : getRequests()) {
-                CrashlyticsLogger.logInfo(String.format("%s - Request cancelled", request.mTag));
+            for (Request request : getRequests()) {
+                CrashlyticsLogger.logInfo2(String.format("%s - Request cancelled", request.getTag()));
                 // cancel every queued request that carries this request's tag
                 RequestManager requestManager = RequestManager.getInstance();
-                final Object[] tags = {request.mTag};
-                o contentQueue = requestManager.mContentQueue;
-                o.a_2 filter = new o.a_2() {
-                    @Override
-                    public boolean a(n queuedRequest) {
-                        for (Object tag : tags) {
-                            if (queuedRequest.mTag == tag) {
-                                return true;
-                            }
-                        }
-                        return false;
-                    }
-                };
-                // The lock on mCurrentRequests is held while walking it so the collection is not
-                // changed mid-iteration.
-                synchronized (contentQueue.mCurrentRequests) {
-                    for (n queuedRequest : contentQueue.mCurrentRequests) {
-                        if (filter.a(queuedRequest)) {
-                            queuedRequest.mCanceled = true;
-                        }
-                    }
-                }
-                request.mCanceled = true;
+                final Object tag = request.getTag();
+                requestManager.mContentQueue.cancelAll(queuedRequest -> queuedRequest.getTag() == tag);
+                request.cancel();
             }
             // The tracked list is dropped and recreated lazily by getRequests.
             mRequests = null;
@@ -71,7 +50,7 @@ public abstract class BaseRequestClient {
         mAsyncWorker.cancelTask();
     }
 
-    private List<n> getRequests() {
+    private List<Request> getRequests() {
         // This covers the null left by cancelRequests.
         if (mRequests ==null) {
             mRequests = new ArrayList<>();
@@ -79,7 +58,7 @@ public abstract class BaseRequestClient {
         return mRequests;
     }
 
-    public final void addRequest(n request) {
+    public final void addRequest(Request request) {
         // The request is tracked locally before it is queued, so cancelRequests can always find
         // it.
         getRequests().add(request);

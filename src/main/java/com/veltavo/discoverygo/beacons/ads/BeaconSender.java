@@ -30,8 +30,8 @@ public final class BeaconSender {
                 beaconContext.content = content;
 
                 MediaAnalytics.getDiscoveryEventTracker(context)
-                    .getAdBeaconTracker()
-                    .track(beaconContext);
+                    .createAdBeaconTracker()
+                    .applyState(beaconContext);
             }
         }
     }

@@ -29,8 +29,8 @@ public final class StreamBeaconSender {
             beaconContext.content = content;
 
             MediaAnalytics.getDiscoveryEventTracker(context)
-                .getContentBeaconTracker()
-                .track(beaconContext);
+                .createVideoViewTracker()
+                .applyState(beaconContext);
         }
     }
 
@@ -42,11 +42,11 @@ public final class StreamBeaconSender {
     public static void sendStreamStart(Context context, IVideoStream videoStream, IVideoContentModel content, double currentInStreamPosition, double totalProgramDuration) {
         if (content.isLiveVideo()) {
             MediaAnalytics.getDiscoveryEventTracker(context)
-                .getPlaybackTracker()
+                .createPlaybackTracker()
                 .trackPlayback(videoStream.getSessionId(), content.getId(), currentInStreamPosition, totalProgramDuration, StreamTypeEnum.LIVE, PlaybackEvent.PlaybackAction.START);
         } else {
             MediaAnalytics.getDiscoveryEventTracker(context)
-                .getPlaybackTracker()
+                .createPlaybackTracker()
                 .trackPlayback(videoStream.getSessionId(), content.getId(), currentInStreamPosition, totalProgramDuration, StreamTypeEnum.VOD, PlaybackEvent.PlaybackAction.START);
         }
     }

@@ -4,18 +4,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.veltavo.discoverygo.activities.LiveStreamsActivity;
+import com.veltavo.discoverygo.activities.MyVideosActivity;
 import com.veltavo.discoverygo.activities.SearchActivity;
 import com.veltavo.discoverygo.activities.SettingsActivity;
 import com.veltavo.discoverygo.activities.ShowActivity;
 import com.veltavo.discoverygo.activities.SplashActivity;
 import com.veltavo.discoverygo.activities.WebViewActivity;
+import com.veltavo.discoverygo.activities.genres.GenresActivity;
 import com.veltavo.discoverygo.activities.home.HomeInfoActivity;
 import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
 import com.veltavo.discoverygo.activities.home.HomeTabletActivity;
 import com.veltavo.discoverygo.activities.roadblock.RoadBlockWebViewActivity;
 import com.veltavo.discoverygo.activities.signin.SignInPhoneActivity;
 import com.veltavo.discoverygo.activities.signin.SignInTabletActivity;
+import com.veltavo.discoverygo.fragments.home.HomeBaseFragment;
+import com.veltavo.discoverygo.models.api.Genre;
+import com.veltavo.discoverygo.models.api.Network;
 import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.myvideos.enums.MyVideosTypeEnum;
 import com.veltavo.discoverygo.util.DeviceUtils;
 
 public final class ActivityIntents {
@@ -35,7 +42,7 @@ public final class ActivityIntents {
 		Intent intent = null;
 
 		// Only Phone and Tablet produce an intent; any other device type leaves intent null.
-		switch(DeviceUtils.getDeviceType(context)) {
+		switch(DeviceUtils.getDeviceForm(context)) {
 			case Phone:
 				intent = new Intent(context, HomePhoneActivity.class);
 				break;
@@ -101,7 +108,7 @@ public final class ActivityIntents {
 
 		// Returns null for any device type other than Phone or Tablet, so callers must check the
 		// result.
-		switch(DeviceUtils.getDeviceType(context)) {
+		switch(DeviceUtils.getDeviceForm(context)) {
 			case Phone:
 				intent = new Intent(context, SignInPhoneActivity.class);
 				break;
@@ -144,5 +151,54 @@ public final class ActivityIntents {
 		iIntent.putExtras(bundle);
 
 		return iIntent;
+	}
+
+	/**
+	 * Home on its Shows tab; the network argument (null: all networks) does not narrow it. With
+	 * clearTop the home already in the task is restarted on that tab instead of stacking another.
+	 */
+	public static Intent getMyTVIntent(Context context, Network network, boolean clearTop){
+		Intent intent = getHomeIntent(context, HomeBaseFragment.HomeTab.SHOWS.ordinal());
+		if (clearTop) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
+		return intent;
+	}
+	public static Intent getContinueWatchingIntent(Context context){
+		return getMyVideosIntent(context, MyVideosTypeEnum.CONTINUE_WATCHING);
+	}
+	/**
+	 * The favorite shows list ("my shows"); the network argument (null: all networks) does not
+	 * narrow it.
+	 */
+	public static Intent getMyShowsIntent(Context context, Network network, boolean clearTop, boolean favorites){
+		Intent intent = getMyVideosIntent(context, MyVideosTypeEnum.FAVORITES);
+		if (clearTop) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
+		return intent;
+	}
+	public static Intent getWatchLaterIntent(Context context){
+		return getMyVideosIntent(context, MyVideosTypeEnum.WATCHLIST);
+	}
+	public static Intent getWatchLiveTVIntent(Context context){
+		return new Intent(context, LiveStreamsActivity.class);
+	}
+	/**
+	 * The genres page; a given genre opens that genre's shows instead.
+	 */
+	public static Intent getGenresIntent(Context context, Genre genre){
+		if (genre != null) {
+			Intent intent = new Intent(context, com.veltavo.discoverygo.activities.genres.GenreShowsActivity.class);
+			intent.putExtra("genre_href", genre.getSelfHref());
+			return intent;
+		}
+		return new Intent(context, GenresActivity.class);
+	}
+
+	private static Intent getMyVideosIntent(Context context, MyVideosTypeEnum type){
+		Intent intent = new Intent(context, MyVideosActivity.class);
+		intent.putExtra(MyVideosActivity.BUNDLE_MY_VIDEOS_FRAGMENT_TYPE, type.getValue());
+		return intent;
 	}
 }

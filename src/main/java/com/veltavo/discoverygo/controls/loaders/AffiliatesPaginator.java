@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.SignedInAffiliateManager;
-import com.veltavo.discoverygo.api.SignedInAffiliateManager$1;
+import com.veltavo.discoverygo.api.AffiliatesTask;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.callbacks.Callback;
 import com.veltavo.discoverygo.models.api.Affiliate;
@@ -40,7 +40,7 @@ public final class AffiliatesPaginator extends PaginatedLoader<Affiliate> {
 		TaskCallback<PagedResponse<List<Affiliate>>> callback = new TaskCallback<PagedResponse<List<Affiliate>>>() {
             @Override
             public void onSuccess(PagedResponse<List<Affiliate>> response) {
-                CrashlyticsLogger.logDebug("nextUrl: " + response.mNextUrl);
+                CrashlyticsLogger.logDebug2("nextUrl: " + response.mNextUrl);
                 setNextUrl(response.mNextUrl);
                 deliverList(response.mResponseData);
             }
@@ -55,21 +55,21 @@ public final class AffiliatesPaginator extends PaginatedLoader<Affiliate> {
                 deliverCancel();
             }
         };
-		CrashlyticsLogger.logTrace(String.format("getAffiliatesByHref(%s)", url));
+		CrashlyticsLogger.logDebug2(String.format("getAffiliatesByHref(%s)", url));
 		// A null href is reported through the same callback as an error and never reaches the
 		// worker.
 		if (url == null) {
 			callback.onError(new Exception("Affiliates Href is null"));
 			return;
 		}
-		mAffiliatesTask.mAsyncWorker.execute(new SignedInAffiliateManager$1(mAffiliatesTask, mAffiliatesTask.mAsyncWorker, callback, context, url));
+		mAffiliatesTask.mAsyncWorker.startTask(new AffiliatesTask(mAffiliatesTask, mAffiliatesTask.mAsyncWorker, callback, context, url));
 	}
 
 	@Override
 	public final void cancel() {
 		// Clearing the field makes the next loadUrl build a fresh task.
 		if (mAffiliatesTask != null) {
-			mAffiliatesTask.cancel();
+			mAffiliatesTask.cancelRequests();
 			mAffiliatesTask = null;
 		}
 	}

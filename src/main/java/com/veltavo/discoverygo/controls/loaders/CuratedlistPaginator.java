@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.ContentLoader;
-import com.veltavo.discoverygo.api.ContentLoader$1;
+import com.veltavo.discoverygo.api.CuratedlistTask;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.callbacks.Callback;
 import com.veltavo.discoverygo.models.api.Curatedlist;
@@ -49,20 +49,20 @@ public final class CuratedlistPaginator extends PaginatedLoader<Curatedlist> {
                 deliverCancel();
             }
         };
-		CrashlyticsLogger.logTrace(String.format("getCuratedlistByHref(%s)", url));
+		CrashlyticsLogger.logDebug2(String.format("getCuratedlistByHref(%s)", url));
 		// A null href becomes an immediate onError call, before any worker task is queued.
 		if (url == null) {
 			callback.onError(new Exception("Curatedlist Href is null"));
 			return;
 		}
-		mCuratedlistTask.mAsyncWorker.execute(new ContentLoader$1(mCuratedlistTask, mCuratedlistTask.mAsyncWorker, callback, context, url));
+		mCuratedlistTask.mAsyncWorker.startTask(new CuratedlistTask(mCuratedlistTask, mCuratedlistTask.mAsyncWorker, callback, context, url));
 	}
 
 	@Override
 	public final void cancel() {
 		// Dropping the task means a later load starts with a new one.
 		if (mCuratedlistTask != null) {
-			mCuratedlistTask.cancel();
+			mCuratedlistTask.cancelRequests();
 			mCuratedlistTask = null;
 		}
 	}

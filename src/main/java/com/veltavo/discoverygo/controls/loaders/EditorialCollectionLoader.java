@@ -33,7 +33,7 @@ public final class EditorialCollectionLoader extends PaginatedLoader<EditorialCo
     @Override
     public final void cancel() {
         if (mTask != null) {
-            mTask.cancel();
+            mTask.cancelRequests();
             mTask = null;
         }
     }

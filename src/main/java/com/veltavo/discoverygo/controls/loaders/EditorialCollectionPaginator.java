@@ -53,7 +53,7 @@ public final class EditorialCollectionPaginator extends PaginatedLoader<Editoria
 	@Override
 	public final void cancel() {
 		if (mTask != null) {
-			mTask.cancel();
+			mTask.cancelRequests();
 			mTask = null;
 		}
 	}

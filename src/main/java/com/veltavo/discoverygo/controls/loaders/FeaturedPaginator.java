@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.ContentLoader;
-import com.veltavo.discoverygo.api.ContentLoader$2;
+import com.veltavo.discoverygo.api.FeaturedTask;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.callbacks.Callback;
 import com.veltavo.discoverygo.models.api.Featured;
@@ -49,20 +49,20 @@ public final class FeaturedPaginator extends PaginatedLoader<Featured> {
                 deliverCancel();
             }
         };
-		CrashlyticsLogger.logTrace(String.format("getFeaturedByHref(%s)", url));
+		CrashlyticsLogger.logDebug2(String.format("getFeaturedByHref(%s)", url));
 		// A null href is reported as an error synchronously instead of being queued.
 		if (url == null) {
 			callback.onError(new Exception("Featured Href is null"));
 			return;
 		}
-		mFeaturedTask.mAsyncWorker.execute(new ContentLoader$2(mFeaturedTask, mFeaturedTask.mAsyncWorker, callback, context, url));
+		mFeaturedTask.mAsyncWorker.startTask(new FeaturedTask(mFeaturedTask, mFeaturedTask.mAsyncWorker, callback, context, url));
 	}
 
 	@Override
 	public final void cancel() {
 		// After cancel, the next loadUrl creates a new task.
 		if (mFeaturedTask != null) {
-			mFeaturedTask.cancel();
+			mFeaturedTask.cancelRequests();
 			mFeaturedTask = null;
 		}
 	}

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.FrontDoorFetcher;
 import com.veltavo.discoverygo.api.GenreFetcher;
-import com.veltavo.discoverygo.api.GenreFetcher$1;
+import com.veltavo.discoverygo.api.GenresTask;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.callbacks.Callback;
 import com.veltavo.discoverygo.models.api.Genre;
@@ -55,20 +55,20 @@ public final class GenrePaginator extends PaginatedLoader<Genre> {
                 deliverCancel();
             }
         };
-		CrashlyticsLogger.logTrace("getGenres");
+		CrashlyticsLogger.logDebug2("getGenres");
 		// A null href goes to onError on the calling thread, and no task is queued.
 		if (url == null) {
 			callback.onError(new Exception("Genres Href is null"));
 			return;
 		}
-		mGenresTask.mAsyncWorker.execute(new GenreFetcher$1(mGenresTask, mGenresTask.mAsyncWorker, callback, context, url));
+		mGenresTask.mAsyncWorker.startTask(new GenresTask(mGenresTask, mGenresTask.mAsyncWorker, callback, context, url));
 	}
 
 	@Override
 	public final void cancel() {
 		// Clearing the field forces a new task on the next load.
 		if (mGenresTask != null) {
-			mGenresTask.cancel();
+			mGenresTask.cancelRequests();
 			mGenresTask = null;
 		}
 	}

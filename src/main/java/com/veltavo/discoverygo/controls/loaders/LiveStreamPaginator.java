@@ -55,7 +55,7 @@ public final class LiveStreamPaginator extends PaginatedLoader<LiveStream> {
 	@Override
 	public final void cancel() {
 		if (mLiveStreamTask != null) {
-			mLiveStreamTask.cancel();
+			mLiveStreamTask.cancelRequests();
 			mLiveStreamTask = null;
 		}
 	}

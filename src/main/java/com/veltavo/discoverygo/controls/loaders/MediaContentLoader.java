@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.controls.loaders;
 
 import androidx.annotation.NonNull;
 
-import com.veltavo.ServiceLocator;
-import com.veltavo.core.rx.SchedulerProvider;
+import com.veltavo.DiscoveryContainer;
+import com.veltavo.ads.EndpointProvider;
 import com.veltavo.discoverygo.callbacks.Callback;
 import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
@@ -13,23 +13,30 @@ import com.veltavo.models.interfaces.api.IMediaContent;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
+
 /**
  * Loads media content pages through the watchlist manager and drops shows, series and specials
  * from each page.
  */
 public final class MediaContentLoader extends PaginatedLoader<IMediaContent> {
 
-    private SchedulerProvider _scheduler;
+    private EndpointProvider _scheduler;
     /**
      * Created once in the constructor. cancel() acts on it but never sets it to null.
      */
-    private b.b.b.a_2 _subscriptions;
+    private CompositeDisposable _subscriptions;
 
     public MediaContentLoader(String initialUrl, @NonNull Callback<IMediaContent> callback) {
         super(initialUrl, callback);
         // The scheduler is looked up once, when the loader is built.
-        _scheduler = ServiceLocator.get(SchedulerProvider.class);
-        _subscriptions = new b.b.b.a_2();
+        _scheduler = DiscoveryContainer.resolve(EndpointProvider.class);
+        _subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -38,10 +45,10 @@ public final class MediaContentLoader extends PaginatedLoader<IMediaContent> {
      */
     @Override
     protected final void loadUrl(final String url) {
-        _subscriptions.a(b.b.d_2.a(() -> fetchMediaContent(url))
-                .b(_scheduler.io())
-                .a(_scheduler.ui())
-                .b());
+        _subscriptions.add(Observable.fromCallable(() -> fetchMediaContent(url))
+                .subscribeOn(_scheduler.getProfileRequest())
+                .observeOn(_scheduler.getRefreshRequest())
+                .subscribe());
     }
 
     /**
@@ -51,10 +58,10 @@ public final class MediaContentLoader extends PaginatedLoader<IMediaContent> {
         // The content reaches the callback through handleResult, not through this method's return
         // value, which is always true.
         MyVideosManager.getWatchlistManager()
-                .getContentByHref(url)
-                .b(_scheduler.io())
-                .a(_scheduler.ui())
-                .a(this::handleResult);
+                .fetchMediaByUrl(url)
+                .subscribeOn(_scheduler.getProfileRequest())
+                .observeOn(_scheduler.getRefreshRequest())
+                .subscribe(this::handleResult);
 
         return true;
     }
@@ -74,9 +81,9 @@ public final class MediaContentLoader extends PaginatedLoader<IMediaContent> {
         // Because of the filtering, a page may deliver fewer items than the response held, or
         // none.
         deliverList((List<IMediaContent>)
-                com.b.a.g.a((Iterable) result.getResult())
-                .a((com.b.a.a.d_2<IMediaContent>) MediaContentLoader::isNotContainer)
-                .a(com.b.a.b_2.a()));
+                Stream.of((Iterable) result.getResult())
+                .filter((Predicate<IMediaContent>) MediaContentLoader::isNotContainer)
+                .collect(Collectors.toList()));
     }
 
     /**
@@ -96,7 +103,7 @@ public final class MediaContentLoader extends PaginatedLoader<IMediaContent> {
         CrashlyticsLogger.logInfo2("cancel");
 
         if (_subscriptions != null) {
-            _subscriptions.b();
+            _subscriptions.clear();
         }
     }
 }

@@ -17,26 +17,26 @@ import java.util.List;
  * from a PagedResponse.
  */
 public final class MediaContentPaginator extends PaginatedLoader<IMediaContent> {
-    private b.b.b.a_2 _subscriptions;
+    private io.reactivex.disposables.CompositeDisposable _subscriptions;
     private EndpointProvider _scheduler;
 
     public MediaContentPaginator(String initialUrl, @NonNull Callback<IMediaContent> paginationListener) {
         super(initialUrl, paginationListener);
         this._scheduler = DiscoveryContainer.resolve(EndpointProvider.class);
         // There is one instance per paginator, and every loadUrl and cancel goes through it.
-        this._subscriptions = new b.b.b.a_2();
+        this._subscriptions = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     protected final void loadUrl(String url) {
-        this._subscriptions.a(b.b.d_2.a(() -> fetchUrl(url)).b(_scheduler.getProfileRequest()).a(_scheduler.getRefreshRequest()).b());
+        this._subscriptions.add(io.reactivex.Observable.fromCallable(() -> fetchUrl(url)).subscribeOn(_scheduler.getProfileRequest()).observeOn(_scheduler.getRefreshRequest()).subscribe());
     }
 
     private Boolean fetchUrl(final String url) throws Exception {
-        MyVideosManager.getContinueWatchingManager().fetchPage(url)
-                .b(_scheduler.getProfileRequest())
-                .a(_scheduler.getRefreshRequest())
-                .a(2L).a(result -> handleResult(result));
+        MyVideosManager.getContinueWatchingManager().fetchMediaByUrl(url)
+                .subscribeOn(_scheduler.getProfileRequest())
+                .observeOn(_scheduler.getRefreshRequest())
+                .take(2L).subscribe(result -> handleResult(result));
         // The returned value does not depend on the page fetch. Items reach the listener only
         // through handleResult.
         return Boolean.TRUE;
@@ -50,14 +50,14 @@ public final class MediaContentPaginator extends PaginatedLoader<IMediaContent> 
         } else {
             setNextUrl(null);
         }
-        deliverList((List) com.b.a.g.a((Iterable) result.getResult()).a(com.b.a.b_2.a()));
+        deliverList((List) com.annimon.stream.Stream.of((Iterable) result.getResult()).collect(com.annimon.stream.Collectors.toList()));
     }
 
     @Override
     public final void cancel() {
         CrashlyticsLogger.logInfo2("cancel");
         if (this._subscriptions != null) {
-            this._subscriptions.b();
+            this._subscriptions.clear();
         }
 
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.ContentLoader;
-import com.veltavo.discoverygo.api.ContentLoader$5;
+import com.veltavo.discoverygo.api.MoreShowsTask;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.callbacks.Callback;
 import com.veltavo.discoverygo.models.api.Moreshows;
@@ -50,19 +50,19 @@ public final class MoreshowsPaginator extends PaginatedLoader<Moreshows> {
                 deliverCancel();
             }
         };
-		CrashlyticsLogger.logTrace(String.format("getMoreshowsByHref(%s)", url));
+		CrashlyticsLogger.logDebug2(String.format("getMoreshowsByHref(%s)", url));
 		// A null href is reported as an error immediately, without queuing work.
 		if (url == null) {
 			callback.onError(new Exception("Moreshows Href is null"));
 			return;
 		}
-		mMoreshowsTask.mAsyncWorker.execute(new ContentLoader$5(mMoreshowsTask, mMoreshowsTask.mAsyncWorker, callback, context, url));
+		mMoreshowsTask.mAsyncWorker.startTask(new MoreShowsTask(mMoreshowsTask, mMoreshowsTask.mAsyncWorker, callback, context, url));
 	}
 
 	@Override
 	public final void cancel() {
 		if (mMoreshowsTask != null) {
-			mMoreshowsTask.cancel();
+			mMoreshowsTask.cancelRequests();
 			mMoreshowsTask = null;
 		}
 	}

@@ -16,27 +16,27 @@ import java.util.List;
  * Same flow as MediaContentPaginator, but it pages favorites and logs each requested URL.
  */
 public final class NextUrlPaginator extends PaginatedLoader<IMediaContent> {
-    private b.b.b.a_2 _subscriptions;
+    private io.reactivex.disposables.CompositeDisposable _subscriptions;
     private EndpointProvider _scheduler;
 
     public NextUrlPaginator(String initialUrl, @NonNull Callback<IMediaContent> paginationListener) {
         super(initialUrl, paginationListener);
         this._scheduler = DiscoveryContainer.resolve(EndpointProvider.class);
         // There is one instance per paginator. loadUrl and cancel both use this same object.
-        this._subscriptions = new b.b.b.a_2();
+        this._subscriptions = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     protected final void loadUrl(String url) {
         CrashlyticsLogger.logInfo2("loadUrl nextUrl:" + url);
-        this._subscriptions.a(b.b.d_2.a(() -> fetchUrl(url)).b(_scheduler.getProfileRequest()).a(_scheduler.getRefreshRequest()).b());
+        this._subscriptions.add(io.reactivex.Observable.fromCallable(() -> fetchUrl(url)).subscribeOn(_scheduler.getProfileRequest()).observeOn(_scheduler.getRefreshRequest()).subscribe());
     }
 
     private Boolean fetchUrl(final String url) throws Exception {
-        MyVideosManager.getFavoritesManager().fetchPage(url)
-                .b(_scheduler.getProfileRequest())
-                .a(_scheduler.getRefreshRequest())
-                .a(result -> handleResultWithUrl(url, result));
+        MyVideosManager.getFavoritesManager().fetchMediaByUrl(url)
+                .subscribeOn(_scheduler.getProfileRequest())
+                .observeOn(_scheduler.getRefreshRequest())
+                .subscribe(result -> handleResultWithUrl(url, result));
         // The return value is independent of the fetch outcome. Delivery happens only in
         // handleResultWithUrl.
         return Boolean.TRUE;
@@ -53,14 +53,14 @@ public final class NextUrlPaginator extends PaginatedLoader<IMediaContent> {
             } else {
                 setNextUrl(null);
             }
-            deliverList((List) com.b.a.g.a((Iterable) result.getResult()).a(com.b.a.b_2.a()));
+            deliverList((List) com.annimon.stream.Stream.of((Iterable) result.getResult()).collect(com.annimon.stream.Collectors.toList()));
     }
 
     @Override
     public final void cancel() {
         CrashlyticsLogger.logInfo2("cancel");
         if (this._subscriptions != null) {
-            this._subscriptions.b();
+            this._subscriptions.clear();
         }
 
     }

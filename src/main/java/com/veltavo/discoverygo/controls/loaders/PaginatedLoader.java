@@ -46,7 +46,7 @@ public abstract class PaginatedLoader<T> extends EmbedPagination implements IEmb
             mOnScrollListener = new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore() {
-                    loadNextUrl2();
+                    loadNextUrl();
                 }
                 };
         }
@@ -64,16 +64,16 @@ public abstract class PaginatedLoader<T> extends EmbedPagination implements IEmb
     /**
      * Always starts from the initial URL, whatever next URL is stored.
      */
-    public final PaginatedLoader begin2() {
+    public final PaginatedLoader begin() {
         CrashlyticsLogger.logInfo2("begin(): " + getInitialUrl());
         loadUrl(getInitialUrl());
         return this;
     }
 
 
-    public final void loadNextUrl2() {
+    public final void loadNextUrl() {
         CrashlyticsLogger.logInfo2("loadNextUrl(): " + this.mNextUrl);
-        // mNextUrl is null before the first response, so calling this before begin2 only reports
+        // mNextUrl is null before the first response, so calling this before begin only reports
         // onNoNextUrl.
         if (this.mNextUrl != null) {
             loadUrl(this.mNextUrl);

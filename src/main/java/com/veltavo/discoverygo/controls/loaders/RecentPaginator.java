@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.api.ContentLoader;
-import com.veltavo.discoverygo.api.ContentLoader$4;
+import com.veltavo.discoverygo.api.RecentCollectionTask;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.callbacks.Callback;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
@@ -50,20 +50,20 @@ public final class RecentPaginator extends PaginatedLoader<EditorialCollection> 
                 deliverCancel();
             }
         };
-		CrashlyticsLogger.logTrace(String.format("getRecentByHref(%s)", url));
+		CrashlyticsLogger.logDebug2(String.format("getRecentByHref(%s)", url));
 		// A null href goes to onError immediately, and no worker task is queued.
 		if (url == null) {
 			callback.onError(new Exception("Recent Href is null"));
 			return;
 		}
-		mRecentTask.mAsyncWorker.execute(new ContentLoader$4(mRecentTask, mRecentTask.mAsyncWorker, callback, context, url));
+		mRecentTask.mAsyncWorker.startTask(new RecentCollectionTask(mRecentTask, mRecentTask.mAsyncWorker, callback, context, url));
 	}
 
 	@Override
 	public final void cancel() {
 		// After cancel, the next load creates a fresh task.
 		if (mRecentTask != null) {
-			mRecentTask.cancel();
+			mRecentTask.cancelRequests();
 			mRecentTask = null;
 		}
 	}

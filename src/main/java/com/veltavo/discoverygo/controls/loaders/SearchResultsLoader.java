@@ -16,7 +16,7 @@ public final class SearchResultsLoader extends PaginatedLoader<SearchResults> {
      * Same simple name as this class, so it is written fully qualified. It is created on first
      * load and set back to null by cancel().
      */
-    private com.veltavo.discoverygo.services.api.SearchResultsLoader mSearchResultsTask;
+    private com.veltavo.discoverygo.api.SearchResultsLoader mSearchResultsTask;
 
     public SearchResultsLoader(String initialUrl, @NonNull Callback<SearchResults> callback) {
         super(initialUrl, callback);
@@ -28,7 +28,7 @@ public final class SearchResultsLoader extends PaginatedLoader<SearchResults> {
     @Override
     public final void cancel() {
         if (mSearchResultsTask != null) {
-            mSearchResultsTask.cancel();
+            mSearchResultsTask.cancelRequests();
             mSearchResultsTask = null;
         }
     }
@@ -47,7 +47,7 @@ public final class SearchResultsLoader extends PaginatedLoader<SearchResults> {
 
         // cancel() sets the task to null, so a load after cancel starts with a fresh instance.
         if (mSearchResultsTask == null) {
-            mSearchResultsTask = new com.veltavo.discoverygo.services.api.SearchResultsLoader();
+            mSearchResultsTask = new com.veltavo.discoverygo.api.SearchResultsLoader();
         }
 
         TaskCallback<PagedResponse<SearchResults>> callback = new TaskCallback<PagedResponse<SearchResults>>() {
@@ -66,7 +66,7 @@ public final class SearchResultsLoader extends PaginatedLoader<SearchResults> {
             }
             };
 
-        CrashlyticsLogger.logDebug(String.format("getSearchResultsByHref(%s)", url));
+        CrashlyticsLogger.logDebug2(String.format("getSearchResultsByHref(%s)", url));
         // A null URL is reported through the same callback as a failed request. The debug log
         // comes first, so the attempt is still recorded.
         if (url == null) {
@@ -75,7 +75,7 @@ public final class SearchResultsLoader extends PaginatedLoader<SearchResults> {
         }
         // The request runs on the task's own worker and reports back through the callback built
         // above.
-        mSearchResultsTask.mAsyncWorker.execute(new com.veltavo.discoverygo.services.api.SearchResultsLoader$1(
+        mSearchResultsTask.mAsyncWorker.startTask(new com.veltavo.discoverygo.api.SearchResultsTask(
                 mSearchResultsTask, mSearchResultsTask.mAsyncWorker, callback, context, url));
         }
     }

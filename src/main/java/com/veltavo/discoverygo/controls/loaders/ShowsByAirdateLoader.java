@@ -43,7 +43,7 @@ public final class ShowsByAirdateLoader extends PaginatedLoader<Show> {
     @Override
     public final void cancel() {
         if (mShowsTask != null) {
-            mShowsTask.cancel();
+            mShowsTask.cancelRequests();
             mShowsTask = null;
         }
     }

@@ -54,7 +54,7 @@ public final class ShowsByNameLoader extends PaginatedLoader<Show> {
     @Override
     public final void cancel() {
         if (mShowsTask != null) {
-            mShowsTask.cancel();
+            mShowsTask.cancelRequests();
             mShowsTask = null;
         }
     }
@@ -94,7 +94,7 @@ public final class ShowsByNameLoader extends PaginatedLoader<Show> {
 
                     // Asks for the following page after every response, so all pages load in a
                     // chain and the caller only sees the final list.
-                    loadNextPage();
+                    loadNextUrl();
 
                 } catch (Exception e) {
                     deliverError(e);

@@ -32,7 +32,7 @@ public final class ShowsLoader extends PaginatedLoader<Show> {
     @Override
     public final void cancel() {
         if (mShowsTask != null) {
-            mShowsTask.cancel();
+            mShowsTask.cancelRequests();
             mShowsTask = null;
         }
     }

@@ -32,7 +32,7 @@ public final class VideosLoader extends PaginatedLoader<Video> {
     @Override
     public final void cancel() {
         if (mVideosTask != null) {
-            mVideosTask.cancel();
+            mVideosTask.cancelRequests();
             mVideosTask = null;
         }
     }

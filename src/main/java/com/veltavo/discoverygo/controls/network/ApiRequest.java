@@ -2,11 +2,11 @@ package com.veltavo.discoverygo.controls.network;
 
 import android.content.Context;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.auth.AuthManager;
 import com.veltavo.discoverygo.controls.requests.AuthRetryPolicy;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
@@ -16,58 +16,58 @@ import java.util.Iterator;
 import java.util.Map;
 
 // extend this class to make a Volley API request
-public abstract class ApiRequest<T> extends n<T> {
+public abstract class ApiRequest<T> extends Request<T> {
 
     private static final String TAG = "a";
     
-    private final p.b_2<T> mSuccessListener;
+    private final Response.Listener<T> mSuccessListener;
     private Map<String, String> mParams;
     private boolean mUseEntitlementToken = false;
 
     public ApiRequest(Context context, int method, String url, boolean useEntitlementToken, Map<String, String> params,
-                      p.b_2<T> successListener, p.a_2 errorListener) {
+                      Response.Listener<T> successListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mSuccessListener = successListener;
         this.mUseEntitlementToken = useEntitlementToken;
 
-        // Params are copied into the map behind g(). A null map leaves mParams unset until g()
+        // Params are copied into the map behind getParams(). A null map leaves mParams unset until getParams()
         // first creates it.
         if(params != null) {
             Iterator<String> keys = params.keySet().iterator();
             while(keys.hasNext()) {
                 String key = keys.next();
-                g().put(key, params.get(key));
+                getParams().put(key, params.get(key));
             }
         }
 
-        // Only entitlement-token requests get AuthRetryPolicy. All others keep the inherited
-        // mRetryPolicy.
+        // Only entitlement-token requests get AuthRetryPolicy. All others keep
+        // the default retry policy.
         if (mUseEntitlementToken) {
-            mRetryPolicy = new AuthRetryPolicy(context);
+            setRetryPolicy(new AuthRetryPolicy(context));
         }
     }
     public ApiRequest(Context context, int method, String url, boolean useEntitlementToken, String postBody,
-                      p.b_2<T> successListener, p.a_2 errorListener) {
+                      Response.Listener<T> successListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mSuccessListener = successListener;
         this.mUseEntitlementToken = useEntitlementToken;
 
         if (mUseEntitlementToken) {
-            mRetryPolicy = new AuthRetryPolicy(context);
+            setRetryPolicy(new AuthRetryPolicy(context));
         }
     }
 
     @Override
-    public final Map<String, String> g() {
-        // Created lazily so the constructor and any later caller of g() share the same mutable
+    public final Map<String, String> getParams() {
+        // Created lazily so the constructor and any later caller of getParams() share the same mutable
         // map.
         if (mParams == null) mParams = new HashMap<>();
         return mParams;
     }
 
     @Override
-    public final Map d() throws com.a.a.a_2 {
-        super.d();
+    public final Map getHeaders() throws com.android.volley.AuthFailureError {
+        super.getHeaders();
         // The returned map holds at most the Authorization header.
         Map<String, String> headers = new HashMap<>();
         // inject the entitlement token as a bearer authorization header
@@ -88,44 +88,52 @@ public abstract class ApiRequest<T> extends n<T> {
     }
 
     @Override
-    public final void b(u error) {
-        // Without a network response there is no body, so only the error's class name and b() are
+    public final void deliverError(VolleyError error) {
+        // Without a network response there is no body, so only the error's class name and the URL are
         // logged.
         if (error.networkResponse == null) {
-            CrashlyticsLogger.logWarning(String.format("VolleyError of type %s occurred for URL: %s", error.getClass().getSimpleName(), b()));
+            CrashlyticsLogger.logWarning(String.format("VolleyError of type %s occurred for URL: %s", error.getClass().getSimpleName(), getUrl()));
         } else {
             String responseString = new String(error.networkResponse.data);
-            CrashlyticsLogger.logWarning(String.format("VolleyError occurred for URL: %s, response: %s", b(),  responseString));
+            CrashlyticsLogger.logWarning(String.format("VolleyError occurred for URL: %s, response: %s", getUrl(),  responseString));
         }
-        super.b(error);
+        super.deliverError(error);
+    }
+
+    /**
+     * Error answers with a body become ApiVolleyErrors, so callers can read the server's error.
+     */
+    @Override
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        return volleyError.networkResponse != null ? new ApiVolleyError(volleyError.networkResponse) : volleyError;
     }
 
     @Override
-    public final p<T> a(j response) {
+    public final Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // if we get a 204, don't parse response
             if (response.statusCode == 204) {
-                return p.a(null, null);
+                return Response.success(null, null);
             } else {
-                return p.a(parseResponse(response), null);
+                return Response.success(parseResponse(response), null);
             }
         } catch (Exception e) {
-            // Any exception from parsing, including from parseResponse, is wrapped in l and
+            // Any exception from parsing, including from parseResponse, is wrapped in ParseError and
             // returned rather than thrown.
-            return p.a(new l(e));
+            return Response.error(new ParseError(e));
         }
     }
 
-    public abstract T parseResponse(j response) throws Exception;
+    public abstract T parseResponse(NetworkResponse response) throws Exception;
 
     @Override
-    public final void a(final T response) {
+    public final void deliverResponse(final T response) {
         // Every success callback runs on a new thread, not the caller's. Listeners must post to
         // the UI thread themselves before touching views.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mSuccessListener.a(response);
+                mSuccessListener.onResponse(response);
             }
         }).start();
     }

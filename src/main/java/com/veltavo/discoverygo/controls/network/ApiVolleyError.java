@@ -1,14 +1,14 @@
 package com.veltavo.discoverygo.controls.network;
 
-import com.a.a.j;
-import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
-public final class ApiVolleyError extends u {
+public final class ApiVolleyError extends VolleyError {
 
     private com.veltavo.discoverygo.models.api.Error mError = null;
 
-    public ApiVolleyError(j response) {
+    public ApiVolleyError(NetworkResponse response) {
         super(response);
         // A null response or body leaves mError null. Any decoding or Gson failure is swallowed
         // with the same result.
@@ -16,7 +16,7 @@ public final class ApiVolleyError extends u {
             try {
                 if(response.data != null) {
                     String jsonString = new String(response.data,
-                            com.a.a.a.d_2.a(response.headers));
+                            com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 
                     mError = new Gson().fromJson(jsonString, com.veltavo.discoverygo.models.api.Error.class);
                 }

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.controls.network;
 
 import android.content.Context;
 
-import com.a.a.j;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.veltavo.discoverygo.models.api.Settings;
 import com.veltavo.discoverygo.models.api.settings.Entries;
 import com.google.gson.Gson;
@@ -26,8 +26,8 @@ public class GsonRequest<T> extends ApiRequest<T> {
     final Gson gson;
 
     private GsonRequest(Context context, int method, String url, boolean useEntitlementToken,
-                        Map<String, String> requestBody, Class<T> clazz, p.b_2<T> successListener,
-                        p.a_2 errorListener) {
+                        Map<String, String> requestBody, Class<T> clazz, Response.Listener<T> successListener,
+                        Response.ErrorListener errorListener) {
         super(context, method, url, useEntitlementToken, requestBody, successListener, errorListener);
         this.clazz = clazz;
 
@@ -37,20 +37,20 @@ public class GsonRequest<T> extends ApiRequest<T> {
     }
 
     public GsonRequest(Context context, int method, String url, boolean useEntitlementToken,
-                       Class<T> clazz, p.b_2<T> successListener, p.a_2 errorListener) {
+                       Class<T> clazz, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
         this(context, method, url, useEntitlementToken, null, clazz, successListener, errorListener);
     }
 
     public GsonRequest(Context context, String url, Map<String, String> requestBody, boolean
-            useEntitlementToken, Class<T> clazz, p.b_2<T> successListener, p.a_2 errorListener) {
+            useEntitlementToken, Class<T> clazz, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
         // method 1 = POST
         this(context, 1, url, useEntitlementToken, requestBody, clazz, successListener, errorListener);
     }
 
     @Override
-    public T parseResponse(j response) throws Exception {
+    public T parseResponse(NetworkResponse response) throws Exception {
         String json = new String(response.data,
-                com.a.a.a.d_2.a(response.headers));
+                com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 
         T retValue = gson.fromJson(json, clazz);
         // Only runs when Gson produced an affiliates object. The raw entries.affiliates JSON is

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.controls.network;
 
 import android.content.Context;
 
-import com.a.a.j;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 
@@ -12,7 +12,7 @@ public final class JsonArrayRequest extends ApiRequest<JSONArray> {
     /**
      * Always a GET that sends the entitlement token, so it also gets AuthRetryPolicy.
      */
-    public JsonArrayRequest(Context context, String url, p.b_2<JSONArray> successListener, p.a_2 errorListener) {
+    public JsonArrayRequest(Context context, String url, Response.Listener<JSONArray> successListener, Response.ErrorListener errorListener) {
         // method 0 = GET
         super(context, 0, url, true, "", successListener, errorListener);
     }
@@ -22,8 +22,8 @@ public final class JsonArrayRequest extends ApiRequest<JSONArray> {
      * failed.
      */
     @Override
-    public final JSONArray parseResponse(j response) throws Exception {
-        String json = new String(response.data, com.a.a.a.d_2.a(response.headers));
+    public final JSONArray parseResponse(NetworkResponse response) throws Exception {
+        String json = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
         return new JSONArray(json);
     }
 

@@ -2,8 +2,8 @@ package com.veltavo.discoverygo.controls.network;
 
 import android.content.Context;
 
-import com.a.a.j;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +16,8 @@ public final class PaginatedGsonRequest<T> extends GsonRequest {
 
     public PaginatedGsonRequest(Context context, String url,
                                 Class<T> clazzType,
-                                p.b_2<PagedResponse<T>> successListener,
-                                p.a_2 errorListener) {
+                                Response.Listener<PagedResponse<T>> successListener,
+                                Response.ErrorListener errorListener) {
         // method 0 = GET
         super(context, 0, url, true,
                 clazzType,
@@ -28,8 +28,8 @@ public final class PaginatedGsonRequest<T> extends GsonRequest {
     public PaginatedGsonRequest(Context context, String url,
                                 Map<String, String> params,
                                 Class<T> clazzType,
-                                p.b_2<PagedResponse<T>> successListener,
-                                p.a_2 errorListener) {
+                                Response.Listener<PagedResponse<T>> successListener,
+                                Response.ErrorListener errorListener) {
         super(context, url, params, true,
                 clazzType,
                 successListener, errorListener
@@ -37,7 +37,7 @@ public final class PaginatedGsonRequest<T> extends GsonRequest {
     }
 
     @Override
-    public final Object parseResponse(j response) throws Exception {
+    public final Object parseResponse(NetworkResponse response) throws Exception {
         // parse next page's URL from headers
         String next = null;
         // Expected form: <A>; rel="next", <B>; rel="last". That maps next to A and last to B.
@@ -65,7 +65,7 @@ public final class PaginatedGsonRequest<T> extends GsonRequest {
         }
 
         // parse the list of items into the object
-        String json = new String(response.data, com.a.a.a.d_2.a(response.headers));
+        String json = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 
         // Items are parsed from the body with clazz no matter whether a Link header was present.
         return new PagedResponse<>(gson.fromJson(json, clazz), next);

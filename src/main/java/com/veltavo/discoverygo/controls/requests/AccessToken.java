@@ -148,6 +148,9 @@ public final class AccessToken implements IAccessToken {
 	public final String getRefreshToken(){
 		return refresh_token;
 	}
+	public final String getHbaStatus() {
+		return hbaStatus;
+	}
 	@Override
 	public final Date getTokenExpirationTime(){
 		return _tokenExpirationTime;

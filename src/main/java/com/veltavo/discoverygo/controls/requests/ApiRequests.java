@@ -350,7 +350,12 @@ public class ApiRequests {
     }
 
     public static JsonObjectRequest createAuthorizedJsonRequest(@NonNull String href, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        return new JsonObjectRequest(Request.Method.POST, href, requestBody, listener, errorListener) {
+        return new JsonObjectRequest(Request.Method.POST, href, (JSONObject) null, listener, errorListener) {
+            @Override
+            public byte[] getBody() {
+                return requestBody == null ? null : requestBody.getBytes();
+            }
+
             @Override
             public Map getHeaders() throws AuthFailureError {
                 // The base headers are discarded and only Authorization is sent. With no

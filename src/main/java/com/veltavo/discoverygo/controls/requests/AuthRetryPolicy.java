@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.k;
+import com.android.volley.NoConnectionError;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -56,9 +56,9 @@ public class AuthRetryPolicy extends DefaultRetryPolicy implements AuthManager.T
 
         // Other errors skip the token wait and return at once, so Volley retries immediately and
         // the attempt still counts.
-        if (error instanceof AuthFailureError || error instanceof k) {
+        if (error instanceof AuthFailureError || error instanceof NoConnectionError) {
 
-            CrashlyticsLogger.logInfo(String.format("Attempting to request new token...retry count: %d", mRetryCount));
+            CrashlyticsLogger.logInfo2(String.format("Attempting to request new token...retry count: %d", mRetryCount));
 
             AuthManager authManager = AuthManager.getInstance();
             synchronized (authManager.mTokenResponseListeners) {
@@ -66,8 +66,8 @@ public class AuthRetryPolicy extends DefaultRetryPolicy implements AuthManager.T
                 // Only the caller that gets the permit schedules the token request
                 if (authManager.mTokenRequestorSemaphore.tryAcquire()) {
                     Runnable tokenRequest = authManager.newEntitlementTokenTask();
-                    RequestManager.getInstance().reset();
-                    CrashlyticsLogger.logInfo(String.format("Fetching entitlement token with delay: %d ms", authManager.mAuthRetryDelay));
+                    RequestManager.getInstance().clearCache();
+                    CrashlyticsLogger.logInfo2(String.format("Fetching entitlement token with delay: %d ms", authManager.mAuthRetryDelay));
                     new Handler(Looper.getMainLooper()).postDelayed(tokenRequest, authManager.mAuthRetryDelay);
                 }
             }

@@ -53,7 +53,7 @@ public class CustomImageView extends ImageView {
             setImageMatrix(imageMatrix);
         } catch (Exception e) {
             e.getMessage();
-            CrashlyticsLogger.logException(e);
+            CrashlyticsLogger.recordException(e);
         }
         return super.setFrame(l, t, r, b);
     }

@@ -8,16 +8,16 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.veltavo.desgo.R;
-import com.veltavo.discoverygo.listeners.content.OnShowActionButtonsClickListener;
+import com.veltavo.discoverygo.listeners.content.ShowDetailsListener;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
  * Row of info and Twitter-follow buttons that routes clicks to an
- * OnShowActionButtonsClickListener.
+ * ShowDetailsListener.
  */
 public class ShowActionButtonsView extends RelativeLayout implements View.OnClickListener {
     private static final String TAG = CrashlyticsLogger.getTag(ShowActionButtonsView.class);
-    private OnShowActionButtonsClickListener mOnShowActionButtonsClickListener;
+    private ShowDetailsListener mOnShowActionButtonsClickListener;
     private ImageButton mInfoButton;
     private ImageButton mTwitterFollowButton;
 
@@ -50,7 +50,7 @@ public class ShowActionButtonsView extends RelativeLayout implements View.OnClic
         addView(v);
     }
 
-    public void setActionButtonsClickListener(OnShowActionButtonsClickListener clickListener) {
+    public void setActionButtonsClickListener(ShowDetailsListener clickListener) {
         this.mOnShowActionButtonsClickListener = clickListener;
     }
 
@@ -58,7 +58,7 @@ public class ShowActionButtonsView extends RelativeLayout implements View.OnClic
      * setActionButtonsClickListener must be called before any button is clicked. Otherwise this
      * throws IllegalArgumentException.
      */
-    private OnShowActionButtonsClickListener getShowActionButtonsClickListener() {
+    private ShowDetailsListener getShowActionButtonsClickListener() {
         if (mOnShowActionButtonsClickListener == null)
             throw new IllegalArgumentException("ActionButtonsClickListener not set");
 

@@ -12,19 +12,19 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.veltavo.desgo.R;
-import com.veltavo.discoverygo.listeners.content.OnShowLozengeClickListener;
+import com.veltavo.discoverygo.listeners.content.ShowInfoButtonsClickListener;
 import com.veltavo.discoverygo.util.ColorHelper;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.discoverygo.models.api.Show;
 
 /**
  * Row of lozenges for a show: favorite heart, info, share and preview. Clicks are reported to an
- * OnShowLozengeClickListener.
+ * ShowInfoButtonsClickListener.
  */
 public class ShowInfoLozengesView extends RelativeLayout implements View.OnClickListener {
     private static final String TAG = CrashlyticsLogger.getTag(ShowInfoLozengesView.class);
 
-    private OnShowLozengeClickListener mOnShowLozengeClickListener;
+    private ShowInfoButtonsClickListener mOnShowLozengeClickListener;
 
     private ImageView mFavoriteImage;
     private ImageView mInfoImage;
@@ -74,7 +74,7 @@ public class ShowInfoLozengesView extends RelativeLayout implements View.OnClick
         addView(v);
     }
 
-    public void setShowInfoButtonsClickListener(OnShowLozengeClickListener clickListener) {
+    public void setShowInfoButtonsClickListener(ShowInfoButtonsClickListener clickListener) {
         this.mOnShowLozengeClickListener = clickListener;
     }
 
@@ -82,7 +82,7 @@ public class ShowInfoLozengesView extends RelativeLayout implements View.OnClick
      * setShowInfoButtonsClickListener must be called before any click. Otherwise this throws
      * IllegalArgumentException.
      */
-    private OnShowLozengeClickListener getShowInfoButtonsClickListener() {
+    private ShowInfoButtonsClickListener getShowInfoButtonsClickListener() {
         if (mOnShowLozengeClickListener == null)
             throw new IllegalArgumentException("ActionButtonsClickListener not set");
 

@@ -36,7 +36,7 @@ final class AdControlsListener
 
     @Override
     public final void onControlsHidden() {
-        fragment.mVideoPlayerActivityListener.onControlsHidden();
+        fragment.mVideoPlayerActivityListener.onVideoPlayerControlsHidden();
         fragment.mAdButton.setVisibility(8);
     }
 
@@ -46,7 +46,7 @@ final class AdControlsListener
             fragment.mAdButton.setVisibility(8);
         else
             fragment.mAdButton.setVisibility(0);
-        fragment.mVideoPlayerActivityListener.onControlsShown();
+        fragment.mVideoPlayerActivityListener.onVideoPlayerControlsShown();
     }
 
     @Override
@@ -83,6 +83,6 @@ final class AdControlsListener
 
     @Override
     public final void onVolumeClicked() {
-        fragment.mVideoPlayerActivityListener.onVolumeButtonClicked();
+        fragment.mVideoPlayerActivityListener.raiseVolume();
     }
 }

@@ -28,8 +28,8 @@ import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
 import com.veltavo.discoverygo.chromecast.models.CustomChannelData;
 import com.veltavo.discoverygo.chromecast.models.CustomMessageData;
 import com.veltavo.discoverygo.controls.views.VideoControls;
-import com.veltavo.discoverygo.fragments.videoplayer.upnext.FragmentHost;
-import com.veltavo.discoverygo.listeners.activities.videoplayer.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.fragments.videoplayer.base.FragmentHost;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
 import com.veltavo.discoverygo.models.views.videoplayer.IVideoPlayerViewModel;
@@ -95,7 +95,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                         // 5.
                         if (DateTimeUtils.millisToSeconds(currentLocalPlaybackMilis) % 5 == 0)
                         {
-                            CrashlyticsLogger.logInfo(String.format("runSyncTimer(%d, %d, %d)", currentLocalPlaybackMilis, durationMilis, remainingSeconds));
+                            CrashlyticsLogger.logInfo2(String.format("runSyncTimer(%d, %d, %d)", currentLocalPlaybackMilis, durationMilis, remainingSeconds));
                         }
                     }
 
@@ -118,7 +118,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                     boolean isPlaybackFinished = remainingSeconds == 0 && mIsVideoPlaybackFinished.get();
                     if(!mIsAdPlaying.get() && (remainingSeconds > 0 || isPlaybackFinished))
                     {
-                        mVideoPlayerActivityListener.onPlaybackProgressUpdated(currentLocalPlaybackMilis, durationMilis, remainingSeconds);
+                        mVideoPlayerActivityListener.onVideoPlayerPlayheadChanged(currentLocalPlaybackMilis, durationMilis, remainingSeconds);
                     }
                     else if(mIsAdPlaying.get())
                     {
@@ -214,7 +214,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        CrashlyticsLogger.logDebug("onCreate");
+        CrashlyticsLogger.logDebug2("onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -228,7 +228,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        CrashlyticsLogger.logDebug("onCreateView");
+        CrashlyticsLogger.logDebug2("onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_video_player_chromecast, container, false);
 
@@ -256,7 +256,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                     DiscoveryCastManager.getInstance().showVolumeControls(getActivity());
                 }
 
-                @Override public void onClosedCaptionsToggled(boolean captionsEnabled)
+                @Override public void onClosedCaptionToggled(boolean captionsEnabled)
                 {
                     if (mVideoCastConsumer != null)
                     {
@@ -267,14 +267,14 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
                 // Pauses the receiver and stops the timer, so ticks do not move the seek bar while
                 // the user drags it.
-                @Override public void onStartSeeking()
+                @Override public void onSeekStarted()
                 {
                     DiscoveryCastManager.getInstance().pause();
                     stopSyncTimer();
                     setControlsEnabled(false);
                 }
 
-                @Override public void onStopSeeking(long progress, final long duration)
+                @Override public void onSeekCompleted(long progress, final long duration)
                 {
                     // The seek is applied only when the receiver has media loaded. Otherwise the
                     // timer stays stopped and the controls stay hidden until something else
@@ -282,7 +282,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                     final MediaStatus mediaStatus = DiscoveryCastManager.getInstance().getMediaStatus();
                     if(mediaStatus != null && mediaStatus.getMediaInfo() != null)
                     {
-                        CrashlyticsLogger.logDebug(String.format("onStopSeeking(%d, %d)", progress,
+                        CrashlyticsLogger.logDebug2(String.format("onStopSeeking(%d, %d)", progress,
                             duration));
                         // Progress is in milliseconds. The int cast holds values only up to about
                         // 24.8 days.
@@ -295,12 +295,12 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
                 @Override public void onControlsShown()
                 {
-                    mVideoPlayerActivityListener.onControlsShown();
+                    mVideoPlayerActivityListener.onVideoPlayerControlsShown();
                 }
 
                 @Override public void onControlsHidden()
                 {
-                    mVideoPlayerActivityListener.onControlsHidden();
+                    mVideoPlayerActivityListener.onVideoPlayerControlsHidden();
                 }
             });
         }
@@ -328,7 +328,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        CrashlyticsLogger.logDebug("onViewCreated");
+        CrashlyticsLogger.logDebug2("onViewCreated");
 
         // Live video gets no play button, seek bar or time labels.
         mControlsBar.setPlayButtonVisible(!mVideoContent.isLiveVideo());
@@ -360,12 +360,12 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
         // does not restart the video.
         if (!DiscoveryCastManager.getInstance().isCurrentlyPlaying(mVideoContent))
         {
-            CrashlyticsLogger.logInfo("Requesting receiver to load video");
+            CrashlyticsLogger.logInfo2("Requesting receiver to load video");
             DiscoveryCastManager.getInstance().loadVideo(mVideoStream, mVideoContent);
         }
         else
         {
-            CrashlyticsLogger.logInfo("Video is already playing on the receiver, resuming UI only");
+            CrashlyticsLogger.logInfo2("Video is already playing on the receiver, resuming UI only");
             showPlayingState();
         }
 
@@ -398,7 +398,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     @Override
     public void onPause()
     {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
 
         // The timer is stopped so no ticks touch the UI while the fragment is paused.
         stopSyncTimer();
@@ -415,7 +415,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
     @Override public void onResume()
     {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
 
         if(getActivity() instanceof BaseVideoPlayerActivity)
         {
@@ -435,7 +435,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     @Override
     public void onDestroyView()
     {
-        CrashlyticsLogger.logDebug("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
 
         // Stops the timer and unregisters the consumer before the views go, so no later callback
         // or tick reaches this view tree.
@@ -459,13 +459,13 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     }
 
     @Override
-    public final boolean isFullscreen()
+    public final boolean isPlaybackActive()
     {
         return false;
     }
 
     @Override
-    public final void setVideoContent(IVideoContentModel video, VideoStream videoStream, IVideoPlayerViewModel videoViewModel)
+    public final void setContent(IVideoContentModel video, VideoStream videoStream, IVideoPlayerViewModel videoViewModel)
     {
         mVideoContent =                     video;
         mVideoStream =                      videoStream;
@@ -473,14 +473,14 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     }
 
     @Override
-    public final void pausePlayback()
+    public final void pauseControls()
     {
         MediaAnalytics.stopComScoreSession();
         DiscoveryCastManager.getInstance().pause();
     }
 
     @Override
-    public final void stopPlayback()
+    public final void pausePlayback()
     {
         MediaAnalytics.stopComScoreSession();
         MediaAnalytics.endNielsenSession();
@@ -488,7 +488,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
     }
 
     @Override
-    public final void seekToCurrentPosition()
+    public final void resumeControls()
     {
         // Re-sends the receiver's own current position as a seek and then plays.
         DiscoveryCastManager.getInstance().seekAndPlay((int)getPlaybackPosition());
@@ -499,7 +499,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
      * changed.
      */
     @Override
-    public final void setControlsVisible(boolean muted)
+    public final void setPlaybackEnabled(boolean muted)
     {
         if (mControlsBar != null)
         {
@@ -556,7 +556,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
     private void initVideoCastConsumer()
     {
-        CrashlyticsLogger.logDebug("initVideoCastConsumer");
+        CrashlyticsLogger.logDebug2("initVideoCastConsumer");
 
         mVideoCastConsumer = new VideoCastConsumerImpl()
         {
@@ -585,7 +585,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
             @Override public void onTextTrackEnabledChanged(boolean enabled)
             {
-                CrashlyticsLogger.logDebug(String.format("onTextTrackEnabledChanged(%s)", enabled));
+                CrashlyticsLogger.logDebug2(String.format("onTextTrackEnabledChanged(%s)", enabled));
                 super.onTextTrackEnabledChanged(enabled);
 
                 if (mControlsBar != null)
@@ -626,11 +626,11 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
                         if(mIsAdPlaying.get())
                         {
-                            mVideoPlayerActivityListener.onAdBreakStarted();
+                            mVideoPlayerActivityListener.onChromecastAdStarted();
                         }
                         else
                         {
-                            mVideoPlayerActivityListener.onAdBreakEnded();
+                            mVideoPlayerActivityListener.onChromecastAdEnded();
                         }
 
                         if (mControlsBar != null)
@@ -716,7 +716,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                                     if (mediaStatus.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED)
                                     {
                                         mIsVideoPlaybackFinished.set(true);
-                                        mVideoPlayerActivityListener.onPlaybackFinished();
+                                        mVideoPlayerActivityListener.onVideoPlayerCompleted();
                                     }
 
                                     log = "IDLE";
@@ -741,7 +741,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                                     // PAUSED.
                                     if(mCurrentPlayerState != MediaStatus.PLAYER_STATE_PAUSED)
                                     {
-                                        CrashlyticsLogger.logDebug("updatePlayerStateToPaused");
+                                        CrashlyticsLogger.logDebug2("updatePlayerStateToPaused");
                                         mCurrentPlayerState = MediaStatus.PLAYER_STATE_PAUSED;
 
                                         if(mChromecastStatusTextView != null)
@@ -761,9 +761,9 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
                                     if(mCurrentPlayerState != MediaStatus.PLAYER_STATE_UNKNOWN)
                                     {
-                                        CrashlyticsLogger.logDebug("updatePlayerStateToLoading");
+                                        CrashlyticsLogger.logDebug2("updatePlayerStateToLoading");
                                         mCurrentPlayerState = MediaStatus.PLAYER_STATE_UNKNOWN;
-                                        CrashlyticsLogger.logDebug("updatePlayerStateToLoading");
+                                        CrashlyticsLogger.logDebug2("updatePlayerStateToLoading");
 
                                         if(mChromecastInfoContainer != null)
                                         {
@@ -787,9 +787,9 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                             // A missing media status is treated the same as an unknown state.
                             if(mCurrentPlayerState != MediaStatus.PLAYER_STATE_UNKNOWN)
                             {
-                                CrashlyticsLogger.logDebug("updatePlayerStateToLoading");
+                                CrashlyticsLogger.logDebug2("updatePlayerStateToLoading");
                                 mCurrentPlayerState = MediaStatus.PLAYER_STATE_UNKNOWN;
-                                CrashlyticsLogger.logDebug("updatePlayerStateToLoading");
+                                CrashlyticsLogger.logDebug2("updatePlayerStateToLoading");
 
                                 if(mChromecastInfoContainer != null)
                                 {
@@ -849,7 +849,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
     private synchronized void setCurrentImage(final String imageUrl)
     {
-        CrashlyticsLogger.logDebug(String.format("setCurrentImage(%s)", imageUrl));
+        CrashlyticsLogger.logDebug2(String.format("setCurrentImage(%s)", imageUrl));
 
         if (imageUrl == null)
         {
@@ -904,7 +904,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
             return;
         }
 
-        CrashlyticsLogger.logDebug("updatePlayerStateToPlaying");
+        CrashlyticsLogger.logDebug2("updatePlayerStateToPlaying");
         mCurrentPlayerState = MediaStatus.PLAYER_STATE_PLAYING;
 
         if (mChromecastStatusTextView != null)
@@ -923,7 +923,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
             return;
         }
 
-        CrashlyticsLogger.logDebug("updatePlayerStateToIdle");
+        CrashlyticsLogger.logDebug2("updatePlayerStateToIdle");
         mCurrentPlayerState = MediaStatus.PLAYER_STATE_IDLE;
 
         if (mChromecastStatusTextView != null)
@@ -937,7 +937,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
     final void startSyncTimer()
     {
-        CrashlyticsLogger.logDebug("startSyncTimer");
+        CrashlyticsLogger.logDebug2("startSyncTimer");
 
         // Stopping first guarantees at most one pending tick. new Handler() binds to the calling
         // thread's looper, so this must be called on a thread that has one.
@@ -948,7 +948,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
     final void stopSyncTimer()
     {
-        CrashlyticsLogger.logDebug("stopSyncTimer");
+        CrashlyticsLogger.logDebug2("stopSyncTimer");
 
         if (mSyncTimerHandler != null)
         {
@@ -960,7 +960,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
     private void initAdMarkers(Long duration)
     {
-        CrashlyticsLogger.logInfo("initAdMarkers");
+        CrashlyticsLogger.logInfo2("initAdMarkers");
 
         // Example: a duration of 1800000 ms gives 1800 s, so an ad at content time 450 s gets the
         // marker 0.25.

@@ -19,8 +19,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.conviva.api.Client;
 import com.conviva.api.player.PlayerStateManager;
 import com.veltavo.DiscoveryContainer;
@@ -33,7 +33,7 @@ import com.veltavo.discoverygo.api.SignedInAffiliateManager;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.views.VideoControls;
 import com.veltavo.discoverygo.fragments.videoplayer.base.FragmentHost;
-import com.veltavo.discoverygo.listeners.activities.videoplayer.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.auth.RequestManager;
 import com.veltavo.discoverygo.tracking.MediaAnalytics;
 import com.veltavo.discoverygo.continuewatching.MyVideosManager;
@@ -323,7 +323,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 mVideoControlsBar.setPaused(false);
             }
         } else {
-            resumePlayer();
+            resumeControls();
         }
 
 
@@ -342,7 +342,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 mAdControlsBar.setPaused(true);
                 final IAdBreak orderedAdBreak = getAdBreakAt(mCurrentAdBreakIndex);
 
-                mVideoPlayerActivityListener.onAdBreakStarted(orderedAdBreak.getPosition().getValue(), mVideoContent.getId());
+                mVideoPlayerActivityListener.onLocalAdStarted(orderedAdBreak.getPosition().getValue(), mVideoContent.getId());
                 MediaAnalytics.loadNielsenAdMetadata(getActivity(), orderedAdBreak.getType(), mVideoContent.getId());
             } catch (IndexOutOfBoundsException ex) {
                 CrashlyticsLogger.logWarning(String.format("onResume() - current adBreak index (%d) does not exist in stream response for video id: %s", mCurrentAdBreakIndex, mVideoContent.getId()));
@@ -379,7 +379,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
         }
         // Pausing also stops player progress updates. The stall check is stopped below so the
         // loader is not shown while backgrounded.
-        pausePlayer();
+        pauseControls();
 
         MediaAnalytics.cleanupConvivaSession();
         stopProgressChangedCheck();
@@ -403,7 +403,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
         // Ends any running ad break so the listener and ad-pod reporting see it close before the
         // controls are released.
-        stopVideoPlayback();
+        pausePlayback();
 
         if (mVideoControlsBar != null) {
             mVideoControlsBar.release();
@@ -468,13 +468,13 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 mResumePositionMilliseconds = mVideoStream.convertContentTimeToStreamTimeInMs(position);
 
             } else {
-                resumePlayer();
+                resumeControls();
             }
         }
     }
 
     @Override
-    public final void pausePlayer() {
+    public final void pauseControls() {
         if (mVideoPlayer != null) {
             mVideoPlayer.setPlayWhenReady(false);
             mVideoPlayer.stopProgressUpdates();
@@ -482,7 +482,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
     }
 
     @Override
-    public final void stopVideoPlayback() {
+    public final void pausePlayback() {
         CrashlyticsLogger.logInfo2("stopVideoPlayback");
         if (mIsVideoPlaying) {
             mVideoPlayer.setPlayWhenReady(false);
@@ -499,11 +499,11 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
         hideControlsBar();
         mIsAdPlaying.set(false);
         trackAdBreakStatus();
-        mVideoPlayerActivityListener.onAdBreakStopped();
+        mVideoPlayerActivityListener.onLocalAdInterrupted();
     }
 
     @Override
-    public final void resumePlayer() {
+    public final void resumeControls() {
         // A user pause wins over lifecycle resumes. Only the controls are updated, to show the
         // paused state.
         if (mHasUserPausedPlayback) {
@@ -516,14 +516,14 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
     }
 
     @Override
-    public final long getContentTimeMs() {
+    public final long getPlaybackPosition() {
         // Returns 0 before a player exists, then converts the stream position to content time.
         long position = mVideoPlayer != null ? mVideoPlayer.mExoplayer.getCurrentPosition() : 0L;
         return mVideoStream.convertStreamTimeToContentTimeInMs(position);
     }
 
     @Override
-    public final void updateControlsVisibility(boolean visible) {
+    public final void setControlsEnabled(boolean visible) {
         // During an ad only the ad bar may be shown; otherwise it is kept hidden. The visible
         // argument is not consulted.
         if (mIsAdPlaying.get()) {
@@ -628,7 +628,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
             }
 
             if (playWhenReady) {
-                mVideoPlayerActivityListener.onVideoPlaying(mVideoStream);
+                mVideoPlayerActivityListener.onVideoPlayerVideoStreamLoaded(mVideoStream);
                 startProgressChangedCheck();
                 showProgressBar();
                 mIsVideoPlaying = true;
@@ -643,7 +643,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
             MediaAnalytics.releasePlayerStateManager();
             MediaAnalytics.cleanupConvivaSession();
             MediaAnalytics.endNielsenSession();
-            mVideoPlayerActivityListener.onPlaybackCompleted();
+            mVideoPlayerActivityListener.onVideoPlayerCompleted();
         }
     }
 
@@ -661,7 +661,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
             mVideoControlsBar.hideControls();
             hideAdControlsBar();
-            mVideoPlayerActivityListener.onAdBreakEnded();
+            mVideoPlayerActivityListener.onLocalAdEnded();
 
             // The user seeked past an unwatched break, so the break played first. Now the seek
             // continues to its original target, and the early return below keeps this stale
@@ -685,7 +685,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 Iterator<IAdBreak> li = mLiveStreamAdBreaks.iterator();
                 while (li.hasNext()) {
                     IAdBreak adBreak = li.next();
-                    if (!adBreak.isActive() || adBreak.getEndTime() <= getContentTimeMs() || adBreak.getBreakEnd() <= getContentTimeMs()) {
+                    if (!adBreak.isActive() || adBreak.getEndTime() <= getPlaybackPosition() || adBreak.getBreakEnd() <= getPlaybackPosition()) {
                         li.remove();
                         long startAdTime = Math.round(adBreak.getStartTime() * SECOND_IN_MILLISECONDS);
                         if (mVideoPlayer.mAdBreaks != null) {
@@ -758,7 +758,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                         sendAdBreakStartEvent(adBreak);
 
                     }
-                    mVideoPlayerActivityListener.onAdBreakStarted(adBreak.getPosition().getValue(), mVideoContent.getId());
+                    mVideoPlayerActivityListener.onLocalAdStarted(adBreak.getPosition().getValue(), mVideoContent.getId());
                 } catch (IndexOutOfBoundsException ex) {
                     CrashlyticsLogger.logWarning(String.format("Break index (%d) provided by player does not exist in stream response for video id: %s", breakIndex, mVideoContent.getId()));
                 }
@@ -785,10 +785,10 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
         boolean isLiveStream = mVideoContent.isLiveVideo();
         if (isLiveStream) {
-            mVideoPlayerActivityListener.onAdProgress(breakIndex, position, remainingBreakTimeSec, mLiveStreamAdBreaks);
+            mVideoPlayerActivityListener.onAdBreaksUpdated(breakIndex, position, remainingBreakTimeSec, mLiveStreamAdBreaks);
             mAdControlsBar.hideControls();
         } else {
-            mVideoPlayerActivityListener.onAdProgress(breakIndex, position, remainingBreakTimeSec, mVideoStream.getAdBreaks());
+            mVideoPlayerActivityListener.onAdBreaksUpdated(breakIndex, position, remainingBreakTimeSec, mVideoStream.getAdBreaks());
         }
 
 
@@ -853,7 +853,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
             // intentionally do nothing
         }
 
-        mVideoPlayerActivityListener.onPlaybackError(exception.getMessage());
+        mVideoPlayerActivityListener.onVideoPlayerError(exception.getMessage());
     }
 
     @Override
@@ -903,9 +903,9 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
     //region Protected Helper Methods
 
     protected final void handlePlaybackError(String message) {
-        stopVideoPlayback();
+        pausePlayback();
         if (mVideoPlayerActivityListener != null) {
-            mVideoPlayerActivityListener.onPlaybackError(message);
+            mVideoPlayerActivityListener.onVideoPlayerError(message);
         }
     }
     //endregion
@@ -925,7 +925,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
 
         long positionCT = mVideoStream.convertStreamTimeToContentTimeInMs(positionST);
-        mVideoPlayerActivityListener.onPlayerSeeked(positionCT, mVideoDurationInCT);
+        mVideoPlayerActivityListener.onVideoPlayerSeekTo(positionCT, mVideoDurationInCT);
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
     //region Handlers
 
     @Override
-    public final void setControlsVisible(boolean isVisible) {
+    public final void setPlaybackEnabled(boolean isVisible) {
         if (mVideoControlsBar != null) {
             // The flag is passed straight through as the muted state of both bars.
             mVideoControlsBar.setVolumeMuted(isVisible);
@@ -1088,7 +1088,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
         }
 
         if (mOldPlayheadPositionSeconds != playheadPositionSeconds) {
-            mVideoPlayerActivityListener.onProgressChanged(positionInCT, mVideoDurationInCT, timeLeftMs);
+            mVideoPlayerActivityListener.onVideoPlayerPlayheadChanged(positionInCT, mVideoDurationInCT, timeLeftMs);
 
             double streamTimeSeconds = DateTimeUtils.millisToSeconds(position);
             double contentTimeSeconds = DateTimeUtils.millisToSeconds(positionInCT);
@@ -1124,7 +1124,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
         // Same test as a fresh start above, so it must run before the old playhead is overwritten.
         if (mOldPlayheadPositionSeconds == -1 && mResumePositionMilliseconds == 0) {
-            mVideoPlayerActivityListener.onContentStarted(positionInCT, mVideoDurationInCT);
+            mVideoPlayerActivityListener.onVideoPlayerInitialPlaybackStarted(positionInCT, mVideoDurationInCT);
         }
 
         mOldPlayheadPositionSeconds = playheadPositionSeconds;
@@ -1212,7 +1212,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 beaconContext.adBreak = adBreak;
                 beaconContext.currentStreamPosition = mCurrentAdPlaybackPosition;
                 beaconContext.content = mVideoContent;
-                MediaAnalytics.getEventManager(activity).createAdBeacon().send(beaconContext);
+                MediaAnalytics.getEventManager(activity).createAdBeaconTracker().applyState(beaconContext);
             }
         }
 
@@ -1243,7 +1243,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 BeaconUtility.sendBeacons(beaconsToSend);
             }
 
-            BeaconUtility.trackSentAdBreakBeacons(adBreak, beaconsToSend);
+            BeaconUtility.trackSentAdBeacons(adBreak, beaconsToSend);
             FragmentActivity activity = getActivity();
             double streamPosition = position;
             if (beaconsToSend != null && !beaconsToSend.isEmpty()) {
@@ -1258,7 +1258,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                     AdBreakBeacon adBreakBeacon = new AdBreakBeacon(eventManager.eventsQueue);
                     adBreakBeacon.clientAttributes = eventManager.clientAttributes;
                     adBreakBeacon.productAttributes = eventManager.productAttributes;
-                    adBreakBeacon.send(beaconContext);
+                    adBreakBeacon.applyState(beaconContext);
                 }
             }
         }
@@ -1283,16 +1283,16 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
         boolean hasStartEvent = eventType.equals(UplynkEventType.START);
         boolean hasSeekTime = seekPos != null;
 
-        String url = com.d.a.a.e_2.a(pingUrl)
-                .a("ev", hasTypeEvent ? eventType.getValue() : null)
-                .a("playerTime", String.valueOf(hasStartEvent ? 0.0 : playerTime))
-                .a("ft", hasSeekTime ? seekPos.toString() : null)
-                .a();
+        String url = com.damnhandy.uri.template.UriTemplate.fromTemplate(pingUrl)
+                .set("ev", hasTypeEvent ? eventType.getValue() : null)
+                .set("playerTime", String.valueOf(hasStartEvent ? 0.0 : playerTime))
+                .set("ft", hasSeekTime ? seekPos.toString() : null)
+                .expand();
 
         CrashlyticsLogger.logInfo2(String.format("Sending Ping API request to: %s", url));
-        RequestManager.getInstance().addRequest(ApiRequests.createJsonRequest(url, new p.b_2() {
+        RequestManager.getInstance().addRequest(ApiRequests.createJsonRequest(url, new Response.Listener() {
             @Override
-            public final void a(Object response) {
+            public final void onResponse(Object response) {
 
                 JSONObject obj = (JSONObject) response;
                 if (obj.has("error")) {
@@ -1311,7 +1311,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
                 // for live streams, ping again 3 seconds from now when no next time is given
                 if (mPingApiNextTimeInSeconds == -1 && mVideoContent.isLiveVideo()) {
-                    mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(getContentTimeMs()) + TimeUnit.SECONDS.toSeconds(3);
+                    mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(getPlaybackPosition()) + TimeUnit.SECONDS.toSeconds(3);
                 }
 
                 // Live breaks reported by the ping are merged by exact start time. A known break
@@ -1373,9 +1373,9 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(u error) {
+            public final void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                     CrashlyticsLogger.logWarning(String.format("Error sending Ping API request...code (%d), response: %s", error.networkResponse.statusCode, error.networkResponse.toString()));
                 } else {
@@ -1433,9 +1433,9 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
     //region Valid Ad call override
 
-    // Ads are always enabled in this player.
+    // The local player counts as active, so the host stops it before finishing.
     @Override
-    public final boolean isAdvertisingEnabled() {
+    public final boolean isPlaybackActive() {
         return true;
     }
     //endregion

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.api.SignedInAffiliateManager;
 import com.veltavo.discoverygo.tracking.MediaAnalytics;
@@ -31,7 +31,7 @@ final class ProgressChangedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        long l1 = fragment.getContentTimeMs();
+        long l1 = fragment.getPlaybackPosition();
         // send a clock event every 30 heartbeats
         boolean flag = fragment.mHeartBeatCounter / 30L >= 1L && fragment.mHeartBeatCounter % 30L == 0L;
         if (flag) {
@@ -96,7 +96,7 @@ final class ProgressChangedRunnable implements Runnable {
                 map.put(activity.getString(R.string.analytics_dlv_video_type),
                         MediaAnalytics.getVideoTypeName(activity, video.getTypeEnum()));
                 map.put(activity.getString(R.string.analytics_dlv_video_keywords),
-                        video.getTags() != null ? g.a(video.getTags()).a(com.b.a.b_2.a("|")) : null);
+                        video.getTags() != null ? Stream.of(video.getTags()).collect(com.annimon.stream.Collectors.joining("|")) : null);
                 event.eventInfo = map;
                 MediaAnalytics.trackEvent(event);
             }

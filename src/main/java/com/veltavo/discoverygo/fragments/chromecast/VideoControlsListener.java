@@ -34,12 +34,12 @@ final class VideoControlsListener
 
     @Override
     public final void onControlsHidden() {
-        fragment.mVideoPlayerActivityListener.onControlsHidden();
+        fragment.mVideoPlayerActivityListener.onVideoPlayerControlsHidden();
     }
 
     @Override
     public final void onControlsShown() {
-        fragment.mVideoPlayerActivityListener.onControlsShown();
+        fragment.mVideoPlayerActivityListener.onVideoPlayerControlsShown();
     }
 
     @Override
@@ -55,7 +55,7 @@ final class VideoControlsListener
             MediaAnalytics.sendNielsenContentMetadata(fragment.getActivity(), fragment.mVideoContent);
             fragment.mHasUserPausedPlayback = false;
             fragment.mVideoPlayer.setPlayWhenReady(true);
-            fragment.mVideoPlayerActivityListener.onPlayClicked(l, fragment.mVideoDurationInCT);
+            fragment.mVideoPlayerActivityListener.onVideoPlayerIsPlayed(l, fragment.mVideoDurationInCT);
             return;
         } else {
             MediaAnalytics.stopNielsenSession();
@@ -63,7 +63,7 @@ final class VideoControlsListener
             MediaAnalytics.setPlayerPaused();
             fragment.mHasUserPausedPlayback = true;
             fragment.mVideoPlayer.setPlayWhenReady(false);
-            fragment.mVideoPlayerActivityListener.onPauseClicked(l, fragment.mVideoDurationInCT);
+            fragment.mVideoPlayerActivityListener.onVideoPlayerIsPaused(l, fragment.mVideoDurationInCT);
             return;
         }
     }
@@ -99,6 +99,6 @@ final class VideoControlsListener
 
     @Override
     public final void onVolumeClicked() {
-        fragment.mVideoPlayerActivityListener.onVolumeButtonClicked();
+        fragment.mVideoPlayerActivityListener.raiseVolume();
     }
 }

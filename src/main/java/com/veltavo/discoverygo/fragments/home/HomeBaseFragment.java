@@ -13,7 +13,7 @@ public abstract class HomeBaseFragment extends BaseContentFragment implements Da
     //region Lifecycle Methods
     @Override
     public void onDetach() {
-        CrashlyticsLogger.logDebug("onDetach");
+        CrashlyticsLogger.logDebug2("onDetach");
         super.onDetach();
     }
 

@@ -87,7 +87,7 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
 
     @Override
     public void onDestroyView() {
-        CrashlyticsLogger.logDebug("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
 
         // View references are dropped and paging is cancelled. The paginator's scroll listener and
         // callbacks point at this RecyclerView, and a new paginator is built for the next view.
@@ -100,7 +100,7 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
 
     @Override
     public View onCreateDelegateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.logDebug("onCreateDelegateView");
+        CrashlyticsLogger.logDebug2("onCreateDelegateView");
 
         View view = inflater.inflate(R.layout.fragment_home_genres, container, false);
 
@@ -121,7 +121,7 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
         int spaceSize = getActivity().getResources().getDimensionPixelSize(R.dimen.genre_divider_space);
         mGenresRecyclerView.addItemDecoration(new BottomPaddingDecoration(spaceSize));
 
-        mHomeAllGenresAdapter = new HomeAllGenresAdapter(DeviceUtils.getDisplayMode(getActivity()), this);
+        mHomeAllGenresAdapter = new HomeAllGenresAdapter(DeviceUtils.getDeviceForm(getActivity()), this);
         mGenresRecyclerView.setAdapter(mHomeAllGenresAdapter);
 
         // Genres saved in onPause are put back into the new adapter without a network call.
@@ -134,7 +134,7 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
 
         // If our initial data loading has not finished, cancel current load.
@@ -150,12 +150,12 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
 
         // Load data if we've not loaded it before
         if (!isFragmentDataLoaded()) {
-            doLoadData();
+            loadData();
         }
     }
     //endregion
@@ -171,8 +171,8 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
     }
 
     @Override
-    public final void doLoadData() {
-        CrashlyticsLogger.logDebug("doLoadData");
+    public final void loadData() {
+        CrashlyticsLogger.logDebug2("doLoadData");
 
         // Order matters: stop the old paginator, show the loader, reset the flag, then empty both
         // the list and the adapter before a fresh paginator begins.
@@ -200,7 +200,7 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logDebug("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
 
         // An empty or missing adapter shows the error view and leaves the flag false, so onResume
         // tries again.

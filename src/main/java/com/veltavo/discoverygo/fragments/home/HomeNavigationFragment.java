@@ -21,10 +21,10 @@ import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.callbacks.DataLoadable;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
 import com.veltavo.discoverygo.controls.verticalslider.DiscoveryVerticalSliderLayout;
-import com.veltavo.discoverygo.controls.verticalslider.base.SliderItem;
+import com.veltavo.discoverygo.controls.verticalslider.items.SliderItem;
 import com.veltavo.discoverygo.controls.verticalslider.navigation.AffiliateNavigationItem;
 import com.veltavo.discoverygo.controls.verticalslider.navigation.HomeNavigationItem;
-import com.veltavo.discoverygo.controls.verticalslider.navigation.MenuItem2;
+import com.veltavo.discoverygo.controls.verticalslider.navigation.ResourceNavigationItem;
 import com.veltavo.discoverygo.controls.verticalslider.navigation.NetworkLogoNavigationItem;
 import com.veltavo.discoverygo.controls.verticalslider.navigation.NetworkNavigationItem;
 import com.veltavo.discoverygo.controls.verticalslider.navigation.SettingsNavigationItem;
@@ -245,7 +245,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 				}
 
 				//region My TV menu
-				items.add(new MenuItem2(R.string.navigation_shows, R.drawable.ic_phone_menu_shows_icon, getDeviceForm(getActivity()),
+				items.add(new ResourceNavigationItem(R.string.navigation_shows, R.drawable.ic_phone_menu_shows_icon, getDeviceForm(getActivity()),
 					new View.OnClickListener()
 					{
 						@Override
@@ -263,7 +263,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 					}));
 				//endregion
 
-				items.add(new MenuItem2(R.string.navigation_continue_watching, R.drawable.ic_phone_menu_continue_watching_icon, getDeviceForm(getActivity()),
+				items.add(new ResourceNavigationItem(R.string.navigation_continue_watching, R.drawable.ic_phone_menu_continue_watching_icon, getDeviceForm(getActivity()),
 						new View.OnClickListener()
 						{
 							@Override
@@ -277,7 +277,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 						}));
 
 				//region My Favorites
-				items.add(new MenuItem2(R.string.navigation_favorite_shows, R.drawable.ic_phone_menu_favorite_shows_icon, getDeviceForm(getActivity()),
+				items.add(new ResourceNavigationItem(R.string.navigation_favorite_shows, R.drawable.ic_phone_menu_favorite_shows_icon, getDeviceForm(getActivity()),
 					new View.OnClickListener()
 					{
 						@Override
@@ -292,7 +292,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 				//endregion
 
 				//region Watch Later menu
-				items.add(new MenuItem2(R.string.navigation_watch_later, R.drawable.ic_phone_menu_watch_later_icon, getDeviceForm(getActivity()),
+				items.add(new ResourceNavigationItem(R.string.navigation_watch_later, R.drawable.ic_phone_menu_watch_later_icon, getDeviceForm(getActivity()),
 					new View.OnClickListener()
 					{
 						@Override
@@ -317,7 +317,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 					MediaAnalytics.setBrazeBooleanAttribute(getActivity(), getString(R.string.ab_custom_attributes_clicked_watched_live), Boolean.TRUE);
 				}
 
-				items.add(new MenuItem2(R.string.navigation_watch_live_tv, R.drawable.ic_live_icon_white, getDeviceForm(getActivity()),
+				items.add(new ResourceNavigationItem(R.string.navigation_watch_live_tv, R.drawable.ic_live_icon_white, getDeviceForm(getActivity()),
 					new View.OnClickListener()
 					{
 						@Override
@@ -329,7 +329,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 						}
 					}));
 
-				items.add(new MenuItem2(R.string.navigation_genres, R.drawable.ic_genres_icon_white, getDeviceForm(getActivity()),
+				items.add(new ResourceNavigationItem(R.string.navigation_genres, R.drawable.ic_genres_icon_white, getDeviceForm(getActivity()),
 					new View.OnClickListener()
 					{
 						@Override

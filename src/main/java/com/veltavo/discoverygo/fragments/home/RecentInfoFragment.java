@@ -111,7 +111,7 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
     //region Lifecycle Methods
     @Override
     public void onDetach() {
-        CrashlyticsLogger.logDebug("onDetach");
+        CrashlyticsLogger.logDebug2("onDetach");
         // The listener is dropped so the fragment holds no activity reference while detached;
         // onAttach sets it again.
         this.mHomeActivityRecentListener = null;
@@ -120,7 +120,7 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
 
         // If our initial data loading has not finished, cancel current load.
@@ -131,12 +131,12 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
 
         // Load data if we've not loaded it before
         if (!isFragmentDataLoaded()) {
-            doLoadData();
+            loadData();
         }
     }
     //endregion
@@ -145,14 +145,14 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
     private void doCancelLoad() {
         CrashlyticsLogger.logError("doCancelLoad");
         if (mGetVideoTask != null) {
-            mGetVideoTask.cancel();
+            mGetVideoTask.cancelRequests();
             mGetVideoTask = null;
         }
     }
 
     @Override
-    public final void doLoadData() {
-        CrashlyticsLogger.logDebug("doLoadData");
+    public final void loadData() {
+        CrashlyticsLogger.logDebug2("doLoadData");
         // Cancelling first nulls mGetVideoTask, so loadRecent builds a new ContentFetcher and only
         // one request is in flight.
         doCancelLoad();
@@ -163,7 +163,7 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logDebug("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
         // The flag is set before binding so that onPause stops cancelling and onResume stops
         // reloading.
         setIsFragmentDataLoaded(true);
@@ -217,7 +217,7 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
 
         // mRecent must already be set, from newInstance or the arguments. On success it is
         // replaced by the freshly fetched video.
-        mGetVideoTask.getSingleVideoByHref(getActivity(), mRecent.getSelfHref(), new TaskCallback<Video>() {
+        mGetVideoTask.getSingleVideoByHref2(getActivity(), mRecent.getSelfHref(), new TaskCallback<Video>() {
             @Override
             public void onSuccess(Video result) {
                 mRecent = result;

@@ -155,7 +155,7 @@ public abstract class BaseLiveStreamsFragment extends BaseContentFragment implem
         if (mLiveStreamsAdapter != null) {
             mLiveStreamsAdapter.clearItems();
         }
-        getPagination().begin2();
+        getPagination().begin();
     }
 
     @Override
@@ -172,7 +172,7 @@ public abstract class BaseLiveStreamsFragment extends BaseContentFragment implem
     }
 
     @Override
-    public final void onLiveStream(LiveStream liveStream) {
+    public final void onLiveStreamSelected(LiveStream liveStream) {
         mLiveStreamsActivityListener.onLiveStream(liveStream);
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.adapters.LiveStreamsAdapter;
 import com.veltavo.discoverygo.device.ErrorCode;
-import com.veltavo.discoverygo.listeners.activity.fragments.LiveStreamsFragmentTouchListener;
+import com.veltavo.discoverygo.listeners.videoplayer.live.LiveStreamsFragmentTouchListener;
 import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 

@@ -18,7 +18,7 @@ final class ScrollToFirstItemRunnable implements Runnable {
         // The value stays -1 when no item is now playing.
         int linePos = -1;
         for (int i = 0; i < liveStreamsAdapter.getDataCount(); ++i) {
-            if (liveStreamsAdapter.isNowPlaying(liveStreamsAdapter.getItem2(i))) {
+            if (liveStreamsAdapter.isNowPlaying(liveStreamsAdapter.getItem(i))) {
                 linePos = i;
                 break;
             }

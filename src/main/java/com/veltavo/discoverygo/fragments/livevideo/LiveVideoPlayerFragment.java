@@ -10,7 +10,7 @@ import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.controls.requests.SessionInvalidatedException;
 import com.veltavo.discoverygo.controls.network.ApiVolleyError;
 import com.veltavo.discoverygo.fragments.upnext.BaseVideoPlayerFragment;
-import com.veltavo.discoverygo.interfaces.listeners.activity.videoplayer.LiveVideoPlayerListener;
+import com.veltavo.discoverygo.listeners.videoplayer.live.callbacks.LiveVideoPlayerListener;
 import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.views.videoplayer.LiveVideoPlayerViewModel;
@@ -104,7 +104,7 @@ public class LiveVideoPlayerFragment extends BaseVideoPlayerFragment {
 
                         // Order: the player listener gets the stream, then the live listener, then
                         // the load listener.
-                        mVideoPlayerActivityListener.onVideoStreamLoaded(mVideoStream);
+                        mVideoPlayerActivityListener.onVideoPlayerVideoStreamLoaded(mVideoStream);
                         mLiveVideoPlayerActivityListener.onLiveVideoStreamLoaded();
 
                         listener.onDataLoaded();
@@ -119,7 +119,7 @@ public class LiveVideoPlayerFragment extends BaseVideoPlayerFragment {
                             }
                         } else if (e instanceof SessionInvalidatedException) {
                             onSessionInvalidated();
-                        } else if (e instanceof com.a.a.a_2) {
+                        } else if (e instanceof com.android.volley.AuthFailureError) {
                             ((BaseActivity) getActivity()).setIsDeeplinked(true);
                             ((BaseActivity) getActivity()).showNonPlayableVideoErrorMessage(getLiveVideoPlayerViewModel());
                         } else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.veltavo.discoverygo.api.ContentFetcher;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.device.ErrorCode;
 import com.veltavo.discoverygo.fragments.upnext.UpNextLoadCallback;
 import com.veltavo.discoverygo.fragments.upnext.UpNextVideoFragment;
 import com.veltavo.discoverygo.continuewatching.MyVideosManager;
@@ -50,7 +50,7 @@ public class MyVideosFragment extends UpNextVideoFragment {
 
         if (args == null) {
             // Without arguments mMyVideosType stays null.
-            showAndTrackErrorView(ErrorType.VIDEO_PLAYER_ERROR, "No arguments provided to " + TAG);
+            showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR, "No arguments provided to " + TAG);
             return;
         }
 
@@ -76,7 +76,7 @@ public class MyVideosFragment extends UpNextVideoFragment {
                 // The list is copied into an array before searching. A missing manager leaves
                 // items null and no up-next item is picked.
                 MyVideosItem[] items = myVideosManager.mContinueWatchingManager != null
-                        ? myVideosManager.mContinueWatchingManager.getItems().toArray(new MyVideosItem[0])
+                        ? myVideosManager.mContinueWatchingManager.getContent().toArray(new MyVideosItem[0])
                         : null;
 
                 if (items != null) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.veltavo.common.rx.SchedulerProvider;
+import com.veltavo.ads.EndpointProvider;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.adapters.MyVideosAdapter;
 import com.veltavo.discoverygo.auth.AuthManager;
@@ -61,7 +61,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
 
     protected PaginatedLoader mMyItemsPagination;
 
-    protected SchedulerProvider mScheduler;
+    protected EndpointProvider mScheduler;
 
     /**
      * Flag indicating fragment data is currently loading
@@ -70,7 +70,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
 
     @Override
     public View onCreateDelegateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.log("onCreateDelegateView");
+        CrashlyticsLogger.logDebug2("onCreateDelegateView");
         View view = inflater.inflate(getLayoutResId(), container, false);
         mVideoRecyclerView = (RecyclerView) view.findViewById(R.id.rv_videos);
         // Turning off change animations stops rows from cross-fading when they are refreshed in
@@ -97,7 +97,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
 
     @Override
     public void onDestroyView() {
-        CrashlyticsLogger.log("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
         // The loader is dropped along with the views, so the next view gets a new loader with its
         // scroll listener attached to the new list.
         mVideoRecyclerView = null;
@@ -108,7 +108,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
 
     @Override
     public void onDetach() {
-        CrashlyticsLogger.log("onDetach");
+        CrashlyticsLogger.logDebug2("onDetach");
         // The listener is cleared only on phones. On other device forms it survives detach.
         if (DeviceUtils.getDeviceForm(getActivity()) == DeviceForm.Phone) {
             mMyVideosFragmentListener = null;
@@ -118,7 +118,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.log("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
 
         // Resetting the flag here lets reloadData start a new load after resume instead of
@@ -133,7 +133,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
         if (getView() == null) {
             return;
         }
-        CrashlyticsLogger.log("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
 
         super.onResume();
         
@@ -146,7 +146,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
             reloadData();
 
             if (mMyVideosVideoAdapter != null) {
-                CrashlyticsLogger.log("updateVisibleItems");
+                CrashlyticsLogger.logDebug2("updateVisibleItems");
                 mMyVideosVideoAdapter.notifyVisibleItemsChanged(mVideoRecyclerView);
             }
         }
@@ -154,7 +154,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
 
     @Override
     public void setUserVisibleHint(boolean visible) {
-        CrashlyticsLogger.log("setUserVisibleHint " + visible);
+        CrashlyticsLogger.logDebug2("setUserVisibleHint " + visible);
         super.setUserVisibleHint(visible);
 
         // Becoming visible reloads only if a view exists. Becoming hidden always cancels.
@@ -170,7 +170,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
      * cancelled one.
      */
     private void cancelLoad() {
-        CrashlyticsLogger.log("doCancelLoad");
+        CrashlyticsLogger.logDebug2("doCancelLoad");
         if (mMyItemsPagination != null) {
             mMyItemsPagination.cancel();
             mMyItemsPagination = null;
@@ -184,7 +184,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
      */
     @Override
     public final void loadData() {
-        CrashlyticsLogger.log("doLoadData");
+        CrashlyticsLogger.logDebug2("doLoadData");
         if (_isLoading) {
             cancelLoad();
         }
@@ -199,16 +199,16 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
     protected void reloadData() {
         // getPagination() sets _isLoading, so a second call before the callback runs stops here.
         if (_isLoading) {
-            CrashlyticsLogger.log("doReloadData already loading");
+            CrashlyticsLogger.logDebug2("doReloadData already loading");
             return;
         }
 
         // With the activity gone nothing is fetched. The fragment is just marked as loaded.
         if (!isActivityDestroyed()) {
-            CrashlyticsLogger.log("doReloadData getPagination");
-            getPagination().load();
+            CrashlyticsLogger.logDebug2("doReloadData getPagination");
+            getPagination().begin();
         } else {
-            CrashlyticsLogger.log("doReloadData onFragmentDataLoaded");
+            CrashlyticsLogger.logDebug2("doReloadData onFragmentDataLoaded");
             onFragmentDataLoaded();
         }
     }
@@ -228,7 +228,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
     }
 
     @Override
-    public final void onVideoSelectionChanged(Video video) {
+    public final void onContinueWatchingVideoClicked(Video video) {
         mMyVideosFragmentListener.onVideoSelectionChanged(video);
         setLastVideoClicked(video);
     }
@@ -313,7 +313,7 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
      * Schedule an automatic reloading of this fragment data
      */
     private void scheduleDelayedReload() {
-        CrashlyticsLogger.log("loadDelayedPagination");
+        CrashlyticsLogger.logDebug2("loadDelayedPagination");
         // The resource value plus 10 ms. For example, 300 gives a 310 ms delay.
         int delay = getResources().getInteger(R.integer.animation_medium) + 10;
 

@@ -1,8 +1,8 @@
 package com.veltavo.discoverygo.fragments.myvideos;
 
-import com.b.a.a.c_2;
-import com.b.a.b_2;
-import com.b.a.g;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.ads.EndpointProvider;
 import com.veltavo.desgo.R;
@@ -67,12 +67,12 @@ public class ContinueWatchingFragment extends AbstractMyVideosFragment {
         // With no adapter or a null list nothing is added, but the view state is still updated
         // below.
         if (mMyVideosVideoAdapter != null && mediaContent != null) {
-            List<MyVideosItem> newVideos = g.a(mediaContent)
-                    .a((c_2<IMediaContent, MyVideosItem>) MyVideosItem::new)
-                    .a(b_2.a());
+            List<MyVideosItem> newVideos = Stream.of(mediaContent)
+                    .map((Function<IMediaContent, MyVideosItem>) MyVideosItem::new)
+                    .collect(Collectors.toList());
             mMyVideosVideoAdapter.addItems(newVideos);
         }
-        updateViewState();
+        updateContentVisibility();
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.b.a.a.c_2;
-import com.b.a.b_2;
-import com.b.a.g;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.ads.EndpointProvider;
 import com.veltavo.desgo.R;
@@ -78,13 +78,13 @@ public class FavoritesFragment extends AbstractMyVideosFragment {
 
                     // Taken before the async call so the completion callback reports on exactly
                     // the items selected at this tap.
-                    final Collection<MyVideosItem> itemsToBeDeleted = mMyVideosVideoAdapter.mDeletionItems;
+                    final Collection<String> itemsToBeDeleted = mMyVideosVideoAdapter.mDeletionItems;
                     // Deletion only happens on leaving edit mode, after the hosting listener and
                     // the adapter have been switched back.
-                    MyVideosManager.getFavoritesManager().deleteFavorites(itemsToBeDeleted)
-                            .b(mScheduler.getLogoutRequest())
-                            .a(mScheduler.getRefreshRequest())
-                            .a(result -> removeFavorites(itemsToBeDeleted, result));
+                    MyVideosManager.getFavoritesManager().containsAnyAsync(itemsToBeDeleted)
+                            .subscribeOn(mScheduler.getLogoutRequest())
+                            .observeOn(mScheduler.getRefreshRequest())
+                            .subscribe(result -> removeFavorites(itemsToBeDeleted, result));
                 }
             }
         });
@@ -129,12 +129,12 @@ public class FavoritesFragment extends AbstractMyVideosFragment {
                 mMyVideosVideoAdapter.removeItems(removeItems);
             }
 
-            List<MyVideosItem> newItems = g.a(mediaContent)
-                    .a((c_2<IMediaContent, MyVideosItem>) MyVideosItem::new)
-                    .a(b_2.a());
+            List<MyVideosItem> newItems = Stream.of(mediaContent)
+                    .map((Function<IMediaContent, MyVideosItem>) MyVideosItem::new)
+                    .collect(Collectors.toList());
             mMyVideosVideoAdapter.addItems(newItems);
         }
-        updateViewState();
+        updateContentVisibility();
     }
 
     @Override
@@ -143,21 +143,21 @@ public class FavoritesFragment extends AbstractMyVideosFragment {
     }
 
     /**
-     * Completion step of deleteFavorites; result is not read. It saves the IDs of all items now in
-     * the adapter, removes those items, and reports how many were selected.
+     * Completion step of the favorites removal; result is not read. It saves the IDs of the items checked
+     * in the adapter, removes those items, and reports how many were selected.
      */
-    private void removeFavorites(Collection<MyVideosItem> itemsToDelete, Object result) throws Exception {
-        List<MyVideosItem> adapterItems = mMyVideosVideoAdapter.getVideoItems();
-        List<String> menuItemIDs = g.a(adapterItems)
-                .a((c_2<MyVideosItem, String>) item -> getItemId(item))
-                .a(b_2.a());
+    private void removeFavorites(Collection<String> itemsToDelete, Object result) throws Exception {
+        List<MyVideosItem> adapterItems = mMyVideosVideoAdapter.getSelectedItems();
+        List<String> menuItemIDs = Stream.of(adapterItems)
+                .map((Function<MyVideosItem, String>) item -> getItemId(item))
+                .collect(Collectors.toList());
         // The returned flag is not checked, so the rows are removed and the toast shown either
         // way.
-        MyVideosManager.getInstance().mFavoritesManager.saveFavoriteIds(menuItemIDs).booleanValue();
+        MyVideosManager.getInstance().mFavoritesManager.containsAny(menuItemIDs).booleanValue();
         mMyVideosVideoAdapter.removeItems(adapterItems);
 
         String[] stringParams = new String[]{getString(R.string.items_removed), getString(R.string.items_singular), getString(R.string.items_plural)};
-        updateViewState();
+        updateContentVisibility();
         // The count picks the noun: 1 item gives "1 <singular> <removed>", 3 items give "3
         // <plural> <removed>".
         String message = String.format("%d %s " + stringParams[0], itemsToDelete.size(), itemsToDelete.size() == 1 ? stringParams[1] : stringParams[2]);

@@ -109,7 +109,7 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
             view = inflater.inflate(R.layout.fragment_myvideos, container, false);
             mMyVideosViewPager = (MyVideosViewPager) view.findViewById(R.id.vp_myvideos);
             mMyVideosSlidingTabs = (SlidingTabLayout) view.findViewById(R.id.slidingtabs_myvideos);
-            mMyVideosSlidingTabs.setCustomTabView$255f295(R.layout.col_sliding_tab_myvideos);
+            mMyVideosSlidingTabs.setCustomTabView(R.layout.col_sliding_tab_myvideos);
             mMyVideosSlidingTabs.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.greyEEE));
             mMyVideosSlidingTabs.setSelectedIndicatorColors(ColorHelper.getThemeAccentColor());
             mMyVideosPagerAdapter = new MyVideosPagerAdapter(getActivity(), getChildFragmentManager(), this);
@@ -219,12 +219,12 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
     }
 
     @Override
-    public final void onVideoOpened(Video video) {
+    public final void onVideoClicked(Video video) {
         mMyVideosActivityListener.openVideo(video);
     }
 
     @Override
-    public final void onVideoDetailOpened(Video video) {
+    public final void onVideoSelectionChanged(Video video) {
         mMyVideosActivityListener.openVideoDetails(video);
     }
 
@@ -240,16 +240,15 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
     }
 
     @Override
-    public final void onShowOpened(Show show) {
+    public final void onShowClicked(Show show) {
         mMyVideosActivityListener.openShow(show);
     }
 
-    @Override
     public final void refresh() {
         // Tries the pager first, then the phone's nested fragment. With neither, an error view is
         // shown and tracked.
         if (mMyVideosPagerAdapter != null) {
-            mMyVideosPagerAdapter.refresh();
+            mMyVideosPagerAdapter.refreshTabs();
         } else if(this.nestedFragment != null){
             this.nestedFragment.loadData();
         }

@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.b.a.b_2;
-import com.b.a.g;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.veltavo.DiscoveryContainer;
-import com.veltavo.common.rx.SchedulerProvider;
+import com.veltavo.ads.EndpointProvider;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.controls.loaders.MediaContentLoader;
@@ -37,7 +37,7 @@ public class WatchlistFragment extends AbstractMyVideosFragment {
      */
     public static WatchlistFragment newInstance(MyVideosFragmentListener myVideosFragmentListener) {
         WatchlistFragment fragment = new WatchlistFragment();
-        fragment.mScheduler = DiscoveryContainer.resolve(SchedulerProvider.class);
+        fragment.mScheduler = DiscoveryContainer.resolve(EndpointProvider.class);
         fragment.setMyVideosFragmentListener(myVideosFragmentListener);
         return fragment;
     }
@@ -55,18 +55,18 @@ public class WatchlistFragment extends AbstractMyVideosFragment {
                 // on. Done commits the removals and turns it off.
                 if (mEditButton.getText().equals(getResources().getString(R.string.edit))) {
                     mEditButton.setText(getResources().getString(R.string.done));
-                    mMyVideosFragmentListener.onEditModeChanged(true);
+                    mMyVideosFragmentListener.setEditMode(true);
                     mMyVideosVideoAdapter.setEditMode(true);
                 } else {
                     mEditButton.setText(getResources().getString(R.string.edit));
-                    mMyVideosFragmentListener.onEditModeChanged(false);
+                    mMyVideosFragmentListener.setEditMode(false);
                     mMyVideosVideoAdapter.setEditMode(false);
                     // Removes the items marked for deletion
-                    final Collection<MyVideosItem> items = mMyVideosVideoAdapter.mDeletionItems;
-                    MyVideosManager.getWatchlistManager().removeItems(items)
-                            .b(mScheduler.backgroundScheduler())
-                            .a(mScheduler.mainScheduler())
-                            .a(aBoolean -> onItemsRemoved(items, aBoolean));
+                    final Collection<String> items = mMyVideosVideoAdapter.mDeletionItems;
+                    MyVideosManager.getWatchlistManager().containsAnyAsync(items)
+                            .subscribeOn(mScheduler.getProfileRequest())
+                            .observeOn(mScheduler.getRefreshRequest())
+                            .subscribe(aBoolean -> onItemsRemoved(items, aBoolean));
                 }
             }
         });
@@ -108,10 +108,10 @@ public class WatchlistFragment extends AbstractMyVideosFragment {
             // merged in.
             mMyVideosVideoAdapter.clearItems();
 
-            List<MyVideosItem> myVideosItems = g.a(items)
-                    .a(MyVideosItem::new)
-                    .a(WatchlistFragment::isVideoItem)
-                    .a(b_2.a());
+            List<MyVideosItem> myVideosItems = Stream.of(items)
+                    .map(MyVideosItem::new)
+                    .filter(WatchlistFragment::isVideoItem)
+                    .collect(Collectors.toList());
 
             mMyVideosVideoAdapter.mergeItems(myVideosItems);
         }
@@ -125,7 +125,7 @@ public class WatchlistFragment extends AbstractMyVideosFragment {
                 item.getTypeEnum() != TypeEnum.SPECIAL;
     }
 
-    private void onItemsRemoved(final Collection<MyVideosItem> items, Object removed) throws Exception {
+    private void onItemsRemoved(final Collection<String> items, Object removed) throws Exception {
         // The adapter's selected items are removed, but the toast counts the items passed in. The
         // removal result is not checked.
         List<MyVideosItem> selectedItems = mMyVideosVideoAdapter.getSelectedItems();

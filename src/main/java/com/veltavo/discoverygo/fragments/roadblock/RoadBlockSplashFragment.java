@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.api.SettingsManager;
-import com.veltavo.discoverygo.fragments.BaseFragment;
+import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.listeners.RoadBlockActivityListener;
 import com.veltavo.discoverygo.models.api.settings.Roadblock;
 import com.veltavo.discoverygo.tracking.MediaAnalytics;
@@ -26,7 +26,7 @@ import com.veltavo.discoverygo.util.ImageDownloadTask;
  * Abstract splash screen for the roadblock flow. The host activity must implement SignInListener,
  * and both buttons hand their result to it.
  */
-public abstract class RoadBlockSplashFragment extends BaseFragment implements View.OnClickListener, RoadBlockActivityListener.SignInListener {
+public abstract class RoadBlockSplashFragment extends BaseContentFragment implements View.OnClickListener, RoadBlockActivityListener.SignInListener {
 
     private final String TAG = CrashlyticsLogger.truncateTag(getClass().getSimpleName());
 
@@ -83,7 +83,7 @@ public abstract class RoadBlockSplashFragment extends BaseFragment implements Vi
             String url = null;
 
             // Phones get the portrait background and tablets get the landscape one.
-            switch(DeviceUtils.getDeviceType(getContext())) {
+            switch(DeviceUtils.getDeviceForm(getContext())) {
                 case Phone:
                     url = roadBlock.getBackgroundMediaPortraitUrl();
                     break;

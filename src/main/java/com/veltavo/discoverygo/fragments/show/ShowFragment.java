@@ -46,6 +46,7 @@ import com.veltavo.discoverygo.controls.views.CustomSwitchView;
 import com.veltavo.discoverygo.controls.views.ShowActionButtonsView;
 import com.veltavo.discoverygo.controls.views.ShowInfoLozengesView;
 import com.veltavo.discoverygo.api.FrontDoorFetcher;
+import com.veltavo.discoverygo.api.CategoryTask;
 import com.veltavo.discoverygo.api.ShowLoader;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.device.DeviceForm;
@@ -177,7 +178,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
     @Override
     public View onCreateDelegateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.logDebug("onCreateDelegateView");
+        CrashlyticsLogger.logDebug2("onCreateDelegateView");
         final View view = inflater.inflate(R.layout.fragment_show, container, false);
         this.mShowBackgroundGradient = view.findViewById(R.id.background_gradient);
         this.mShowBackground = ((CustomImageView) view.findViewById(R.id.img_show_bg));
@@ -233,10 +234,10 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
         this.mSlidingUpPanelLayout.setEnableDragViewTouchEvents(true);
         // The panel starts with the episodes list as its scrolling view; the switch callbacks
         // change it.
-        this.mSlidingUpPanelLayout.setScrollableView$4d3ef31(this.mEpisodesRecyclerView);
-        this.mSlidingUpPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.e_2() {
+        this.mSlidingUpPanelLayout.setScrollableView(this.mEpisodesRecyclerView);
+        this.mSlidingUpPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public final void a(float slideOffset) {
+            public final void onPanelSlide(float slideOffset) {
                 // Alpha is the slide offset squared, so fading is not linear: offset 0.5 gives
                 // 0.25 and offset 0.9 gives 0.81. The background is only updated above 0.5, so
                 // when dragged lower it keeps the last value set above that point.
@@ -247,7 +248,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
             }
 
             @Override
-            public final void f_() {
+            public final void onPanelCollapsed() {
                 // Exactly one of the action bar and the sticky season header gets
                 // mDefaultElevation at a time, so only one shadow shows. setElevation exists only
                 // from Lollipop, so older versions skip this.
@@ -258,7 +259,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
             }
 
             @Override
-            public final void b() {
+            public final void onPanelExpanded() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ((BaseActivity) getActivity()).getSupportActionBar().setElevation(0.0F);
                     mShowSeasonHeader.setElevation(mDefaultElevation);
@@ -308,7 +309,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
                 mExtras.clear();
                 extrasLoader = new VideosLoader(mCurrentCategory.getLinksHref(RelEnum.CLIPS_BY_CATEGORY), new Callback<Video>() {
                     @Override
-                    public final void onSuccessItem(Video item) {
+                    public final void onSuccess2(Video item) {
                         mExtras.add(item);
                     }
 
@@ -358,7 +359,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
      */
     @Override
     public void onDestroyView() {
-        CrashlyticsLogger.logDebug("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
         this.mShowBackground = null;
         this.mEpisodesAdapter = null;
         this.mEpisodesRecyclerView = null;
@@ -380,7 +381,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.logDebug("onCreate");
+        CrashlyticsLogger.logDebug2("onCreate");
         super.onCreate(savedInstanceState);
         final Bundle arguments = getArguments();
         // Without arguments, the hrefs stay null and only the error view is shown.
@@ -402,7 +403,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
         // Unfinished loads are cancelled on pause and restarted by doLoadData on resume. Data that
         // finished loading is kept.
@@ -413,10 +414,10 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
         if (!isFragmentDataLoaded()) {
-            doLoadData();
+            loadData();
         } else if (mEpisodesAdapter != null) {
             CrashlyticsLogger.logError("updateVisibleItems");
             mEpisodesAdapter.notifyVisibleItemsChanged(mEpisodesRecyclerView);
@@ -453,12 +454,12 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
      * over the id when both are given.
      */
     @Override
-    public final void doLoadData() {
-        CrashlyticsLogger.logDebug("doLoadData");
+    public final void loadData() {
+        CrashlyticsLogger.logDebug2("doLoadData");
         cancelLoading();
         showLoaderView();
         setIsFragmentDataLoaded(false);
-        mSlidingUpPanelLayout.c();
+        mSlidingUpPanelLayout.collapsePanel();
         mEpisodesRecyclerView.scrollToPosition(0);
         if (mShowHref != null) {
             loadShowPage(); // Load Show with Href
@@ -475,7 +476,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
             @Override
             public void onSuccess(Object data) {
                 ShowPageParser showPageParser = (ShowPageParser) data;
-                CrashlyticsLogger.logDebug("onSuccess");
+                CrashlyticsLogger.logDebug2("onSuccess");
                 mShow = showPageParser.getShow();
                 mMoreshows = showPageParser.getMoreshows();
                 mSeasons = showPageParser.getAllSeasons();
@@ -519,11 +520,11 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
                             // Same failure rule as the season pages: the list is emptied only when
                             // nothing has been shown yet; otherwise the error is just logged.
                             if (mEpisodes == null || mEpisodes.size() == 0) {
-                                CrashlyticsLogger.logException(exception);
+                                CrashlyticsLogger.recordException(exception);
                                 mEpisodes = null;
                                 updateEpisodesView();
                             } else {
-                                CrashlyticsLogger.logException(exception);
+                                CrashlyticsLogger.recordException(exception);
                             }
                         }
 
@@ -543,7 +544,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
                     mLatestEpisodesPagination = videoLoader;
                 }
                 // Get Show Page Categories
-                mShowPageTask.getShowPageCategories(getActivity(), mShow.getLinksHref(RelEnum.CLIPS_CATEGORIES), new TaskCallback() {
+                mShowPageTask.mAsyncWorker.startTask(new CategoryTask(mShowPageTask, mShowPageTask.mAsyncWorker, new TaskCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         @SuppressWarnings("unchecked") List<Category> categories = (List<Category>) data;
@@ -554,7 +555,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
                     @Override
                     public void onError(Exception e) {
-                        CrashlyticsLogger.logException(e);
+                        CrashlyticsLogger.recordException(e);
                         if (e instanceof SessionInvalidatedException) {
                             onSessionInvalidated();
                             return;
@@ -567,12 +568,12 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
                     public void onCancelled() {
                         CrashlyticsLogger.logError("onCancelled");
                     }
-                });
+                }, getActivity(), mShow.getLinksHref(RelEnum.CLIPS_CATEGORIES)));
             }
 
             @Override
             public void onError(Exception e) {
-                CrashlyticsLogger.logException(e);
+                CrashlyticsLogger.recordException(e);
                 if (e instanceof SessionInvalidatedException) {
                     onSessionInvalidated();
                     return;
@@ -613,7 +614,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
             @Override
             public void onError(Exception e) {
-                CrashlyticsLogger.logException(e);
+                CrashlyticsLogger.recordException(e);
                 if (e instanceof SessionInvalidatedException) {
                     onSessionInvalidated();
                     return;
@@ -624,14 +625,14 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
             @Override
             public void onCancelled() {
-                CrashlyticsLogger.logDebug("loadShowPageById onCancelled");
+                CrashlyticsLogger.logDebug2("loadShowPageById onCancelled");
             }
         });
     }
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logDebug("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
 
         // Show is required for everything below.
         if (mShow == null) {
@@ -670,7 +671,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
         MediaAnalytics.sendKochavaEvent(kochavaProps, getResources().getString(R.string.ab_event_visited_show));
 
         EventManager manager = MediaAnalytics.getEventTracker(getActivity());
-        manager.prepare();
+        manager.ensureTimerStarted();
         ShowEvent showEvent = new ShowEvent(manager.eventsQueue);
         showEvent.clientAttributes = manager.clientAttributes;
         showEvent.productAttributes = manager.productAttributes;
@@ -782,24 +783,24 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
      * mPreview may be null when the page had no preview.
      */
     @Override
-    public final void onPlayClicked() {
+    public final void onPreviewClick() {
         mShowActivityListener.onShowPlay(mShow, mPreview);
     }
 
     @Override
-    public final void onFavoriteToggled(boolean added) {
+    public final void onFavoriteClick(boolean added) {
         if (added) {
             MyVideosManager myVideosManager = MyVideosManager.getInstance();
             Context context = getActivity();
             MyVideosItem item = new MyVideosItem((IMediaContent) mShow);
             ArrayList favorites = new ArrayList<>();
             favorites.add(MyVideosItem.toUserContent(item));
-            myVideosManager.mFavoritesManager.addFavorites(favorites);
+            myVideosManager.mFavoritesManager.containsAll(favorites);
             HashMap<String, Object> watchlistProps = new HashMap<>();
-            watchlistProps.put(context.getString(R.string.analytics_dlv_utc_time_offset), DateTimeUtils.getUtcTimeOffset());
+            watchlistProps.put(context.getString(R.string.analytics_dlv_utc_time_offset), DateTimeUtils.getTimeZoneOffsetHours());
             watchlistProps.put(context.getString(R.string.analytics_dlv_video_show_name), item.getItem().getName());
             MediaAnalytics.trackAction(context, context.getString(R.string.analytics_t_add_to_watchlist), watchlistProps);
-            MyVideosManager.sendFavoriteEvent(context, context.getString(R.string.ab_event_favorited_show), item.getItem());
+            MyVideosManager.trackShowEvent(context, context.getString(R.string.ab_event_favorited_show), item.getItem());
             RelativeLayout.LayoutParams overlayIconLayoutParams = (RelativeLayout.LayoutParams) ((ImageView) mOverlayLayout.findViewById(R.id.img_watchlist_overlay_icon)).getLayoutParams();
             RelativeLayout.LayoutParams overlayLabelLayoutParams = (RelativeLayout.LayoutParams) ((TextView) mOverlayLayout.findViewById(R.id.txt_watchlist_add_remove_label)).getLayoutParams();
             // Puts the icon centered above the label. removeRule exists only from API 17, so older
@@ -853,17 +854,17 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
             ArrayList<String> showIds = new ArrayList<>();
             showIds.add(showId);
             // The returned Boolean is only unboxed; its value is not used.
-            myVideosManager.mFavoritesManager.removeFavorites(showIds).booleanValue();
+            myVideosManager.mFavoritesManager.containsAny(showIds).booleanValue();
         }
     }
 
     @Override
-    public final void onInfoClicked() {
+    public final void onInfoClick() {
         mShowActivityListener.onShowInfo(mShow);
     }
 
     @Override
-    public final void onTweetClicked() {
+    public final void onTwitterFollowClick() {
         mShowActivityListener.onShowTweet(mShow);
         HashMap<String, String> props = new HashMap<>();
         props.put(getString(R.string.ab_event_genre_property), MediaAnalytics.joinLowerCaseNames(mShow.getGenres(), ","));
@@ -878,7 +879,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
     }
 
     @Override
-    public final void onShareClicked() {
+    public final void onShareClick() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_share_buttons);
@@ -905,35 +906,35 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
     }
 
     @Override
-    public final void onVideoClicked(Video video) {
+    public final void onVideoClick(Video video) {
         mShowActivityListener.onVideoSelected(video);
         // The host is notified first; the video is then stored as the last one clicked.
         setLastVideoClicked(video);
     }
 
     @Override
-    public final void onVideoInfoClicked(Video video) {
+    public final void onVideoInfoClick(Video video) {
         mShowActivityListener.onVideoInfo(video);
     }
 
     @Override
-    public final void onVideoShareClicked(Video video) {
+    public final void onVideoWatchlistAdd(Video video) {
         mShowActivityListener.onVideoShare(video);
     }
 
     @Override
-    public final void onEpisodesSelected() {
+    public final void onLeftSelected() {
         // The panel is given the visible list so that drag and scroll gestures go to it.
         mEpisodesContainer.setVisibility(View.VISIBLE);
         mExtrasContainer.setVisibility(View.GONE);
-        mSlidingUpPanelLayout.setScrollableView$4d3ef31(mEpisodesRecyclerView);
+        mSlidingUpPanelLayout.setScrollableView(mEpisodesRecyclerView);
     }
 
     @Override
-    public final void onExtrasSelected() {
+    public final void onRightSelected() {
         mEpisodesContainer.setVisibility(View.GONE);
         mExtrasContainer.setVisibility(View.VISIBLE);
-        mSlidingUpPanelLayout.setScrollableView$4d3ef31(mExtrasRecyclerView);
+        mSlidingUpPanelLayout.setScrollableView(mExtrasRecyclerView);
         // A single category shows a fixed label. The spinner is made INVISIBLE rather than GONE,
         // so it keeps its layout space.
         if (mShowCategoryAdapter.getCount() == 1) {
@@ -945,18 +946,16 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
         }
     }
 
-    @Override
     public final void onShowInfoRequested() {
         mShowActivityListener.onShowDetails(mShow);
     }
 
-    @Override
     public final void onMoreShowClicked(Show show) {
         mShowActivityListener.onMoreShowSelected(show);
     }
 
     @Override
-    public final void onVideoPlayClicked(Video video) {
+    public final void onVideoWatchlistRemove(Video video) {
         mShowActivityListener.onVideoPlay(video);
     }
 
@@ -1117,11 +1116,11 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
                 // to its empty state. Once items are shown, the error is only logged and the shown
                 // items stay.
                 if (mEpisodes == null || mEpisodes.size() == 0) {
-                    CrashlyticsLogger.logException(exception);
+                    CrashlyticsLogger.recordException(exception);
                     mEpisodes = null;
                     updateEpisodesView();
                 } else {
-                    CrashlyticsLogger.logException(exception);
+                    CrashlyticsLogger.recordException(exception);
                 }
             }
 

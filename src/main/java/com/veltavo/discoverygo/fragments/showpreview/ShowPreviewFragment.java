@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.veltavo.desgo.R;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.device.ErrorCode;
 import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.models.api.Show;
 
@@ -46,7 +46,7 @@ public class ShowPreviewFragment extends BaseContentFragment {
 
         // Without arguments the error view is shown and mShow stays null.
         if (args == null) {
-            showAndTrackErrorView(ErrorType.VIDEO_PLAYER_ERROR,
+            showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR,
                     "No arguments provided to show preview fragment");
             return;
         }
@@ -55,7 +55,7 @@ public class ShowPreviewFragment extends BaseContentFragment {
 
         // A missing parcel is reported but creation still continues.
         if (mShow == null) {
-            showAndTrackErrorView(ErrorType.VIDEO_PLAYER_ERROR,
+            showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR,
                     "Show bundle is null");
         }
     }

@@ -10,7 +10,7 @@ import com.veltavo.discoverygo.api.ContentFetcher;
 import com.veltavo.discoverygo.api.base.TaskCallback;
 import com.veltavo.discoverygo.controls.requests.SessionInvalidatedException;
 import com.veltavo.discoverygo.controls.network.ApiVolleyError;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.device.ErrorCode;
 import com.veltavo.discoverygo.fragments.upnext.BaseVideoPlayerFragment;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
@@ -51,7 +51,7 @@ public class VideoPreviewFragment extends BaseVideoPlayerFragment {
         Bundle args = getArguments();
 
         if (args == null) {
-            showAndTrackErrorView(ErrorType.VIDEO_PLAYER_ERROR,
+            showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR,
                     "Empty or invalid bundle provided to show preview video player!");
             return;
         }
@@ -60,7 +60,7 @@ public class VideoPreviewFragment extends BaseVideoPlayerFragment {
         mVideoContent = (IVideoContentModel) args.getParcelable("preview_video");
 
         if (null == mVideoContent) {
-            showAndTrackErrorView(ErrorType.VIDEO_PLAYER_ERROR,
+            showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR,
                     "Video bundle is null or empty");
         }
     }
@@ -86,7 +86,7 @@ public class VideoPreviewFragment extends BaseVideoPlayerFragment {
             @Override
             public final void onSuccess(Object result) {
                 mVideoStream = (VideoStream) result;
-                mVideoPlayerActivityListener.onVideoStreamLoaded(mVideoStream);
+                mVideoPlayerActivityListener.onVideoPlayerVideoStreamLoaded(mVideoStream);
                 onFragmentDataLoaded();
             }
 
@@ -100,13 +100,13 @@ public class VideoPreviewFragment extends BaseVideoPlayerFragment {
                     // string.
                     if (((ApiVolleyError) e).getError().getCode() == 403) {
                         String errorTitle = getContext().getString(R.string.error_unauthorized_title);
-                        showAndTrackErrorView(ErrorType.STREAM_FORBIDDEN_ERROR, errorTitle);
+                        showAndTrackErrorView(ErrorCode.STREAM_FORBIDDEN_ERROR, errorTitle);
                     }
                 } else if (e instanceof SessionInvalidatedException) {
                     onSessionInvalidated();
                 } else {
                     // Any other error shows the generic player error with the exception's message.
-                    showAndTrackErrorView(ErrorType.VIDEO_PLAYER_ERROR, e.getMessage());
+                    showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR, e.getMessage());
                 }
             }
 

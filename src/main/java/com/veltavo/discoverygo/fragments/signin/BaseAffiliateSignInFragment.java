@@ -114,7 +114,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
     @Override
     public void onDetach() {
-        CrashlyticsLogger.logDebug("onDetach");
+        CrashlyticsLogger.logDebug2("onDetach");
 
         // Click handlers and loader callbacks call this listener, so it is only non-null between
         // attach and detach.
@@ -125,7 +125,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
     @Override
     public void onDestroyView() {
-        CrashlyticsLogger.logDebug("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
 
         // View references are dropped and loads cancelled so late page callbacks do not write into
         // a destroyed view. mAffiliatesBySearch is kept for the next view.
@@ -268,7 +268,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
                                 // the new query's pages would otherwise follow the previous
                                 // query's.
                                 clearSearchResults();
-                                createSearchPagination(s.toString()).start();
+                                createSearchPagination(s.toString()).begin();
                             }
                         }
                     }, mSearchDelay);
@@ -295,7 +295,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
 
         super.onPause();
 
@@ -315,7 +315,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
 
         super.onResume();
 
@@ -332,10 +332,10 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
     }
 
     @Override
-    public final void onAffiliateClicked(Affiliate affiliate) {
+    public final void onAffiliateSelected(Affiliate affiliate) {
         // affiliate must be non-null. Analytics are pushed before the activity is told, because
         // the activity may navigate away.
-        CrashlyticsLogger.logDebug("onAffiliateClicked(" + affiliate.getId() + ", " + affiliate.getName() + ")");
+        CrashlyticsLogger.logDebug2("onAffiliateClicked(" + affiliate.getId() + ", " + affiliate.getName() + ")");
 
         HashMap<String, Object> dataLayerValues = new HashMap<>();
         dataLayerValues.put(getString(R.string.analytics_dlv_utc_time_offset), DateTimeUtils.getTimeZoneOffsetHours());
@@ -367,7 +367,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
     @Override
     public final void loadData(){
-        CrashlyticsLogger.logDebug("doLoadData");
+        CrashlyticsLogger.logDebug2("doLoadData");
 
         // Order matters. Cancelling first stops stale pages from appending. Clearing the loaded
         // flag lets the preferred callback, which checks it, accept its result.
@@ -379,8 +379,8 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
         // Only the preferred result completes the load. By-name pages are appended to the same
         // adapter as they arrive.
-        getAffiliatesPreferredPagination().start();
-        getAffiliatesByNamePagination().start();
+        getAffiliatesPreferredPagination().begin();
+        getAffiliatesByNamePagination().begin();
     }
 
     private void clearSearchResults() {
@@ -398,7 +398,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
     @Override
     public void onFragmentDataLoaded(){
-        CrashlyticsLogger.logDebug("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
 
         // An empty preferred list is treated as an error. The loaded flag stays false, so the next
         // onResume retries.

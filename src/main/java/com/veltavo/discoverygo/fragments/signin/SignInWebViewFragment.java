@@ -44,6 +44,7 @@ import com.veltavo.discoverygo.util.StringUtils;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 
 /*
     This fragment is the web view handling authentication to remote authorization servers.
@@ -183,7 +184,7 @@ public class SignInWebViewFragment extends BaseContentFragment {
                     mWebView.stopLoading();
                 } else if (url.contains("error_description")) {
                     CrashlyticsLogger.logDebug2("loading url again.. there was an error");
-                    HashMap<String, String> keyValue = new HashMap<>();
+                    Map<String, String> keyValue = new HashMap<>();
                     try {
                         url = url.toLowerCase();
                         keyValue = StringUtils.parseQueryString(url);
@@ -228,7 +229,7 @@ public class SignInWebViewFragment extends BaseContentFragment {
                     analyticsDlv.put(getString(R.string.analytics_dlv_utc_time_offset), DateTimeUtils.getTimeZoneOffsetHours());
                     analyticsDlv.put(getString(R.string.analytics_dlv_mso_name), mAffiliate.getName());
 
-                    if (SignedInAffiliateManager.getInstance().getSignedInAffiliate(getActivity()) != null) {
+                    if (SignedInAffiliateManager.getRequests().getSignedInAffiliate(getActivity()) != null) {
                         analyticsDlv.put(getString(R.string.analytics_dlv_visit_type), getString(R.string.analytics_t_authenticated));
                         final String userId = (entitlementToken != null) ? entitlementToken.getUuid() : "";
                         analyticsDlv.put(getString(R.string.analytics_dlv_user_id), userId);
@@ -238,7 +239,7 @@ public class SignInWebViewFragment extends BaseContentFragment {
                     }
 
                     if (entitlementToken != null) {
-                        String hbaStatus = AuthManager.getInstance().mEntitlementToken.hbaStatus;
+                        String hbaStatus = AuthManager.getInstance().mEntitlementToken.getHbaStatus();
                         if (hbaStatus == null) {
                             hbaStatus = "";
                         }

@@ -36,7 +36,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        CrashlyticsLogger.logInfo("onAttach");
+        CrashlyticsLogger.logInfo2("onAttach");
         super.onAttach(activity);
         try {
             mWebViewActivityListener = (VideoLaunchListener) activity;
@@ -47,7 +47,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.logInfo("onCreate");
+        CrashlyticsLogger.logInfo2("onCreate");
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // Only shows the error view. There is no later step in onCreate to skip.
@@ -142,7 +142,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
 
     @Override
     public void onDestroyView() {
-        CrashlyticsLogger.logDebug("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
         if (mWebView != null) {
             // Stops any load in progress and drops the reference, so a later loadWebViewUrl shows
             // the error view instead of touching a destroyed view.
@@ -153,7 +153,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
     }
 
     protected final void loadWebViewUrl(String url) {
-        CrashlyticsLogger.logDebug("doWebViewLoad");
+        CrashlyticsLogger.logDebug2("doWebViewLoad");
         if (mWebView == null) {
             showAndTrackErrorView(ErrorCode.UNKNOWN_APPLICATION_ERROR, "Web View is null");
             return;
@@ -187,7 +187,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
             CrashlyticsLogger.logWarning("onWebViewPageStarted - WebView is null");
             return;
         }
-        CrashlyticsLogger.logDebug(String.format("onWebViewPageStarted(%s)", url));
+        CrashlyticsLogger.logDebug2(String.format("onWebViewPageStarted(%s)", url));
     }
 
     public void onWebViewReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
@@ -195,7 +195,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
             CrashlyticsLogger.logWarning("onWebViewReceivedError - WebView is null");
             return;
         }
-        CrashlyticsLogger.logDebug(String.format("onWebViewReceivedError(%d, %s, %s)", errorCode, description, failingUrl));
+        CrashlyticsLogger.logDebug2(String.format("onWebViewReceivedError(%d, %s, %s)", errorCode, description, failingUrl));
     }
 
     public void onWebViewPageFinished(WebView webView, String url) {
@@ -203,7 +203,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
             CrashlyticsLogger.logWarning("onWebViewPageFinished - WebView is null");
             return;
         }
-        CrashlyticsLogger.logDebug(String.format("onWebViewPageFinished(%s)", url));
+        CrashlyticsLogger.logDebug2(String.format("onWebViewPageFinished(%s)", url));
         // History is cleared after every finished page, so back navigation inside the WebView
         // cannot return to earlier pages.
         webView.clearHistory();
@@ -212,11 +212,11 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
     }
 
     public void onWebViewReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        CrashlyticsLogger.logDebug(String.format("onWebViewReceivedHttpAuthRequest(%s)", view.getUrl()));
+        CrashlyticsLogger.logDebug2(String.format("onWebViewReceivedHttpAuthRequest(%s)", view.getUrl()));
     }
 
     public boolean shouldWebViewOverrideUrlLoading(WebView webView, String url) {
-        CrashlyticsLogger.logDebug(String.format("shouldWebViewOverrideUrlLoading(%s)", url));
+        CrashlyticsLogger.logDebug2(String.format("shouldWebViewOverrideUrlLoading(%s)", url));
         // false lets the WebView load the URL itself. Subclasses return true to stop the
         // navigation.
         return false;

@@ -36,7 +36,7 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
         // A load still in progress is stopped when pausing. A finished page is kept, and onResume
         // reloads only when nothing finished.
@@ -47,7 +47,7 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
         if (!isFragmentDataLoaded()) {
             loadData();
@@ -56,7 +56,7 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logDebug("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
         showContentView();
         setIsFragmentDataLoaded(true);
     }
@@ -76,13 +76,13 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
     }
 
     private void cancelLoad() {
-        CrashlyticsLogger.logDebug("doCancelLoad");
+        CrashlyticsLogger.logDebug2("doCancelLoad");
         stopWebViewLoading();
     }
 
     @Override
     public final void loadData() {
-        CrashlyticsLogger.logDebug("doLoadData");
+        CrashlyticsLogger.logDebug2("doLoadData");
         // Order matters: stop any previous load, show the loader, clear the flag, then load.
         // onWebViewPageFinished sets the flag back to true.
         cancelLoad();

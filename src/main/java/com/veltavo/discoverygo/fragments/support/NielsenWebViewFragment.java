@@ -53,7 +53,7 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
         if (!isFragmentDataLoaded()) {
             cancelLoad();
@@ -62,7 +62,7 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
         if (!isFragmentDataLoaded()) {
             loadData();
@@ -71,7 +71,7 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logDebug("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
         showContentView();
         setIsFragmentDataLoaded(true);
     }
@@ -90,13 +90,13 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
     }
 
     private void cancelLoad() {
-        CrashlyticsLogger.logDebug("doCancelLoad");
+        CrashlyticsLogger.logDebug2("doCancelLoad");
         stopWebViewLoading();
     }
 
     @Override
     public final void loadData() {
-        CrashlyticsLogger.logDebug("doLoadData");
+        CrashlyticsLogger.logDebug2("doLoadData");
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);

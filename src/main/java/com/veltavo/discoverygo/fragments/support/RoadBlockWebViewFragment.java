@@ -20,7 +20,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
     private boolean isWebViewAvailable;
 
     public static RoadBlockWebViewFragment newInstance(String href) {
-        CrashlyticsLogger.logInfo("newInstance");
+        CrashlyticsLogger.logInfo2("newInstance");
         RoadBlockWebViewFragment fragment = new RoadBlockWebViewFragment();
         Bundle args = new Bundle();
         args.putString("href", href);
@@ -33,13 +33,13 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
      */
     @Override
     public final String getHrefAnchor() {
-        CrashlyticsLogger.logInfo("getHrefAnchor");
+        CrashlyticsLogger.logInfo2("getHrefAnchor");
         return null;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.logInfo("onCreate");
+        CrashlyticsLogger.logInfo2("onCreate");
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args == null) {
@@ -52,24 +52,24 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logInfo("onPause");
+        CrashlyticsLogger.logInfo2("onPause");
         super.onPause();
         if (!isFragmentDataLoaded()) {
             cancelLoad();
         }
-        CrashlyticsLogger.logInfo("onPause href is : " + mHref);
+        CrashlyticsLogger.logInfo2("onPause href is : " + mHref);
     }
 
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logInfo("onResume");
+        CrashlyticsLogger.logInfo2("onResume");
         if (!isFragmentDataLoaded()) {
             // Unlike the other web view fragments, the load starts before super.onResume runs.
             loadData();
-            CrashlyticsLogger.logInfo("onResume, fragment data previousy not loaded: doLoadData() completed");
+            CrashlyticsLogger.logInfo2("onResume, fragment data previousy not loaded: doLoadData() completed");
         } else {
-            CrashlyticsLogger.logInfo("onResume, fragment data previousy loaded");
+            CrashlyticsLogger.logInfo2("onResume, fragment data previousy loaded");
         }
         super.onResume();
     }
@@ -77,7 +77,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logInfo("onFragmentDataLoaded");
+        CrashlyticsLogger.logInfo2("onFragmentDataLoaded");
         // The content view is shown first. If the view is already gone, the error view replaces it
         // and the flag stays false, so the next resume reloads.
         showContentView();
@@ -90,7 +90,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
     @Override
     public final void onWebViewPageFinished(WebView webView, String url) {
-        CrashlyticsLogger.logInfo("onWebViewPageFinished start ...");
+        CrashlyticsLogger.logInfo2("onWebViewPageFinished start ...");
         super.onWebViewPageFinished(webView, url);
 
         // Replaces the page title set by super.onWebViewPageFinished with the application title.
@@ -99,7 +99,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
             mWebViewActivityListener.updateTitle(DiscoveryApplication.getTitle());
         }
         onFragmentDataLoaded();
-        CrashlyticsLogger.logInfo("onWebViewPageFinished end");
+        CrashlyticsLogger.logInfo2("onWebViewPageFinished end");
     }
 
     @Override
@@ -108,15 +108,15 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
         if (videoLaunchIntent) {
             String videoId = url.substring(url.indexOf("go://videos/") + "go://videos/".length());
-            CrashlyticsLogger.logInfo("shouldWebViewOverrideUrlLoading for " + url + ", launching videoId " + videoId);
-            CrashlyticsLogger.logInfo("shouldWebViewOverrideUrlLoading webView URL is : " +mWebView.getUrl());
+            CrashlyticsLogger.logInfo2("shouldWebViewOverrideUrlLoading for " + url + ", launching videoId " + videoId);
+            CrashlyticsLogger.logInfo2("shouldWebViewOverrideUrlLoading webView URL is : " +mWebView.getUrl());
             // Records the URL the WebView is showing before the video launches.
             DiscoveryApplication.getInstance().roadBlockWebViewCurrentUrl = mWebView.getUrl();
-            CrashlyticsLogger.logInfo("setRoadBlockWebViewCurrentUrl: " + DiscoveryApplication.getInstance().roadBlockWebViewCurrentUrl);
+            CrashlyticsLogger.logInfo2("setRoadBlockWebViewCurrentUrl: " + DiscoveryApplication.getInstance().roadBlockWebViewCurrentUrl);
             launchVideo(videoId);
             return true;
         } else {
-            CrashlyticsLogger.logInfo("shouldWebViewOverrideUrlLoading for " + url + ", isUrlMatching: " + videoLaunchIntent);
+            CrashlyticsLogger.logInfo2("shouldWebViewOverrideUrlLoading for " + url + ", isUrlMatching: " + videoLaunchIntent);
         }
 
         return super.shouldWebViewOverrideUrlLoading(webView, url);
@@ -124,20 +124,20 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
     @Override
     public final void onWebViewReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-        CrashlyticsLogger.logInfo("onWebViewReceivedError");
+        CrashlyticsLogger.logInfo2("onWebViewReceivedError");
         super.onWebViewReceivedError(webView, errorCode, description, failingUrl);
         setIsFragmentDataLoaded(false);
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
 
     private void cancelLoad() {
-        CrashlyticsLogger.logInfo("doCancelLoad");
+        CrashlyticsLogger.logInfo2("doCancelLoad");
         stopWebViewLoading();
     }
 
     @Override
     public final void loadData() {
-        CrashlyticsLogger.logInfo("doLoadData");
+        CrashlyticsLogger.logInfo2("doLoadData");
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
@@ -146,7 +146,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
     @Override
     public final void onWebViewReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        CrashlyticsLogger.logInfo("onWebViewReceivedHttpAuthRequest");
+        CrashlyticsLogger.logInfo2("onWebViewReceivedHttpAuthRequest");
         // Accepting basic authentication challenges is not supported.
         CrashlyticsLogger.logWarning("onWebViewReceivedHttpAuthRequest: basic authentication is not supported in this environment");
     }
@@ -156,7 +156,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
     @Override
     public void onAttach(Activity activity) {
-        CrashlyticsLogger.logInfo("onAttach");
+        CrashlyticsLogger.logInfo2("onAttach");
         // super.onAttach already requires a VideoLaunchListener, so the host activity must
         // implement both interfaces.
         super.onAttach(activity);
@@ -171,7 +171,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
 
     @Override
     public final void launchVideo(String videoId) {
-        CrashlyticsLogger.logInfo("launchRoadblockVideo for videoId: " + videoId);
+        CrashlyticsLogger.logInfo2("launchRoadblockVideo for videoId: " + videoId);
         // Only forwards to the host activity. The fragment itself does not start the video.
         mRoadBlockActivityLaunchVideoListener.launchVideo(videoId);
     }

@@ -115,9 +115,9 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
     }
 
     @Override
-    public final void onWebViewPageFinished2(WebView view, String url)
+    public final void onWebViewPageFinished(WebView view, String url)
     {
-        super.onWebViewPageFinished2(view, url);
+        super.onWebViewPageFinished(view, url);
         showContentView();
         // The fragment counts as loaded only once the web view finishes the page, not when the
         // fetch returns.
@@ -125,9 +125,9 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
     }
 
     @Override
-    public final void onWebViewReceivedError2(WebView view, int errorCode, String description, String failingUrl)
+    public final void onWebViewReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        super.onWebViewReceivedError2(view, errorCode, description, failingUrl);
+        super.onWebViewReceivedError(view, errorCode, description, failingUrl);
         // Clearing the flag makes the next onResume fetch the page again.
         setIsFragmentDataLoaded(false);
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
@@ -157,7 +157,7 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
         stopWebViewLoading();
         if (mSupportPageTask != null)
         {
-            mSupportPageTask.cancel();
+            mSupportPageTask.cancelRequests();
             mSupportPageTask = null;
         }
     }
@@ -192,7 +192,7 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
             @Override
             public void onError(Exception e)
             {
-                CrashlyticsLogger.recordException2(e);
+                CrashlyticsLogger.recordException(e);
 
                 if (e instanceof SessionInvalidatedException)
                     onSessionInvalidated();

@@ -18,8 +18,8 @@ import com.veltavo.discoverygo.callbacks.DataLoadable;
 import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.fragments.chromecast.ChromecastPlayerFragment;
 import com.veltavo.discoverygo.fragments.chromecast.LocalVideoPlayerFragment;
-import com.veltavo.discoverygo.fragments.upnext.player.FragmentHost;
-import com.veltavo.discoverygo.listeners.activity.videoplayer.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.fragments.videoplayer.base.FragmentHost;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
@@ -176,7 +176,7 @@ public abstract class BaseVideoPlayerFragment extends BaseContentFragment implem
 
             @Override
             public void onLoadFailed(Exception e) {
-                CrashlyticsLogger.logException(e);
+                CrashlyticsLogger.recordException(e);
                 // An invalidated session goes to the session handler, not the error view.
                 if (e instanceof SessionInvalidatedException) {
                     onSessionInvalidated();
@@ -240,7 +240,7 @@ public abstract class BaseVideoPlayerFragment extends BaseContentFragment implem
         mKeepAliveHandler.postDelayed(mKeepAliveRunnable, 1000);
 
         //Let our parent activity know we have loaded the video stream
-        mVideoPlayerActivityListener.onVideoStreamLoaded(mVideoStream);
+        mVideoPlayerActivityListener.onVideoPlayerVideoStreamLoaded(mVideoStream);
     }
 
     private void removeChildFragments() {
@@ -319,6 +319,13 @@ public abstract class BaseVideoPlayerFragment extends BaseContentFragment implem
         }
     }
 
+    /**
+     * True while playback runs in the local player, not on a cast device.
+     */
+    public final boolean isLocalVideoPlayer() {
+        return getCurrentPlayerFragment() instanceof LocalVideoPlayerFragment;
+    }
+
     public final boolean isPlaybackActive() {
         if (getCurrentPlayerFragment() != null) {
             return getCurrentPlayerFragment().isPlaybackActive();
@@ -336,7 +343,7 @@ public abstract class BaseVideoPlayerFragment extends BaseContentFragment implem
             if (DiscoveryCastManager.getInstance() != null
                     && DiscoveryCastManager.getInstance().isCasting()
                     && !mVideoContent.isLiveVideo()) {
-                mVideoPlayerActivityListener.onPlaybackProgress(DiscoveryCastManager.getInstance().getCurrentMediaPosition(), DiscoveryCastManager.getInstance().getMediaDuration(),
+                mVideoPlayerActivityListener.updateContinueWatching(DiscoveryCastManager.getInstance().getCurrentMediaPosition(), DiscoveryCastManager.getInstance().getMediaDuration(),
                         (Video) mVideoContent, VideoPlayerActivityListener.PlaybackStatus.UNKNOWN);
             }
 

@@ -38,7 +38,7 @@ final class DataLoadCallback implements BaseVideoPlayerFragment.DataLoadListener
 
     @Override
     public final void onLoadFailed(Exception e) {
-        CrashlyticsLogger.logException(e);
+        CrashlyticsLogger.recordException(e);
         if (e instanceof SessionInvalidatedException) {
             fragment.onSessionInvalidated();
         } else {

@@ -28,7 +28,7 @@ public final class UpNextLoadCallback implements TaskCallback {
 
     @Override
     public void onError(Exception e) {
-        CrashlyticsLogger.recordException2(e);
+        CrashlyticsLogger.recordException(e);
         // An invalidated session gets its own handling. Other errors show the up-next error view.
         if (e instanceof SessionInvalidatedException) {
             fragment.onSessionInvalidated();

@@ -24,8 +24,8 @@ import com.veltavo.discoverygo.controls.network.PagedResponse;
 import com.veltavo.discoverygo.controls.requests.SessionInvalidatedException;
 import com.veltavo.discoverygo.device.ErrorCode;
 import com.veltavo.discoverygo.fragments.BaseContentFragment;
-import com.veltavo.discoverygo.interfaces.listeners.player.VideoPlayerActivityListener;
-import com.veltavo.discoverygo.interfaces.listeners.player.vod.VodVideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.listeners.videoplayer.vod.VodVideoPlayerActivityListener;
 import com.veltavo.discoverygo.util.ColorHelper;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.discoverygo.models.api.Moreepisodes;
@@ -238,7 +238,7 @@ public abstract class UpNextVideoFragment extends BaseContentFragment implements
 
             @Override
             public void onError(Exception e) {
-                CrashlyticsLogger.recordException2(e);
+                CrashlyticsLogger.recordException(e);
 
                 trackError(ErrorCode.UP_NEXT_ERROR);
             }
@@ -269,7 +269,7 @@ public abstract class UpNextVideoFragment extends BaseContentFragment implements
 
             @Override
             public void onError(Exception e) {
-                CrashlyticsLogger.recordException2(e);
+                CrashlyticsLogger.recordException(e);
                 // An invalidated session gets its own handling. Every other failure shows the
                 // up-next error view.
                 if (e instanceof SessionInvalidatedException) {
@@ -292,16 +292,16 @@ public abstract class UpNextVideoFragment extends BaseContentFragment implements
     private void cancelLoading() {
         CrashlyticsLogger.logError("doCancelLoad");
         if(mMoreepisodesTask !=null) {
-            mMoreepisodesTask.cancel();
+            mMoreepisodesTask.cancelRequests();
             mMoreepisodesTask = null;
         }
         if (mNowPlayingVideoTask!=null){
-            mNowPlayingVideoTask.cancel();
+            mNowPlayingVideoTask.cancelRequests();
             mNowPlayingVideoTask=null;
         }
 
         if (mUpNextVideoTask!=null){
-            mUpNextVideoTask.cancel();
+            mUpNextVideoTask.cancelRequests();
             mUpNextVideoTask=null;
         }
     }

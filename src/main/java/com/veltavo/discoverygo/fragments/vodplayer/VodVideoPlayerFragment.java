@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.controls.requests.SessionInvalidatedException;
 import com.veltavo.discoverygo.controls.network.ApiVolleyError;
 import com.veltavo.discoverygo.api.ContentFetcher;
@@ -42,7 +42,7 @@ public class VodVideoPlayerFragment extends BaseVideoPlayerFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        CrashlyticsLogger.logDebug("onAttach");
+        CrashlyticsLogger.logDebug2("onAttach");
         super.onAttach(activity);
         // This makes sure that the container activity has implemented
         // the callback interface.
@@ -77,7 +77,7 @@ public class VodVideoPlayerFragment extends BaseVideoPlayerFragment {
         if (mVideoContentTask == null) {
             mVideoContentTask = new ContentFetcher();
         }
-        mVideoContentTask.getSingleVideoByHref(getActivity(), ((VodVideoPlayerViewModel) mVideoPlayerViewModel).getSelfHref(),
+        mVideoContentTask.getSingleVideoByHref2(getActivity(), ((VodVideoPlayerViewModel) mVideoPlayerViewModel).getSelfHref(),
                 new VideoContentTaskCallback(listener));
     }
 
@@ -88,21 +88,21 @@ public class VodVideoPlayerFragment extends BaseVideoPlayerFragment {
         if (mVideoStreamTask == null) {
             mVideoStreamTask = new ContentFetcher();
         }
-        mVideoStreamTask.getVideoStreamByHref(getActivity(), videoStreamHref, new TaskCallback() {
+        mVideoStreamTask.getVideoStreamByHref2(getActivity(), videoStreamHref, new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
                 VideoStream videoStream = (VideoStream) result;
                 mVideoStream = videoStream;
-                mVideoPlayerActivityListener.setVideoStream(mVideoStream);
+                mVideoPlayerActivityListener.onVideoPlayerVideoStreamLoaded(mVideoStream);
                 listener.onDataLoaded();
             }
 
             @Override
             public void onError(Exception ex) {
-                // A 403 status in a u error is reported as forbidden, and a session invalidation
+                // A 403 status in a VolleyError is reported as forbidden, and a session invalidation
                 // is handed to onSessionInvalidated. Every other error reaches onLoadFailed.
-                if (ex instanceof u) {
-                    u volleyError = (u) ex;
+                if (ex instanceof VolleyError) {
+                    VolleyError volleyError = (VolleyError) ex;
                     ApiVolleyError apiError = new ApiVolleyError(volleyError.networkResponse);
                     if (apiError.getError().getCode() == 403) {
                         // Reads mVideoContent, which tryPlayVideo sets through publishVideo before

@@ -3,7 +3,7 @@ package com.veltavo.discoverygo.models.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.models.interfaces.api.IImage;
 import com.veltavo.models.interfaces.api.ILink;
 
@@ -57,7 +57,7 @@ public class Image extends AlternateImage implements IImage {
         this.logoWhiteUrl = image.getLogoWhiteUrl();
 
         List<Link> links = new ArrayList<>();
-        g.a(image.getLinks()).a((ILink link) -> links.add(new Link(link)));
+        Stream.of(image.getLinks()).forEach((ILink link) -> links.add(new Link(link)));
         this.links = links;
     }
 

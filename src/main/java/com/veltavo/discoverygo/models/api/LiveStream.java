@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.d.a.a.e_2;
+import com.damnhandy.uri.template.UriTemplate;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.api.service.ServiceConfig;
 import com.veltavo.discoverygo.DiscoveryApplication;
@@ -143,16 +143,16 @@ public class LiveStream extends ContentModel implements IVideoContentModel {
         // Resolved from the container on each call, so the ad parameters reflect the current
         // config.
         config = DiscoveryContainer.resolve(ServiceConfig.class);
-        return e_2
-                .a(template)
-                .a("adCustomerId", AdParams.getAdCustomerId(config))
-                .a("adNetworkId", AdParams.getAdNetworkId(config))
-                .a("adProfile", AdParams.getAdProfile(config))
-                .a("adCsid", AdParams.buildAdCsid(this, config))
-                .a("adCaid", AdParams.getAdVideoId(this))
-                .a("adKeyValues", AdParams.buildAdKeyValues(context, config))
-                .a("hlsVersion", "5")
-                .a();
+        return UriTemplate
+                .fromTemplate(template)
+                .set("adCustomerId", AdParams.getAdCustomerId2(config))
+                .set("adNetworkId", AdParams.getAdNetworkId2(config))
+                .set("adProfile", AdParams.getAdProfile2(config))
+                .set("adCsid", AdParams.buildAdCsid(this, config))
+                .set("adCaid", AdParams.getAdVideoId2(this))
+                .set("adKeyValues", AdParams.buildAdKeyValues(context, config))
+                .set("hlsVersion", "5")
+                .expand();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.veltavo.discoverygo.models.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.stream.util.StreamWrapper;
+import com.annimon.stream.Stream;
 import com.veltavo.discoverygo.models.api.base.ContentModel;
 import com.veltavo.models.interfaces.api.ISeason;
 
@@ -27,7 +27,7 @@ public class Season extends ContentModel implements ISeason {
         this.number = seasonInfo.getNumber();
         List<Link> links = new ArrayList<>();
         if(seasonInfo.getLinks() != null) {
-            StreamWrapper.of(seasonInfo.getLinks()).forEach(link -> links.add(new Link(link)));
+            Stream.of(seasonInfo.getLinks()).forEach(link -> links.add(new Link(link)));
         }
         this.links = links;
     }

@@ -3,7 +3,7 @@ package com.veltavo.discoverygo.models.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.discoverygo.models.api.base.ContentModel;
 import com.veltavo.discoverygo.models.api.interfaces.IContentModel;
 import com.veltavo.models.api.NetworkInfo;
@@ -91,7 +91,7 @@ public class Show extends ContentModel implements IContentModel, IShow {
      */
     @Override public void setNetworks(List<NetworkInfo> networks) {
         List<Network> returnedNetworks = new ArrayList<>();
-        g.a(networks).a(network -> {
+        Stream.of(networks).forEach(network -> {
             returnedNetworks.add((Network)Network.fromSdk(network));
         });
         super.setDomainNetworks(returnedNetworks);
@@ -131,7 +131,7 @@ public class Show extends ContentModel implements IContentModel, IShow {
         this.facebook = new Facebook(show.getFacebook());
         List<Genre> r = new ArrayList<>();
         if (show.getGenres() != null) {
-            g.a(show.getGenres()).a(genre -> {
+            Stream.of(show.getGenres()).forEach(genre -> {
                 r.add(new Genre(genre));
             });
         }
@@ -139,7 +139,7 @@ public class Show extends ContentModel implements IContentModel, IShow {
 
         List<Subgenre> r2 = new ArrayList<>();
         if (show.getSubgenres() != null) {
-            g.a(show.getSubgenres()).a(subgenre -> {
+            Stream.of(show.getSubgenres()).forEach(subgenre -> {
                 r2.add(new Subgenre(subgenre));
             });
         }
@@ -149,7 +149,7 @@ public class Show extends ContentModel implements IContentModel, IShow {
 
         List<AlternateImage> r3 = new ArrayList<>();
         if (show.getAlternateImages() != null) {
-            g.a(show.getAlternateImages()).a(alternateImage -> {
+            Stream.of(show.getAlternateImages()).forEach(alternateImage -> {
                 r3.add(new AlternateImage(alternateImage));
             });
         }

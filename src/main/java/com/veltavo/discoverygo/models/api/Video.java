@@ -5,9 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.a.d_2;
-import com.b.a.g;
-import com.d.a.a.e_2;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.Stream;
+import com.damnhandy.uri.template.UriTemplate;
 import com.veltavo.ads.GsonUtility;
 import com.veltavo.api.service.ServiceConfig;
 import com.veltavo.DiscoveryContainer;
@@ -283,7 +283,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         // A null genre or subgenre source becomes an empty list, never null.
         List<Genre> modelGenres = new ArrayList<Genre>();
         if(iVideo.getGenres() != null) {
-            g.a(iVideo.getGenres()).a(genre-> {
+            Stream.of(iVideo.getGenres()).forEach(genre-> {
                 modelGenres.add(new Genre(genre));
             });
 
@@ -292,7 +292,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
 
         List<Subgenre> modelSubgenres = new ArrayList<Subgenre>();
         if(iVideo.getSubgenres() != null) {
-            g.a(iVideo.getSubgenres()).a(subgenre -> {
+            Stream.of(iVideo.getSubgenres()).forEach(subgenre -> {
                 modelSubgenres.add(new Subgenre(subgenre));
             });
         }
@@ -424,7 +424,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         List<Network> list = new ArrayList<>();
 
         List<Network> networks1 = list;
-        g.a(networks).a(modelNetwork-> {
+        Stream.of(networks).forEach(modelNetwork-> {
             networks1.add((Network)Network.fromSdk(modelNetwork));
         });
         super.setDomainNetworks(networks1);
@@ -466,7 +466,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         if (getProgress() != null) {
             percent = getProgress().getCompletion();
         } else { //When null, check ContinueWatching for this video.
-            List<Marker> markerList = MyVideosManager.getInstance().getMarkers(getId());
+            List<Marker> markerList = MyVideosManager.getMarkerManager().getMarkers(getId());
             if(markerList != null && markerList.size() > 0) {
                 setProgress(markerList.get(0));
                 percent = getProgress().getCompletion();
@@ -504,7 +504,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
             }
             position = getProgress().getPosition();
         } else { //When null, check ContinueWatching for this video.
-            List<Marker> markerList = MyVideosManager.getInstance().getMarkers(getId());
+            List<Marker> markerList = MyVideosManager.getMarkerManager().getMarkers(getId());
             if( markerList != null && markerList.size() > 0) {
                 setProgress(markerList.get(0));
                 if (getProgress().getTimeUnit() == IMarker.TimeUnit.MILLISECONDS) {
@@ -587,7 +587,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         final String a9s2sRel = String.format("ssdai_%s", "a9s2s");
         final String adNetworkRel = String.format("ssdai_%s", getPrimaryNetwork() != null ? getPrimaryNetwork().getCode() : "");
 
-        d_2<ILink> a9LinkPredicate = link -> link.getRel().equals(a9s2sRel);
+        Predicate<ILink> a9LinkPredicate = link -> link.getRel().equals(a9s2sRel);
 
         ServiceConfig cfg = DiscoveryContainer.resolve(ServiceConfig.class);
 
@@ -596,8 +596,8 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         if (links != null) {
             if(cfg.getFeatures2().getA9ServiceConfig().isA9s2sEnabled()) {
                 // 0 selects the "any match" mode
-                if(g.a(links).a(a9LinkPredicate, 0)) {
-                    ssdaiLink = ((ILink) g.a(links).a(a9LinkPredicate).c().b()).getHref();
+                if(Stream.of(links).anyMatch(a9LinkPredicate)) {
+                    ssdaiLink = ((ILink) Stream.of(links).filter(a9LinkPredicate).findFirst().get()).getHref();
                 }
             }
             else {
@@ -635,36 +635,36 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
             CrashlyticsLogger.logInfo2("Freewheel csid overriden by roadblock: " + adCsid);
         }
 
-        return e_2.a(template)
-                .a("adCustomerId", AdParams.getAdCustomerId2(config))
-                .a("adNetworkId", AdParams.getAdNetworkId2(config))
-                .a("adProfile", AdParams.getAdProfile2(config))
-                .a("adCsid", adCsid)
-                .a("adCaid", AdParams.getAdVideoId2(this))
-                .a("adKeyValues", AdParams.buildAdKeyValues(context, config))
-                .a("hlsVersion", "5")
-                .a("adSssb", config.isFreewheelEnabled() ? Integer.valueOf(1) : null)
-                .a("appId", AdParams.getA9Params(config).get("app.id"))
-                .a("appName", AdParams.getA9Params(config).get("app.name"))
-                .a("appBundle", AdParams.getA9Params(config).get("app.bundle"))
-                .a("appDomain", AdParams.getA9Params(config).get("app.domain"))
-                .a("appGenre", AdParams.getA9Params(config).get("app.content.genre"))
-                .a("devIfa", AdParams.getA9Params(config).get("device.ifa"))
-                .a("devW", AdParams.getA9Params(config).get("device.width"))
-                .a("devH", AdParams.getA9Params(config).get("device.height"))
-                .a("devOs", AdParams.getA9Params(config).get("device.os"))
-                .a("devOsV", AdParams.getA9Params(config).get("device.osv"))
-                .a("devModel", AdParams.getA9Params(config).get("device.model"))
-                .a("devLang", AdParams.getA9Params(config).get("device.language"))
-                .a("devMake", AdParams.getA9Params(config).get("device.make"))
-                .a("playerW", AdParams.getA9Params(config).get("imp.video.width"))
-                .a("playerH", AdParams.getA9Params(config).get("imp.video.height"))
-                .a("slotIdS", AdParams.getA9Params(config).get("shortAdPattern"))
-                .a("slotIdM", AdParams.getA9Params(config).get("midAdPattern"))
-                .a("slotIdL", AdParams.getA9Params(config).get("longAdPattern"))
-                .a("slotIdLL", AdParams.getA9Params(config).get("longLongAdPattern"))
-                .a("a9s2s", AdParams.getA9Params(config).get("a9s2s"))
-                .a();
+        return UriTemplate.fromTemplate(template)
+                .set("adCustomerId", AdParams.getAdCustomerId2(config))
+                .set("adNetworkId", AdParams.getAdNetworkId2(config))
+                .set("adProfile", AdParams.getAdProfile2(config))
+                .set("adCsid", adCsid)
+                .set("adCaid", AdParams.getAdVideoId2(this))
+                .set("adKeyValues", AdParams.buildAdKeyValues(context, config))
+                .set("hlsVersion", "5")
+                .set("adSssb", config.isFreewheelEnabled() ? Integer.valueOf(1) : null)
+                .set("appId", AdParams.getA9Params(config).get("app.id"))
+                .set("appName", AdParams.getA9Params(config).get("app.name"))
+                .set("appBundle", AdParams.getA9Params(config).get("app.bundle"))
+                .set("appDomain", AdParams.getA9Params(config).get("app.domain"))
+                .set("appGenre", AdParams.getA9Params(config).get("app.content.genre"))
+                .set("devIfa", AdParams.getA9Params(config).get("device.ifa"))
+                .set("devW", AdParams.getA9Params(config).get("device.width"))
+                .set("devH", AdParams.getA9Params(config).get("device.height"))
+                .set("devOs", AdParams.getA9Params(config).get("device.os"))
+                .set("devOsV", AdParams.getA9Params(config).get("device.osv"))
+                .set("devModel", AdParams.getA9Params(config).get("device.model"))
+                .set("devLang", AdParams.getA9Params(config).get("device.language"))
+                .set("devMake", AdParams.getA9Params(config).get("device.make"))
+                .set("playerW", AdParams.getA9Params(config).get("imp.video.width"))
+                .set("playerH", AdParams.getA9Params(config).get("imp.video.height"))
+                .set("slotIdS", AdParams.getA9Params(config).get("shortAdPattern"))
+                .set("slotIdM", AdParams.getA9Params(config).get("midAdPattern"))
+                .set("slotIdL", AdParams.getA9Params(config).get("longAdPattern"))
+                .set("slotIdLL", AdParams.getA9Params(config).get("longLongAdPattern"))
+                .set("a9s2s", AdParams.getA9Params(config).get("a9s2s"))
+                .expand();
     }
 
     @Override

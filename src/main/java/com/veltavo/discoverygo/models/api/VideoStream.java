@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.ads.AdUtils;
 import com.veltavo.ads.BeaconUtility;
 import com.veltavo.discoverygo.models.api.streams.VendorAttributes;
@@ -110,14 +110,14 @@ public class VideoStream implements Parcelable, IVideoStream
         // Runs at most once per instance, so repeated getAdBreaks calls do not rebuild the
         // beacons.
         if (adBreaks != null && !isAdBeaconsInitialized) {
-            g.a(adBreaks).a(adBreak -> {
+            Stream.of(adBreaks).forEach(adBreak -> {
                 // AdBreak Impression Beacons
                 adBreak.setImpressionBeacons(BeaconUtility.getAdBreakBeacons(adBreak, BeaconTypeEnum.AD_BREAK_IMPRESSION));
 
                 List<IAd> ads = adBreak.getAds();
 
                 // Add AdBeacons to each IAd objects of a parent AdBreak
-                g.a(ads).a(ad -> {
+                Stream.of(ads).forEach(ad -> {
                     ad.setImpressionBeacons(BeaconUtility.getAdBeacons(ad, BeaconTypeEnum.AD_IMPRESSION));
                     ad.setFirstQuartileBeacons(BeaconUtility.getAdBeacons(ad, BeaconTypeEnum.AD_FIRST_QUARTILE));
                     ad.setMidpointBeacons(BeaconUtility.getAdBeacons(ad, BeaconTypeEnum.AD_MIDPOINT));
@@ -161,12 +161,12 @@ public class VideoStream implements Parcelable, IVideoStream
 
     @Override
     public boolean hasPreRoll() {
-        return g.a(getAdBreaks()).a(AdUtils::isPrerollBreak, 0);
+        return Stream.of(getAdBreaks()).anyMatch(AdUtils::isPrerollBreak);
     }
 
     @Override
     public boolean hasPostRoll() {
-        return g.a(getAdBreaks()).a(AdUtils::isPostrollBreak, 0);
+        return Stream.of(getAdBreaks()).anyMatch(AdUtils::isPostrollBreak);
     }
 
     /**
@@ -390,16 +390,16 @@ public class VideoStream implements Parcelable, IVideoStream
     @Override
     public boolean hasEmptyAdBreak() {
         // getAdBreaks also performs the one-time beacon setup.
-        return g.a(getAdBreaks()).a(AdUtils::isEmptyAdBreak, 0);
+        return Stream.of(getAdBreaks()).anyMatch(AdUtils::isEmptyAdBreak);
     }
 
     @Override
     public boolean hasEmptyPreRollAdBreak() {
-        return g.a(getAdBreaks()).a(AdUtils::isEmptyPrerollBreak, 0);
+        return Stream.of(getAdBreaks()).anyMatch(AdUtils::isEmptyPrerollBreak);
     }
 
     @Override
     public boolean hasEmptyPostRollAdBreak() {
-        return g.a(getAdBreaks()).a(AdUtils::isEmptyPostrollBreak, 0);
+        return Stream.of(getAdBreaks()).anyMatch(AdUtils::isEmptyPostrollBreak);
     }
 }

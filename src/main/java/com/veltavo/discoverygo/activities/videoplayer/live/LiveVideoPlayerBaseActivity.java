@@ -58,7 +58,7 @@ public abstract class LiveVideoPlayerBaseActivity extends BaseVideoPlayerActivit
     }
 
     @Override
-    public void onVideoPlayerLiveStreamLoaded(LiveStream liveStream) {
+    public void onLiveStreamLoaded(LiveStream liveStream) {
         // The field is set even when the stream is null. A null load clears the previous stream,
         // so onPause then skips the clip stop event.
         mLiveStream = liveStream;
@@ -91,7 +91,7 @@ public abstract class LiveVideoPlayerBaseActivity extends BaseVideoPlayerActivit
     }
 
     @Override
-    public final void sendStreamStartBeacon() {
+    public final void onLiveVideoStreamLoaded() {
         // The start beacon always reports zero for both positions.
         StreamBeaconSender.sendStreamStart(this, mVideoStream, mLiveStream, 0.0, 0.0);
     }

@@ -76,8 +76,8 @@ public class LiveVideoPlayerTabletActivity extends LiveVideoPlayerBaseActivity i
     }
 
     @Override
-    public final void onVideoPlayerLiveStreamLoaded(LiveStream liveStream) {
-        super.onVideoPlayerLiveStreamLoaded(liveStream);
+    public final void onLiveStreamLoaded(LiveStream liveStream) {
+        super.onLiveStreamLoaded(liveStream);
         DiscoveryApplication.getInstance();
         // If multiple providers flag is set, inflate live streams fragment
         if (DiscoveryApplication.hasMultipleProviders() && mLiveStream != null) {
@@ -92,7 +92,7 @@ public class LiveVideoPlayerTabletActivity extends LiveVideoPlayerBaseActivity i
 
 
     @Override
-    public final void updateToolbarState() {
+    public final void onLiveStreamsTouchDown() {
         CrashlyticsLogger.logError("onTouchStarted");
         if (mVideoPlayerFragment != null) {
             // Resumes playback if a player fragment exists.
@@ -101,7 +101,7 @@ public class LiveVideoPlayerTabletActivity extends LiveVideoPlayerBaseActivity i
     }
 
     @Override
-    public final void onTouchEnded() {
+    public final void onLiveStreamsTouchUp() {
         CrashlyticsLogger.logError("onTouchEnded");
         if (mVideoPlayerFragment != null) {
             // Pauses playback when the touch ends, if a player fragment exists.

@@ -48,8 +48,8 @@ public abstract class PreviewVideoPlayerBaseActivity extends BaseVideoPlayerActi
     }
 
     @Override
-    public final void onVideoPlayerCompleted2() {
-        super.onVideoPlayerCompleted2();
+    public final void onVideoPlayerCompleted() {
+        super.onVideoPlayerCompleted();
         // Runs after the base completion handling, so playback ends once the preview finishes.
         endVideoPlayback();
     }

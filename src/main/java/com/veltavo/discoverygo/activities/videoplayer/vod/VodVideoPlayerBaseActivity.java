@@ -10,7 +10,7 @@ import com.veltavo.discoverygo.api.SettingsManager;
 import com.veltavo.discoverygo.auth.AppPreferences;
 import com.veltavo.discoverygo.auth.NetworkUtils;
 import com.veltavo.discoverygo.controls.intents.ManualIntentFactory;
-import com.veltavo.discoverygo.interfaces.listeners.videoplayer.VideoPlayerActivityListener.PlaybackStatus;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.PlaybackStatus;
 import com.veltavo.discoverygo.interfaces.listeners.videoplayer.vod.VodVideoPlayerActivityListener;
 import com.veltavo.discoverygo.beacons.ads.BeaconSender;
 import com.veltavo.discoverygo.beacons.stream.StreamBeaconSender;
@@ -82,15 +82,14 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     }
     
     /**
-     * Despite its name this only returns the current view model cast to the VOD type. It stops
-     * nothing.
+     * Returns the current view model cast to the VOD type.
      */
-    protected final VodVideoPlayerViewModel stopVideoPlayerFragment() {
+    protected final VodVideoPlayerViewModel getPlaybackParams() {
         return (VodVideoPlayerViewModel)mVideoPlayerViewModel;
     }
     
     @Override
-    public final void onVideoLoaded(Video video) 
+    public final void setVideo(Video video) 
     {
         this.mVideo = video;
         MediaAnalytics.sendShowViewEvent(VodVideoPlayerBaseActivity.this, this.mVideo.getPrimaryNetwork().getCode() + " - shows - " + this.mVideo.getShow().getName() + 
@@ -137,9 +136,9 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     }
 
     @Override
-    public final void onVideoPlayerSeekTo2(long positionInMillis, long progressInMillis) {
-        super.onVideoPlayerSeekTo2(positionInMillis, progressInMillis);
-        updateContinueWatching2(positionInMillis, progressInMillis, mVideo, PlaybackStatus.SEEK);
+    public final void onVideoPlayerSeekTo(long positionInMillis, long progressInMillis) {
+        super.onVideoPlayerSeekTo(positionInMillis, progressInMillis);
+        updateContinueWatching(positionInMillis, progressInMillis, mVideo, PlaybackStatus.SEEK);
         
         if (mVideo != null) {
             // position is the player time as given. playheadPosition is that time mapped through
@@ -148,15 +147,15 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
             long movedPosition = (long)ContentTimeCalculator.getContentPosition(positionInMillis, mVideoStream);
             double playheadPosition = DateTimeUtils.millisToSeconds(movedPosition);
             
-            MediaAnalytics.getDiscoveryEventTracker(this).getPlaybackTracker()
+            MediaAnalytics.getDiscoveryEventTracker(this).createPlaybackTracker()
                 .trackPlayback(mVideoStream.getSessionId(), mVideo.getId(), position, playheadPosition,
                 StreamTypeEnum.VOD, PlaybackEvent.PlaybackAction.SEEK);
         }
     }
 
     @Override
-    public final void onVideoPlayerIsPaused2(long positionInMillis, long progressInMillis) {
-        super.onVideoPlayerIsPaused2(positionInMillis, progressInMillis);
+    public final void onVideoPlayerIsPaused(long positionInMillis, long progressInMillis) {
+        super.onVideoPlayerIsPaused(positionInMillis, progressInMillis);
         // Moat pause and play events are sent only during ads. The position is narrowed to int.
         if(mIsAdPlaying.get()){
             MoatAdContainer adContainer = new MoatAdContainer(
@@ -165,13 +164,13 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
             MediaAnalytics.dispatchMoatEvent(adContainer);
             CrashlyticsLogger.logInfo2("Moat " + adContainer.getMoatBeacon() + " dispatched");
         }
-        updateContinueWatching2(positionInMillis, progressInMillis, mVideo, PlaybackStatus.PAUSE);
+        updateContinueWatching(positionInMillis, progressInMillis, mVideo, PlaybackStatus.PAUSE);
 
         if (mVideo != null) {
             double position = DateTimeUtils.millisToSeconds(positionInMillis);
             long movedPosition = (long)ContentTimeCalculator.getContentPosition(positionInMillis, mVideoStream);
             double playheadPosition = DateTimeUtils.millisToSeconds(movedPosition);
-            MediaAnalytics.getDiscoveryEventTracker(this).getPlaybackTracker()
+            MediaAnalytics.getDiscoveryEventTracker(this).createPlaybackTracker()
                 .trackPlayback(mVideoStream.getSessionId(), mVideo.getId(), position, playheadPosition,
                     StreamTypeEnum.VOD, PlaybackEvent.PlaybackAction.PAUSE);
         }
@@ -179,9 +178,9 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     }
 
     @Override
-    public final void onVideoPlayerIsPlayed2(long positionInMillis, long progressInMillis) {
-        super.onVideoPlayerIsPlayed2(positionInMillis, progressInMillis);
-        updateContinueWatching2(positionInMillis, progressInMillis, mVideo, PlaybackStatus.PLAY);
+    public final void onVideoPlayerIsPlayed(long positionInMillis, long progressInMillis) {
+        super.onVideoPlayerIsPlayed(positionInMillis, progressInMillis);
+        updateContinueWatching(positionInMillis, progressInMillis, mVideo, PlaybackStatus.PLAY);
         
         // Nielsen content metadata is sent only for content that is not live and not an ad.
         if(!mIsAdPlaying.get()){
@@ -198,15 +197,15 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
             double position = DateTimeUtils.millisToSeconds(positionInMillis);
             long movedPosition = (long)ContentTimeCalculator.getContentPosition(positionInMillis, mVideoStream);
             double playheadPosition = DateTimeUtils.millisToSeconds(movedPosition);
-            MediaAnalytics.getDiscoveryEventTracker(this).getPlaybackTracker()
+            MediaAnalytics.getDiscoveryEventTracker(this).createPlaybackTracker()
                 .trackPlayback(mVideoStream.getSessionId(), mVideo.getId(), position, playheadPosition,
                     StreamTypeEnum.VOD, PlaybackEvent.PlaybackAction.RESUME);
         }
     }
     
     @Override
-    public final void onVideoPlayerInitialPlaybackStarted2(long duration, long totalDurationInMillis) {
-        super.onVideoPlayerInitialPlaybackStarted2(duration, totalDurationInMillis);
+    public final void onVideoPlayerInitialPlaybackStarted(long duration, long totalDurationInMillis) {
+        super.onVideoPlayerInitialPlaybackStarted(duration, totalDurationInMillis);
 
         // CLIP sends short-form start, PREVIEW sends no type-specific start, and every other type
         // sends full-episode start. The clip-start event below is sent for all types.
@@ -219,7 +218,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
         }
 
         MediaAnalytics.sendVideoEvent(this, getString(R.string.analytics_t_clip_start), mVideo, mVideoStream,
-                mVideoPlayerFragment.getCurrentPosition(), mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
+                mVideoPlayerFragment.getPlaybackPosition(), mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
         if (mVideo != null) {
             double position = DateTimeUtils.millisToSeconds(duration);
             long movedPosition = (long)ContentTimeCalculator.getContentPosition(duration, mVideoStream);
@@ -242,10 +241,10 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     }
     
     @Override
-    public void onVideoPlayerCompleted2() {
-        super.onVideoPlayerCompleted2();
+    public void onVideoPlayerCompleted() {
+        super.onVideoPlayerCompleted();
         
-        long duration = mVideoPlayerFragment.getCurrentPosition();
+        long duration = mVideoPlayerFragment.getPlaybackPosition();
         
         // Guarded by the same flag as the playhead check, so the complete event is not sent twice
         // when that check already fired.
@@ -270,7 +269,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
                 // COMPLETE event is still sent.
                 sessionId = DiscoveryApplication.getAppContext().getString(R.string.evt_stream_abandoned);
              }
-            MediaAnalytics.getDiscoveryEventTracker(this).getPlaybackTracker()
+            MediaAnalytics.getDiscoveryEventTracker(this).createPlaybackTracker()
                 .trackPlayback(sessionId, mVideo.getId(), position, playheadPosition,
                     StreamTypeEnum.VOD, PlaybackEvent.PlaybackAction.COMPLETE);
         }
@@ -290,7 +289,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
         // Continue-watching is written at most once per CONTINUE_WATCHING_DELTA_TIME ms, not on
         // every playhead tick.
         if ((now - mContinueWatchingLastUpdateTime) > CONTINUE_WATCHING_DELTA_TIME) {
-            updateContinueWatching2(totalDuration, currIndex, mVideo, PlaybackStatus.PROGRESS);
+            updateContinueWatching(totalDuration, currIndex, mVideo, PlaybackStatus.PROGRESS);
             mContinueWatchingLastUpdateTime = now;
         }
 
@@ -304,11 +303,11 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
                 double playheadPosition = DateTimeUtils.millisToSeconds(movedPosition);
 
                 if (mVideo.isLiveVideo()) {
-                    MediaAnalytics.getDiscoveryEventTracker(this).getPlaybackTracker()
+                    MediaAnalytics.getDiscoveryEventTracker(this).createPlaybackTracker()
                         .trackPlayback(mVideoStream.getSessionId(), mVideo.getId(), position, playheadPosition,
                             StreamTypeEnum.LIVE, PlaybackEvent.PlaybackAction.PROGRESS);
                 } else {
-                    MediaAnalytics.getDiscoveryEventTracker(this).getPlaybackTracker()
+                    MediaAnalytics.getDiscoveryEventTracker(this).createPlaybackTracker()
                         .trackPlayback(mVideoStream.getSessionId(), mVideo.getId(), position, playheadPosition,
                             StreamTypeEnum.VOD, PlaybackEvent.PlaybackAction.PROGRESS);
                 }
@@ -323,7 +322,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
         int percentageRounded = Math.round(percentage);
 
         // The equality test is exact, so the complete event fires only if a tick lands exactly on
-        // ANALYTICS_EPISODE_COMPLETE_TIME. The flag is shared with onVideoPlayerCompleted2, so
+        // ANALYTICS_EPISODE_COMPLETE_TIME. The flag is shared with onVideoPlayerCompleted, so
         // full-episode complete is sent at most once per activity.
         if (currPosition == ANALYTICS_EPISODE_COMPLETE_TIME && mVideo.getTypeEnum() == TypeEnum.EPISODE && !mFullEpisodeCompletePassed) {
             mFullEpisodeCompletePassed = true;
@@ -356,7 +355,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
             }
         }
 
-        if(NetworkUtils.isNetworkAvailable(this)) {
+        if(NetworkUtils.isConnected(this)) {
             MediaAnalytics.setNielsenPlayheadPosition(totalDuration);
         } 
     }
@@ -380,7 +379,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
         super.onLocalAdStarted(adType, id);
         
         if (mVideoPlayerFragment != null) {
-            long duration = mVideoPlayerFragment.getCurrentPosition();
+            long duration = mVideoPlayerFragment.getPlaybackPosition();
             MediaAnalytics.playComScoreAd(this, mVideo);
             MediaAnalytics.loadNielsenAdMetadata(this, adType, id);
             MediaAnalytics.startConvivaAd(adType);
@@ -411,7 +410,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
         if (mVideoPlayerFragment != null && mVideoStream != null) {
             MediaAnalytics.sendVideoEvent(VodVideoPlayerBaseActivity.this, 
                     getString(R.string.analytics_t_video_share_link), mVideo, mVideoStream, 
-                    mVideoPlayerFragment.getCurrentPosition(), 
+                    mVideoPlayerFragment.getPlaybackPosition(), 
                     mVideoPlayerViewModel.isAutoPlayed(),
                     mVideoPlayerViewModel.isContinuousPlay());
         }
@@ -429,7 +428,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     {
         // A different show opens its page. The show the player was opened from, or a null show,
         // goes back through onGoBack instead of opening the page again.
-        if (show != null && !show.getId().equals(stopVideoPlayerFragment().getComingFromShowId())) {
+        if (show != null && !show.getId().equals(getPlaybackParams().getComingFromShowId())) {
             endVideoPlayback();
             gotoShowPage(show);
         } else {
@@ -442,18 +441,18 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     {
         // The shared view model is changed in place and then handed to the next player page with
         // continuous play set.
-        stopVideoPlayerFragment().updateModel(currentVideo);
-        stopVideoPlayerFragment().setFinishAfterStart(true);
-        VodVideoPlayerViewModel vm = stopVideoPlayerFragment();
+        getPlaybackParams().updateModel(currentVideo);
+        getPlaybackParams().setFinishAfterStart(true);
+        VodVideoPlayerViewModel vm = getPlaybackParams();
         vm.setIsContinuousPlay(true);
         gotoVideoPlayerPage(vm);
     }
 
     public final void playVideo(Video currentVideo)
     {
-        stopVideoPlayerFragment().updateModel(currentVideo);
-        stopVideoPlayerFragment().setFinishAfterStart(true);
-        VodVideoPlayerViewModel vm = stopVideoPlayerFragment();
+        getPlaybackParams().updateModel(currentVideo);
+        getPlaybackParams().setFinishAfterStart(true);
+        VodVideoPlayerViewModel vm = getPlaybackParams();
         vm.setIsContinuousPlay(true);
         gotoVideoPlayerPage(vm);
     }
@@ -465,7 +464,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
         sendWatchedAdEvent();
         MediaAnalytics.playComScoreContent(this, mVideo);
         // Content resumes after the ad, so a new clip-start event opens the next content segment.
-        MediaAnalytics.sendVideoEvent(this, getString(R.string.analytics_t_clip_start), mVideo, mVideoStream, mVideoPlayerFragment.getCurrentPosition(),
+        MediaAnalytics.sendVideoEvent(this, getString(R.string.analytics_t_clip_start), mVideo, mVideoStream, mVideoPlayerFragment.getPlaybackPosition(),
                 mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
         if(!mVideo.isLiveVideo()){
             MediaAnalytics.sendNielsenContentMetadata(this, mVideo);
@@ -516,7 +515,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
 
                     double playheadPosition = DateTimeUtils.millisToSeconds(playHeadPositionInMillis);
                     VideoStream videoStream = mVideoStream;
-                    MediaAnalytics.getDiscoveryEventTracker(this).getAdTracker()
+                    MediaAnalytics.getDiscoveryEventTracker(this).createAdTracker()
                         .trackAd(videoStream, adFromStreamPosition, playheadPosition,
                                 AdEvent.AdAction.START);
 
@@ -562,7 +561,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
                         if(!mAdCompleted) {
                             double playheadPosition = DateTimeUtils.millisToSeconds(playHeadPositionInMillis);
                             VideoStream videoStream = mVideoStream;
-                            MediaAnalytics.getDiscoveryEventTracker(this).getAdTracker()
+                            MediaAnalytics.getDiscoveryEventTracker(this).createAdTracker()
                                     .trackAd(videoStream, adFromStreamPosition, playheadPosition,
                                             AdEvent.AdAction.COMPLETE);
                             mAdCompleted = true;
@@ -596,9 +595,9 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     }
 
     @Override
-    public final void updateContinueWatching2(long totalDuration, long currPosition, Video video, int playbackStatus)
+    public final void updateContinueWatching(long totalDuration, long currPosition, Video video, int playbackStatus)
     {
-        super.updateContinueWatching2(totalDuration, currPosition, video, playbackStatus);
+        super.updateContinueWatching(totalDuration, currPosition, video, playbackStatus);
     }
 
     @Override
@@ -631,7 +630,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
                 // recorded as sent even if the feature flag blocked the send, so a later update
                 // for the same ad does not send them again.
                 if (!BeaconUtility.addAndCheckAdBeacons(adFromStreamPosition, adBeaconImpressions)) {
-                    if (_features.isBeaconSendingEnabled()) {
+                    if (_features.isFreewheelEnabled()) {
                         BeaconUtility.sendBeacons(adBeaconImpressions);
                     }
                     BeaconUtility.trackSentAdBeacons(adFromStreamPosition, adBeaconImpressions);

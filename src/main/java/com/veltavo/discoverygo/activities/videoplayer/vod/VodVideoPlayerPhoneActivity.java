@@ -39,7 +39,7 @@ public class VodVideoPlayerPhoneActivity extends VodVideoPlayerBaseActivity impl
         }
 
         // mIsUpNextInvoked limits the fetch to once per video. It is reset in
-        // onVideoPlayerCompleted2, so each following video gets its own fetch.
+        // onVideoPlayerCompleted, so each following video gets its own fetch.
         if (timeRemaining < UP_NEXT_INVOCATION_DEADLINE && !mIsUpNextInvoked) {
             mIsUpNextInvoked = true;
             // The loader is created on first use and reused for later videos.
@@ -77,7 +77,7 @@ public class VodVideoPlayerPhoneActivity extends VodVideoPlayerBaseActivity impl
 
                 @Override
                 public void onError(Exception exception) {
-                    CrashlyticsLogger.recordException2(exception);
+                    CrashlyticsLogger.recordException(exception);
                     trackError(ErrorCode.UP_NEXT_ERROR);
                 }
 
@@ -108,8 +108,8 @@ public class VodVideoPlayerPhoneActivity extends VodVideoPlayerBaseActivity impl
     }
 
     @Override
-    public final void onVideoPlayerCompleted2() {
-        super.onVideoPlayerCompleted2();
+    public final void onVideoPlayerCompleted() {
+        super.onVideoPlayerCompleted();
 
         // Remove from continue watching when video is finished.
         MyVideosManager.getInstance().removeFromContinueWatching(mVideo.getId());
@@ -134,14 +134,14 @@ public class VodVideoPlayerPhoneActivity extends VodVideoPlayerBaseActivity impl
     }
 
     @Override
-    public final void onVideoInformationDialogOpened() {
-        CrashlyticsLogger.logDebug2("onVideoInformationDialogOpened");
+    public final void onVideoInformationDialogShown() {
+        CrashlyticsLogger.logDebug2("onVideoInformationDialogShown");
         pausePlayerControls();
     }
 
     @Override
-    public final void onVideoInformationDialogClosed() {
-        CrashlyticsLogger.logDebug2("onVideoInformationDialogClosed");
+    public final void onVideoInformationDialogDismissed() {
+        CrashlyticsLogger.logDebug2("onVideoInformationDialogDismissed");
         resumePlayerControls();
     }
 

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.fragments.upnext.UpNextVideoFragment;
-import com.veltavo.discoverygo.fragments.upnext.UpNextVideoFragment$5;
 import com.veltavo.discoverygo.fragments.moreepisodes.CuratedEpisodesFragment;
 import com.veltavo.discoverygo.fragments.moreepisodes.MoreEpisodesFragment;
 import com.veltavo.discoverygo.fragments.moreepisodes.MyVideosFragment;
@@ -120,14 +119,14 @@ public class VodVideoPlayerTabletActivity extends VodVideoPlayerBaseActivity {
         // window.
         if (mIsUpNextVideoIsAboutToStart || mIsAdPlaying.get()) {
             // Hide player controls
-            mVideoPlayerFragment.showControls(false);
+            mVideoPlayerFragment.setPlaybackPaused(false);
         }
 
         if (mIsAdPlaying.get()) {
             return;
         }
 
-        // Once per video; mIsUpNextInvoked is reset in onVideoPlayerCompleted2.
+        // Once per video; mIsUpNextInvoked is reset in onVideoPlayerCompleted.
         if (timeRemaining < UP_NEXT_INVOCATION_DEADLINE && !mIsUpNextInvoked) {
             mIsUpNextInvoked = true;
             mUpNextVideoFragment.playUpNextVideo();
@@ -148,9 +147,15 @@ public class VodVideoPlayerTabletActivity extends VodVideoPlayerBaseActivity {
                 mUpNextVideoFragment.mNowPlayingLayoutContainer.setVisibility(View.GONE);
                 mUpNextVideoFragment.mUpNextLayoutContainer.setVisibility(View.VISIBLE);
                 if (mUpNextVideoFragment.mThumbnailLayoutContainer != null) {
-                    mUpNextVideoFragment.mThumbnailLayoutContainer.setOnClickListener(new UpNextVideoFragment$5(mUpNextVideoFragment));
+                    mUpNextVideoFragment.mThumbnailLayoutContainer.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Tapping the up-next thumbnail plays the up-next video at once.
+                            onNextVideoSelected(mUpNextVideoFragment.mUpNextVideo);
+                        }
+                    });
                 }
-                mUpNextVideoFragment.populateVideoInfo(mUpNextVideoFragment.mUpNextVideo);
+                mUpNextVideoFragment.updateVideoMetaData(mUpNextVideoFragment.mUpNextVideo);
             }
             // Update the up next countdown
             if (timeRemaining != mUpNextVideoFragment.mUpNextTimeRemaining) {
@@ -171,8 +176,8 @@ public class VodVideoPlayerTabletActivity extends VodVideoPlayerBaseActivity {
     }
 
     @Override
-    public final void onVideoPlayerCompleted2() {
-        super.onVideoPlayerCompleted2();
+    public final void onVideoPlayerCompleted() {
+        super.onVideoPlayerCompleted();
         mIsUpNextInvoked = false;
 
         if (isUpNextFragmentReady()) {

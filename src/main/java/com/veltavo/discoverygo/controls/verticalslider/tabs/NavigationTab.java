@@ -54,6 +54,13 @@ public abstract class NavigationTab implements SliderItem {
         return null;
     }
 
+    /**
+     * Whether the row can show as the selected one; rows that only open something else are not.
+     */
+    public boolean isSelectable() {
+        return true;
+    }
+
     @Override
     public boolean isAvailable() {
         return true;

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.adapters.ContinueWatchingAdapter;
 import com.veltavo.discoverygo.controls.decorations.BottomRightSpaceDecoration;
 import com.veltavo.discoverygo.controls.requests.SessionInvalidatedException;
@@ -38,7 +39,7 @@ import java.util.List;
  * Horizontal continue-watching row, filled page by page by a MediaContentPaginator. Item clicks
  * and info actions go to the host activity.
  */
-public class ContinueWatchingFragment extends DelegateFragment implements DataLoadable, MyVideosListener, DataLoadListener {
+public class ContinueWatchingFragment extends BaseContentFragment implements DataLoadable, MyVideosListener, DataLoadListener {
 
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
@@ -56,7 +57,7 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public void onAttach(Activity activity) {
-        CrashlyticsLogger.logInfo("onAttach");
+        CrashlyticsLogger.logInfo2("onAttach");
         super.onAttach(activity);
         try {
             // The host activity must implement the listener. Attaching to any other activity fails
@@ -69,14 +70,14 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public void onDetach() {
-        CrashlyticsLogger.logInfo("onDetach");
+        CrashlyticsLogger.logInfo2("onDetach");
         mHomeActivityContinueWatchingListener = null;
         super.onDetach();
     }
 
     @Override
     public View onCreateDelegateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.logDebug("onCreateDelegateView");
+        CrashlyticsLogger.logDebug2("onCreateDelegateView");
 
         final View mRootView = inflater.inflate(R.layout.fragment_home_tab_featuredpage_continue_watching, container, false);
 
@@ -112,7 +113,7 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public void onDestroyView() {
-        CrashlyticsLogger.logInfo("onDestroyView");
+        CrashlyticsLogger.logInfo2("onDestroyView");
 
         mContinueWatchingRecyclerView = null;
         mContinueWatchingAdapter = null;
@@ -126,7 +127,7 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logInfo("onPause");
+        CrashlyticsLogger.logInfo2("onPause");
         super.onPause();
         if (!isFragmentDataLoaded()) {
             loadData();
@@ -135,7 +136,7 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logInfo("onResume");
+        CrashlyticsLogger.logInfo2("onResume");
         super.onResume();
 
         // Reloads on every resume, not only the first, so the list is fetched again each time the
@@ -156,7 +157,7 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public final void loadData() {
-        CrashlyticsLogger.logInfo("doLoadData");
+        CrashlyticsLogger.logInfo2("doLoadData");
 
         // Cancelling first drops the old paginator and its callback, so every call starts again
         // from the first page.
@@ -172,7 +173,7 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logInfo("onFragmentDataLoaded");
+        CrashlyticsLogger.logInfo2("onFragmentDataLoaded");
 
         showContentView();
         setIsFragmentDataLoaded(true);
@@ -180,7 +181,7 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public final void onMyVideosItem(MyVideosItem item) {
-        CrashlyticsLogger.logInfo("onContinueWatchingItemClicked");
+        CrashlyticsLogger.logInfo2("onContinueWatchingItemClicked");
         mHomeActivityContinueWatchingListener.onMyVideosItem(item);
         if (item.getItem() instanceof IVideoContentModel) {
             setLastVideoClicked((IVideoContentModel) item.getItem());
@@ -189,17 +190,17 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
 
     @Override
     public final void onRefresh() {
-        CrashlyticsLogger.logInfo("onContinueWatchingWatchlistAddButtonClicked");
+        CrashlyticsLogger.logInfo2("onContinueWatchingWatchlistAddButtonClicked");
     }
 
     @Override
     public final void onLoadMore() {
-        CrashlyticsLogger.logInfo("onContinueWatchingWatchlistRemoveButtonClicked");
+        CrashlyticsLogger.logInfo2("onContinueWatchingWatchlistRemoveButtonClicked");
     }
 
     @Override
     public final void onVideoAction(Video video) {
-        CrashlyticsLogger.logInfo("onInfoButtonClicked");
+        CrashlyticsLogger.logInfo2("onInfoButtonClicked");
         mHomeActivityContinueWatchingListener.onVideoInfoClicked(video);
     }
 
@@ -214,9 +215,9 @@ public class ContinueWatchingFragment extends DelegateFragment implements DataLo
                 // dropped. The fragment is still marked loaded below.
                 if (mContinueWatchingAdapter != null && items != null) {
                     // Wrap each media content into a MyVideosItem
-                    final List<MyVideosItem> list = (List<MyVideosItem>) com.b.a.g.a(items)
-                            .a((com.b.a.a.c_2<IMediaContent, MyVideosItem>) MyVideosItem::new)
-                            .a(com.b.a.b_2.a());
+                    final List<MyVideosItem> list = (List<MyVideosItem>) com.annimon.stream.Stream.of(items)
+                            .map((com.annimon.stream.function.Function<IMediaContent, MyVideosItem>) MyVideosItem::new)
+                            .collect(com.annimon.stream.Collectors.toList());
                     mContinueWatchingAdapter.mergeItems(list);
 
                     // An empty page triggers one fresh loadData. reloadData is set first and never

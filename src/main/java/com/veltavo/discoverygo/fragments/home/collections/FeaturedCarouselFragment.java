@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.api.NetworkManager;
 import com.veltavo.discoverygo.api.SignedInAffiliateManager;
@@ -230,11 +231,11 @@ public class FeaturedCarouselFragment extends BaseContentFragment implements Dat
                 // Loads background image for module.
                 if (DeviceUtils.getDeviceForm(mContext) == DeviceForm.Phone) {
                     featuredUrl = item.getImageHref(RelEnum.IMAGE_1x1, DeviceUtils.getScreenSize(mContext).x);
-                    ImageLoader.loadIntoViewWithPlaceholder(mContext, featuredUrl,
+                    ImageLoader.loadInto(mContext, featuredUrl,
                             mFeatureBackground, R.drawable.loading_1_x_1);
                 } else {
                     featuredUrl = item.getImageHref(RelEnum.IMAGE_16x9, DeviceUtils.getScreenSize(mContext).x);
-                    ImageLoader.loadIntoViewWithPlaceholder(mContext, featuredUrl,
+                    ImageLoader.loadInto(mContext, featuredUrl,
                             mFeatureBackground, R.drawable.loading_16_x_9);
                 }
                 // Load network logo if featured show is not tied to current provider.
@@ -327,7 +328,7 @@ public class FeaturedCarouselFragment extends BaseContentFragment implements Dat
         final GestureDetector mGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                mHomeActivityFeaturedListener.onFeaturedClick(featuredItem);
+                mHomeActivityFeaturedListener.onFeaturedItemClicked(featuredItem);
                 return true;
             }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.adapters.HomeFeaturedAdapter;
 import com.veltavo.discoverygo.adapters2.FeaturedPagerAdapter;
 import com.veltavo.discoverygo.controls.loaders.FeaturedPaginator;
@@ -38,7 +39,7 @@ import java.util.TimerTask;
  * those arguments, further pages are fetched when the user reaches the end, and the pager
  * auto-advances on a timer.
  */
-public class FeaturedFragment extends DelegateFragment implements DataLoadable, HomeFeaturedAdapterListener, DataLoadListener {
+public class FeaturedFragment extends BaseContentFragment implements DataLoadable, HomeFeaturedAdapterListener, DataLoadListener {
 
     public static final String BUNDLE_FEATURED = "featured";
 
@@ -90,7 +91,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
 
     @Override
     public void onDetach() {
-        CrashlyticsLogger.logDebug("onDetach");
+        CrashlyticsLogger.logDebug2("onDetach");
         mHomeActivityFeaturedListener = null;
         super.onDetach();
     }
@@ -213,7 +214,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        CrashlyticsLogger.logDebug("onCreate");
+        CrashlyticsLogger.logDebug2("onCreate");
         super.onCreate(savedInstanceState);
 
         final Bundle args = getArguments();
@@ -232,7 +233,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
 
     @Override
     public void onDestroyView() {
-        CrashlyticsLogger.logDebug("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
 
         mFeaturedViewPager = null;
         mHomeFeaturedAdapter = null;
@@ -245,7 +246,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
 
     @Override
     public void onPause() {
-        CrashlyticsLogger.logDebug("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
         // A load that is still running is cancelled. Once loaded, the current items are kept from
         // whichever adapter exists.
@@ -268,7 +269,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
 
     @Override
     public void onResume() {
-        CrashlyticsLogger.logDebug("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
         if (!isFragmentDataLoaded()) {
             loadData();
@@ -290,7 +291,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
 
     @Override
     public final void loadData() {
-        CrashlyticsLogger.logDebug("doLoadData");
+        CrashlyticsLogger.logDebug2("doLoadData");
 
         cancelLoad();
         // The first page is taken from the arguments with no request. Only the next URL is handed
@@ -308,7 +309,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
 
     @Override
     public void onFragmentDataLoaded() {
-        CrashlyticsLogger.logDebug("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
         // A null or empty first page shows the error view and leaves the fragment unloaded, so
         // onResume calls loadData again.
         if (mFeaturedItems != null && mFeaturedItems.size() != 0) {
@@ -323,7 +324,7 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
     }
 
     @Override
-    public final void onFeaturedItemClicked(final FeaturedItem featuredItem) {
+    public final void onFeaturedClick(final FeaturedItem featuredItem) {
         mHomeActivityFeaturedListener.onFeaturedItemClicked(featuredItem);
     }
 
@@ -337,8 +338,8 @@ public class FeaturedFragment extends DelegateFragment implements DataLoadable, 
                 }
 
                 @Override
-                public final void onSuccess(final Featured item) {
-                    super.onSuccess(item);
+                public final void onSuccess2(final Featured item) {
+                    super.onSuccess2(item);
 
                     updateAdapters(item.getItems());
                 }

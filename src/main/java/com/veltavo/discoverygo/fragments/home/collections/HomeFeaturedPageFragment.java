@@ -291,7 +291,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
                     @Override
                     public void onError(Exception error) {
-                        CrashlyticsLogger.recordException2(error);
+                        CrashlyticsLogger.recordException(error);
                         // A SessionInvalidatedException goes to the base class's handling. Any
                         // other error only hides this section.
                         if (error instanceof SessionInvalidatedException) {
@@ -331,7 +331,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
                     @Override
                     public void onError(Exception error) {
-                        CrashlyticsLogger.recordException2(error);
+                        CrashlyticsLogger.recordException(error);
                         if (error instanceof SessionInvalidatedException) {
                             onSessionInvalidated();
                         } else {
@@ -357,7 +357,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
             @Override
             public void onError(Exception error) {
-                CrashlyticsLogger.recordException2(error);
+                CrashlyticsLogger.recordException(error);
                 if (error instanceof SessionInvalidatedException) {
                     onSessionInvalidated();
                 } else {
@@ -379,7 +379,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
             @Override
             public void onError(Exception error) {
-                CrashlyticsLogger.recordException2(error);
+                CrashlyticsLogger.recordException(error);
                 if (error instanceof SessionInvalidatedException) {
                     onSessionInvalidated();
                 } else {

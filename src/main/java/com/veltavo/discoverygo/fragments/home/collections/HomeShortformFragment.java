@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.adapters.HomeRecentAdapter;
 import com.veltavo.discoverygo.controls.decorations.BottomRightSpaceDecoration;
 import com.veltavo.discoverygo.controls.loaders.PaginatedLoader;
@@ -28,7 +29,7 @@ import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
-import com.veltavo.discoverygo.util.LogUtil;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 import java.util.List;
 
@@ -36,9 +37,9 @@ import java.util.List;
  * Shows one embedded EditorialCollection as a horizontal row and appends more items by paging. The
  * host activity must implement VideoListener.
  */
-public class HomeShortformFragment extends DelegateFragment implements DataLoadable, HomeRecentAdapterListener, DataLoadListener
+public class HomeShortformFragment extends BaseContentFragment implements DataLoadable, HomeRecentAdapterListener, DataLoadListener
 {
-    private String TAG = LogUtil.getTag(getClass());
+    private String TAG = CrashlyticsLogger.getTag(getClass());
     public static final String BUNDLE_SHORTFORM = "shortform";
 
     private static final int TOTAL_PAGES_TO_SHOW = 2;
@@ -80,7 +81,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
 
     @Override
     public void onDetach() {
-        LogUtil.logDebug2("onDetach");
+        CrashlyticsLogger.logDebug2("onDetach");
         mHomeActivityShortformListener = null;
         super.onDetach();
     }
@@ -122,7 +123,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        LogUtil.logDebug2("onCreate");
+        CrashlyticsLogger.logDebug2("onCreate");
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args == null) {
@@ -139,7 +140,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
 
     @Override
     public void onDestroyView() {
-        LogUtil.logDebug2("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
         mShortformRecyclerView = null;
         mHomeShortformAdapter = null;
         cancelPagination();
@@ -148,7 +149,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
 
     @Override
     public void onPause() {
-        LogUtil.logDebug2("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
         // While nothing is loaded, the pending request is dropped so no callback lands on a paused
         // fragment. Once loaded, the adapter's items, including appended pages, are kept in
@@ -162,7 +163,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
 
     @Override
     public void onResume() {
-        LogUtil.logDebug2("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
         // Loaded data is not fetched again. Only rows on screen are rebound.
         if (!isFragmentDataLoaded()) {
@@ -173,7 +174,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
     }
 
     private void cancelPagination() {
-        LogUtil.logError("doCancelLoad");
+        CrashlyticsLogger.logError("doCancelLoad");
         if (mShortformPagination != null) {
             mShortformPagination.cancel();
             mShortformPagination = null;
@@ -182,7 +183,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
 
     @Override
     public final void loadData() {
-        LogUtil.logDebug2("doLoadData");
+        CrashlyticsLogger.logDebug2("doLoadData");
 
         // Cancelling first drops any in-flight page, and getPagination then builds a fresh loader
         // bound to the current RecyclerView. getPagination dereferences mShortformRecyclerView, so
@@ -209,7 +210,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
 
     @Override
     public void onFragmentDataLoaded() {
-        LogUtil.logDebug2("onFragmentDataLoaded");
+        CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
 
         // An empty result leaves the fragment marked not loaded, so the next onResume calls
         // loadData again.
@@ -223,7 +224,7 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
     }
 
     @Override
-    public final void onItemClicked(CollectionItem item) {
+    public final void onItemClick(CollectionItem item) {
         mHomeActivityShortformListener.onCollectionItem(item);
 
         // Only content that is an IVideoContentModel is recorded as the last video clicked.
@@ -233,17 +234,17 @@ public class HomeShortformFragment extends DelegateFragment implements DataLoada
     }
 
     @Override
-    public final void onVideoClicked(Video video) {
+    public final void onInfoClick(Video video) {
         mHomeActivityShortformListener.onVideoAdded(video);
     }
 
     @Override
-    public final void onVideoLongClicked(Video video) {
+    public final void onPlayClick(Video video) {
         mHomeActivityShortformListener.onVideoRemoved(video);
     }
 
     @Override
-    public final void onVideoShared(Video video) {
+    public final void onLockClick(Video video) {
         mHomeActivityShortformListener.onVideoDownloaded(video);
     }
 

@@ -27,7 +27,7 @@ import com.veltavo.discoverygo.listeners.content.DataLoadListener;
 import com.veltavo.discoverygo.listeners.content.HomeWatchMoreAdapterListener;
 import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
-import com.veltavo.discoverygo.util.LogUtil;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class HomeWatchMoreFragment extends BaseContentFragment implements DataLoadable, HomeWatchMoreAdapterListener, DataLoadListener
 {
-    private String TAG = LogUtil.getTag(getClass());
+    private String TAG = CrashlyticsLogger.getTag(getClass());
     public static final String BUNDLE_WATCH_MORE = "watch_more";
     private static final int TOTAL_PAGES_TO_SHOW = 2;
 
@@ -132,7 +132,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
 
     @Override
     public void onDestroyView() {
-        LogUtil.logDebug2("onDestroyView");
+        CrashlyticsLogger.logDebug2("onDestroyView");
         mWatchMoreRecyclerView = null;
         mHomeWatchMoreAdapter = null;
         cancelPagination();
@@ -141,7 +141,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
 
     @Override
     public void onPause() {
-        LogUtil.logDebug2("onPause");
+        CrashlyticsLogger.logDebug2("onPause");
         super.onPause();
         // Before the first load, pending requests are cancelled. After it, the adapter's current
         // items are saved in mWatchMoreItems.
@@ -150,13 +150,13 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
         } else if (mHomeWatchMoreAdapter != null) {
             mWatchMoreItems = mHomeWatchMoreAdapter.getItems();
         } else {
-            LogUtil.logError("Adapter not set for Watch More fragment");
+            CrashlyticsLogger.logError("Adapter not set for Watch More fragment");
         }
     }
 
     @Override
     public void onResume() {
-        LogUtil.logDebug2("onResume");
+        CrashlyticsLogger.logDebug2("onResume");
         super.onResume();
         // Once loaded, resume only rebinds rows on screen.
         if (!isFragmentDataLoaded()) {
@@ -209,7 +209,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
     }
 
     @Override
-    public final void onItemClicked(CollectionItem item) {
+    public final void onItemClick(CollectionItem item) {
         mHomeActivityWatchMoreListener.onCollectionItemClicked(item);
     }
 

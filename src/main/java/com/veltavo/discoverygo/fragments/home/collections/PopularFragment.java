@@ -220,7 +220,7 @@ public class PopularFragment extends BaseContentFragment implements DataLoadable
     }
 
     @Override
-    public final void onItemClick(final CollectionItem collectionItem) {
+    public final void onPopularClick(final CollectionItem collectionItem) {
         mHomeActivityPopularListener.onItemClick(collectionItem);
     }
 

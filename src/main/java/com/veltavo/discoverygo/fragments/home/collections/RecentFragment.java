@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.adapters.HomeRecentAdapter;
 import com.veltavo.discoverygo.controls.decorations.BottomRightSpaceDecoration;
 import com.veltavo.discoverygo.controls.loaders.PaginatedLoader;
@@ -36,7 +37,7 @@ import java.util.List;
  * Horizontal row for the recent editorial collection. The embedded items show first, and further
  * pages load on scroll through RecentPaginator.
  */
-public class RecentFragment extends DelegateFragment implements DataLoadable, HomeRecentAdapterListener, DataLoadListener {
+public class RecentFragment extends BaseContentFragment implements DataLoadable, HomeRecentAdapterListener, DataLoadListener {
 
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
@@ -134,7 +135,7 @@ public class RecentFragment extends DelegateFragment implements DataLoadable, Ho
             mRecent = bundle.getParcelable(BUNDLE_RECENT);
         }  catch (ClassCastException ex) {
             new StringBuilder("onCreate() ClassCastException instance:").append(mInstanceName);
-            CrashlyticsLogger.recordException2(ex);
+            CrashlyticsLogger.recordException(ex);
         }
 
         if (mRecent == null) {
@@ -244,17 +245,17 @@ public class RecentFragment extends DelegateFragment implements DataLoadable, Ho
     }
 
     @Override
-    public final void onVideoClick(Video video) {
+    public final void onInfoClick(Video video) {
         mHomeActivityRecentListener.onVideoAdded(video);
     }
 
     @Override
-    public final void onVideoPlay(Video video) {
+    public final void onPlayClick(Video video) {
         mHomeActivityRecentListener.onVideoRemoved(video);
     }
 
     @Override
-    public final void onVideoInfo(Video video) {
+    public final void onLockClick(Video video) {
         mHomeActivityRecentListener.onVideoDownloaded(video);
     }
 

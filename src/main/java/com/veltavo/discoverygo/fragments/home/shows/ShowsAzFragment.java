@@ -236,16 +236,16 @@ public class ShowsAzFragment extends BaseContentFragment implements DataLoadable
                     // Highlight the matching letter on the scrollbar
                     if (scrollbar.mAlphabetCache != null && scrollbar.mAlphabetCache.size() != 0) {
                         if (sectionLetter == '\0') {
-                            scrollbar.setSelectedSection(new Pair<Character, Integer>(
+                            scrollbar.scrollToEntry(new Pair<Character, Integer>(
                                     scrollbar.mAlphabetCache.get(0).characterMap.first, 0));
                             return;
                         }
                         // This is the position of the letter in the scrollbar cache. For example,
                         // with a cache of A, B, C and the letter C, the index is 2.
                         int index = 0;
-                        for (IndexableScrollbar.AlphabetItem item : scrollbar.mAlphabetCache) {
+                        for (IndexableScrollbar.IndexEntry item : scrollbar.mAlphabetCache) {
                             if (item.characterMap.first.charValue() == sectionLetter) {
-                                scrollbar.setSelectedSection(new Pair<Character, Integer>(
+                                scrollbar.scrollToEntry(new Pair<Character, Integer>(
                                         item.characterMap.first, index));
                                 // The index is not advanced after a match, so a later duplicate
                                 // letter reports the same position.
@@ -260,14 +260,14 @@ public class ShowsAzFragment extends BaseContentFragment implements DataLoadable
 
         // Set up indexablescrollbar
         mIndexableScrollbar = (IndexableScrollbar) rootView.findViewById(R.id.shows_indexable_scrollbar);
-        // mFadeTimer must be set before startFadeTimer. The bar waits 1500 ms and then fades over
+        // mFadeTimer must be set before restartFadeTimer. The bar waits 1500 ms and then fades over
         // 250 ms.
         mIndexableScrollbar.mFullAlphabetMode = true;
         mIndexableScrollbar.mMissingTextColor = R.color.shows_az_text_missing;
         mIndexableScrollbar.mFadeTimeout = 1500L;
         mIndexableScrollbar.mFadeDuration = 250L;
         mIndexableScrollbar.mFadeTimer = new Timer();
-        mIndexableScrollbar.startFadeTimer();
+        mIndexableScrollbar.restartFadeTimer();
         mIndexableScrollbar.useDefaultDimensions();
         mIndexableScrollbar.useDefaultCharacterLayout();
         mIndexableScrollbar.useDefaultTextColors();
@@ -324,7 +324,7 @@ public class ShowsAzFragment extends BaseContentFragment implements DataLoadable
         // Reloads only if no list has loaded successfully. A loaded list survives pause and
         // resume.
         if (!isFragmentDataLoaded()) {
-            doLoadData();
+            loadData();
         }
     }
 
@@ -349,7 +349,7 @@ public class ShowsAzFragment extends BaseContentFragment implements DataLoadable
     }
 
     @Override
-    public final void doLoadData() {
+    public final void loadData() {
         CrashlyticsLogger.logDebug2("doLoadData");
 
         //-----------------------------------------
@@ -368,7 +368,7 @@ public class ShowsAzFragment extends BaseContentFragment implements DataLoadable
             // an earlier list.
             mHomeAllShowsAdapter.clearShows();
         }
-        getPagination().begin2();
+        getPagination().begin();
     }
 
     /**************************

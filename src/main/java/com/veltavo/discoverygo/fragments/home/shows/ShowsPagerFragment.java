@@ -221,7 +221,7 @@ public class ShowsPagerFragment extends HomeBaseFragment {
         // ------------------------------
         final String aToz = DiscoveryApplication.getInstance().getString(R.string.all_shows_sort_az);
         final String mostRecent = DiscoveryApplication.getInstance().getString(R.string.all_shows_sort_latest);
-        mShowsTabs.setTabs(new Pair<>(aToz, new View.OnClickListener() {
+        mShowsTabs.setButtons(new Pair<>(aToz, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // The page change is posted so it runs after the click has finished dispatching,
@@ -287,12 +287,12 @@ public class ShowsPagerFragment extends HomeBaseFragment {
         //------------------------------------------------
         if (!isFragmentDataLoaded()) {
             // Each child page loads its own data. This only restores the tab selection.
-            doLoadData();
+            loadData();
         }
     }
 
     @Override
-    public final void doLoadData() {
+    public final void loadData() {
         // Selecting the button for the current page keeps the tab strip in step after a resume.
         CrashlyticsLogger.logError("doLoadData");
         //-------------------------------------

@@ -234,7 +234,7 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
         super.onResume();
 
         if (!isFragmentDataLoaded()) {
-            doLoadData();
+            loadData();
         }
     }
 
@@ -260,7 +260,7 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
     }
 
     @Override
-    public final void doLoadData() {
+    public final void loadData() {
         CrashlyticsLogger.logDebug2("doLoadData");
 
         //-----------------------------------------
@@ -277,7 +277,7 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
         if(mHomeAllShowsAdapter != null) {
             mHomeAllShowsAdapter.clearShows();
         }
-        getPagination().begin2();
+        getPagination().begin();
     }
 
     /**************************

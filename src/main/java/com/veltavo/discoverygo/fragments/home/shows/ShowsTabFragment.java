@@ -111,7 +111,7 @@ public class ShowsTabFragment extends HomeBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Tab order must match the bundle values: index 0 is A to Z, index 1 is latest.
-        mButtonTabGroup.setTabs(
+        mButtonTabGroup.setButtons(
             new Pair<String, View.OnClickListener>(getString(R.string.all_shows_sort_az), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ShowsTabFragment extends HomeBaseFragment {
         super.onPause();
 
         if (!isFragmentDataLoaded()) {
-            com.veltavo.discoverygo.util.CrashlyticsLogger.logInfo("doCancelLoad");
+            com.veltavo.discoverygo.util.CrashlyticsLogger.logInfo2("doCancelLoad");
         }
     }
 
@@ -196,7 +196,7 @@ public class ShowsTabFragment extends HomeBaseFragment {
     public final void loadData() {
         com.veltavo.discoverygo.util.CrashlyticsLogger.logDebug2("doLoadData");
 
-        com.veltavo.discoverygo.util.CrashlyticsLogger.logInfo("doCancelLoad");
+        com.veltavo.discoverygo.util.CrashlyticsLogger.logInfo2("doCancelLoad");
         if (isActivityDestroyed()) {
             return;
         }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.a.g;
+import com.annimon.stream.Stream;
 import com.veltavo.discoverygo.api.NetworkManager;
 import com.veltavo.discoverygo.models.api.Genre;
 import com.veltavo.discoverygo.models.api.Image;
@@ -86,7 +86,7 @@ public class ContentModel implements Parcelable, IContent {
             Collection<? extends ILink> sdkLinks = sdkContent.getLinks();
             List<Link> links = new ArrayList<>();
             if (sdkLinks != null) {
-                g.a(sdkLinks).a(sdkLink -> {
+                Stream.of(sdkLinks).forEach(sdkLink -> {
                     Link link = new Link(sdkLink);
                     links.add(link);
                 });
@@ -97,10 +97,10 @@ public class ContentModel implements Parcelable, IContent {
             if(IMediaContent.class.isAssignableFrom(sdkContent.getClass())) {
                 IMediaContent mediaContent = (IMediaContent) sdkContent;
 
-                List<INetworkInfo> sdkNetworks = mediaContent.getNetworks();
+                List<? extends INetworkInfo> sdkNetworks = mediaContent.getNetworks();
                 List<Network> networks = new ArrayList<>();
                 if (mediaContent.getNetworks() != null) {
-                    g.a(sdkNetworks).a(sdkNetwork -> {
+                    Stream.of(sdkNetworks).forEach(sdkNetwork -> {
                         Network network = new Network(sdkNetwork);
                         networks.add(network);
                     });
@@ -182,7 +182,7 @@ public class ContentModel implements Parcelable, IContent {
     @Override
     public void setLinks(List<com.veltavo.models.api.Link> links) {
         List<Link> sdkLinks = new ArrayList<>();
-        g.a(links).a(link -> {
+        Stream.of(links).forEach(link -> {
             sdkLinks.add(new Link(link));
         });
 

@@ -3,10 +3,10 @@ package com.veltavo.discoverygo.models.api.streams;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
-import com.b.a.a.d_2;
-import com.b.a.g;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.Stream;
 import com.veltavo.models.api.streams.AdBreak;
 import com.veltavo.models.interfaces.api.streams.IAdBreak;
 import com.veltavo.models.interfaces.api.streams.IAdContainer;
@@ -77,12 +77,12 @@ public class Preplay implements Parcelable
 		// whose duration is zero or more, and adBreaks::add receives them.
 		this.adBreaks = new ArrayList<>();
 		// the casts pick the overload, since the stream methods all share one name
-		g.a( (ArrayList<Map>)this.ads.get( BREAKS ) )
-				     .a( (c_2<Map, AdBreak>) AdBreak::new )
-				     .a( (d_2<AdBreak>) element -> element.getDuration() >= 0d )
-				     .a( (b_2<AdBreak>) this.adBreaks::add );
+		Stream.of( (ArrayList<Map>)this.ads.get( BREAKS ) )
+				     .map( (Function<Map, AdBreak>) AdBreak::new )
+				     .filter( (Predicate<AdBreak>) element -> element.getDuration() >= 0d )
+				     .forEach( (Consumer<AdBreak>) this.adBreaks::add );
 		// Each break's start time is the key passed here.
-		g.a( this.adBreaks ).a( com.b.a.c_2.a( IAdContainer::getStartTime ) );
+		Stream.of( this.adBreaks ).sorted( com.annimon.stream.ComparatorCompat.comparing( IAdContainer::getStartTime ) );
 
 		return this.adBreaks;
 	}

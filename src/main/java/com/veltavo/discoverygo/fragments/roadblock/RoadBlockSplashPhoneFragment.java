@@ -10,15 +10,15 @@ import androidx.annotation.Nullable;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
- * Second concrete roadblock splash page. It behaves exactly like RoadBlockSplashFragment and only
- * gives the host a distinct type.
+ * Phone roadblock splash page. All layout, video and click handling come from
+ * RoadBlockSplashFragment.
  */
-public class RoadBlockSplashSecondFragment extends RoadBlockSplashFragment {
+public class RoadBlockSplashPhoneFragment extends RoadBlockSplashFragment {
 
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
-    public static RoadBlockSplashSecondFragment newInstance() {
-        RoadBlockSplashSecondFragment fragment = new RoadBlockSplashSecondFragment();
+    public static RoadBlockSplashPhoneFragment newInstance() {
+        RoadBlockSplashPhoneFragment fragment = new RoadBlockSplashPhoneFragment();
         return fragment;
     }
 
@@ -26,7 +26,7 @@ public class RoadBlockSplashSecondFragment extends RoadBlockSplashFragment {
      * The system needs a public no-argument constructor to re-create the fragment after state
      * restore.
      */
-    public RoadBlockSplashSecondFragment() {
+    public RoadBlockSplashPhoneFragment() {
     }
 
     @Override

@@ -13,11 +13,11 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 /**
  * Supplies the by-name adapter with header rows that the base class needs.
  */
-public class AffiliateSignInFragment extends BaseAffiliateSignInFragment {
+public class SignInPhoneFragment extends BaseAffiliateSignInFragment {
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
-    public static AffiliateSignInFragment newInstance() {
-        return new AffiliateSignInFragment();
+    public static SignInPhoneFragment newInstance() {
+        return new SignInPhoneFragment();
     }
 
     @Nullable

@@ -17,14 +17,14 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 /**
  * Lists the affiliates the user may sign in with.
  */
- public class ProvidersFragment
+ public class SignInTabletFragment
         extends BaseAffiliateSignInFragment
         implements SlidingUpPanelLayout.PanelSlideListener {
 
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
-    public static ProvidersFragment getAffiliatesByNamePagination() {
-        return new ProvidersFragment();
+    public static SignInTabletFragment newInstance() {
+        return new SignInTabletFragment();
     }
 
     // DELEGATE VIEW CONTRACT
@@ -69,13 +69,11 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
         }
     }
 
-    @Override
     public final void showMoreProviders() {
         mShowMoreLessTextView.setText(getResources().getString(R.string.sign_in_show_more_providers));
         mShowMoreLessArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_collapse));
     }
 
-    @Override
     public final void clearSearchResults() {
         mShowMoreLessTextView.setText(getResources().getString(R.string.sign_in_show_fewer_providers));
         mShowMoreLessArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_expand));

@@ -10,15 +10,15 @@ import androidx.annotation.Nullable;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 /**
- * First concrete roadblock splash page. All layout, video and click handling come from
- * RoadBlockSplashFragment.
+ * Tablet roadblock splash page. It behaves exactly like RoadBlockSplashFragment and only
+ * gives the host a distinct type.
  */
-public class RoadBlockSplashFirstFragment extends RoadBlockSplashFragment {
+public class RoadBlockSplashTabletFragment extends RoadBlockSplashFragment {
 
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
-    public static RoadBlockSplashFirstFragment newInstance() {
-        RoadBlockSplashFirstFragment fragment = new RoadBlockSplashFirstFragment();
+    public static RoadBlockSplashTabletFragment newInstance() {
+        RoadBlockSplashTabletFragment fragment = new RoadBlockSplashTabletFragment();
         return fragment;
     }
 
@@ -26,7 +26,7 @@ public class RoadBlockSplashFirstFragment extends RoadBlockSplashFragment {
      * The system needs a public no-argument constructor to re-create the fragment after state
      * restore.
      */
-    public RoadBlockSplashFirstFragment() {
+    public RoadBlockSplashTabletFragment() {
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.veltavo.discoverygo.device;
+
+public enum DeviceForm {
+    Phone,
+    Tablet
+}

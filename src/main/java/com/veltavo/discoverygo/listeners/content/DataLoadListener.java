@@ -1,0 +1,8 @@
+package com.veltavo.discoverygo.listeners.content;
+
+/**
+ * Marks the home screens and tabs that load their own data; HomeNavigationFragment requires its
+ * host to be one.
+ */
+public interface DataLoadListener {
+}

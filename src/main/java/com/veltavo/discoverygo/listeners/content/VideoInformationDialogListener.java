@@ -1,0 +1,10 @@
+package com.veltavo.discoverygo.listeners.content;
+
+/**
+ * Host of VideoInformationDialogFragment.
+ */
+public interface VideoInformationDialogListener {
+    void onVideoInformationDialogShown();
+
+    void onVideoInformationDialogDismissed();
+}

@@ -1,0 +1,65 @@
+package com.veltavo.discoverygo.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltavo.desgo.R;
+import com.veltavo.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J17: a search lists the catalogue's matching shows with their count, and a result opens its
+ * show page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared().reset();
+        AppRunner.startApp(WelcomeActivity.class);
+    }
+
+    /** Opens Search, then submits the term as the search view does: ACTION_SEARCH through onNewIntent. */
+    private static SearchActivity search(String term) {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, term));
+        SearchActivity activity = controller.get();
+        AppRunner.await(() -> activity.findViewById(R.id.search_results_text_layout).getVisibility() == View.VISIBLE
+                || activity.findViewById(R.id.search_noresults_textview).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void searchListsMatchesAndOpensTheShow() {
+        // "forest" is in the name of Kelp Forest and the description of Jungle Pantry.
+        SearchActivity activity = search("forest");
+        assertEquals("(2)", ((TextView) activity.findViewById(R.id.search_results_count_textview)).getText().toString());
+
+        RecyclerView results = activity.findViewById(R.id.search_results_rv);
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content1).performClick();
+        Intent showIntent = AppRunner.awaitStarted(ShowActivity.class);
+        assertEquals("s-jungle", showIntent.getStringExtra("show_id"));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsNoResults() {
+        SearchActivity activity = search("ocean");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_noresults_textview).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.search_results_text_layout).getVisibility());
+    }
+}

@@ -1,0 +1,55 @@
+package com.veltavo.discoverygo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
+import com.veltavo.stubserver.StubServer;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J3: a first-time user goes from Splash to Welcome, whose images cross-fade and whose button
+ * opens Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared().reset();
+    }
+
+    @Test
+    public void welcomeImagesCrossFadeAndButtonOpensHome() {
+        Intent welcomeIntent = AppRunner.startApp(WelcomeActivity.class);
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
+        ImageView foreground = welcome.findViewById(R.id.img_splash_foreground);
+        ImageView background = welcome.findViewById(R.id.img_splash_background);
+        AppRunner.await(() -> foreground.getDrawable() != null && background.getDrawable() != null);
+
+        // After the 5 s slide time the background image fades in over the foreground.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, background.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(1.0f, background.getAlpha(), 0.01f);
+        assertEquals(0.0f, foreground.getAlpha(), 0.01f);
+
+        welcome.findViewById(R.id.btn_lets_go).performClick();
+        Intent homeIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(HomePhoneActivity.class.getName(), homeIntent.getComponent().getClassName());
+    }
+}
