@@ -41,6 +41,7 @@ final class Catalogue {
     final Map<String, JsonObject> curatedLists = new LinkedHashMap<>();
     final Map<String, JsonObject> liveStreams = new LinkedHashMap<>();
     final Map<String, JsonObject> affiliates = new LinkedHashMap<>();
+    final Map<String, JsonObject> manuals = new LinkedHashMap<>();
 
     Catalogue(Path file) throws IOException {
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
@@ -54,6 +55,7 @@ final class Catalogue {
         index("curatedLists", "id", curatedLists);
         index("liveStreams", "id", liveStreams);
         index("affiliates", "id", affiliates);
+        index("manuals", "id", manuals);
     }
 
     private void index(String name, String key, Map<String, JsonObject> into) {
@@ -299,6 +301,11 @@ final class Catalogue {
         parental.addProperty("rating", "TV-PG");
         parental.add("contentLabels", new JsonArray());
         out.add("parental", parental);
+        // Every video is licensed for a year from its air date (the app shows the expiry from it)
+        JsonObject license = new JsonObject();
+        license.addProperty("startDate", str(v, "airDate"));
+        license.addProperty("endDate", java.time.Instant.parse(str(v, "airDate")).plus(java.time.Duration.ofDays(365)).toString());
+        out.add("license", license);
         out.add("image", image(base, "videos", id));
         JsonArray links = new JsonArray();
         links.add(link(RelEnum.SELF.getValue(), base + "/api/videos/" + id));
@@ -331,6 +338,14 @@ final class Catalogue {
         JsonArray links = new JsonArray();
         links.add(link(RelEnum.SELF.getValue(), base + "/api/curatedlists/" + str(c, "id")));
         out.add("links", links);
+        return out;
+    }
+
+    /** A promo tile (the app's Manual): name, tunein, the href it opens and an image. */
+    JsonObject manual(String base, JsonObject m) {
+        JsonObject out = m.deepCopy();
+        out.addProperty("type", "manual");
+        out.add("image", image(base, "manuals", str(m, "id")));
         return out;
     }
 
@@ -375,6 +390,7 @@ final class Catalogue {
             case "video": entry.add("item", video(base, videos.get(id))); break;
             case "curatedlist": entry.add("item", curatedList(base, curatedLists.get(id))); break;
             case "genre": entry.add("item", genre(base, genres.get(id))); break;
+            case "manual": entry.add("item", manual(base, manuals.get(id))); break;
             default: throw new IllegalArgumentException("unknown collection item type " + type);
         }
         return entry;

@@ -374,7 +374,25 @@ final class Content {
             StubServer.error(c, 404, "collection_not_found", "No collection " + slug + ".");
             return;
         }
-        single(c, collectionOf(c, slug, name, items, network));
+        JsonObject collection = collectionOf(c, slug, name, items, network);
+        // EXPANDED_CURATED_LIST: the app shows the first entry's item, so the list comes as a curated list in a collection
+        single(c, "true".equals(c.q("expanded")) ? expanded(slug, name, collection) : collection);
+    }
+
+    private static JsonObject expanded(String slug, String name, JsonObject list) {
+        list.addProperty("type", "curatedlist");
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", "curatedlist");
+        entry.add("item", list);
+        JsonArray entries = new JsonArray();
+        entries.add(entry);
+        JsonObject collection = new JsonObject();
+        collection.addProperty("id", slug);
+        collection.addProperty("slug", slug);
+        collection.addProperty("name", name);
+        collection.addProperty("type", "collection");
+        collection.add("items", entries);
+        return collection;
     }
 
     // search, affiliates, support ------------------------------------------------------------------------

@@ -99,9 +99,13 @@ public final class StubServer {
      * One server per JVM on the configured port, started on first use and left running, for tests
      * of the app (whose BuildConfig points at that port); each test calls reset() as it needs.
      */
-    public static synchronized StubServer shared() throws IOException {
+    public static synchronized StubServer shared() {
         if (shared == null) {
-            shared = start();
+            try {
+                shared = start();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
         return shared;
     }

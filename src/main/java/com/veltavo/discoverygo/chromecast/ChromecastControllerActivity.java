@@ -11,8 +11,8 @@ import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.mediarouter.app.MediaRouteButton;
 
 /**
- * Base of every activity: ties the screen to the cast session of DiscoveryCastManager. The cast
- * manager exists only once the splash has initialized Chromecast, so until then nothing is done.
+ * Base of every activity: ties the screen to the cast session of DiscoveryCastManager. Until
+ * DiscoveryCastManager.initialize has run there is no cast manager, and nothing is done.
  */
 public abstract class ChromecastControllerActivity extends AppCompatActivity {
 

@@ -224,10 +224,10 @@ public final class MediaContentRepository implements LegacyUserListApi {
 
     @Deprecated
     private <T extends IMediaContent> Observable<Collection<T>> getCachedContentObservable() {
-        if(!this._features.isTrackingEnabled())
-            return Observable.fromCallable(() -> {
-                return this.getFallbackContent();
-            });
+        // As for the pagination below, only a logged-in user with tracking on reads the account;
+        // everyone else reads the local store.
+        if(!this._features.isTrackingEnabled() || !this.mAuth.isLoggedIn())
+            return this.getContentFallbackObservable();
         try {
             this._lock.lock();
             // The lock makes the null check and creation one step, so concurrent callers share a
@@ -274,7 +274,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
 
     private <T extends IMediaContent> Observable<PaginatedResult<Collection<T>>> getCachedPaginationObservable() {
         // The shared pagination cache is used only when tracking is on and the user is logged in;
-        // otherwise the page is rebuilt from the stored continue-watching list.
+        // otherwise the page comes from the local store.
         if (this._features.isTrackingEnabled() && this.mAuth.isLoggedIn()) {
             try {
                 this._lock.lock();
@@ -294,7 +294,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
                 this._lock.unlock();
             }
         } else {
-            return this.getPaginatedFallbackObservable();
+            return this.getPaginatedObservable();
         }
     }
 

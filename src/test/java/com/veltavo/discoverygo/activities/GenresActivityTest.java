@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.AppRunner;
 import com.veltavo.discoverygo.activities.genres.GenreShowsActivity;
 import com.veltavo.discoverygo.activities.genres.GenresActivity;
-import com.veltavo.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GenresActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.shared().reset();
+    public void setUp() {
         AppRunner.startApp(WelcomeActivity.class);
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
-import com.veltavo.stubserver.StubServer;
+import com.veltavo.discoverygo.AppRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LiveStreamsActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.shared().reset();
+    public void setUp() {
         AppRunner.startApp(WelcomeActivity.class);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
-import com.veltavo.stubserver.StubServer;
+import com.veltavo.discoverygo.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 public class SearchActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.shared().reset();
+    public void setUp() {
         AppRunner.startApp(WelcomeActivity.class);
     }
 

@@ -9,12 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.AppRunner;
 import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
-import com.veltavo.stubserver.StubServer;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.shared().reset();
-    }
 
     @Test
     public void welcomeImagesCrossFadeAndButtonOpensHome() {

@@ -1,12 +1,21 @@
-package com.veltavo.discoverygo.activities;
+package com.veltavo.discoverygo;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.veltavo.discoverygo.activities.SplashActivity;
+import com.veltavo.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,19 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Runs the app's start chain under Robolectric and waits for the app's worker and network threads.
  */
-final class AppRunner {
+public final class AppRunner {
 
     private AppRunner() {
     }
 
-    /** Launches Splash and returns the intent of the given screen once the start chain opens it. */
-    static Intent startApp(Class<?> firstScreen) {
+    /** Resets the stand-in server, launches Splash and returns the intent of the given screen once the start chain opens it. */
+    public static Intent startApp(Class<?> firstScreen) {
+        StubServer.shared().reset();
         Robolectric.buildActivity(SplashActivity.class).setup();
         return awaitStarted(firstScreen);
     }
 
     /** Runs the main looper until the condition holds (at most 15 s). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -39,7 +49,7 @@ final class AppRunner {
     }
 
     /** Waits for the app to start an activity of the given class; other starts are skipped. */
-    static Intent awaitStarted(Class<?> activityClass) {
+    public static Intent awaitStarted(Class<?> activityClass) {
         Intent[] started = new Intent[1];
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -50,5 +60,26 @@ final class AppRunner {
         });
         assertNotNull(activityClass.getSimpleName() + " not started", started[0]);
         return started[0];
+    }
+
+    /** The texts a person sees on the activity's screen, in layout order. */
+    public static List<String> visibleText(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectText(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectText(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

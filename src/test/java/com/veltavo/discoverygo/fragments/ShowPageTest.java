@@ -1,0 +1,127 @@
+package com.veltavo.discoverygo.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.AppRunner;
+import com.veltavo.discoverygo.activities.ShowActivity;
+import com.veltavo.discoverygo.activities.WelcomeActivity;
+import com.veltavo.discoverygo.adapters.ShowEpisodesAdapter;
+import com.veltavo.discoverygo.controls.intents.ActivityIntents;
+import com.veltavo.discoverygo.fragments.show.ShowFragment;
+import com.veltavo.discoverygo.models.api.Season;
+import com.veltavo.discoverygo.models.api.Video;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J13: the show page opened by show id (SHOW_WITH_ID, then the show's SHOW_PAGE) lists the
+ * catalogue's seasons, and a chosen season's episodes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowPageTest {
+
+    @Before
+    public void setUp() {
+        AppRunner.startApp(WelcomeActivity.class);
+    }
+
+    @Test
+    public void listsTheSeasonsAndAChosenSeasonsEpisodes() {
+        ShowFragment show = showFragment(openShow("s-arctic"));
+        AppRunner.await(show::isFragmentDataLoaded);
+        Spinner seasons = (Spinner) show.getView().findViewById(R.id.header_sticky).findViewById(R.id.show_spinner);
+        List<Integer> numbers = new ArrayList<>();
+        for (int i = 0; i < seasons.getAdapter().getCount(); i++) {
+            numbers.add(((Season) seasons.getAdapter().getItem(i)).getNumber());
+        }
+        assertEquals(Arrays.asList(1, 2), numbers);
+
+        // Season 1 is not the latest, so choosing it requests its episodes.
+        seasons.setSelection(numbers.indexOf(1));
+        RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.rv_videos);
+        List<String> expected = Arrays.asList("Arctic 1: Part 1", "Arctic 1: Part 2");
+        AppRunner.await(() -> expected.equals(names(((ShowEpisodesAdapter) list.getAdapter()).getItems())));
+        assertEquals(expected, names(((ShowEpisodesAdapter) list.getAdapter()).getItems()));
+        // The rows are built and bound.
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Arctic 1: Part 1", ((TextView) list.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString());
+    }
+
+    @Test
+    public void theEpisodesEndWithTheMoreShowsWhichOpenTheirPage() {
+        ShowActivity activity = openShow("s-arctic");
+        ShowFragment show = showFragment(activity);
+        AppRunner.await(show::isFragmentDataLoaded);
+        RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.rv_videos);
+        ShowEpisodesAdapter episodes = (ShowEpisodesAdapter) list.getAdapter();
+        // Scrolling to the end finds no further episode page, so the more-shows footer appears.
+        AppRunner.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.scrollBy(0, 500);
+            return episodes.isFooterVisible();
+        });
+        list.scrollToPosition(episodes.getItemCount() - 2);
+        list.layout(0, 0, 1080, 1920);
+        ViewGroup moreShows = (ViewGroup) list.findViewHolderForAdapterPosition(episodes.getItemCount() - 2).itemView.findViewById(R.id.layout_moreshows);
+        assertEquals("Deep Reef", ((TextView) moreShows.getChildAt(0).findViewById(R.id.txt_show_name)).getText().toString());
+
+        moreShows.getChildAt(0).performClick();
+        assertEquals("s-deep", AppRunner.awaitStarted(ShowActivity.class).getStringExtra("show_id"));
+    }
+
+    @Test
+    public void anUnknownShowIdShowsTheErrorView() {
+        View error = openShow("s-unknown").findViewById(R.id.container_activity_error);
+        AppRunner.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    private static ShowActivity openShow(String showId) {
+        Intent intent = ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, showId, null, null);
+        return Robolectric.buildActivity(ShowActivity.class, intent).setup().get();
+    }
+
+    private static ShowFragment showFragment(ShowActivity activity) {
+        ShowFragment[] found = new ShowFragment[1];
+        AppRunner.await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ShowFragment) {
+                    found[0] = (ShowFragment) f;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static List<String> names(List<Video> videos) {
+        List<String> names = new ArrayList<>();
+        if (videos != null) {
+            for (Video video : videos) {
+                names.add(video.getName());
+            }
+        }
+        return names;
+    }
+}
