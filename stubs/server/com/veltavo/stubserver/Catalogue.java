@@ -289,7 +289,10 @@ final class Catalogue {
             out.add("season", season(base, str(s, "id"), v.get("season").getAsInt()));
         }
         JsonArray networkList = new JsonArray();
-        networkList.add(networkRef(base, code));
+        // the video's network carries the video's air date on that network
+        JsonObject network = networkRef(base, code);
+        network.add("airDate", v.get("airDate"));
+        networkList.add(network);
         out.add("networks", networkList);
         out.add("genres", genreRefs(base, s));
         if (v.has("category")) {

@@ -68,6 +68,7 @@ public final class StubServer {
     private volatile String failPath;
     private volatile int failStatus;
     private volatile int failTimes;
+    private static volatile int pageSize = DEFAULT_PAGE_SIZE;
 
     private StubServer(int port, Catalogue catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -186,6 +187,11 @@ public final class StubServer {
         failTimes = times;
     }
 
+    /** Items a page of a list holds when the request names no pageSize (DEFAULT_PAGE_SIZE after reset()). */
+    public void setPageSize(int size) {
+        pageSize = size;
+    }
+
     /** Back to the catalogue's behaviour: switches off, user state and recordings cleared. */
     public synchronized void reset() {
         frontDoorStatus = 0;
@@ -197,6 +203,7 @@ public final class StubServer {
         droppedRelations.clear();
         failPath = null;
         failTimes = 0;
+        pageSize = DEFAULT_PAGE_SIZE;
         users.clear();
         events.clear();
         beacons.clear();
@@ -390,7 +397,7 @@ public final class StubServer {
     }
 
     static List<JsonObject> pageOf(Call call, List<JsonObject> all) {
-        int size = Math.max(1, call.qInt("pageSize", DEFAULT_PAGE_SIZE));
+        int size = Math.max(1, call.qInt("pageSize", pageSize));
         int last = Math.max(1, (all.size() + size - 1) / size);
         int page = Math.min(Math.max(1, call.qInt("page", 1)), last);
         List<String> links = new ArrayList<>();

@@ -2,12 +2,15 @@ package com.veltavo.discoverygo.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
+import com.veltavo.discoverygo.activities.home.HomeTabletActivity;
+import com.veltavo.discoverygo.auth.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * J18: the live streams screen lists the catalogue's live streams.
+ * J18: the live streams screen lists the catalogue's live streams; with several networks, Home's
+ * Live opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamsActivityTest {
@@ -48,5 +54,15 @@ public class LiveStreamsActivityTest {
         }
         // Each row is titled with its stream's network.
         assertEquals(Arrays.asList("Veltavo Network", "Veltavo Science", "Veltavo Food"), names);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void homesLiveButtonOpensTheListWhenThereAreSeveralNetworks() {
+        AppPreferences.setNotFirstTimeUser(RuntimeEnvironment.getApplication());
+        Intent intent = AppRunner.startApp(HomeTabletActivity.class);
+        HomeTabletActivity home = Robolectric.buildActivity(HomeTabletActivity.class, intent).setup().get();
+        home.findViewById(R.id.btn_home_live_stream).performClick();
+        AppRunner.awaitStarted(LiveStreamsActivity.class);
     }
 }

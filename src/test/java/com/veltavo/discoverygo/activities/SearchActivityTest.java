@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,17 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
+import com.veltavo.discoverygo.providers.search.DiscoveryRecentSearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * J17: a search lists the catalogue's matching shows with their count, and a result opens its
- * show page.
+ * show page; each search clears the recent-search suggestions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -53,6 +58,23 @@ public class SearchActivityTest {
         results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content1).performClick();
         Intent showIntent = AppRunner.awaitStarted(ShowActivity.class);
         assertEquals("s-jungle", showIntent.getStringExtra("show_id"));
+    }
+
+    @Test
+    public void aSearchClearsTheRecentSearches() {
+        Uri saved = Uri.parse("content://com.veltavo.desgo" + DiscoveryRecentSearchProvider.AUTHORITY + "/suggestions");
+        new SearchRecentSuggestions(RuntimeEnvironment.getApplication(), saved.getAuthority(), DiscoveryRecentSearchProvider.MODE)
+                .saveRecentQuery("lava", null);
+        AppRunner.await(() -> recentSearches(saved) == 1);
+        assertEquals(1, recentSearches(saved));
+        search("forest");
+        assertEquals(0, recentSearches(saved));
+    }
+
+    private static int recentSearches(Uri saved) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(saved, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     @Test

@@ -36,6 +36,7 @@ public class StartChainTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
         welcome.findViewById(R.id.btn_lets_go).performClick();
         Intent homeIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(HomePhoneActivity.class.getName(), homeIntent.getComponent().getClassName());
         Robolectric.buildActivity(HomePhoneActivity.class, homeIntent).setup();
 
         AppRunner.startApp(HomePhoneActivity.class);

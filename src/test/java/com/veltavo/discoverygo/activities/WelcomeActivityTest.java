@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
-import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
 
 import java.time.Duration;
 
@@ -20,14 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: a first-time user goes from Splash to Welcome, whose images cross-fade and whose button
- * opens Home.
+ * J3: Welcome's images cross-fade (its button is exercised by StartChainTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
     @Test
-    public void welcomeImagesCrossFadeAndButtonOpensHome() {
+    public void welcomeImagesCrossFade() {
         Intent welcomeIntent = AppRunner.startApp(WelcomeActivity.class);
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
@@ -41,9 +39,5 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(1.0f, background.getAlpha(), 0.01f);
         assertEquals(0.0f, foreground.getAlpha(), 0.01f);
-
-        welcome.findViewById(R.id.btn_lets_go).performClick();
-        Intent homeIntent = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(HomePhoneActivity.class.getName(), homeIntent.getComponent().getClassName());
     }
 }

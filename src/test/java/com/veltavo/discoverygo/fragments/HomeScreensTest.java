@@ -22,6 +22,8 @@ import com.veltavo.discoverygo.adapters2.FeaturedPagerAdapter;
 import com.veltavo.discoverygo.auth.AppPreferences;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
 import com.veltavo.discoverygo.fragments.home.shows.ShowsAzFragment;
+import com.veltavo.discoverygo.fragments.home.shows.ShowsRecentFragment;
+import com.veltavo.discoverygo.fragments.home.shows.ShowsTabFragment;
 import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.FeaturedItem;
 import com.veltavo.discoverygo.models.api.Show;
@@ -96,6 +98,49 @@ public class HomeScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletShowsTabMergesAllPagesByName() {
+        Intent intent = AppRunner.startApp(HomeTabletActivity.class);
+        StubServer.shared().setPageSize(2);
+        HomeTabletActivity home = Robolectric.buildActivity(HomeTabletActivity.class, intent).setup().get();
+        ShowsAzFragment az = (ShowsAzFragment) find(home, ShowsAzFragment.class);
+        AppRunner.await(az::isFragmentDataLoaded);
+        assertTrue(az.getParentFragment() instanceof ShowsTabFragment);
+        RecyclerView list = (RecyclerView) az.getView().findViewById(R.id.rv_shows);
+        assertEquals(Arrays.asList("Arctic Trails", "Ember Valley", "Fjord Fishermen", "Harbor Lights", "Lava Hunters"),
+                names(((HomeAllShowsAdapter) list.getAdapter()).getShows()));
+    }
+
+    @Test
+    public void showsRecentListsTheNetworksShowsNewestFirstAcrossPages() {
+        Intent intent = AppRunner.startApp(HomePhoneActivity.class);
+        StubServer.shared().setPageSize(2);
+        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, intent).setup().get();
+        ShowsRecentFragment recent = (ShowsRecentFragment) find(home, ShowsRecentFragment.class);
+        AppRunner.await(recent::isFragmentDataLoaded);
+        RecyclerView list = (RecyclerView) recent.getView().findViewById(R.id.rv_shows);
+        List<String> expected = Arrays.asList("Lava Hunters", "Arctic Trails", "Fjord Fishermen", "Ember Valley", "Harbor Lights");
+        // Scrolling to the end of the list asks for the next page.
+        AppRunner.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.scrollBy(0, 500);
+            return expected.equals(names(((HomeAllShowsAdapter) list.getAdapter()).getShows()));
+        });
+        assertEquals(expected, names(((HomeAllShowsAdapter) list.getAdapter()).getShows()));
+    }
+
+    @Test
+    public void aFailedShowsListShowsTheErrorView() {
+        Intent intent = AppRunner.startApp(HomePhoneActivity.class);
+        StubServer.shared().failNext("/api/shows", 500, 10);
+        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, intent).setup().get();
+        View error = home.findViewById(R.id.container_activity_error);
+        AppRunner.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    @Test
     public void aFailedFeaturedPageShowsTheErrorView() {
         Intent intent = AppRunner.startApp(HomePhoneActivity.class);
         StubServer.shared().failNext("/api/featured", 500, 10);
@@ -103,6 +148,14 @@ public class HomeScreensTest {
         View error = home.findViewById(R.id.container_activity_error);
         AppRunner.await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    private static List<String> names(List<Show> shows) {
+        List<String> names = new ArrayList<>();
+        for (Show show : shows) {
+            names.add(show.getName());
+        }
+        return names;
     }
 
     private static <T extends FragmentActivity> T startHome(Class<T> home) {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J13: the show page opened by show id (SHOW_WITH_ID, then the show's SHOW_PAGE) lists the
- * catalogue's seasons, and a chosen season's episodes.
+ * catalogue's seasons, a chosen season's episodes, and after the last episode the page's more shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPageTest {
