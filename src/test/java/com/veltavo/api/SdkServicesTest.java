@@ -15,6 +15,7 @@ import com.veltavo.ads.UserAgentProvider;
 import com.veltavo.analytics.EventManager;
 import com.veltavo.api.service.LegacyUserListApi;
 import com.veltavo.api.service.Logger;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.api.service.MarkerRepository;
 import com.veltavo.api.service.RelationApi;
 import com.veltavo.api.service.TokenProvider;
@@ -76,12 +77,12 @@ public class SdkServicesTest {
         server.stop();
     }
 
-    /** What the app registers (DiscoveryApplication), with small stand-ins for its logger and sign-in. */
+    /** What the app registers (DiscoveryApplication), with a small stand-in for its sign-in. */
     private void startSdk(final int configExpiryMinutes) {
         DiscoveryConfig config = new DiscoveryConfig(server.apiConfigUrl());
         config._apiPlatform = "android";
         config._clientId = "YOUR_CLIENT_ID";
-        config.with(Logger.class, new QuietLogger())
+        config.with(Logger.class, new CrashlyticsLogger())
                 .with(TokenProvider.class, new SignedInUser())
                 .with(EndpointProvider.class, new SchedulerProvider())
                 .with(ConfigurationSource.class, (ConfigurationSource) key ->
@@ -255,12 +256,4 @@ public class SdkServicesTest {
         @Override public IAccessToken getAnonymousToken() { return token; }
     }
 
-    private static final class QuietLogger implements Logger {
-        @Override public void logError(Throwable t) { }
-        @Override public void logDebug(String msg) { }
-        @Override public void logInfo(String msg) { }
-        @Override public void logWarn(String msg) { }
-        @Override public void logVerbose(String msg) { }
-        @Override public void logTrace(String msg) { }
-    }
 }

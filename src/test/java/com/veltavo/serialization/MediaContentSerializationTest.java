@@ -8,6 +8,7 @@ import com.veltavo.DiscoveryConfig;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.ads.GsonUtility;
 import com.veltavo.api.service.Logger;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.models.api.Event;
 import com.veltavo.models.api.Limited;
 import com.veltavo.models.api.MediaContent;
@@ -42,7 +43,7 @@ public class MediaContentSerializationTest
     @BeforeClass
     public static void setUpContainer()
     {
-        new DiscoveryContainer(new DiscoveryConfig("http://localhost/unused").with(Logger.class, new SilentLogger()), e -> { });
+        new DiscoveryContainer(new DiscoveryConfig("http://localhost/unused").with(Logger.class, new CrashlyticsLogger()), e -> { });
     }
 
     @Test
@@ -76,15 +77,5 @@ public class MediaContentSerializationTest
     public void malformedJsonGivesNull()
     {
         assertNull(GsonUtility.fromJson2(Show.class, "{\"id\":\"s1\",\"name\":"));
-    }
-
-    private static final class SilentLogger implements Logger
-    {
-        @Override public void logError(Throwable t) { }
-        @Override public void logDebug(String msg) { }
-        @Override public void logInfo(String msg) { }
-        @Override public void logWarn(String msg) { }
-        @Override public void logVerbose(String msg) { }
-        @Override public void logTrace(String msg) { }
     }
 }

@@ -1,6 +1,7 @@
 package com.veltavo.models.api;
 
 import com.veltavo.ads.GsonUtility;
+import com.veltavo.models.enums.TypeEnum;
 import com.veltavo.models.interfaces.ICollectionSerializable;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.veltavo.models.interfaces.api.IUserContent;
@@ -53,6 +54,10 @@ public class UserContent extends MediaContent implements IUserContent
             return;
         }
         this.setType( copy.getType() );
+        // A My Videos item has no type string, only its own show/video type: the entry takes the
+        // type of the content it wraps.
+        if ( copy.getTypeEnum() == TypeEnum.MYVIDEOS_SHOW ) this.setTypeEnum( TypeEnum.SHOW );
+        if ( copy.getTypeEnum() == TypeEnum.MYVIDEOS_VIDEO ) this.setTypeEnum( TypeEnum.VIDEO );
     }
 
     public static UserContent fromMedia(MediaContent media)

@@ -43,7 +43,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J7-J10: a returning user's Home, reached through the start chain, shows the current network's
- * (the catalogue's first, vtn) featured page, and its shows tab lists that network's shows A-Z.
+ * (the catalogue's first, vtn) featured page, and its shows tab lists that network's shows A-Z
+ * (all pages merged) and by air date (later pages as the list scrolls), or the error view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -84,11 +85,8 @@ public class HomeScreensTest {
         ShowsAzFragment az = (ShowsAzFragment) find(home, ShowsAzFragment.class);
         AppRunner.await(az::isFragmentDataLoaded);
         RecyclerView list = (RecyclerView) az.getView().findViewById(R.id.rv_shows);
-        List<String> names = new ArrayList<>();
-        for (Show show : ((HomeAllShowsAdapter) list.getAdapter()).getShows()) {
-            names.add(show.getName());
-        }
-        assertEquals(Arrays.asList("Arctic Trails", "Ember Valley", "Fjord Fishermen", "Harbor Lights", "Lava Hunters"), names);
+        assertEquals(Arrays.asList("Arctic Trails", "Ember Valley", "Fjord Fishermen", "Harbor Lights", "Lava Hunters"),
+                names(((HomeAllShowsAdapter) list.getAdapter()).getShows()));
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
