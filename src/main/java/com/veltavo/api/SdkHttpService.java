@@ -120,6 +120,25 @@ public class SdkHttpService implements HttpClient {
         // The Single emits exactly one response or one error. toObservable turns that into a
         // one-item stream.
         return Single.<IHttpResponse>create(emitter -> {
+            // cancel the matching call, whether it is already running or still queued
+            emitter.setCancellable(() -> {
+                // Tags are compared by reference (==), so a call matches only if it carries the
+                // very object that getRequestTag returns. Only the first match in each list is
+                // cancelled.
+                Optional<Call> maybeSyncRequest = Stream.of(okHttpClient.dispatcher().runningCalls())
+                        .filter(call -> call.request().tag() == request.getRequestTag())
+                        .findFirst();
+                if (maybeSyncRequest.isPresent()) {
+                    maybeSyncRequest.get().cancel();
+                }
+                Optional<Call> maybeCall = Stream.of(okHttpClient.dispatcher().queuedCalls())
+                        .filter(call -> call.request().tag() == request.getRequestTag())
+                        .findFirst();
+                if (maybeCall.isPresent()) {
+                    maybeCall.get().cancel();
+                }
+            });
+
             // enqueue runs the call on OkHttp's dispatcher threads, and FirebasePerfOkHttpClient
             // wraps it for performance tracing.
             FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall((Request) request.unwrap()), new Callback() {
@@ -141,25 +160,6 @@ public class SdkHttpService implements HttpClient {
                     // Non-2xx responses still arrive as success here. Only IO failures reach
                     // onError.
                     emitter.onSuccess(new OkHttpResponse(response));
-                }
-            });
-
-            // cancel the matching call, whether it is already running or still queued
-            emitter.setCancellable(() -> {
-                // Tags are compared by reference (==), so a call matches only if it carries the
-                // very object that getRequestTag returns. Only the first match in each list is
-                // cancelled.
-                Optional<Call> maybeSyncRequest = Stream.of(okHttpClient.dispatcher().runningCalls())
-                        .filter(call -> call.request().tag() == request.getRequestTag())
-                        .findFirst();
-                if (maybeSyncRequest.isPresent()) {
-                    maybeSyncRequest.get().cancel();
-                }
-                Optional<Call> maybeCall = Stream.of(okHttpClient.dispatcher().queuedCalls())
-                        .filter(call -> call.request().tag() == request.getRequestTag())
-                        .findFirst();
-                if (maybeCall.isPresent()) {
-                    maybeCall.get().cancel();
                 }
             });
 

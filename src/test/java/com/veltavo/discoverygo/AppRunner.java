@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,5 +84,22 @@ public final class AppRunner {
                 collectText(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Waits for the activity to hold a fragment of this type, at any depth, and returns it. */
+    public static Fragment findFragment(FragmentActivity activity, Class<?> type) {
+        Fragment[] found = new Fragment[1];
+        await(() -> (found[0] = findFragment(activity.getSupportFragmentManager().getFragments(), type)) != null);
+        return found[0];
+    }
+
+    private static Fragment findFragment(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            Fragment match = type.isInstance(f) ? f : f.isAdded() ? findFragment(f.getChildFragmentManager().getFragments(), type) : null;
+            if (match != null) {
+                return match;
+            }
+        }
+        return null;
     }
 }

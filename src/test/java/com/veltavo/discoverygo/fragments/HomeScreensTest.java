@@ -82,7 +82,7 @@ public class HomeScreensTest {
     @Test
     public void showsAzListsTheNetworksShowsByNameAndOpensTheTappedShow() {
         HomePhoneActivity home = startHome(HomePhoneActivity.class);
-        ShowsAzFragment az = (ShowsAzFragment) find(home, ShowsAzFragment.class);
+        ShowsAzFragment az = (ShowsAzFragment) AppRunner.findFragment(home, ShowsAzFragment.class);
         AppRunner.await(az::isFragmentDataLoaded);
         RecyclerView list = (RecyclerView) az.getView().findViewById(R.id.rv_shows);
         assertEquals(Arrays.asList("Arctic Trails", "Ember Valley", "Fjord Fishermen", "Harbor Lights", "Lava Hunters"),
@@ -101,7 +101,7 @@ public class HomeScreensTest {
         Intent intent = AppRunner.startApp(HomeTabletActivity.class);
         StubServer.shared().setPageSize(2);
         HomeTabletActivity home = Robolectric.buildActivity(HomeTabletActivity.class, intent).setup().get();
-        ShowsAzFragment az = (ShowsAzFragment) find(home, ShowsAzFragment.class);
+        ShowsAzFragment az = (ShowsAzFragment) AppRunner.findFragment(home, ShowsAzFragment.class);
         AppRunner.await(az::isFragmentDataLoaded);
         assertTrue(az.getParentFragment() instanceof ShowsTabFragment);
         RecyclerView list = (RecyclerView) az.getView().findViewById(R.id.rv_shows);
@@ -114,7 +114,7 @@ public class HomeScreensTest {
         Intent intent = AppRunner.startApp(HomePhoneActivity.class);
         StubServer.shared().setPageSize(2);
         HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, intent).setup().get();
-        ShowsRecentFragment recent = (ShowsRecentFragment) find(home, ShowsRecentFragment.class);
+        ShowsRecentFragment recent = (ShowsRecentFragment) AppRunner.findFragment(home, ShowsRecentFragment.class);
         AppRunner.await(recent::isFragmentDataLoaded);
         RecyclerView list = (RecyclerView) recent.getView().findViewById(R.id.rv_shows);
         List<String> expected = Arrays.asList("Lava Hunters", "Arctic Trails", "Fjord Fishermen", "Ember Valley", "Harbor Lights");
@@ -161,7 +161,7 @@ public class HomeScreensTest {
     }
 
     private static Fragment loadedPage(FragmentActivity home) {
-        BaseContentFragment page = (BaseContentFragment) find(home, HomeFeaturedPageFragment.class);
+        BaseContentFragment page = (BaseContentFragment) AppRunner.findFragment(home, HomeFeaturedPageFragment.class);
         AppRunner.await(page::isFragmentDataLoaded);
         assertTrue("featured page loaded", page.isFragmentDataLoaded());
         return page;
@@ -174,21 +174,5 @@ public class HomeScreensTest {
             names.add(item.getItem().getName());
         }
         return names;
-    }
-
-    private static Fragment find(FragmentActivity activity, Class<?> type) {
-        Fragment[] found = new Fragment[1];
-        AppRunner.await(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null);
-        return found[0];
-    }
-
-    private static Fragment find(List<Fragment> fragments, Class<?> type) {
-        for (Fragment f : fragments) {
-            Fragment match = type.isInstance(f) ? f : f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (match != null) {
-                return match;
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
@@ -52,7 +51,7 @@ public class MyListsTest {
         AppRunner.startApp(WelcomeActivity.class);
         ShowActivity page = Robolectric.buildActivity(ShowActivity.class,
                 ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, "s-arctic", null, null)).setup().get();
-        ShowFragment show = (ShowFragment) find(page, ShowFragment.class);
+        ShowFragment show = (ShowFragment) AppRunner.findFragment(page, ShowFragment.class);
         AppRunner.await(show::isFragmentDataLoaded);
 
         show.getView().findViewById(R.id.txt_favorite).performClick();
@@ -65,7 +64,7 @@ public class MyListsTest {
     public void theInfoPageFromHomeShowsTheVideoAndTogglesWatchLater() {
         AppPreferences.setNotFirstTimeUser(RuntimeEnvironment.getApplication());
         HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, AppRunner.startApp(HomePhoneActivity.class)).setup().get();
-        Fragment page = find(home, HomeFeaturedPageFragment.class);
+        Fragment page = AppRunner.findFragment(home, HomeFeaturedPageFragment.class);
         BaseContentFragment recent = (BaseContentFragment) page.getChildFragmentManager().findFragmentById(R.id.container_recent);
         AppRunner.await(recent::isFragmentDataLoaded);
         RecyclerView row = (RecyclerView) recent.getView().findViewById(R.id.rv_recent);
@@ -91,7 +90,7 @@ public class MyListsTest {
     /** Opens My Videos on the given tab and returns the names its list shows once loaded. */
     private static List<String> listed(Intent intent, Class<? extends AbstractMyVideosFragment> tab) {
         MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, intent).setup().get();
-        AbstractMyVideosFragment list = (AbstractMyVideosFragment) find(myVideos, tab);
+        AbstractMyVideosFragment list = (AbstractMyVideosFragment) AppRunner.findFragment(myVideos, tab);
         AppRunner.await(list::isFragmentDataLoaded);
         assertTrue(tab.getSimpleName() + " loaded", list.isFragmentDataLoaded());
         List<String> names = new ArrayList<>();
@@ -100,21 +99,5 @@ public class MyListsTest {
             names.add(item.getName());
         }
         return names;
-    }
-
-    private static Fragment find(FragmentActivity activity, Class<?> type) {
-        Fragment[] found = new Fragment[1];
-        AppRunner.await(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null);
-        return found[0];
-    }
-
-    private static Fragment find(List<Fragment> fragments, Class<?> type) {
-        for (Fragment f : fragments) {
-            Fragment match = type.isInstance(f) ? f : f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (match != null) {
-                return match;
-            }
-        }
-        return null;
     }
 }
