@@ -91,6 +91,19 @@ public class ShowPageTest {
     }
 
     @Test
+    public void theExtrasListTheChosenCategorysClips() {
+        ShowActivity activity = openShow("s-arctic");
+        ShowFragment show = showFragment(activity);
+        AppRunner.await(show::isFragmentDataLoaded);
+        // The show's one clip category (CLIPS_CATEGORIES) is selected when the Extras tab shows
+        // it, and its clips load through CLIPS_BY_CATEGORY.
+        show.getView().findViewById(R.id.right_button).performClick();
+        AppRunner.await(() -> AppRunner.visibleText(activity).contains("Arctic Trails: Making Of"));
+        List<String> texts = AppRunner.visibleText(activity);
+        assertEquals(texts.indexOf("Behind the Scenes") + 1, texts.indexOf("Arctic Trails: Making Of"));
+    }
+
+    @Test
     public void anUnknownShowIdShowsTheErrorView() {
         View error = openShow("s-unknown").findViewById(R.id.container_activity_error);
         AppRunner.await(() -> error.getVisibility() == View.VISIBLE);
