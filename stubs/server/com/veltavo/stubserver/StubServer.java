@@ -541,12 +541,7 @@ public final class StubServer {
                 links.add(Catalogue.link(rel.getValue(), href));
             }
         }
-        JsonObject frontDoor = new JsonObject();
-        frontDoor.addProperty("id", "frontdoor");
-        frontDoor.addProperty("name", "Veltavo API");
-        frontDoor.addProperty("type", "frontdoor");
-        frontDoor.add("links", links);
-        json(c, 200, frontDoor);
+        json(c, 200, linksDocument("frontdoor", "Veltavo API", "frontdoor", links));
     }
 
     private void messages(Call c) throws IOException {
@@ -698,12 +693,17 @@ public final class StubServer {
                 links.add(Catalogue.link(rel.getValue(), href));
             }
         }
-        JsonObject content = new JsonObject();
-        content.addProperty("id", "api-configuration");
-        content.addProperty("name", "Veltavo API configuration");
-        content.addProperty("type", "configuration");
-        content.add("links", links);
-        json(c, 200, content);
+        json(c, 200, linksDocument("api-configuration", "Veltavo API configuration", "configuration", links));
+    }
+
+    /** A document that is only a list of links: the front door and the SDK's API configuration. */
+    private static JsonObject linksDocument(String id, String name, String type, JsonArray links) {
+        JsonObject document = new JsonObject();
+        document.addProperty("id", id);
+        document.addProperty("name", name);
+        document.addProperty("type", type);
+        document.add("links", links);
+        return document;
     }
 
     /** The SDK's event bundles (a JSON array of events, POST or PUT), kept for uploadedEvents(). */
