@@ -178,9 +178,9 @@ final class Content {
         }
     }
 
-    /** The show's episodes (all seasons, or one), in season/episode order. */
+    /** The show's numbered episodes (all seasons, or one), in season/episode order. */
     private static List<JsonObject> episodes(Catalogue cat, String showId, Integer season) {
-        return cat.videosWhere(v -> showId.equals(str(v, "show")) && v.has("season")
+        return cat.videosWhere(v -> showId.equals(str(v, "show")) && v.has("season") && v.has("episodeNumber")
                 && (season == null || v.get("season").getAsInt() == season), Catalogue.EPISODE_ORDER);
     }
 

@@ -81,6 +81,15 @@ public final class ShowEpisodesAdapter extends LoadMoreAdapter<Video> {
         if (!hasFooter()) {
             return;
         }
+        // The title opens the more-shows screen with the whole list.
+        TextView title = (TextView) holder.itemView.findViewById(R.id.txt_more_shows_title);
+        title.setTextColor(ColorHelper.getThemeColor());
+        title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mShowFragment.onShowInfoRequested();
+            }
+        });
         LayoutInflater inflater = LayoutInflater.from(holder.itemView.getContext());
         for (MoreshowsItem item : mMoreshows.getItems()) {
             final Show show = (Show) item.getItem();

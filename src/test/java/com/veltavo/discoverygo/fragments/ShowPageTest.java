@@ -13,11 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
+import com.veltavo.discoverygo.activities.MoreShowsActivity;
 import com.veltavo.discoverygo.activities.ShowActivity;
 import com.veltavo.discoverygo.activities.WelcomeActivity;
+import com.veltavo.discoverygo.adapters.MoreShowsAdapter;
 import com.veltavo.discoverygo.adapters.ShowEpisodesAdapter;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
+import com.veltavo.discoverygo.models.api.MoreshowsItem;
 import com.veltavo.discoverygo.models.api.Season;
 import com.veltavo.discoverygo.models.api.Video;
 
@@ -34,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J13: the show page opened by show id (SHOW_WITH_ID, then the show's SHOW_PAGE) lists the
- * catalogue's seasons, a chosen season's episodes, and after the last episode the page's more shows.
+ * catalogue's seasons, a chosen season's episodes, and after the last episode the page's more shows;
+ * J14: their title opens the more-shows screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPageTest {
@@ -69,25 +73,31 @@ public class ShowPageTest {
 
     @Test
     public void theEpisodesEndWithTheMoreShowsWhichOpenTheirPage() {
-        ShowActivity activity = openShow("s-arctic");
-        ShowFragment show = showFragment(activity);
-        AppRunner.await(show::isFragmentDataLoaded);
-        RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.rv_videos);
-        ShowEpisodesAdapter episodes = (ShowEpisodesAdapter) list.getAdapter();
-        // Scrolling to the end finds no further episode page, so the more-shows footer appears.
-        AppRunner.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            list.scrollBy(0, 500);
-            return episodes.isFooterVisible();
-        });
-        list.scrollToPosition(episodes.getItemCount() - 2);
-        list.layout(0, 0, 1080, 1920);
-        ViewGroup moreShows = (ViewGroup) list.findViewHolderForAdapterPosition(episodes.getItemCount() - 2).itemView.findViewById(R.id.layout_moreshows);
+        ViewGroup moreShows = (ViewGroup) moreShowsFooter(showFragment(openShow("s-arctic"))).findViewById(R.id.layout_moreshows);
         assertEquals("Deep Reef", ((TextView) moreShows.getChildAt(0).findViewById(R.id.txt_show_name)).getText().toString());
 
         moreShows.getChildAt(0).performClick();
         assertEquals("s-deep", AppRunner.awaitStarted(ShowActivity.class).getStringExtra("show_id"));
+    }
+
+    @Test
+    public void theMoreShowsTitleOpensTheMoreShowsScreenWhichOpensAShow() {
+        moreShowsFooter(showFragment(openShow("s-arctic"))).findViewById(R.id.txt_more_shows_title).performClick();
+        MoreShowsActivity screen = Robolectric.buildActivity(MoreShowsActivity.class, AppRunner.awaitStarted(MoreShowsActivity.class)).setup().get();
+        MoreShowsFragment more = (MoreShowsFragment) AppRunner.findFragment(screen, MoreShowsFragment.class);
+        AppRunner.await(more::isFragmentDataLoaded);
+        RecyclerView list = (RecyclerView) more.getView().findViewById(R.id.rv_shows);
+        List<String> names = new ArrayList<>();
+        for (MoreshowsItem item : ((MoreShowsAdapter) list.getAdapter()).getItems()) {
+            names.add(item.getItem().getName());
+        }
+        // The catalogue's shows sharing a genre with Arctic Trails, A-Z.
+        assertEquals(Arrays.asList("Deep Reef", "Fjord Fishermen", "Garden Rescue", "Jungle Pantry", "Kelp Forest", "Lava Hunters"), names);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("s-fjord", AppRunner.awaitStarted(ShowActivity.class).getStringExtra("show_id"));
     }
 
     @Test
@@ -113,6 +123,22 @@ public class ShowPageTest {
     private static ShowActivity openShow(String showId) {
         Intent intent = ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, showId, null, null);
         return Robolectric.buildActivity(ShowActivity.class, intent).setup().get();
+    }
+
+    /** Scrolls the loaded episode list to its end, where no further page makes the more-shows footer appear, and returns it. */
+    private static View moreShowsFooter(ShowFragment show) {
+        AppRunner.await(show::isFragmentDataLoaded);
+        RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.rv_videos);
+        ShowEpisodesAdapter episodes = (ShowEpisodesAdapter) list.getAdapter();
+        AppRunner.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.scrollBy(0, 500);
+            return episodes.isFooterVisible();
+        });
+        list.scrollToPosition(episodes.getItemCount() - 2);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(episodes.getItemCount() - 2).itemView;
     }
 
     private static ShowFragment showFragment(ShowActivity activity) {
