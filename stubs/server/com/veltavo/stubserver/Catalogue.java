@@ -376,7 +376,7 @@ final class Catalogue {
         out.addProperty("type", "affiliate");
         out.add("image", logoImage(base, "affiliates", id));
         JsonArray links = new JsonArray();
-        String authorize = base + "/auth/authorize?affiliate=" + id + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
+        String authorize = StubServer.authBase(base) + "/auth/authorize?affiliate=" + id + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
         links.add(link(RelEnum.AUTHORIZE.getValue(), authorize));
         links.add(link(RelEnum.AUTHORIZE_MOBILE.getValue(), authorize + "&mobile=true"));
         links.add(link(RelEnum.LOGOUT.getValue(), base + "/auth/logout?affiliate=" + id));

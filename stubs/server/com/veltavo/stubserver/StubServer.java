@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 
 import java.io.IOException;
@@ -29,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -53,11 +56,17 @@ public final class StubServer {
     private static final int DEFAULT_PAGE_SIZE = 10;
 
     private final HttpServer http;
+    private final HttpsServer https;
+    /** Serves the authorization pages; a name of stubs/server/hosts that the app's hidden token WebView accepts. */
+    static final String AUTH_HOST = "auth.discovery.test";
+    /** Access tokens this server issued; the app's token-carrying routes answer 401 without one. */
+    private static final Set<String> issuedTokens = ConcurrentHashMap.newKeySet();
     private final Catalogue catalogue;
     private final UserLists users = new UserLists();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<String> beacons = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final List<String> tokenRequests = new CopyOnWriteArrayList<>();
 
     // test switches (see reset())
     private volatile int frontDoorStatus;
@@ -68,6 +77,7 @@ public final class StubServer {
     private volatile String failPath;
     private volatile int failStatus;
     private volatile int failTimes;
+    private volatile String authorizeRedirect;
     private static volatile int pageSize = DEFAULT_PAGE_SIZE;
 
     private StubServer(int port, Catalogue catalogue) throws IOException {
@@ -79,6 +89,9 @@ public final class StubServer {
             t.setDaemon(true);
             return t;
         }));
+        this.https = Tls.server(Tls.port(port));
+        this.https.createContext("/", this::handle);
+        this.https.setExecutor(http.getExecutor());
         reset();
     }
 
@@ -86,6 +99,7 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port, new Catalogue(catalogueFile()));
         server.http.start();
+        server.https.start();
         return server;
     }
 
@@ -113,6 +127,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
@@ -122,6 +137,11 @@ public final class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The TLS listener (Tls): https://localhost:port. */
+    public String tlsBaseUrl() {
+        return "https://localhost:" + https.getAddress().getPort();
     }
 
     /** The app's front door (BuildConfig.API_FRONT_DOOR_URL points here). */
@@ -149,6 +169,11 @@ public final class StubServer {
     /** Every request as "METHOD path?query", in arrival order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The requests that carried a token this server issued, as in requests(). */
+    public List<String> tokenRequests() {
+        return new ArrayList<>(tokenRequests);
     }
 
     // ---- test switches ---------------------------------------------------------------------------
@@ -187,6 +212,11 @@ public final class StubServer {
         failTimes = times;
     }
 
+    /** With a suffix, /auth/authorize redirects to redirect_uri + suffix (e.g. "?error_code=410") instead of the token; null = normal. */
+    public void setAuthorizeRedirect(String suffix) {
+        authorizeRedirect = suffix;
+    }
+
     /** Items a page of a list holds when the request names no pageSize (DEFAULT_PAGE_SIZE after reset()). */
     public void setPageSize(int size) {
         pageSize = size;
@@ -203,11 +233,13 @@ public final class StubServer {
         droppedRelations.clear();
         failPath = null;
         failTimes = 0;
+        authorizeRedirect = null;
         pageSize = DEFAULT_PAGE_SIZE;
         users.clear();
         events.clear();
         beacons.clear();
         requests.clear();
+        tokenRequests.clear();
     }
 
     public static void main(String[] args) throws IOException {
@@ -261,7 +293,7 @@ public final class StubServer {
                 }
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
-            this.base = "http://" + (host != null ? host : "127.0.0.1:" + port);
+            this.base = (exchange instanceof HttpsExchange ? "https://" : "http://") + (host != null ? host : "127.0.0.1:" + port);
             try (InputStream in = exchange.getRequestBody()) {
                 this.body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
@@ -329,9 +361,16 @@ public final class StubServer {
         try {
             Call call = new Call(exchange, port());
             String raw = exchange.getRequestURI().getRawQuery();
-            requests.add(call.method + " " + call.path + (raw == null ? "" : "?" + raw));
+            String line = call.method + " " + call.path + (raw == null ? "" : "?" + raw);
+            requests.add(line);
             if (takeFailure(call.path)) {
                 error(call, failStatus, "injected_failure", "The stand-in server was told to fail this request.");
+                return;
+            }
+            if (issuedTokens.contains(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", ""))) {
+                tokenRequests.add(line);
+            } else if (needsToken(call)) {
+                error(call, 401, "invalid_token", "This request needs an access token that this server issued.");
                 return;
             }
             route(call);
@@ -343,6 +382,14 @@ public final class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The API routes the app sends with its entitlement token: all but the configuration document,
+     * the device token and the settings (which the SDK reads without a token).
+     */
+    private static boolean needsToken(Call c) {
+        return c.path.startsWith("/api/") && !Arrays.asList("/api/config", "/api/device-token", "/api/settings").contains(c.path);
     }
 
     private synchronized boolean takeFailure(String path) {
@@ -517,7 +564,7 @@ public final class StubServer {
             case AFFILIATES: return base + "/api/affiliates?preferred=true";
             case AFFILIATES_BY_NAME: return base + "/api/affiliates?sort=name";
             case AFFILIATE_ERRORS: return base + "/api/affiliate-errors";
-            case AUTHORIZATION: return base + "/auth/authorize?client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
+            case AUTHORIZATION: return authBase(base) + "/auth/authorize?client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
             case ABOUT: case FAQ: case LEGAL: case PRIVACY: case CCPA_PRIVACY: case CCPA_PRIVACY_NOTICE: case TERMS: case CONTACT:
                 return base + "/api/support/" + rel.getValue();
             case SELF: return base + "/frontdoor";
@@ -613,11 +660,17 @@ public final class StubServer {
 
     // auth -----------------------------------------------------------------------------------------
 
+    /** The base URL with the authorization host (AUTH_HOST) for its host. */
+    static String authBase(String base) {
+        return base.replaceFirst("//[^:/]+", "//" + AUTH_HOST);
+    }
+
     /** A token as the OAuth fragment / AccessToken carries it, computed for this user. */
     private static Map<String, String> token(String affiliate) {
         String uuid = UUID.nameUUIDFromBytes(("user-" + affiliate).getBytes(StandardCharsets.UTF_8)).toString();
         Map<String, String> t = new LinkedHashMap<>();
         t.put("access_token", "stub-" + UUID.randomUUID());
+        issuedTokens.add(t.get("access_token"));
         t.put("token_type", "Bearer");
         t.put("expires_in", "3600");
         t.put("uuid", uuid);
@@ -639,7 +692,7 @@ public final class StubServer {
             Map<String, String> t = token(c.q("affiliate", ""));
             t.put("state", c.q("state", ""));
             String fragment = t.entrySet().stream().map(e -> e.getKey() + "=" + encode(e.getValue())).collect(Collectors.joining("&"));
-            c.exchange.getResponseHeaders().set("Location", c.q("redirect_uri", c.base + "/") + "#" + fragment);
+            c.exchange.getResponseHeaders().set("Location", c.q("redirect_uri", c.base + "/") + (authorizeRedirect != null ? authorizeRedirect : "#" + fragment));
             status(c, 302);
         } else if (what.equals("logout")) {
             status(c, 200);

@@ -83,12 +83,21 @@ public class SdkServicesTest {
         config._apiPlatform = "android";
         config._clientId = "YOUR_CLIENT_ID";
         config.with(Logger.class, new CrashlyticsLogger())
-                .with(TokenProvider.class, new SignedInUser())
+                .with(TokenProvider.class, new SignedInUser(issuedToken()))
                 .with(EndpointProvider.class, new SchedulerProvider())
                 .with(ConfigurationSource.class, (ConfigurationSource) key ->
                         key == IntConfigurationKey.DEFAULT_API_TIMEOUT_IN_MS ? 5000 : configExpiryMinutes)
                 .with(UserAgentProvider.class, (UserAgentProvider) () -> "sdk-test");
         new DiscoveryContainer(config, throwable -> { });
+    }
+
+    /** A token the stand-in issued (its device-token relation), which its user routes ask for. */
+    private String issuedToken() {
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "/api/device-token").openStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), AccessToken.class).getAccessToken();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static List<UserContent> content(String json) {
@@ -247,8 +256,11 @@ public class SdkServicesTest {
 
     /** Stands in for the app's AuthManager: an anonymous (device) token carrying the API user id. */
     private static final class SignedInUser implements TokenProvider {
-        private final AccessToken token = new Gson().fromJson(
-                "{\"access_token\":\"token-1\",\"token_type\":\"Bearer\",\"api_uuid\":\"" + USER + "\"}", AccessToken.class);
+        private final AccessToken token;
+
+        SignedInUser(String accessToken) {
+            token = new Gson().fromJson("{\"access_token\":\"" + accessToken + "\",\"token_type\":\"Bearer\",\"api_uuid\":\"" + USER + "\"}", AccessToken.class);
+        }
 
         @Override public boolean isLoggedIn() { return true; }
         @Override public IAccessToken getAccessToken() { return token; }

@@ -36,6 +36,13 @@ public class StartApp {
             screen.findViewById(R.id.btn_lets_go).performClick();
             show(awaitNextScreen(screen));
         }
+        System.out.println("Stand-in server saw " + count(server.requests(), " /auth/authorize?") + " authorize request(s), "
+                + server.tokenRequests().size() + " requests with the token it issued and "
+                + count(server.requests(), " /images/") + " image requests");
+    }
+
+    private static long count(java.util.List<String> requests, String part) {
+        return requests.stream().filter(r -> r.contains(part)).count();
     }
 
     /** The next screen the app starts; a repeated start of the current screen is passed over. */

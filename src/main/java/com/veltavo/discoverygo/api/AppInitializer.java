@@ -35,10 +35,24 @@ public class AppInitializer extends BaseRequestClient {
     }
 
     /**
-     * Runs the start chain (front door, messages, settings, networks) on this client's worker.
+     * Runs the start chain (front door, messages, settings, networks) on this client's worker. The
+     * callback hears the outcome once, from the task on the main thread; the chain's own success
+     * call (NetworkCallback) goes to a listener that does nothing more.
      */
     public final void loadStartup(Context context, TaskCallback<Boolean> callback) {
-        mAsyncWorker.startTask(new InitializationTask(this, mAsyncWorker, callback, context, callback));
+        mAsyncWorker.startTask(new InitializationTask(this, mAsyncWorker, callback, context, new TaskCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean data) {
+            }
+
+            @Override
+            public void onError(Exception exception) {
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+        }));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.veltavo.discoverygo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,6 +34,10 @@ public class StartChainTest {
     public void firstStartReachesWelcomeAndTheNextStartGoesHome() {
         Intent welcomeIntent = AppRunner.startApp(WelcomeActivity.class);
         assertTrue(DiscoveryApplication.getInstance().mIsSplashInitialized);
+        // Splash starts Welcome once
+        long settled = System.currentTimeMillis() + 1000;
+        AppRunner.await(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
         welcome.findViewById(R.id.btn_lets_go).performClick();
