@@ -457,7 +457,7 @@ public final class MediaContentRepository implements LegacyUserListApi {
      */
     private PaginatedResult<ArrayList<MediaContent>> loadContinueWatchingFromDisk() {
         List renewedItems = new ArrayList();
-        PaginatedResult watchlistPage = new PaginatedResult((Collection)null, (EmbedPagination)null);
+        PaginatedResult watchlistPage = new PaginatedResult(new ArrayList(), (EmbedPagination)null);
         String serializedWatchlist = AppPreferences.getPageableWatchlist(this.getContext());
         if (serializedWatchlist == null) {
             return null;

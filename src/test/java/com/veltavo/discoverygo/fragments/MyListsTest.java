@@ -14,12 +14,14 @@ import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
 import com.veltavo.discoverygo.activities.MyVideosActivity;
 import com.veltavo.discoverygo.activities.ShowActivity;
+import com.veltavo.discoverygo.activities.SplashActivity;
 import com.veltavo.discoverygo.activities.WelcomeActivity;
 import com.veltavo.discoverygo.activities.home.HomeInfoActivity;
 import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
 import com.veltavo.discoverygo.adapters.HomeRecentAdapter;
 import com.veltavo.discoverygo.adapters.MyVideosAdapter;
 import com.veltavo.discoverygo.auth.AppPreferences;
+import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
 import com.veltavo.discoverygo.fragments.myvideos.AbstractMyVideosFragment;
@@ -27,6 +29,7 @@ import com.veltavo.discoverygo.fragments.myvideos.FavoritesFragment;
 import com.veltavo.discoverygo.fragments.myvideos.WatchlistFragment;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.models.interfaces.api.IMediaContent;
+import com.veltavo.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J13/J16 with the user's lists (signed out, so kept on the device): the show page's heart puts the
@@ -48,7 +52,7 @@ public class MyListsTest {
 
     @Test
     public void theShowPagesHeartPutsTheShowInFavoriteShows() {
-        AppRunner.startApp(WelcomeActivity.class);
+        startWithListsOnDevice(WelcomeActivity.class);
         ShowActivity page = Robolectric.buildActivity(ShowActivity.class,
                 ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, "s-arctic", null, null)).setup().get();
         ShowFragment show = (ShowFragment) AppRunner.findFragment(page, ShowFragment.class);
@@ -63,7 +67,7 @@ public class MyListsTest {
     @Test
     public void theInfoPageFromHomeShowsTheVideoAndTogglesWatchLater() {
         AppPreferences.setNotFirstTimeUser(RuntimeEnvironment.getApplication());
-        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, AppRunner.startApp(HomePhoneActivity.class)).setup().get();
+        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, startWithListsOnDevice(HomePhoneActivity.class)).setup().get();
         Fragment page = AppRunner.findFragment(home, HomeFeaturedPageFragment.class);
         BaseContentFragment recent = (BaseContentFragment) page.getChildFragmentManager().findFragmentById(R.id.container_recent);
         AppRunner.await(recent::isFragmentDataLoaded);
@@ -85,6 +89,19 @@ public class MyListsTest {
 
         watchLater.performClick();
         assertEquals(Collections.emptyList(), listed(watchLaterTab, WatchlistFragment.class));
+    }
+
+    /**
+     * Starts the app as AppRunner.startApp does, with the settings' remote storage off: the anonymous
+     * token the start fetches would otherwise send the lists to the server. As in a new process, the
+     * list managers of an earlier start in this JVM are gone.
+     */
+    private static Intent startWithListsOnDevice(Class<?> firstScreen) {
+        StubServer.shared().reset();
+        StubServer.shared().setFeature("useRemoteStorageForAuth", false);
+        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return AppRunner.awaitStarted(firstScreen);
     }
 
     /** Opens My Videos on the given tab and returns the names its list shows once loaded. */
