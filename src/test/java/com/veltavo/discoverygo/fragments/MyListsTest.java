@@ -111,6 +111,17 @@ public class MyListsTest {
         AppRunner.await(list::isFragmentDataLoaded);
         assertTrue(tab.getSimpleName() + " loaded", list.isFragmentDataLoaded());
         List<String> names = new ArrayList<>();
+        // with a token the lists reload their stored videos in the background; a person's next tap
+        // comes after that (one second without a new request)
+        long[] quiet = {0, System.currentTimeMillis()};
+        AppRunner.await(() -> {
+            int seen = StubServer.shared().requests().size();
+            if (seen != quiet[0]) {
+                quiet[0] = seen;
+                quiet[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[1] > 1000;
+        });
         List<IMediaContent> items = ((MyVideosAdapter) ((RecyclerView) list.getView().findViewById(R.id.rv_videos)).getAdapter()).getMediaContent();
         for (IMediaContent item : items != null ? items : new ArrayList<IMediaContent>()) {
             names.add(item.getName());
