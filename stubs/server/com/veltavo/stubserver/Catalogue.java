@@ -143,10 +143,10 @@ final class Catalogue {
         return image;
     }
 
-    /** An image object that also carries the logo URLs (colour, greyscale, white) the app's Image reads. */
+    /** An image object that also carries the logo URLs (colour, greyscale, white, on the TLS listener: the app's Image forces them to https). */
     static JsonObject logoImage(String base, String kind, String id) {
         JsonObject image = image(base, kind, id);
-        String logo = base + "/images/" + kind + "/" + id + "-logo?aspect=3x2&width=300&tone=";
+        String logo = StubServer.tlsBase(base) + "/images/" + kind + "/" + id + "-logo?aspect=3x2&width=300&tone=";
         image.addProperty("logoColorUrl", logo + "color");
         image.addProperty("logoGreyscaleUrl", logo + "grey");
         image.addProperty("logoWhiteUrl", logo + "white");

@@ -100,6 +100,7 @@ public final class StubServer {
         StubServer server = new StubServer(port, new Catalogue(catalogueFile()));
         server.http.start();
         server.https.start();
+        TLS_PORTS.put(server.port(), server.https.getAddress().getPort());
         return server;
     }
 
@@ -128,6 +129,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         https.stop(0);
+        TLS_PORTS.remove(port());
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
@@ -137,6 +139,16 @@ public final class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The TLS listener's port of each running server, by its plain port. */
+    private static final Map<Integer, Integer> TLS_PORTS = new ConcurrentHashMap<>();
+
+    /** The same server's TLS listener for a plain base URL (the app forces some addresses to https). */
+    static String tlsBase(String base) {
+        java.net.URI uri = java.net.URI.create(base);
+        Integer tls = TLS_PORTS.get(uri.getPort());
+        return tls == null ? base : "https://" + uri.getHost() + ":" + tls;
     }
 
     /** The TLS listener (Tls): https://localhost:port. */

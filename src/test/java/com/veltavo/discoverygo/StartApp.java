@@ -41,6 +41,24 @@ public class StartApp {
                 + count(server.requests(), " /images/") + " image requests");
     }
 
+    /** Image views showing a loaded picture (a bitmap, or what Glide put there), not a resource. */
+    private static int imagesShown(android.view.View view) {
+        int shown = 0;
+        if (view instanceof android.widget.ImageView && view.getVisibility() == android.view.View.VISIBLE) {
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) view).getDrawable();
+            if (d instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable || d instanceof android.graphics.drawable.TransitionDrawable
+                    || d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null) {
+                shown++;
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                shown += imagesShown(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return shown;
+    }
+
     private static long count(java.util.List<String> requests, String part) {
         return requests.stream().filter(r -> r.contains(part)).count();
     }
@@ -66,6 +84,7 @@ public class StartApp {
         for (String text : AppRunner.visibleText(activity)) {
             System.out.println("   " + text.replace('\n', ' '));
         }
+        System.out.println("   [" + imagesShown(activity.getWindow().getDecorView()) + " images from the server shown]");
         return activity;
     }
 }
