@@ -2,8 +2,10 @@ package com.veltavo.discoverygo.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -31,9 +33,11 @@ import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.veltavo.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,17 +108,13 @@ public class MyListsTest {
         return AppRunner.awaitStarted(firstScreen);
     }
 
-    /** Opens My Videos on the given tab and returns the names its list shows once loaded. */
-    private static List<String> listed(Intent intent, Class<? extends AbstractMyVideosFragment> tab) {
-        MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, intent).setup().get();
-        AbstractMyVideosFragment list = (AbstractMyVideosFragment) AppRunner.findFragment(myVideos, tab);
-        AppRunner.await(list::isFragmentDataLoaded);
-        assertTrue(tab.getSimpleName() + " loaded", list.isFragmentDataLoaded());
-        List<String> names = new ArrayList<>();
-        // with a token the lists reload their stored videos in the background; a person's next tap
-        // comes after that (one second without a new request)
-        long[] quiet = {0, System.currentTimeMillis()};
-        AppRunner.await(() -> {
+    /**
+     * With a token, a tap's list change and a list's reload of its stored videos run in the
+     * background; a person looks and taps again after they are done (one second without a request).
+     */
+    private static void settle() {
+        long[] quiet = {-1, System.currentTimeMillis()};
+        awaitOnClock(() -> {
             int seen = StubServer.shared().requests().size();
             if (seen != quiet[0]) {
                 quiet[0] = seen;
@@ -122,6 +122,30 @@ public class MyListsTest {
             }
             return System.currentTimeMillis() - quiet[1] > 1000;
         });
+    }
+
+    /** As AppRunner.await, with the main looper's clock moving as a device's does (the lists load after a delay). */
+    private static void awaitOnClock(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Opens My Videos on the given tab and returns the names its list shows once loaded. */
+    private static List<String> listed(Intent intent, Class<? extends AbstractMyVideosFragment> tab) {
+        settle();
+        MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, intent).setup().get();
+        AbstractMyVideosFragment list = (AbstractMyVideosFragment) AppRunner.findFragment(myVideos, tab);
+        awaitOnClock(list::isFragmentDataLoaded);
+        assertTrue(tab.getSimpleName() + " loaded", list.isFragmentDataLoaded());
+        List<String> names = new ArrayList<>();
+        settle();
         List<IMediaContent> items = ((MyVideosAdapter) ((RecyclerView) list.getView().findViewById(R.id.rv_videos)).getAdapter()).getMediaContent();
         for (IMediaContent item : items != null ? items : new ArrayList<IMediaContent>()) {
             names.add(item.getName());
