@@ -2,8 +2,10 @@ package com.veltavo.discoverygo.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -14,12 +16,14 @@ import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
 import com.veltavo.discoverygo.activities.MyVideosActivity;
 import com.veltavo.discoverygo.activities.ShowActivity;
+import com.veltavo.discoverygo.activities.SplashActivity;
 import com.veltavo.discoverygo.activities.WelcomeActivity;
 import com.veltavo.discoverygo.activities.home.HomeInfoActivity;
 import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
 import com.veltavo.discoverygo.adapters.HomeRecentAdapter;
 import com.veltavo.discoverygo.adapters.MyVideosAdapter;
 import com.veltavo.discoverygo.auth.AppPreferences;
+import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
 import com.veltavo.discoverygo.fragments.myvideos.AbstractMyVideosFragment;
@@ -27,16 +31,20 @@ import com.veltavo.discoverygo.fragments.myvideos.FavoritesFragment;
 import com.veltavo.discoverygo.fragments.myvideos.WatchlistFragment;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.models.interfaces.api.IMediaContent;
+import com.veltavo.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J13/J16 with the user's lists (signed out, so kept on the device): the show page's heart puts the
@@ -48,7 +56,7 @@ public class MyListsTest {
 
     @Test
     public void theShowPagesHeartPutsTheShowInFavoriteShows() {
-        AppRunner.startApp(WelcomeActivity.class);
+        startWithListsOnDevice(WelcomeActivity.class);
         ShowActivity page = Robolectric.buildActivity(ShowActivity.class,
                 ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, "s-arctic", null, null)).setup().get();
         ShowFragment show = (ShowFragment) AppRunner.findFragment(page, ShowFragment.class);
@@ -63,7 +71,7 @@ public class MyListsTest {
     @Test
     public void theInfoPageFromHomeShowsTheVideoAndTogglesWatchLater() {
         AppPreferences.setNotFirstTimeUser(RuntimeEnvironment.getApplication());
-        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, AppRunner.startApp(HomePhoneActivity.class)).setup().get();
+        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, startWithListsOnDevice(HomePhoneActivity.class)).setup().get();
         Fragment page = AppRunner.findFragment(home, HomeFeaturedPageFragment.class);
         BaseContentFragment recent = (BaseContentFragment) page.getChildFragmentManager().findFragmentById(R.id.container_recent);
         AppRunner.await(recent::isFragmentDataLoaded);
@@ -87,13 +95,57 @@ public class MyListsTest {
         assertEquals(Collections.emptyList(), listed(watchLaterTab, WatchlistFragment.class));
     }
 
+    /**
+     * Starts the app as AppRunner.startApp does, with the settings' remote storage off: the anonymous
+     * token the start fetches would otherwise send the lists to the server. As in a new process, the
+     * list managers of an earlier start in this JVM are gone.
+     */
+    private static Intent startWithListsOnDevice(Class<?> firstScreen) {
+        StubServer.shared().reset();
+        StubServer.shared().setFeature("useRemoteStorageForAuth", false);
+        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return AppRunner.awaitStarted(firstScreen);
+    }
+
+    /**
+     * With a token, a tap's list change and a list's reload of its stored videos run in the
+     * background; a person looks and taps again after they are done (one second without a request).
+     */
+    private static void settle() {
+        long[] quiet = {-1, System.currentTimeMillis()};
+        awaitOnClock(() -> {
+            int seen = StubServer.shared().requests().size();
+            if (seen != quiet[0]) {
+                quiet[0] = seen;
+                quiet[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[1] > 1000;
+        });
+    }
+
+    /** As AppRunner.await, with the main looper's clock moving as a device's does (the lists load after a delay). */
+    private static void awaitOnClock(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Opens My Videos on the given tab and returns the names its list shows once loaded. */
     private static List<String> listed(Intent intent, Class<? extends AbstractMyVideosFragment> tab) {
+        settle();
         MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, intent).setup().get();
         AbstractMyVideosFragment list = (AbstractMyVideosFragment) AppRunner.findFragment(myVideos, tab);
-        AppRunner.await(list::isFragmentDataLoaded);
+        awaitOnClock(list::isFragmentDataLoaded);
         assertTrue(tab.getSimpleName() + " loaded", list.isFragmentDataLoaded());
         List<String> names = new ArrayList<>();
+        settle();
         List<IMediaContent> items = ((MyVideosAdapter) ((RecyclerView) list.getView().findViewById(R.id.rv_videos)).getAdapter()).getMediaContent();
         for (IMediaContent item : items != null ? items : new ArrayList<IMediaContent>()) {
             names.add(item.getName());
