@@ -450,8 +450,8 @@ final class Content {
         JsonObject body = new JsonObject();
         body.addProperty("id", page);
         body.addProperty("name", title);
-        body.addProperty("format", "markup");
-        body.addProperty("content", "<h1>" + title + "</h1><p>The " + page.replace('_', ' ')
+        body.addProperty("format", Pages.servedAsUrl(page) ? "url" : "markup");
+        body.addProperty("content", Pages.servedAsUrl(page) ? c.base + "/pages/" + page : "<h1>" + title + "</h1><p>The " + page.replace('_', ' ')
                 + " page of the Veltavo app.</p><p id=\"forgot-password\">Forgot your password? Ask your TV provider.</p>");
         single(c, body);
     }

@@ -170,7 +170,7 @@ public final class StubServer {
         }
     }
 
-    /** With true, the settings' features carry a roadblock (promo splash) built from the server's images. */
+    /** With true (the catalogue's roadblock.on after reset()), the settings' features carry a roadblock (promo splash) built from the server's images. */
     public void setRoadblock(boolean on) {
         roadblock = on;
     }
@@ -195,7 +195,8 @@ public final class StubServer {
     /** Back to the catalogue's behaviour: switches off, user state and recordings cleared. */
     public synchronized void reset() {
         frontDoorStatus = 0;
-        roadblock = false;
+        // the catalogue's roadblock.on, or -Dstub.server.roadblock=true|false
+        roadblock = Boolean.parseBoolean(System.getProperty("stub.server.roadblock", catalogue.section("roadblock").get("on").getAsString()));
         minimumVersionRequired = Catalogue.str(catalogue.section("settings").getAsJsonObject("version"), "minimumVersionRequired");
         synchronized (features) {
             features.clear();
@@ -353,7 +354,7 @@ public final class StubServer {
         return false;
     }
 
-    private static void sendBytes(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+    static void sendBytes(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
@@ -468,6 +469,7 @@ public final class StubServer {
             case "images": Images.answer(c, p); return;
             case "beacons": beacons.add(c.path + (c.exchange.getRequestURI().getRawQuery() == null ? "" : "?" + c.exchange.getRequestURI().getRawQuery())); status(c, 200); return;
             case "auth": auth(c, p); return;
+            case "pages": Pages.answer(c, catalogue, p); return;
             case "api": break;
             default: notFound(c); return;
         }
@@ -569,7 +571,7 @@ public final class StubServer {
             }
             promo.addProperty("backgroundMediaPortraitUrl", c.base + "/media/roadblock-portrait.mp4");
             promo.addProperty("backgroundMediaLandscapeUrl", c.base + "/media/roadblock-landscape.mp4");
-            promo.addProperty("webViewUrl", c.base + "/api/support/roadblock");
+            promo.addProperty("webViewUrl", c.base + "/pages/roadblock");
             promo.addProperty("fwCsid", "des/app/android/roadblock");
             featureBlock.add("roadblock", promo);
         }

@@ -128,7 +128,7 @@ public final class EventManager {
 
     private void startPolling() {
         stopTimer();
-        scheduleTimer(DEFAULT_TIMER_INTERVAL_IN_S, _eventHandler);
+        scheduleTimer(config != null ? config.getBatchIntervalInS() : DEFAULT_TIMER_INTERVAL_IN_S, _eventHandler);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class EventManager {
 
         @Override
         public void onComplete() {
-            // After a run of failures, polling returns to the 5 s default period.
+            // After a run of failures, polling returns to the configured period.
             if (_errorCount > 0) {
                 startPolling();
             }

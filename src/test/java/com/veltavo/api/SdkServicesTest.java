@@ -157,7 +157,7 @@ public class SdkServicesTest {
     @Test
     public void eventBundleIsUploadedToEventsRelation() throws Exception {
         startSdk(60);
-        EventManager events = new EventManager(new EventConfiguration(), new ClientAttributes(), new AppInfo(),
+        EventManager events = new EventManager(new EventConfiguration(1, 30), new ClientAttributes(), new AppInfo(),
                 DiscoveryContainer.resolve(EventUploader.class));
         AuthenticationEvent login = events.createContentTracker();
         login.trackAuthentication("affiliate-1", AuthenticationEvent.AuthenticationAction.LOGIN);

@@ -8,6 +8,7 @@ import com.appboy.Appboy;
 import com.appboy.models.outgoing.AppboyProperties;
 import com.conviva.api.Client;
 import com.conviva.api.player.PlayerStateManager;
+import com.nielsen.app.sdk.AppSdk;
 import com.moat.analytics.mobile.dsy.MoatFactory;
 import com.moat.analytics.mobile.dsy.ReactiveVideoTracker;
 import com.moat.analytics.mobile.dsy.ReactiveVideoTrackerPlugin;
@@ -28,6 +29,7 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.events.model.AppInfo;
 import com.veltavo.events.model.ClientAttributes;
 import com.veltavo.events.upload.EventUploader;
+import com.veltavo.models.api.EventConfiguration;
 import com.veltavo.models.enums.TypeEnum;
 import com.veltavo.models.interfaces.api.streams.IAdBreak;
 
@@ -37,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One front for the analytics the app sends: the Discovery event queue, Braze, comScore, Conviva
- * and Moat. Nielsen and Kochava have no SDK in this build, so their calls record nothing.
+ * One front for the analytics the app sends: the Discovery event queue, Braze, comScore, Conviva,
+ * Moat and Nielsen. Kochava has no SDK in this build, so its calls record nothing.
  */
 public final class MediaAnalytics {
     /** Upload interval of the Discovery event queue, in seconds, from settings. */
@@ -52,6 +54,7 @@ public final class MediaAnalytics {
     private static PlayerStateManager sPlayerStateManager;
     private static int sConvivaSessionKey = Client.NO_SESSION_KEY;
     private static ReactiveVideoTracker sMoatTracker;
+    private static AppSdk sNielsen;
 
     private MediaAnalytics() {
     }
@@ -120,7 +123,7 @@ public final class MediaAnalytics {
             app.name = context.getString(R.string.app_name);
             app.version = DiscoveryApplication.getAppVersionName(context);
             app.buildNumber = String.valueOf(DiscoveryApplication.getAppVersionCode(context));
-            sEventManager = new EventManager(null, client, app, DiscoveryContainer.resolve(EventUploader.class));
+            sEventManager = new EventManager(new EventConfiguration(mDiscoveryEventsInterval, mDiscoveryEventsVideoPlaybackInterval), client, app, DiscoveryContainer.resolve(EventUploader.class));
         }
         return sEventManager;
     }
@@ -133,9 +136,15 @@ public final class MediaAnalytics {
         return getDiscoveryEventTracker(context);
     }
 
+    /**
+     * Called on every pause: the next screen gets a new manager. One that still holds queued events
+     * keeps its timer, which sends them at the configured interval and stops once they are sent.
+     */
     public static synchronized void releaseDiscoveryEventTracker() {
         if (sEventManager != null) {
-            sEventManager.stopTimer();
+            if (sEventManager.eventsQueue.size() == 0) {
+                sEventManager.stopTimer();
+            }
             sEventManager = null;
         }
     }
@@ -458,38 +467,66 @@ public final class MediaAnalytics {
         }
     }
 
-    // -- Nielsen and Kochava: no SDK in this build
+    // -- Nielsen
+
+    private static synchronized AppSdk nielsen() {
+        if (sNielsen == null) {
+            sNielsen = new AppSdk(DiscoveryApplication.getAppContext());
+        }
+        return sNielsen;
+    }
 
     public static void startNielsenSession(Context context) {
+        nielsen();
     }
 
     public static void stopNielsenSession() {
+        nielsen().stop();
     }
 
     public static void endNielsenSession() {
+        nielsen().end();
     }
 
     public static void sendNielsenContentMetadata(Context context, IVideoContentModel content) {
+        HashMap<String, String> metadata = new HashMap<>();
+        metadata.put("assetid", content.getId());
+        metadata.put("type", "content");
+        nielsen().loadMetadata(metadata);
     }
 
     public static void sendNielsenChannelMetadata(Context context, LiveStream liveStream) {
+        HashMap<String, String> channel = new HashMap<>();
+        channel.put("channelName", liveStream.getPrimaryNetworkCode());
+        nielsen().play(channel);
     }
 
     public static void loadNielsenAdMetadata(Context context, String adType, String contentId) {
+        HashMap<String, String> metadata = new HashMap<>();
+        metadata.put("assetid", contentId);
+        metadata.put("type", adType);
+        nielsen().loadMetadata(metadata);
     }
 
     public static void sendNielsenId3(String id3) {
+        nielsen().sendID3(id3);
     }
 
     public static void setNielsenPlayheadPosition(long position) {
+        nielsen().setPlayheadPosition(position);
     }
 
+    /** Keeps the opt-out choice the opt-out page handed back. */
     public static void setNielsenOptOutUrl(String url) {
+        nielsen().userOptOut(url);
     }
 
+    /** The address of the Nielsen opt-out page, which Settings' Nielsen row opens. */
     public static String getNielsenId() {
-        return "";
+        return nielsen().userOptOutURLString();
     }
+
+    // -- Kochava: no SDK in this build
 
     public static void sendKochavaEvent(HashMap<String, String> properties, String eventName) {
     }

@@ -435,15 +435,21 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
   @Override public void onRetry() {
 	super.onRetry();
 	if (getPagerAdapter() != null) {
-	  // Only fragments still attached to an activity retry. Without an adapter an error view is
-	  // shown instead.
+	  loadData();
+	} else {
+	  showAndTrackErrorView(ErrorCode.HOME_SCREEN_ERROR, "Missing pager adapter");
+	}
+  }
+
+  /** Reloads the home tabs, e.g. for the network chosen in the navigation. */
+  @Override public void loadData() {
+	if (getPagerAdapter() != null) {
+	  // Only fragments still attached to an activity load.
 	  for (HomeBaseFragment fragment : getPagerAdapter().mHomeTabs) {
 		if (fragment.getActivity() != null) {
 		  fragment.loadData();
 		}
 	  }
-	} else {
-	  showAndTrackErrorView(ErrorCode.HOME_SCREEN_ERROR, "Missing pager adapter");
 	}
   }
 

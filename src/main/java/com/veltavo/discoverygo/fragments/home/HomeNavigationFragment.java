@@ -468,6 +468,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 			else
 			{
 				NetworkManager.getRequests().setCurrentNetwork(network);
+				mNetworkChangedListener.loadData();
 
 				HashMap<String, String> attributes = new HashMap<>();
 				// A null network is reported with the aggregate name and code.
