@@ -20,9 +20,6 @@ import com.veltavo.discoverygo.fragments.support.BaseWebViewFragment;
 import com.veltavo.discoverygo.fragments.support.RoadBlockWebViewFragment;
 import com.veltavo.stubserver.StubServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class RoadBlockTest {
 
     @Test
-    public void splashOpensTheRoadblockAndAPromoLinkPlaysItsVideo() throws Exception {
+    public void splashOpensTheRoadblockAndAPromoLinkPlaysItsVideo() {
         // a device on Wi-Fi (Robolectric's default network is mobile, where playback asks first)
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -60,19 +57,15 @@ public class RoadBlockTest {
         String href = promo.getStringExtra("href");
         assertTrue(href, href.endsWith("/pages/roadblock"));
 
-        Matcher link = Pattern.compile("href=\"(go://videos/[^\"]+)\"").matcher(read(href));
+        Matcher link = Pattern.compile("href=\"(go://videos/[^\"]+)\"").matcher(SettingsPagesTest.read(href));
         assertTrue(link.find());
         RoadBlockWebViewActivity page = Robolectric.buildActivity(RoadBlockWebViewActivity.class, promo).setup().get();
-        WebView view = ((BaseWebViewFragment) AppRunner.findFragment(page, RoadBlockWebViewFragment.class)).mWebView;
+        BaseWebViewFragment fragment = (BaseWebViewFragment) AppRunner.findFragment(page, RoadBlockWebViewFragment.class);
+        AppRunner.await(fragment::isFragmentDataLoaded);
+        WebView view = fragment.mWebView;
         // the tapped link, as the web view hands it to its client
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
         Intent player = AppRunner.awaitStarted(VodVideoPlayerPhoneActivity.class);
         assertTrue(player.getStringExtra("video_object").contains("\"id\":\"v-arctic-s1e1\""));
-    }
-
-    private static String read(String href) throws Exception {
-        try (InputStream in = new URL(href).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -15,7 +15,19 @@ import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
 import com.veltavo.discoverygo.auth.AppPreferences;
 import com.veltavo.discoverygo.fragments.support.BaseWebViewFragment;
 import com.veltavo.discoverygo.fragments.support.NielsenWebViewFragment;
+import com.veltavo.discoverygo.fragments.support.SupportPageFragment;
+import com.veltavo.discoverygo.api.FrontDoorFetcher;
+import com.veltavo.discoverygo.controls.intents.ActivityIntents;
+import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.stubserver.StubServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +54,15 @@ public class SettingsPagesTest {
     public void eachRowOpensItsPageAndContactLeavesTheApp() {
         String base = StubServer.shared().baseUrl().replace("127.0.0.1", "localhost");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertPage(settings, "About", WebViewActivity.PageType.SUPPORT_PAGE, base + "/api/support/about");
+        Intent about = assertPage(settings, "About", WebViewActivity.PageType.SUPPORT_PAGE, base + "/api/support/about");
         assertPage(settings, "Help / FAQ", WebViewActivity.PageType.SUPPORT_PAGE, base + "/api/support/faq");
         Intent contact = assertPage(settings, "Contact Us / Send Feedback", WebViewActivity.PageType.SUPPORT_PAGE, base + "/api/support/contact");
         assertPage(settings, "About Nielsen Measurement", WebViewActivity.PageType.NIELSEN, base + "/pages/nielsen-optout?optedOut=");
         assertTrue(AppRunner.visibleText(settings).contains("Version: 2.18.9 (21809)"));
+
+        // about is served as markup, which the page shows
+        WebView aboutView = loadedPage(Robolectric.buildActivity(WebViewActivity.class, about).setup().get(), SupportPageFragment.class);
+        assertTrue(shadowOf(aboutView).getLastLoadDataWithBaseURL().data.contains("<h1>ABOUT</h1>"));
 
         // the contact page is served as an address, which opens outside the app
         Robolectric.buildActivity(WebViewActivity.class, contact).setup();
@@ -57,19 +73,49 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void theForgotPasswordLinkOpensTheFaqAtItsAnchor() {
+        // as sign-in's forgot-password link opens it
+        Intent faq = ActivityIntents.getWebViewIntent(RuntimeEnvironment.getApplication(), WebViewActivity.PageType.SUPPORT_PAGE,
+                FrontDoorFetcher.getRequests().getLinkHref(RelEnum.FAQ), "#forgot-password");
+        WebView view = loadedPage(Robolectric.buildActivity(WebViewActivity.class, faq).setup().get(), SupportPageFragment.class);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/pages/faq#forgot-password"));
+        assertTrue(read(url).contains("id=\"forgot-password\""));
+    }
+
+    @Test
     public void theNielsenOptOutIsKept() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         clickRow(settings, "About Nielsen Measurement");
         Intent page = AppRunner.awaitStarted(WebViewActivity.class);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        WebView view = ((BaseWebViewFragment) AppRunner.findFragment(web, NielsenWebViewFragment.class)).mWebView;
+        WebView view = loadedPage(web, NielsenWebViewFragment.class);
+        Matcher link = Pattern.compile("href=\"(nielsen[^\"]*)\"").matcher(read(page.getStringExtra(WebViewActivity.BUNDLE_HREF)));
+        assertTrue(link.find());
+        assertEquals("nielsen://opt-out", link.group(1));
         // the page's opt-out link, as the web view hands a tapped link to its client
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nielsen://opt-out");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
         assertTrue(web.isFinishing());
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         clickRow(settings, "About Nielsen Measurement");
         assertTrue(AppRunner.awaitStarted(WebViewActivity.class).getStringExtra(WebViewActivity.BUNDLE_HREF).endsWith("optedOut=true"));
+    }
+
+    /** The page's web view once the page has loaded. */
+    private static WebView loadedPage(WebViewActivity activity, Class<? extends BaseWebViewFragment> type) {
+        BaseWebViewFragment page = (BaseWebViewFragment) AppRunner.findFragment(activity, type);
+        AppRunner.await(page::isFragmentDataLoaded);
+        assertTrue(page.isFragmentDataLoaded());
+        return page.mWebView;
+    }
+
+    static String read(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static Intent assertPage(SettingsActivity settings, String row, WebViewActivity.PageType type, String href) {
