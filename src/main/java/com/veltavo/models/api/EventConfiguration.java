@@ -19,9 +19,4 @@ public class EventConfiguration
     {
         return batchIntervalInS;
     }
-
-    public int getPlaybackProgressIntervalInS()
-    {
-        return playbackProgressIntervalInS;
-    }
 }

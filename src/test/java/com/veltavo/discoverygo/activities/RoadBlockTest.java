@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J: with the roadblock on, Splash opens the roadblock; Ignore leads to sign-in, Explore to sign-in
- * and the promo page, whose go://videos/{id} link plays that video.
+ * J4, J5: with the roadblock on, Splash opens the roadblock; Ignore leads to sign-in, Explore to
+ * sign-in and the promo page, whose go://videos/{id} link plays that video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoadBlockTest {

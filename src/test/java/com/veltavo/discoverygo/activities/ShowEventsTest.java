@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J: the show event queued as the show page loads reaches the stand-in's events relation after the
- * page is left, at the settings' batch interval.
+ * J13, J33: the show event queued as the show page loads reaches the stand-in's events relation
+ * after the page is left, at the settings' batch interval.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowEventsTest {
