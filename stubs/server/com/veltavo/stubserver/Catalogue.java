@@ -279,7 +279,9 @@ final class Catalogue {
         }
         out.addProperty("slug", id);
         out.addProperty("adVideoId", "ad-" + id);
-        out.addProperty("authenticated", false);
+        // the catalogue marks the videos that need a signed-in provider ("authenticated": true)
+        boolean locked = v.has("authenticated") && v.get("authenticated").getAsBoolean();
+        out.addProperty("authenticated", locked);
         JsonObject description = new JsonObject();
         description.addProperty("standard", str(v, "description"));
         description.addProperty("detailed", str(v, "description") + " From " + str(s, "name") + ".");
@@ -315,7 +317,9 @@ final class Catalogue {
         links.add(link(RelEnum.SHOW_PAGE.getValue(), base + "/api/shows/" + str(s, "id") + "/page?network={networkId}"));
         links.add(link(RelEnum.CLIPS.getValue(), base + "/api/shows/" + str(s, "id") + "/clips"));
         links.add(link(RelEnum.MORE_EPISODES.getValue(), base + "/api/videos/" + id + "/more"));
-        links.add(link("play_" + code, base + "/api/videos/" + id + "/play"));
+        if (!locked || Auth.signedIn()) { // the play link only where the request's token entitles it
+            links.add(link("play_" + code, base + "/api/videos/" + id + "/play"));
+        }
         links.add(link("ssdai_" + code, base + "/api/streams/" + id + "{?adCustomerId,adNetworkId,adProfile,adCsid,adCaid,adKeyValues,adSssb,hlsVersion}"));
         out.add("links", links);
         return out;
@@ -374,12 +378,15 @@ final class Catalogue {
         String id = str(a, "id");
         JsonObject out = a.deepCopy();
         out.addProperty("type", "affiliate");
+        out.remove("allowWV");
         out.add("image", logoImage(base, "affiliates", id));
         JsonArray links = new JsonArray();
-        String authorize = base + "/auth/authorize?affiliate=" + id + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
+        String clientId = str(a, "authClientId");
+        String authorize = base + "/auth/authorize?auth_client_id=" + clientId + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
         links.add(link(RelEnum.AUTHORIZE.getValue(), authorize));
-        links.add(link(RelEnum.AUTHORIZE_MOBILE.getValue(), authorize + "&mobile=true"));
-        links.add(link(RelEnum.LOGOUT.getValue(), base + "/auth/logout?affiliate=" + id));
+        // a provider whose sign-in page refuses the WebView says so in AUTHORIZE_MOBILE (the app then opens Custom Tabs)
+        links.add(link(RelEnum.AUTHORIZE_MOBILE.getValue(), authorize + "&mobile=true" + (a.has("allowWV") ? "&allowWV=" + a.get("allowWV").getAsBoolean() : "")));
+        links.add(link(RelEnum.LOGOUT.getValue(), base + "/auth/logout?auth_client_id=" + clientId));
         out.add("links", links);
         return out;
     }

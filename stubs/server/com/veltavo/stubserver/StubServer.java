@@ -55,6 +55,7 @@ public final class StubServer {
     private final HttpServer http;
     private final Catalogue catalogue;
     private final UserLists users = new UserLists();
+    private final Auth auth;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<String> beacons = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -72,6 +73,7 @@ public final class StubServer {
 
     private StubServer(int port, Catalogue catalogue) throws IOException {
         this.catalogue = catalogue;
+        this.auth = new Auth(catalogue);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
         this.http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -146,6 +148,11 @@ public final class StubServer {
         return new ArrayList<>(beacons);
     }
 
+    /** The affiliate ids whose LOGOUT the app called, in arrival order. */
+    public List<String> logouts() {
+        return auth.logouts();
+    }
+
     /** Every request as "METHOD path?query", in arrival order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -205,6 +212,7 @@ public final class StubServer {
         failTimes = 0;
         pageSize = DEFAULT_PAGE_SIZE;
         users.clear();
+        auth.clear();
         events.clear();
         beacons.clear();
         requests.clear();
@@ -330,6 +338,7 @@ public final class StubServer {
             Call call = new Call(exchange, port());
             String raw = exchange.getRequestURI().getRawQuery();
             requests.add(call.method + " " + call.path + (raw == null ? "" : "?" + raw));
+            auth.beginRequest(call);
             if (takeFailure(call.path)) {
                 error(call, failStatus, "injected_failure", "The stand-in server was told to fail this request.");
                 return;
@@ -468,6 +477,7 @@ public final class StubServer {
             case "images": Images.answer(c, p); return;
             case "beacons": beacons.add(c.path + (c.exchange.getRequestURI().getRawQuery() == null ? "" : "?" + c.exchange.getRequestURI().getRawQuery())); status(c, 200); return;
             case "auth": auth(c, p); return;
+            case "v1": auth.token(c); return; // /v1/oauth2/token, the OAuth token endpoint
             case "api": break;
             default: notFound(c); return;
         }
@@ -575,8 +585,7 @@ public final class StubServer {
         }
         JsonObject affiliateLogos = new JsonObject();
         for (JsonObject a : catalogue.affiliates.values()) {
-            affiliateLogos.addProperty(Catalogue.str(a, "authClientId") + "_logoUrl",
-                    Catalogue.str(Catalogue.logoImage(c.base, "affiliates", Catalogue.str(a, "id")), "logoColorUrl"));
+            affiliateLogos.addProperty(Catalogue.str(a, "authClientId") + "_logoUrl", c.base + "/auth/providers/" + Catalogue.str(a, "authClientId"));
         }
         entries.add("affiliates", affiliateLogos);
         JsonObject settings = new JsonObject();
@@ -613,44 +622,19 @@ public final class StubServer {
 
     // auth -----------------------------------------------------------------------------------------
 
-    /** A token as the OAuth fragment / AccessToken carries it, computed for this user. */
-    private static Map<String, String> token(String affiliate) {
-        String uuid = UUID.nameUUIDFromBytes(("user-" + affiliate).getBytes(StandardCharsets.UTF_8)).toString();
-        Map<String, String> t = new LinkedHashMap<>();
-        t.put("access_token", "stub-" + UUID.randomUUID());
-        t.put("token_type", "Bearer");
-        t.put("expires_in", "3600");
-        t.put("uuid", uuid);
-        t.put("api_uuid", uuid);
-        t.put("hashed_uuid", Integer.toHexString(uuid.hashCode()));
-        t.put("auth_session", "31536000");
-        t.put("hba_status", "false");
-        if (affiliate != null && !affiliate.isEmpty()) {
-            t.put("affiliate_id", affiliate);
-            t.put("refresh_token", "refresh-" + uuid);
-        }
-        return t;
-    }
-
     private void auth(Call c, List<String> p) throws IOException {
         String what = p.size() > 1 ? p.get(1) : "";
-        if (what.equals("authorize")) {
-            // redirect to redirect_uri#access_token=...&state=<echo>
-            Map<String, String> t = token(c.q("affiliate", ""));
-            t.put("state", c.q("state", ""));
-            String fragment = t.entrySet().stream().map(e -> e.getKey() + "=" + encode(e.getValue())).collect(Collectors.joining("&"));
-            c.exchange.getResponseHeaders().set("Location", c.q("redirect_uri", c.base + "/") + "#" + fragment);
-            status(c, 302);
-        } else if (what.equals("logout")) {
-            status(c, 200);
-        } else {
-            notFound(c);
+        switch (what) {
+            case "authorize": auth.authorize(c); return;
+            case "logout": auth.logout(c); return;
+            case "providers": auth.providerPage(c, p.size() > 2 ? p.get(2) : ""); return;
+            default: notFound(c);
         }
     }
 
     private void deviceToken(Call c) throws IOException {
         JsonObject body = new JsonObject();
-        token(c.q("affiliate", "")).forEach(body::addProperty);
+        auth.deviceToken(c).forEach(body::addProperty);
         json(c, 200, body);
     }
 

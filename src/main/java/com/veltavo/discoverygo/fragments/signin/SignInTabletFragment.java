@@ -79,6 +79,17 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
         mShowMoreLessArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_expand));
     }
 
+    // The panel's settled states are these two labels: collapsed offers more providers, expanded fewer.
+    @Override
+    public final void onPanelCollapsed() {
+        showMoreProviders();
+    }
+
+    @Override
+    public final void onPanelExpanded() {
+        clearSearchResults();
+    }
+
     @Override
     public final void onPanelSlide(float slideOffset) {
         // Nothing to do
