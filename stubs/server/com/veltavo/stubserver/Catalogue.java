@@ -382,7 +382,7 @@ final class Catalogue {
         out.add("image", logoImage(base, "affiliates", id));
         JsonArray links = new JsonArray();
         String clientId = str(a, "authClientId");
-        String authorize = base + "/auth/authorize?auth_client_id=" + clientId + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
+        String authorize = StubServer.authBase(base) + "/auth/authorize?auth_client_id=" + clientId + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
         links.add(link(RelEnum.AUTHORIZE.getValue(), authorize));
         // a provider whose sign-in page refuses the WebView says so in AUTHORIZE_MOBILE (the app then opens Custom Tabs)
         links.add(link(RelEnum.AUTHORIZE_MOBILE.getValue(), authorize + "&mobile=true" + (a.has("allowWV") ? "&allowWV=" + a.get("allowWV").getAsBoolean() : "")));
