@@ -382,7 +382,8 @@ final class Catalogue {
         out.add("image", logoImage(base, "affiliates", id));
         JsonArray links = new JsonArray();
         String clientId = str(a, "authClientId");
-        String authorize = StubServer.authBase(base) + "/auth/authorize?auth_client_id=" + clientId + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
+        // auth_client_id after the first parameter: the app reads it by splitting the whole href on '&'
+        String authorize = StubServer.authBase(base) + "/auth/authorize?client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}&auth_client_id=" + clientId;
         links.add(link(RelEnum.AUTHORIZE.getValue(), authorize));
         // a provider whose sign-in page refuses the WebView says so in AUTHORIZE_MOBILE (the app then opens Custom Tabs)
         links.add(link(RelEnum.AUTHORIZE_MOBILE.getValue(), authorize + "&mobile=true" + (a.has("allowWV") ? "&allowWV=" + a.get("allowWV").getAsBoolean() : "")));

@@ -222,9 +222,14 @@ public final class StubServer {
         authorizeRedirect = suffix;
     }
 
+    /** Expires every access token the server issued (as time would); refresh tokens stay good. */
+    public void expireTokens() {
+        Auth.forget(false);
+    }
+
     /** Forgets every token, code and refresh token the server issued, as a restarted server would. */
     public void forgetSessions() {
-        Auth.forget();
+        Auth.forget(true);
     }
 
     /** Items a page of a list holds when the request names no pageSize (DEFAULT_PAGE_SIZE after reset()). */
