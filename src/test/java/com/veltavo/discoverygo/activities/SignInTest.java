@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,7 +58,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J25-J27: the play gate leads an anonymous viewer to TV-provider sign-in; a provider signs in
- * through the WebView or, when it refuses the WebView, through Custom Tabs and the code flow.
+ * through the WebView or, when it refuses the WebView, through Custom Tabs and the code flow; the
+ * session ends by Settings' sign out, the session-expiry alarm or a 410 from the token refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -116,10 +118,7 @@ public class SignInTest {
     @Test
     public void aTokenWithAnotherStateIsRefused() {
         StubServer.shared().setAuthorizeRedirect("#access_token=forged&token_type=Bearer&affiliate_id=a-cablenorth&state=another");
-        ActivityController<SignInPhoneActivity> signIn = Robolectric.buildActivity(SignInPhoneActivity.class,
-                ActivityIntents.getSignInIntent(RuntimeEnvironment.getApplication())).setup();
-        tapProvider(signIn.get(), "Cable North");
-        AppRunner.await(() -> signIn.get().isFinishing());
+        signInThroughWebView("Cable North");
         // The state sent with AUTHORIZE does not come back, so the token is not taken.
         assertFalse(AuthManager.getInstance().isLoggedIn());
         assertNotEquals("forged", AuthManager.getInstance().mEntitlementToken.getAccessToken());
@@ -127,20 +126,31 @@ public class SignInTest {
 
     @Test
     public void theSessionExpiryAlarmSignsOutAndOpensHome() throws Exception {
-        ActivityController<SignInPhoneActivity> signIn = Robolectric.buildActivity(SignInPhoneActivity.class,
-                ActivityIntents.getSignInIntent(RuntimeEnvironment.getApplication())).setup();
-        tapProvider(signIn.get(), "Cable North");
-        AppRunner.await(() -> signIn.get().isFinishing());
+        signInThroughWebView("Cable North");
         assertTrue(AuthManager.getInstance().isLoggedIn());
 
         // The alarm is set for the token's auth_session (a year) from now.
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(signIn.get().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(System.currentTimeMillis() + 31536000000L, alarm.getTriggerAtMs(), 60000);
         alarm.operation.send();
         AppRunner.await(() -> !StubServer.shared().logouts().isEmpty());
         assertEquals(Collections.singletonList("a-cablenorth"), StubServer.shared().logouts());
         assertFalse(AuthManager.getInstance().isLoggedIn());
         assertTrue(AppRunner.awaitStarted(HomePhoneActivity.class).getBooleanExtra("affiliate_logout", false));
+    }
+
+    @Test
+    public void aSignedInUserSignsInAgainInTheScreenWhenTheSessionEnds() {
+        signInThroughWebView("Cable North");
+        String firstToken = AuthManager.getInstance().mEntitlementToken.getAccessToken();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.onSessionInvalidated();
+        // The provider's page opens over the screen, in its sign-in container, and signs in again.
+        WebView page = settings.findViewById(R.id.container_activity_signin).findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        AppRunner.await(() -> !firstToken.equals(AuthManager.getInstance().mEntitlementToken.getAccessToken()));
+        assertEquals("a-cablenorth", AuthManager.getInstance().mEntitlementToken.getAffiliateId());
     }
 
     @Test
@@ -184,6 +194,14 @@ public class SignInTest {
         AppRunner.await(() -> !StubServer.shared().logouts().isEmpty());
         assertEquals(Collections.singletonList("a-googlefiber"), StubServer.shared().logouts());
         assertFalse(AuthManager.getInstance().isLoggedIn());
+    }
+
+    /** Signs in with a provider whose AUTHORIZE the sign-in screen loads in its WebView. */
+    private static void signInThroughWebView(String provider) {
+        ActivityController<SignInPhoneActivity> signIn = Robolectric.buildActivity(SignInPhoneActivity.class,
+                ActivityIntents.getSignInIntent(RuntimeEnvironment.getApplication())).setup();
+        tapProvider(signIn.get(), provider);
+        AppRunner.await(() -> signIn.get().isFinishing());
     }
 
     /** Signs in with the provider that refuses the WebView: Custom Tabs, the redirect with ?code=, the token endpoint. */
