@@ -361,14 +361,17 @@ final class Catalogue {
         JsonObject out = l.deepCopy();
         out.remove("network");
         out.addProperty("type", "livestream");
-        out.addProperty("authenticated", false);
+        boolean locked = l.has("authenticated") && l.get("authenticated").getAsBoolean();
+        out.addProperty("authenticated", locked);
         JsonArray networkList = new JsonArray();
         networkList.add(networkRef(base, code));
         out.add("networks", networkList);
         out.add("image", image(base, "livestreams", str(l, "id")));
         JsonArray links = new JsonArray();
         links.add(link(RelEnum.SELF.getValue(), base + "/api/livestreams/" + str(l, "id")));
-        links.add(link("play_" + code, base + "/api/livestreams/" + str(l, "id") + "/play"));
+        if (!locked || Auth.signedIn()) {
+            links.add(link("play_" + code, base + "/api/livestreams/" + str(l, "id") + "/play"));
+        }
         links.add(link("ssdai_" + code, base + "/api/streams/live/" + str(l, "id") + "{?adCustomerId,adNetworkId,adProfile,adCsid,adCaid,adKeyValues,hlsVersion}"));
         out.add("links", links);
         return out;
