@@ -279,7 +279,9 @@ final class Catalogue {
         }
         out.addProperty("slug", id);
         out.addProperty("adVideoId", "ad-" + id);
-        out.addProperty("authenticated", false);
+        // the catalogue marks the videos that need a signed-in provider ("authenticated": true)
+        boolean locked = v.has("authenticated") && v.get("authenticated").getAsBoolean();
+        out.addProperty("authenticated", locked);
         JsonObject description = new JsonObject();
         description.addProperty("standard", str(v, "description"));
         description.addProperty("detailed", str(v, "description") + " From " + str(s, "name") + ".");
@@ -315,7 +317,9 @@ final class Catalogue {
         links.add(link(RelEnum.SHOW_PAGE.getValue(), base + "/api/shows/" + str(s, "id") + "/page?network={networkId}"));
         links.add(link(RelEnum.CLIPS.getValue(), base + "/api/shows/" + str(s, "id") + "/clips"));
         links.add(link(RelEnum.MORE_EPISODES.getValue(), base + "/api/videos/" + id + "/more"));
-        links.add(link("play_" + code, base + "/api/videos/" + id + "/play"));
+        if (!locked || Auth.signedIn()) { // the play link only where the request's token entitles it
+            links.add(link("play_" + code, base + "/api/videos/" + id + "/play"));
+        }
         links.add(link("ssdai_" + code, base + "/api/streams/" + id + "{?adCustomerId,adNetworkId,adProfile,adCsid,adCaid,adKeyValues,adSssb,hlsVersion}"));
         out.add("links", links);
         return out;
@@ -357,14 +361,17 @@ final class Catalogue {
         JsonObject out = l.deepCopy();
         out.remove("network");
         out.addProperty("type", "livestream");
-        out.addProperty("authenticated", false);
+        boolean locked = l.has("authenticated") && l.get("authenticated").getAsBoolean();
+        out.addProperty("authenticated", locked);
         JsonArray networkList = new JsonArray();
         networkList.add(networkRef(base, code));
         out.add("networks", networkList);
         out.add("image", image(base, "livestreams", str(l, "id")));
         JsonArray links = new JsonArray();
         links.add(link(RelEnum.SELF.getValue(), base + "/api/livestreams/" + str(l, "id")));
-        links.add(link("play_" + code, base + "/api/livestreams/" + str(l, "id") + "/play"));
+        if (!locked || Auth.signedIn()) {
+            links.add(link("play_" + code, base + "/api/livestreams/" + str(l, "id") + "/play"));
+        }
         links.add(link("ssdai_" + code, base + "/api/streams/live/" + str(l, "id") + "{?adCustomerId,adNetworkId,adProfile,adCsid,adCaid,adKeyValues,hlsVersion}"));
         out.add("links", links);
         return out;
@@ -374,12 +381,16 @@ final class Catalogue {
         String id = str(a, "id");
         JsonObject out = a.deepCopy();
         out.addProperty("type", "affiliate");
+        out.remove("allowWV");
         out.add("image", logoImage(base, "affiliates", id));
         JsonArray links = new JsonArray();
-        String authorize = StubServer.authBase(base) + "/auth/authorize?affiliate=" + id + "&client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}";
+        String clientId = str(a, "authClientId");
+        // auth_client_id after the first parameter: the app reads it by splitting the whole href on '&'
+        String authorize = StubServer.authBase(base) + "/auth/authorize?client_id={clientId}&redirect_uri={redirectUri}&state={state}&networks={networksCode}&auth_client_id=" + clientId;
         links.add(link(RelEnum.AUTHORIZE.getValue(), authorize));
-        links.add(link(RelEnum.AUTHORIZE_MOBILE.getValue(), authorize + "&mobile=true"));
-        links.add(link(RelEnum.LOGOUT.getValue(), base + "/auth/logout?affiliate=" + id));
+        // a provider whose sign-in page refuses the WebView says so in AUTHORIZE_MOBILE (the app then opens Custom Tabs)
+        links.add(link(RelEnum.AUTHORIZE_MOBILE.getValue(), authorize + "&mobile=true" + (a.has("allowWV") ? "&allowWV=" + a.get("allowWV").getAsBoolean() : "")));
+        links.add(link(RelEnum.LOGOUT.getValue(), base + "/auth/logout?auth_client_id=" + clientId));
         out.add("links", links);
         return out;
     }

@@ -59,10 +59,9 @@ public final class StubServer {
     private final HttpsServer https;
     /** Serves the authorization pages; a name of stubs/server/hosts that the app's hidden token WebView accepts. */
     static final String AUTH_HOST = "auth.discovery.test";
-    /** Access tokens this server issued; the app's token-carrying routes answer 401 without one. */
-    private static final Set<String> issuedTokens = ConcurrentHashMap.newKeySet();
     private final Catalogue catalogue;
     private final UserLists users = new UserLists();
+    private final Auth auth;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<String> beacons = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -82,6 +81,7 @@ public final class StubServer {
 
     private StubServer(int port, Catalogue catalogue) throws IOException {
         this.catalogue = catalogue;
+        this.auth = new Auth(catalogue);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.http.createContext("/", this::handle);
         this.http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -178,6 +178,11 @@ public final class StubServer {
         return new ArrayList<>(beacons);
     }
 
+    /** The affiliate ids whose LOGOUT the app called, in arrival order. */
+    public List<String> logouts() {
+        return auth.logouts();
+    }
+
     /** Every request as "METHOD path?query", in arrival order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -229,6 +234,16 @@ public final class StubServer {
         authorizeRedirect = suffix;
     }
 
+    /** Expires every access token the server issued (as time would); refresh tokens stay good. */
+    public void expireTokens() {
+        Auth.forget(false);
+    }
+
+    /** Forgets every token, code and refresh token the server issued, as a restarted server would. */
+    public void forgetSessions() {
+        Auth.forget(true);
+    }
+
     /** Items a page of a list holds when the request names no pageSize (DEFAULT_PAGE_SIZE after reset()). */
     public void setPageSize(int size) {
         pageSize = size;
@@ -249,6 +264,7 @@ public final class StubServer {
         authorizeRedirect = null;
         pageSize = DEFAULT_PAGE_SIZE;
         users.clear();
+        auth.clearLogouts();
         events.clear();
         beacons.clear();
         requests.clear();
@@ -376,11 +392,12 @@ public final class StubServer {
             String raw = exchange.getRequestURI().getRawQuery();
             String line = call.method + " " + call.path + (raw == null ? "" : "?" + raw);
             requests.add(line);
+            auth.beginRequest(call);
             if (takeFailure(call.path)) {
                 error(call, failStatus, "injected_failure", "The stand-in server was told to fail this request.");
                 return;
             }
-            if (issuedTokens.contains(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", ""))) {
+            if (Auth.issued(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", ""))) {
                 tokenRequests.add(line);
             } else if (needsToken(call)) {
                 error(call, 401, "invalid_token", "This request needs an access token that this server issued.");
@@ -529,6 +546,7 @@ public final class StubServer {
             case "beacons": beacons.add(c.path + (c.exchange.getRequestURI().getRawQuery() == null ? "" : "?" + c.exchange.getRequestURI().getRawQuery())); status(c, 200); return;
             case "auth": auth(c, p); return;
             case "pages": Pages.answer(c, catalogue, p); return;
+            case "v1": auth.token(c); return; // /v1/oauth2/token, the OAuth token endpoint
             case "api": break;
             default: notFound(c); return;
         }
@@ -636,8 +654,7 @@ public final class StubServer {
         }
         JsonObject affiliateLogos = new JsonObject();
         for (JsonObject a : catalogue.affiliates.values()) {
-            affiliateLogos.addProperty(Catalogue.str(a, "authClientId") + "_logoUrl",
-                    Catalogue.str(Catalogue.logoImage(c.base, "affiliates", Catalogue.str(a, "id")), "logoColorUrl"));
+            affiliateLogos.addProperty(Catalogue.str(a, "authClientId") + "_logoUrl", c.base + "/auth/providers/" + Catalogue.str(a, "authClientId"));
         }
         entries.add("affiliates", affiliateLogos);
         JsonObject settings = new JsonObject();
@@ -679,45 +696,19 @@ public final class StubServer {
         return base.replaceFirst("//[^:/]+", "//" + AUTH_HOST);
     }
 
-    /** A token as the OAuth fragment / AccessToken carries it, computed for this user. */
-    private static Map<String, String> token(String affiliate) {
-        String uuid = UUID.nameUUIDFromBytes(("user-" + affiliate).getBytes(StandardCharsets.UTF_8)).toString();
-        Map<String, String> t = new LinkedHashMap<>();
-        t.put("access_token", "stub-" + UUID.randomUUID());
-        issuedTokens.add(t.get("access_token"));
-        t.put("token_type", "Bearer");
-        t.put("expires_in", "3600");
-        t.put("uuid", uuid);
-        t.put("api_uuid", uuid);
-        t.put("hashed_uuid", Integer.toHexString(uuid.hashCode()));
-        t.put("auth_session", "31536000");
-        t.put("hba_status", "false");
-        if (affiliate != null && !affiliate.isEmpty()) {
-            t.put("affiliate_id", affiliate);
-            t.put("refresh_token", "refresh-" + uuid);
-        }
-        return t;
-    }
-
     private void auth(Call c, List<String> p) throws IOException {
         String what = p.size() > 1 ? p.get(1) : "";
-        if (what.equals("authorize")) {
-            // redirect to redirect_uri#access_token=...&state=<echo>
-            Map<String, String> t = token(c.q("affiliate", ""));
-            t.put("state", c.q("state", ""));
-            String fragment = t.entrySet().stream().map(e -> e.getKey() + "=" + encode(e.getValue())).collect(Collectors.joining("&"));
-            c.exchange.getResponseHeaders().set("Location", c.q("redirect_uri", c.base + "/") + (authorizeRedirect != null ? authorizeRedirect : "#" + fragment));
-            status(c, 302);
-        } else if (what.equals("logout")) {
-            status(c, 200);
-        } else {
-            notFound(c);
+        switch (what) {
+            case "authorize": auth.authorize(c, authorizeRedirect); return;
+            case "logout": auth.logout(c); return;
+            case "providers": auth.providerPage(c, p.size() > 2 ? p.get(2) : ""); return;
+            default: notFound(c);
         }
     }
 
     private void deviceToken(Call c) throws IOException {
         JsonObject body = new JsonObject();
-        token(c.q("affiliate", "")).forEach(body::addProperty);
+        auth.deviceToken(c).forEach(body::addProperty);
         json(c, 200, body);
     }
 
