@@ -613,23 +613,41 @@ public final class StubServer {
 
     // auth -----------------------------------------------------------------------------------------
 
-    /** A token as the OAuth fragment / AccessToken carries it, computed for this user. */
-    private static Map<String, String> token(String affiliate) {
+    /**
+     * A token as the OAuth fragment / AccessToken carries it, computed for this user; the server
+     * remembers the user it issued the token for, and the user relations answer for that user.
+     */
+    private Map<String, String> token(String affiliate) {
         String uuid = UUID.nameUUIDFromBytes(("user-" + affiliate).getBytes(StandardCharsets.UTF_8)).toString();
         Map<String, String> t = new LinkedHashMap<>();
         t.put("access_token", "stub-" + UUID.randomUUID());
+        users.issued(t.get("access_token"), uuid);
         t.put("token_type", "Bearer");
         t.put("expires_in", "3600");
         t.put("uuid", uuid);
-        t.put("api_uuid", uuid);
         t.put("hashed_uuid", Integer.toHexString(uuid.hashCode()));
         t.put("auth_session", "31536000");
         t.put("hba_status", "false");
         if (affiliate != null && !affiliate.isEmpty()) {
+            // api_uuid names a signed-in user: with it the SDK keeps the user's lists here
+            // (ServiceSettingsProvider.isEnabled); an anonymous user's lists stay on the device.
+            t.put("api_uuid", uuid);
             t.put("affiliate_id", affiliate);
             t.put("refresh_token", "refresh-" + uuid);
         }
         return t;
+    }
+
+    /** A token issued for a user signed in with this affiliate, as the sign-in ends with it. */
+    public Map<String, String> issueToken(String affiliate) {
+        return token(affiliate);
+    }
+
+    /** The user a request is for: the one its Bearer token was issued for, else its userId. */
+    private String user(Call c) {
+        String auth = c.exchange.getRequestHeaders().getFirst("Authorization");
+        String user = auth != null && auth.startsWith("Bearer ") ? users.userOf(auth.substring(7).trim()) : null;
+        return user != null ? user : c.q("userId", "");
     }
 
     private void auth(Call c, List<String> p) throws IOException {
@@ -722,7 +740,7 @@ public final class StubServer {
     }
 
     private void markers(Call c, List<String> p) throws IOException {
-        String user = c.q("userId", "");
+        String user = user(c);
         if (p.size() > 2 && p.get(2).equals("add") && isWrite(c)) {
             users.addMarkers(user, c.bodyArray());
             status(c, 201);
@@ -741,7 +759,7 @@ public final class StubServer {
     }
 
     private void userList(Call c, String list, List<String> p) throws IOException {
-        String user = c.q("userId", "");
+        String user = user(c);
         String action = p.size() > 2 ? p.get(2) : "";
         switch (action) {
             case "add":
@@ -774,7 +792,7 @@ public final class StubServer {
      */
     private void continueWatching(Call c) throws IOException {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject m : users.markers(c.q("userId", ""))) {
+        for (JsonObject m : users.markers(user(c))) {
             JsonObject video = catalogue.videos.get(Catalogue.str(m, "i_VideoId"));
             int completion = m.has("i_Completion") ? m.get("i_Completion").getAsInt() : 0;
             if (video == null || completion >= 95) {

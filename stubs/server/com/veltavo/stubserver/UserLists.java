@@ -12,14 +12,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Per-user state of the stand-in server, in memory: playback markers (by video id) and the user
- * lists (watch later, favorites) holding the objects the client sent. The newest entry comes first.
+ * Per-user state of the stand-in server, in memory: the tokens it issued (token -> user), playback
+ * markers (by video id) and the user lists (watch later, favorites) holding the objects the client
+ * sent. The newest entry comes first.
  */
 final class UserLists {
 
     static final String WATCH_LATER = "watchlater";
     static final String FAVORITES = "favorites";
 
+    private final Map<String, String> tokenUsers = new HashMap<>();
     private final Map<String, LinkedHashMap<String, JsonObject>> markers = new HashMap<>();
     private final Map<String, LinkedHashMap<String, JsonObject>> lists = new HashMap<>();
 
@@ -98,7 +100,18 @@ final class UserLists {
         return out;
     }
 
+    /** Remembers whose token this is (the access token the server issued -> the user's id). */
+    synchronized void issued(String token, String user) {
+        tokenUsers.put(token, user);
+    }
+
+    /** The user a token was issued for; null for a token this server did not issue. */
+    synchronized String userOf(String token) {
+        return tokenUsers.get(token);
+    }
+
     synchronized void clear() {
+        tokenUsers.clear();
         markers.clear();
         lists.clear();
     }

@@ -118,8 +118,20 @@ public class ContinueWatchingRepo extends UserScopedService implements Watchlist
     }
 
     /**
-     * Always true, whatever the list holds.
+     * True when the user's continue-watching list holds no entry (or the features check is off).
+     * The request runs on an io thread, so a caller on the main thread only waits for it.
      */
     @Override
-    public final boolean isEmpty2() {return true;}
+    public final boolean isEmpty2()
+    {
+        if(!_features.isEnabled()) {return true;}
+
+        final Map<String, Object> params = getUserParams();
+        PaginatedResult<List<Marker>> response = io.reactivex.Observable
+                .fromCallable(() -> _api.<List<Marker>>fetchRelatedCached(RelEnum.GET_CONTINUEWATCHING, Marker.CollectionSerializer.class, params, true))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .blockingFirst();
+        List<Marker> markers = response.getResult();
+        return markers == null || markers.isEmpty();
+    }
 }

@@ -1,10 +1,10 @@
 package com.veltavo.api;
 
 import com.veltavo.models.api.UserContent;
-import com.veltavo.models.enums.TypeEnum;
 
 /**
- * Keeps only user content of type SHOW; any other item type throws ClassCastException.
+ * Keeps only show entries (SHOW or SERIES, as isLongForm); any other item type throws
+ * ClassCastException.
  */
 final class ShowContentPredicate implements com.annimon.stream.function.Predicate {
     private static final ShowContentPredicate instance = new ShowContentPredicate();
@@ -17,6 +17,6 @@ final class ShowContentPredicate implements com.annimon.stream.function.Predicat
 
     @Override
     public final boolean test(Object obj) {
-        return ((UserContent)obj).getTypeEnum() == TypeEnum.SHOW;
+        return ContentProgressRepository.isLongForm((UserContent)obj);
     }
 }

@@ -77,8 +77,8 @@ public class WatchlistService extends UserScopedService implements LegacyUserLis
         // zip waits for one item from each source, then fills the same list with videos first. An
         // error from either source fails the whole stream.
         Observable observable = Observable.zip(this._content.getUserVideos(result), this._content.getUserShows(result), (videos, shows) -> {
-          Stream.of(videos).forEach(VideoListCollector.create(list));
-          Stream.of(shows).forEach(ShowListCollector3.create(list));
+          Stream.of((List) videos).forEach(VideoListCollector.create(list));
+          Stream.of((List) shows).forEach(ShowListCollector3.create(list));
           return list;
         });
         return observable;

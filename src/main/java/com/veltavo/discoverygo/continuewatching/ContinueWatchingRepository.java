@@ -25,6 +25,8 @@ import com.veltavo.models.interfaces.api.IMarker;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.google.common.base.Strings;
 
+import org.joda.time.DateTime;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -226,6 +228,20 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     public void removeVideoById(String videoId) {
         Collection<String> ids = new ArrayList<>();
         ids.add(videoId);
+
+        // Tracking on and logged in, the list is the server's: a finished marker for the video
+        // takes it out there, and the shared result is dropped so the next read asks again.
+        if(serviceConfig.isTrackingEnabled() && tokenProvider.isLoggedIn()) {
+            Marker finished = new Marker();
+            finished.setVideoId(videoId);
+            finished.setCompletion(100);
+            finished.setUpdated(new DateTime());
+            List<Marker> markers = new ArrayList<>();
+            markers.add(finished);
+            watchlistApi.hasMarkers(markers).subscribeOn(Schedulers.io()).blockingFirst();
+            cache = null;
+            cachedPagination = null;
+        }
 
         // With tracking off this goes through loadLocalResult, which refetches the videos before
         // they are filtered.
@@ -526,8 +542,8 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     private PaginatedResult buildLocalPaginated() throws Exception {
         Collection collection = new ArrayList<>();
         PaginatedResult<ArrayList<Video>> paginatedLocalResult = loadLocalResult();
-        // Nothing stored gives an empty list, not null.
-        if(paginatedLocalResult == null) {
+        // Nothing stored, or a result without a list (no access token), gives an empty list.
+        if(paginatedLocalResult == null || paginatedLocalResult.getResult() == null) {
             return new PaginatedResult<>(collection, null);
         }
         Stream.of(paginatedLocalResult.getResult()).forEach(media -> {
@@ -571,11 +587,15 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     }
 
     /**
-     * Reads the preference directly, so unlike loadStoredResult it never triggers a refetch. True
-     * when nothing is stored, the JSON parses to null, or the list is empty.
+     * Tracking on and logged in, the user's list on the server decides. Otherwise this reads the
+     * preference directly, so unlike loadStoredResult it never triggers a refetch. True when
+     * nothing is stored, the JSON parses to null, or the list is empty.
      */
     @Override
     public boolean isEmpty2() {
+        if(serviceConfig.isTrackingEnabled() && tokenProvider.isLoggedIn()) {
+            return watchlistApi.isEmpty2();
+        }
         final String videosJSON = AppPreferences.getContinueWatching(getContext());
         if(videosJSON == null) {
             return true;

@@ -36,9 +36,9 @@ public final class MediaContentPaginator extends PaginatedLoader<IMediaContent> 
         MyVideosManager.getContinueWatchingManager().fetchMediaByUrl(url)
                 .subscribeOn(_scheduler.getProfileRequest())
                 .observeOn(_scheduler.getRefreshRequest())
-                .take(2L).subscribe(result -> handleResult(result));
+                .take(2L).subscribe(result -> handleResult(result), error -> deliverError(new Exception(error)));
         // The returned value does not depend on the page fetch. Items reach the listener only
-        // through handleResult.
+        // through handleResult, a failed fetch through deliverError.
         return Boolean.TRUE;
     }
 

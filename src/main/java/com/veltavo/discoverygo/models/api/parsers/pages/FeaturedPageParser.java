@@ -1,5 +1,6 @@
 package com.veltavo.discoverygo.models.api.parsers.pages;
 
+import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
 import com.veltavo.discoverygo.models.api.Featured;
 import com.veltavo.discoverygo.models.api.parsers.EditorialCollectionParser;
@@ -10,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Reads a featured page: an array of collections, each named by its slug (featured, recent,
- * shortform, recommended, popular, continue-watching).
+ * shortform, recommended, popular). Home's continue-watching row follows the user's own
+ * continue-watching list instead.
  */
 public class FeaturedPageParser {
     private Featured mFeatured;
@@ -18,7 +20,6 @@ public class FeaturedPageParser {
     private EditorialCollection mShortform;
     private EditorialCollection mRecommended;
     private EditorialCollection mPopular;
-    private EditorialCollection mContinueWatching;
 
     public FeaturedPageParser(JSONArray json) throws JSONException {
         for (int i = 0; i < json.length(); i++) {
@@ -38,9 +39,6 @@ public class FeaturedPageParser {
                     break;
                 case "popular":
                     mPopular = EditorialCollectionParser.parseCollection(section, EditorialCollection.class);
-                    break;
-                case "continue-watching":
-                    mContinueWatching = EditorialCollectionParser.parseCollection(section, EditorialCollection.class);
                     break;
                 default:
                     break;
@@ -77,7 +75,7 @@ public class FeaturedPageParser {
     }
 
     public boolean hasContinueWatchingItems() {
-        return hasItems(mContinueWatching);
+        return !MyVideosManager.getContinueWatchingManager().isEmpty2();
     }
 
     private static boolean hasItems(EditorialCollection collection) {

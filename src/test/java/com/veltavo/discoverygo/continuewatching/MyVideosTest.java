@@ -1,0 +1,212 @@
+package com.veltavo.discoverygo.continuewatching;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.veltavo.desgo.R;
+import com.veltavo.discoverygo.AppRunner;
+import com.veltavo.discoverygo.activities.MyVideosActivity;
+import com.veltavo.discoverygo.activities.ShowActivity;
+import com.veltavo.discoverygo.activities.WelcomeActivity;
+import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.adapters.ContinueWatchingAdapter;
+import com.veltavo.discoverygo.adapters.MyVideosAdapter;
+import com.veltavo.discoverygo.auth.AppPreferences;
+import com.veltavo.discoverygo.auth.AuthManager;
+import com.veltavo.discoverygo.auth.history.WatchedVideosStore;
+import com.veltavo.discoverygo.controls.intents.ActivityIntents;
+import com.veltavo.discoverygo.fragments.home.collections.ContinueWatchingFragment;
+import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
+import com.veltavo.discoverygo.fragments.myvideos.AbstractMyVideosFragment;
+import com.veltavo.discoverygo.fragments.show.ShowFragment;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.EventType;
+import com.veltavo.discoverygo.models.api.Affiliate;
+import com.veltavo.discoverygo.models.api.GAuthResponse;
+import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
+import com.veltavo.models.interfaces.api.IMediaContent;
+import com.veltavo.stubserver.StubServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * My Videos: signed out the lists stay on the device and are pushed to the user's relations on
+ * sign-in; the player's progress moves a video through Continue Watching (95% = watched, 90 s
+ * takes it back off the watched list); Continue Watching lists the last-watched video first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyVideosTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        AuthManager.getInstance().refreshSession(app, success -> { });
+        AuthManager.getInstance().signOut(app);
+    }
+
+    @Test
+    public void signedOutListsStayOnTheDeviceAndArePushedOnSignIn() throws IOException {
+        AppRunner.startApp(WelcomeActivity.class);
+        ShowActivity page = Robolectric.buildActivity(ShowActivity.class,
+                ActivityIntents.getShowIntent(app, null, "s-arctic", null, null)).setup().get();
+        ShowFragment show = (ShowFragment) AppRunner.findFragment(page, ShowFragment.class);
+        AppRunner.await(show::isFragmentDataLoaded);
+        show.getView().findViewById(R.id.txt_favorite).performClick();
+        MyVideosManager manager = MyVideosManager.getInstance();
+        manager.addItemToWatchlist(app, new MyVideosItem(video("v-bridge-s1e1"), 0f));
+        play(Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class).get(), video("v-copper-s2e1"), 600, EventType.MID_ROLL);
+
+        assertNotNull(manager.getFavorite("s-arctic"));
+        assertNotNull(manager.getWatchlistItem("v-bridge-s1e1"));
+        continueWatchingTab(); // answers (the device's list needs a token to name its videos)
+        assertFalse(requested("/api/favorites") || requested("/api/watchlater") || requested("/api/markers") || requested("/api/continuewatching"));
+
+        signIn("a-cablenorth");
+        AppRunner.await(() -> requested("/api/favorites/add") && requested("/api/watchlater/add") && requested("/api/markers/add"));
+        AppRunner.await(() -> AppPreferences.getFavorites(app) == null);
+
+        assertNotNull("favorite from the user's relation", manager.getFavorite("s-arctic"));
+        assertNotNull("watch later from the user's relation", manager.getWatchlistItem("v-bridge-s1e1"));
+        assertTrue(requested("/api/favorites?") && requested("/api/watchlater?"));
+    }
+
+    @Test
+    public void playingToNinetyFivePercentIsWatchedAndNinetySecondsUnwatchesIt() throws IOException {
+        AppRunner.startApp(WelcomeActivity.class);
+        signIn("a-skyline");
+        Video episode = video("v-copper-s1e1"); // 2640 s
+        VodVideoPlayerPhoneActivity player = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class).get();
+        WatchedVideosStore watched = WatchedVideosStore.getInstance();
+
+        play(player, episode, 600, EventType.MID_ROLL);
+        AppRunner.await(() -> inContinueWatching("v-copper-s1e1"));
+        assertTrue(inContinueWatching("v-copper-s1e1"));
+
+        play(player, episode, 2520, EventType.PROGRESS); // 95.5%
+        assertFalse(inContinueWatching("v-copper-s1e1"));
+        assertTrue(watched.isVideoWatched("v-copper-s1e1"));
+
+        play(player, episode, 89, EventType.SEEK);
+        assertTrue(watched.isVideoWatched("v-copper-s1e1"));
+        play(player, episode, 90, EventType.SEEK);
+        assertFalse(watched.isVideoWatched("v-copper-s1e1"));
+    }
+
+    @Test
+    public void continueWatchingListsTheLastWatchedFirstInItsTabAndOnHome() throws IOException {
+        AppPreferences.setNotFirstTimeUser(app);
+        Intent home = AppRunner.startApp(HomePhoneActivity.class);
+        signIn("a-cablenorth");
+        VodVideoPlayerPhoneActivity player = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class).get();
+        play(player, video("v-arctic-s1e2"), 600, EventType.MID_ROLL);
+        AppRunner.await(() -> inContinueWatching("v-arctic-s1e2"));
+        play(player, video("v-bridge-s1e2"), 300, EventType.MID_ROLL);
+        AppRunner.await(() -> inContinueWatching("v-bridge-s1e2"));
+        List<String> expected = Arrays.asList("Bridge 1: Part 2", "Arctic 1: Part 2");
+
+        // progress the player sampled for another user in an earlier test may still arrive
+        List<String> listed = continueWatchingTab();
+        listed.retainAll(expected);
+        assertEquals(expected, listed);
+
+        HomePhoneActivity homeScreen = Robolectric.buildActivity(HomePhoneActivity.class, home).setup().get();
+        HomeFeaturedPageFragment page = (HomeFeaturedPageFragment) AppRunner.findFragment(homeScreen, HomeFeaturedPageFragment.class);
+        ContinueWatchingFragment row = (ContinueWatchingFragment) AppRunner.findFragment(homeScreen, ContinueWatchingFragment.class);
+        AppRunner.await(row::isFragmentDataLoaded);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.container_continue_watching).getVisibility());
+        List<IMediaContent> onHome = new ArrayList<>();
+        for (MyVideosItem item : ((ContinueWatchingAdapter) ((RecyclerView) row.getView().findViewById(R.id.rv_continue_watching)).getAdapter()).getItems()) {
+            onHome.add((IMediaContent) item.getItem());
+        }
+        List<String> onHomeNames = names(onHome);
+        onHomeNames.retainAll(expected);
+        assertEquals(expected, onHomeNames);
+    }
+
+    /** Signs in as the app's sign-in ends: with a token the stand-in issued for the affiliate. */
+    private void signIn(String affiliateId) {
+        Gson gson = new Gson();
+        GAuthResponse token = gson.fromJson(gson.toJson(StubServer.shared().issueToken(affiliateId)), GAuthResponse.class);
+        Affiliate affiliate = gson.fromJson("{\"id\":\"" + affiliateId + "\"}", Affiliate.class);
+        AuthManager.getInstance().setTokenFromResponse(app, token, affiliate);
+        assertTrue(AuthManager.getInstance().isLoggedIn());
+    }
+
+    /** The player reports the playhead (seconds) of the video for this event. */
+    private static void play(VodVideoPlayerPhoneActivity player, Video video, long seconds, EventType event) {
+        player.updateContinueWatching(seconds * 1000, video.getDuration() * 1000L, video, event.ordinal() + 1);
+    }
+
+    /** Opens My Videos on Continue Watching and returns the names it lists once loaded. */
+    private List<String> continueWatchingTab() {
+        MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, ActivityIntents.getContinueWatchingIntent(app)).setup().get();
+        AbstractMyVideosFragment tab = (AbstractMyVideosFragment) AppRunner.findFragment(myVideos,
+                com.veltavo.discoverygo.fragments.myvideos.ContinueWatchingFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab's delayed first load
+        AppRunner.await(tab::isFragmentDataLoaded);
+        assertTrue("Continue Watching loaded", tab.isFragmentDataLoaded());
+        return names(((MyVideosAdapter) ((RecyclerView) tab.getView().findViewById(R.id.rv_videos)).getAdapter()).getMediaContent());
+    }
+
+    private static boolean inContinueWatching(String videoId) {
+        for (IMediaContent item : MyVideosManager.getContinueWatchingManager().getContent()) {
+            if (item.getId().equals(videoId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<String> names(List<IMediaContent> items) {
+        List<String> names = new ArrayList<>();
+        for (IMediaContent item : items != null ? items : new ArrayList<IMediaContent>()) {
+            names.add(item.getName());
+        }
+        return names;
+    }
+
+    private static boolean requested(String path) {
+        for (String request : StubServer.shared().requests()) {
+            if (request.substring(request.indexOf(' ') + 1).startsWith(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The video as the app's video relation answers it. */
+    private static Video video(String id) throws IOException {
+        try (InputStream in = new URL(StubServer.shared().baseUrl() + "/api/videos/" + id).openStream()) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new Video().fromJson(JsonParser.parseString(json).getAsJsonArray().get(0).toString());
+        }
+    }
+}
