@@ -696,6 +696,17 @@ public final class StubServer {
         return base.replaceFirst("//[^:/]+", "//" + AUTH_HOST);
     }
 
+    /** A token issued for a user signed in with this affiliate, as the sign-in ends with it. */
+    public Map<String, String> issueToken(String affiliate) {
+        return auth.issue(affiliate);
+    }
+
+    /** The user a request is for: the one its Bearer token was issued for, else its userId. */
+    private String user(Call c) {
+        String user = auth.userOf(c);
+        return user != null ? user : c.q("userId", "");
+    }
+
     private void auth(Call c, List<String> p) throws IOException {
         String what = p.size() > 1 ? p.get(1) : "";
         switch (what) {
@@ -780,7 +791,7 @@ public final class StubServer {
     }
 
     private void markers(Call c, List<String> p) throws IOException {
-        String user = c.q("userId", "");
+        String user = user(c);
         if (p.size() > 2 && p.get(2).equals("add") && isWrite(c)) {
             users.addMarkers(user, c.bodyArray());
             status(c, 201);
@@ -799,7 +810,7 @@ public final class StubServer {
     }
 
     private void userList(Call c, String list, List<String> p) throws IOException {
-        String user = c.q("userId", "");
+        String user = user(c);
         String action = p.size() > 2 ? p.get(2) : "";
         switch (action) {
             case "add":
@@ -832,7 +843,7 @@ public final class StubServer {
      */
     private void continueWatching(Call c) throws IOException {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject m : users.markers(c.q("userId", ""))) {
+        for (JsonObject m : users.markers(user(c))) {
             JsonObject video = catalogue.videos.get(Catalogue.str(m, "i_VideoId"));
             int completion = m.has("i_Completion") ? m.get("i_Completion").getAsInt() : 0;
             if (video == null || completion >= 95) {
