@@ -204,7 +204,9 @@ public class MyVideosTest {
 
     /** The video as the app's video relation answers it. */
     private static Video video(String id) throws IOException {
-        try (InputStream in = new URL(StubServer.shared().baseUrl() + "/api/videos/" + id).openStream()) {
+        java.net.URLConnection connection = new URL(StubServer.shared().baseUrl() + "/api/videos/" + id).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + StubServer.shared().issueToken("").get("access_token"));
+        try (InputStream in = connection.getInputStream()) {
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return new Video().fromJson(JsonParser.parseString(json).getAsJsonArray().get(0).toString());
         }
