@@ -314,7 +314,7 @@ final class Catalogue {
         links.add(link(RelEnum.SELF.getValue(), base + "/api/videos/" + id));
         links.add(link(RelEnum.SHOW_PAGE.getValue(), base + "/api/shows/" + str(s, "id") + "/page?network={networkId}"));
         links.add(link(RelEnum.CLIPS.getValue(), base + "/api/shows/" + str(s, "id") + "/clips"));
-        links.add(link(RelEnum.MORE_EPISODES.getValue(), base + "/api/videos/" + id + "/more"));
+        links.add(link(RelEnum.MORE_EPISODES.getValue(), base + "/api/videos/" + id + "/more?embed.offset=0"));
         links.add(link("play_" + code, base + "/api/videos/" + id + "/play"));
         links.add(link("ssdai_" + code, base + "/api/streams/" + id + "{?adCustomerId,adNetworkId,adProfile,adCsid,adCaid,adKeyValues,adSssb,hlsVersion}"));
         out.add("links", links);

@@ -55,6 +55,7 @@ public final class StubServer {
     private final HttpServer http;
     private final Catalogue catalogue;
     private final UserLists users = new UserLists();
+    private final Streams streams = new Streams();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<String> beacons = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -205,6 +206,7 @@ public final class StubServer {
         failTimes = 0;
         pageSize = DEFAULT_PAGE_SIZE;
         users.clear();
+        streams.clear();
         events.clear();
         beacons.clear();
         requests.clear();
@@ -483,6 +485,7 @@ public final class StubServer {
             case "markers": markers(c, p); return;
             case UserLists.WATCH_LATER: case UserLists.FAVORITES: userList(c, what, p); return;
             case "continuewatching": continueWatching(c); return;
+            case "streams": streams.answer(this, c, p); return;
             case "": notFound(c); return;
             default: Content.answer(this, c, p); return;
         }

@@ -46,9 +46,9 @@ public final class MarkerManager implements MarkerRepository {
             TimeUnit unit = TimeUnit.MILLISECONDS;
             Scheduler scheduler = Schedulers.computation();
 
-            // only the latest markers of each interval are sent
+            // only the latest markers of each interval are sent; subscribed here, before the
+            // first onNext below, so the first markers are not lost
             mMarkerSubject.sample(interval, unit, scheduler)
-                    .subscribeOn(mScheduler.getProfileRequest())
             		.observeOn(mScheduler.getProfileRequest())
                     .subscribe(markerCollection -> {
                         MarkerManager.this.sendMarkers(markerCollection);

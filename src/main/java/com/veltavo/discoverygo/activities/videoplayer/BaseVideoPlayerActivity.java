@@ -753,7 +753,10 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                 List<Marker> updatedVideos = new ArrayList<>();
                 updatedVideos.add((Marker) video.getProgress());
 
-                MyVideosManager.getContinueWatchingManager().hasMarkers(updatedVideos).subscribe();
+                // sent a second later on a background thread, never on the main thread
+                io.reactivex.Observable.defer(() -> MyVideosManager.getContinueWatchingManager().hasMarkers(updatedVideos))
+                        .delaySubscription(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(saved -> { }, error -> CrashlyticsLogger.logWarning("Continue watching not saved: " + error));
             }
 
             // If saving anonymous progress, save to Watchlist
