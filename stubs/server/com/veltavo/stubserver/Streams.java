@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import static com.veltavo.stubserver.Catalogue.str;
 
 /**
- * The stand-in's stream service (what the ssdai_<code> links name) and its HLS origin, under
- * /api/streams:
+ * The stand-in's stream service (what the ssdai_<code> links name, under /api/streams) and its
+ * HLS origin and ping (under /streams, fetched without a token):
  * <ul>
  * <li>{id} and live/{id}: the VideoStream of a catalogue video or live stream: tokened streamUrl,
  * ssdaiStreamUrl, a VTT caption, cue points, video-view urls, the ping url and the preplay (session,
@@ -30,7 +30,7 @@ import static com.veltavo.stubserver.Catalogue.str;
  * stream it announces the breaks that fall every LIVE_BREAK_EVERY seconds.</li>
  * <li>captions/{id}.vtt: the caption file.</li>
  * </ul>
- * Beacon urls point at /beacons/..., which the server records (StubServer.beacons()).
+ * Beacon urls point at /beacons/... on the TLS listener, which records them (StubServer.beacons()).
  */
 final class Streams {
 
@@ -44,35 +44,41 @@ final class Streams {
         liveSegments.clear();
     }
 
-    void answer(StubServer server, Call c, List<String> p) throws IOException {
+    /** /api/streams/{id} and /api/streams/live/{id} (sent with the entitlement token), or /streams/... */
+    void answer(StubServer server, Call c, List<String> path) throws IOException {
         Catalogue cat = server.catalogue();
-        String what = p.size() > 2 ? p.get(2) : "";
-        boolean live = p.size() > 3 && p.get(3).equals("live");
-        switch (what) {
-            case "hls": hls(cat, c, live, p); return;
-            case "ping": ping(c, live, c.q("playerTime", "0")); return;
-            case "captions": vtt(c); return;
-            case "live":
-                String id = p.size() > 3 ? p.get(3) : null;
-                if (id == null || !cat.liveStreams.containsKey(id)) {
-                    StubServer.notFound(c);
-                } else {
-                    StubServer.json(c, 200, stream(c, "live", id, 0, false));
-                }
-                return;
-            default:
-                JsonObject video = cat.videos.get(what);
-                if (video == null) {
-                    StubServer.error(c, 404, "video_not_found", "No video with id " + what + ".");
-                } else {
-                    StubServer.json(c, 200, stream(c, "vod", what, video.get("duration").getAsInt(), "1".equals(c.q("adSssb"))));
-                }
+        List<String> p = path.get(0).equals("api") ? path.subList(1, path.size()) : path;
+        String what = p.size() > 1 ? p.get(1) : "";
+        boolean live = p.size() > 2 && p.get(2).equals("live");
+        if (!path.get(0).equals("api")) {
+            switch (what) {
+                case "hls": hls(cat, c, live, p); return;
+                case "ping": ping(c, live, c.q("playerTime", "0")); return;
+                case "captions": vtt(c); return;
+                default: StubServer.notFound(c); return;
+            }
+        }
+        String beacons = server.tlsBaseUrl() + "/beacons/";
+        if (what.equals("live")) {
+            String id = p.size() > 2 ? p.get(2) : null;
+            if (id == null || !cat.liveStreams.containsKey(id)) {
+                StubServer.notFound(c);
+            } else {
+                StubServer.json(c, 200, stream(c, beacons, "live", id, 0, false));
+            }
+            return;
+        }
+        JsonObject video = cat.videos.get(what);
+        if (video == null) {
+            StubServer.error(c, 404, "video_not_found", "No video with id " + what + ".");
+        } else {
+            StubServer.json(c, 200, stream(c, beacons, "vod", what, video.get("duration").getAsInt(), "1".equals(c.q("adSssb"))));
         }
     }
 
     /** The VideoStream document; a video's carries a preroll and a midroll at half its content. */
-    private static JsonObject stream(Call c, String kind, String id, int contentSeconds, boolean clientBeacons) {
-        String hls = c.base + "/api/streams/hls/" + kind + "/" + id + "/master.m3u8";
+    private static JsonObject stream(Call c, String beaconBase, String kind, String id, int contentSeconds, boolean clientBeacons) {
+        String hls = c.base + "/streams/hls/" + kind + "/" + id + "/master.m3u8";
         String sid = hex("session:" + kind + ":" + id + ":" + System.nanoTime()).substring(0, 16);
         long exp = System.currentTimeMillis() / 1000 + 6 * 3600;
         JsonObject out = new JsonObject();
@@ -81,11 +87,11 @@ final class Streams {
         JsonObject caption = new JsonObject();
         caption.addProperty("fileLang", "en");
         caption.addProperty("fileType", "vtt");
-        caption.addProperty("fileUrl", c.base + "/api/streams/captions/" + id + ".vtt");
+        caption.addProperty("fileUrl", c.base + "/streams/captions/" + id + ".vtt");
         JsonArray captions = new JsonArray();
         captions.add(caption);
         out.add("captions", captions);
-        String beacons = c.base + "/beacons/" + sid;
+        String beacons = beaconBase + sid;
         JsonArray videoView = new JsonArray();
         videoView.add(beacons + "/view?kind=" + kind);
         out.addProperty("parameterizedVideoViewUrl", beacons + "/view?kind=" + kind + "&ct={ct}&init={init}");
@@ -102,11 +108,11 @@ final class Streams {
         ads.add("breaks", breaks);
         JsonObject preplay = new JsonObject();
         preplay.addProperty("sid", sid);
-        preplay.addProperty("prefix", c.base + "/api/streams/hls/" + kind + "/" + id);
+        preplay.addProperty("prefix", c.base + "/streams/hls/" + kind + "/" + id);
         preplay.add("videoView", videoView);
         preplay.add("ads", ads);
         JsonObject upLynk = new JsonObject();
-        upLynk.addProperty("pingUrl", c.base + "/api/streams/ping/" + kind + "/" + id + "/" + sid + "{?ev,playerTime,ft}");
+        upLynk.addProperty("pingUrl", c.base + "/streams/ping/" + kind + "/" + id + "/" + sid + "{?ev,playerTime,ft}");
         upLynk.add("preplay", preplay);
         JsonObject vendor = new JsonObject();
         vendor.add("upLynk", upLynk);
@@ -168,7 +174,7 @@ final class Streams {
         if (live) {
             // breaks at LIVE_FIRST_BREAK + k * LIVE_BREAK_EVERY stream seconds, AD long
             long k = Math.max(0, (long) Math.ceil((time - LIVE_FIRST_BREAK - AD) / LIVE_BREAK_EVERY));
-            breaks.add(adBreak(c.base + "/beacons/live", "midroll", LIVE_FIRST_BREAK + k * LIVE_BREAK_EVERY, AD, false));
+            breaks.add(adBreak("", "midroll", LIVE_FIRST_BREAK + k * LIVE_BREAK_EVERY, AD, false));
         }
         JsonObject ads = new JsonObject();
         ads.add("breaks", breaks);
@@ -185,8 +191,8 @@ final class Streams {
     }
 
     private void hls(Catalogue cat, Call c, boolean live, List<String> p) throws IOException {
-        String id = p.size() > 4 ? p.get(4) : "";
-        String file = p.size() > 5 ? p.get(5) : "";
+        String id = p.size() > 3 ? p.get(3) : "";
+        String file = p.size() > 4 ? p.get(4) : "";
         JsonObject video = live ? cat.liveStreams.get(id) : cat.videos.get(id);
         if (video == null) {
             StubServer.notFound(c);

@@ -517,6 +517,7 @@ public final class StubServer {
             case "images": Images.answer(c, p); return;
             case "beacons": beacons.add(c.path + (c.exchange.getRequestURI().getRawQuery() == null ? "" : "?" + c.exchange.getRequestURI().getRawQuery())); status(c, 200); return;
             case "auth": auth(c, p); return;
+            case "streams": streams.answer(this, c, p); return;
             case "api": break;
             default: notFound(c); return;
         }

@@ -215,6 +215,8 @@ public class ShowActivity extends BaseActivity implements ShowCallbacks {
         }
         //noinspection ConstantConditions
         intent.putExtra("preview_video", video);
+        // the view model the preview fragment builds, which the player activity reads on back and at the end
+        intent.putExtra("video_player_view_model", new VodVideoPlayerViewModel(video, false, VodVideoPlayerViewModel.UpNextType.SHOW_PREVIEW));
         startActivity(intent);
     }
 

@@ -1309,9 +1309,10 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 // the playhead.
                 mPingApiNextTimeInSeconds = obj.optDouble("next_time");
 
-                // for live streams, ping again 3 seconds from now when no next time is given
-                if (mPingApiNextTimeInSeconds == -1 && mVideoContent.isLiveVideo()) {
-                    mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(getPlaybackPosition()) + TimeUnit.SECONDS.toSeconds(3);
+                // for live streams, ping again 3 seconds from now when no next time is given; in
+                // stream time, as handleTimeUpdate compares it
+                if (mPingApiNextTimeInSeconds == -1 && mVideoContent.isLiveVideo() && mVideoPlayer != null) {
+                    mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(mVideoPlayer.mExoplayer.getCurrentPosition()) + TimeUnit.SECONDS.toSeconds(3);
                 }
 
                 // Live breaks reported by the ping are merged by exact start time. A known break

@@ -13,6 +13,7 @@ import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
+import com.veltavo.models.interfaces.api.IMediaContent;
 import com.veltavo.discoverygo.models.myvideos.enums.MyVideosTypeEnum;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
@@ -76,7 +77,7 @@ public class MyVideosFragment extends UpNextVideoFragment {
                 // The list is copied into an array before searching. A missing manager leaves
                 // items null and no up-next item is picked.
                 MyVideosItem[] items = myVideosManager.mContinueWatchingManager != null
-                        ? myVideosManager.mContinueWatchingManager.getContent().toArray(new MyVideosItem[0])
+                        ? toItems(myVideosManager.mContinueWatchingManager.getContent())
                         : null;
 
                 if (items != null) {
@@ -99,7 +100,7 @@ public class MyVideosFragment extends UpNextVideoFragment {
                 MyVideosManager myVideosManager = MyVideosManager.getInstance();
                 String nowPlayingId = mNowPlayingVideo.getId();
                 MyVideosItem[] items = myVideosManager.mWatchlistManager != null
-                        ? myVideosManager.mWatchlistManager.getItems().toArray(new MyVideosItem[0])
+                        ? toItems(myVideosManager.mWatchlistManager.getItems())
                         : null;
 
                 if (items != null) {
@@ -137,5 +138,14 @@ public class MyVideosFragment extends UpNextVideoFragment {
             // Used when the type is neither list or no earlier item was found.
             requestUpNextVideo(listener);
         }
+    }
+
+    /** The list's SDK entries, each wrapped as MyVideosManager does. */
+    private static MyVideosItem[] toItems(java.util.Collection<? extends IMediaContent> content) {
+        java.util.List<MyVideosItem> items = new java.util.ArrayList<>();
+        for (IMediaContent entry : content) {
+            items.add(new MyVideosItem(entry));
+        }
+        return items.toArray(new MyVideosItem[0]);
     }
 }
