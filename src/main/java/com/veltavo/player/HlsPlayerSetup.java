@@ -38,6 +38,8 @@ public final class HlsPlayerSetup implements PlayerInitializer {
                 .createMediaSource(Uri.parse(url));
         // The surface is attached before prepare, so the player has a target from its first frame.
         exoPlayerWrapper.applyVideoSurface();
-        exoPlayerWrapper.mExoplayer.prepare(mediaSource);
+        // The position stays, so a seek issued before activation (a resume point) is kept.
+        exoPlayerWrapper.mExoplayer.setMediaSource(mediaSource, false);
+        exoPlayerWrapper.mExoplayer.prepare();
     }
 }

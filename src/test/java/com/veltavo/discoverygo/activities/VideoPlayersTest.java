@@ -1,6 +1,7 @@
 package com.veltavo.discoverygo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,8 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.SeekBar;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,10 +23,10 @@ import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.live.LiveVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.preview.PreviewVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.discoverygo.auth.AppPreferences;
-import com.veltavo.discoverygo.controls.views.TickMarkedSeekBar;
 import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.fragments.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
@@ -49,47 +50,99 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * J20-J22: the players, opened from the app's screens, play the stand-in's HLS streams.
  */
+/**
+ * J20-J22: the players, opened from the app's screens, play the stand-in's HLS streams with their
+ * ad breaks; progress is saved and resumed; a seek past an unwatched break plays it first.
+ * Robolectric's SurfaceView never creates its surface, so startSurface does what the device does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayersTest {
 
     @Before
     public void setUp() {
+        // A fresh process: no My Videos manager (and its progress) left from an earlier test.
+        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", null);
         AppPreferences.setNotFirstTimeUser(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void anEpisodeFromHomePlaysWithItsPreroll() {
-        VodVideoPlayerPhoneActivity player = openFromHome(1);
+        VodVideoPlayerPhoneActivity player = openFromHome(AppRunner.startApp(HomePhoneActivity.class));
         LocalVideoPlayerFragment local = startSurface(player);
         View adControls = player.findViewById(R.id.ad_controls_container);
         playUntil(() -> adControls.getVisibility() == View.VISIBLE);
         // The preroll plays under the ad controls; the seek bar marks both breaks.
-        assertEquals(View.VISIBLE, player.findViewById(R.id.ad_controls_container).getVisibility());
-        TickMarkedSeekBar seekBar = player.findViewById(R.id.asset_controls_container).findViewById(R.id.seek_bar);
+        assertEquals(View.VISIBLE, adControls.getVisibility());
+        SeekBar seekBar = player.findViewById(R.id.asset_controls_container).findViewById(R.id.seek_bar);
         assertEquals(Arrays.asList(0f, 0.5f), ReflectionHelpers.getField(seekBar, "mMarkers"));
-        play(20000);
-        assertTrue(local.getPlaybackPosition() > 0);
-        assertTrue(player.findViewById(R.id.ad_controls_container).getVisibility() != View.VISIBLE);
-        List<String> requests = StubServer.shared().requests();
-        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("GET /streams/ping/vod/v-lava-s1e2/") && r.contains("ev=start")));
-        assertTrue(StubServer.shared().beacons().toString(), StubServer.shared().beacons().stream().anyMatch(b -> b.contains("/view?kind=vod")));
+        AtomicBoolean adPlaying = ReflectionHelpers.getField(player, "mIsAdPlaying");
+        playUntil(() -> !adPlaying.get());
+        assertFalse(adPlaying.get());
+        playUntil(() -> local.getPlaybackPosition() >= 5000);
+        assertTrue(StubServer.shared().requests().stream().anyMatch(r -> r.startsWith("GET /streams/ping/vod/v-lava-s1e2/") && r.contains("ev=start")));
+        // The client sends the ad beacons itself (suspendServerBeaconing.vod) and the view beacons.
+        List<String> beacons = StubServer.shared().beacons();
+        assertTrue(beacons.toString(), beacons.stream().anyMatch(b -> b.contains("/ad/preroll-0/0/impressions")));
+        assertTrue(beacons.toString(), beacons.stream().anyMatch(b -> b.contains("/view?kind=vod")));
     }
 
     @Test
     public void reopeningAVideoResumesWhereItStopped() {
-        VodVideoPlayerPhoneActivity player = openFromHome(1);
+        // Progress kept on the device (the settings' remote storage off).
+        StubServer.shared().reset();
+        StubServer.shared().setFeature("useRemoteStorageForAuth", false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        VodVideoPlayerPhoneActivity player = openFromHome(AppRunner.awaitStarted(HomePhoneActivity.class));
         LocalVideoPlayerFragment local = startSurface(player);
-        play(75000);
-        long stopped = local.getPlaybackPosition();
-        System.out.println("DBG stopped " + stopped);
+        playUntil(() -> local.getPlaybackPosition() >= 40000);
+        // The person keeps watching for a few seconds: progress is handed over at most every 5 s.
+        try {
+            Thread.sleep(5100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        playUntil(() -> local.getPlaybackPosition() >= 45000);
         player.onBackPressed();
-        play(3000);
-        Intent again = player.getIntent();
-        VodVideoPlayerPhoneActivity reopened = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class, again).setup().get();
+        // Saved every 30 s of content at most, a second after the player hands it over.
+        AppRunner.await(() -> MyVideosManager.getInstance().getPosition2("v-lava-s1e2") > 0);
+        long saved = MyVideosManager.getInstance().getPosition2("v-lava-s1e2");
+        assertTrue(saved + " " + AppPreferences.getContinueWatching(RuntimeEnvironment.getApplication()), saved >= 30000 && saved <= 46000);
+
+        VodVideoPlayerPhoneActivity reopened = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class, player.getIntent()).setup().get();
         LocalVideoPlayerFragment resumed = startSurface(reopened);
-        play(1000);
         playUntil(() -> resumed.getPlaybackPosition() > 0);
-        System.out.println("DBG resumed " + resumed.getPlaybackPosition() + StubServer.shared().requests());
+        assertTrue(resumed.getPlaybackPosition() >= saved && resumed.getPlaybackPosition() < saved + 5000);
+    }
+
+    @Test
+    public void skippingToTheEndPlaysTheSkippedBreakThenTheNextEpisode() {
+        ShowFragment show = openShow("s-lava");
+        RecyclerView episodes = show.getView().findViewById(R.id.rv_videos);
+        episodes.measure(0, 0);
+        episodes.layout(0, 0, 1080, 1920);
+        episodes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        acceptCellularNotice();
+        VodVideoPlayerPhoneActivity player = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class,
+                AppRunner.awaitStarted(VodVideoPlayerPhoneActivity.class)).setup().get();
+        LocalVideoPlayerFragment local = startSurface(player);
+        playUntil(() -> local.getPlaybackPosition() > 0);
+
+        // The person drags the seek bar to its end: the midroll passed over plays first.
+        SeekBar seekBar = player.findViewById(R.id.asset_controls_container).findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onProgressChanged(seekBar, 99, true);
+        drag.onStopTrackingTouch(seekBar);
+        View adControls = player.findViewById(R.id.ad_controls_container);
+        playUntil(() -> adControls.getVisibility() == View.VISIBLE);
+        assertEquals(1320000, local.getPlaybackPosition());
+        playUntil(() -> local.getPlaybackPosition() > 2600000);
+        assertTrue(local.getPlaybackPosition() >= 2613000);
+
+        // At the end the phone plays the show's next episode.
+        playUntil(player::isFinishing);
+        Intent next = AppRunner.awaitStarted(VodVideoPlayerPhoneActivity.class);
+        assertTrue(next.getStringExtra("video_object").contains("\"id\":\"v-lava-s1e2\""));
     }
 
     @Test
@@ -102,36 +155,33 @@ public class VideoPlayersTest {
         rows.layout(0, 0, 1080, 1920);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         acceptCellularNotice();
-        Intent intent = AppRunner.awaitStarted(LiveVideoPlayerPhoneActivity.class);
-        LiveVideoPlayerPhoneActivity player = Robolectric.buildActivity(LiveVideoPlayerPhoneActivity.class, intent).setup().get();
-        LocalVideoPlayerFragment local = startSurface(player);
+        LiveVideoPlayerPhoneActivity player = Robolectric.buildActivity(LiveVideoPlayerPhoneActivity.class,
+                AppRunner.awaitStarted(LiveVideoPlayerPhoneActivity.class)).setup().get();
+        startSurface(player);
+        // The stream has no preplay breaks; the ping announces one at 20 s, which the player takes.
         AtomicBoolean adPlaying = ReflectionHelpers.getField(player, "mIsAdPlaying");
         playUntil(adPlaying::get);
-        System.out.println("DBG live " + local.getPlaybackPosition() + " " + adPlaying.get() + StubServer.shared().requests());
         assertTrue(adPlaying.get());
+        assertTrue(StubServer.shared().requests().stream().anyMatch(r -> r.startsWith("GET /streams/ping/live/l-vtn/")));
         playUntil(() -> !adPlaying.get());
-        assertTrue(!adPlaying.get());
+        assertFalse(adPlaying.get());
     }
 
     @Test
     public void theShowPagesPreviewPlaysAndBackLeavesIt() {
-        AppRunner.startApp(HomePhoneActivity.class);
-        Intent show = ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, "s-lava", null, null);
-        ShowActivity page = Robolectric.buildActivity(ShowActivity.class, show).setup().get();
-        ShowFragment fragment = (ShowFragment) AppRunner.findFragment(page, ShowFragment.class);
-        AppRunner.await(fragment::isFragmentDataLoaded);
-        fragment.getView().findViewById(R.id.txt_preview).performClick();
-        Intent intent = AppRunner.awaitStarted(PreviewVideoPlayerPhoneActivity.class);
-        PreviewVideoPlayerPhoneActivity player = Robolectric.buildActivity(PreviewVideoPlayerPhoneActivity.class, intent).setup().get();
+        openShow("s-lava").getView().findViewById(R.id.txt_preview).performClick();
+        PreviewVideoPlayerPhoneActivity player = Robolectric.buildActivity(PreviewVideoPlayerPhoneActivity.class,
+                AppRunner.awaitStarted(PreviewVideoPlayerPhoneActivity.class)).setup().get();
         LocalVideoPlayerFragment local = startSurface(player);
         playUntil(() -> local.getPlaybackPosition() > 0);
-        System.out.println("DBG preview " + local.getPlaybackPosition());
+        assertTrue(StubServer.shared().requests().stream().anyMatch(r -> r.startsWith("GET /streams/hls/vod/v-lava-preview/")));
         player.onBackPressed();
         assertTrue(player.isFinishing());
     }
 
-    private static VodVideoPlayerPhoneActivity openFromHome(int recentIndex) {
-        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, AppRunner.startApp(HomePhoneActivity.class)).setup().get();
+    /** Home's recent row's second episode (Lava 1: Part 2), through the cellular notice. */
+    private static VodVideoPlayerPhoneActivity openFromHome(Intent homeIntent) {
+        HomePhoneActivity home = Robolectric.buildActivity(HomePhoneActivity.class, homeIntent).setup().get();
         BaseContentFragment page = (BaseContentFragment) AppRunner.findFragment(home, HomeFeaturedPageFragment.class);
         AppRunner.await(page::isFragmentDataLoaded);
         BaseContentFragment recent = (BaseContentFragment) page.getChildFragmentManager().findFragmentById(R.id.container_recent);
@@ -139,10 +189,19 @@ public class VideoPlayersTest {
         RecyclerView row = recent.getView().findViewById(R.id.rv_recent);
         row.measure(0, 0);
         row.layout(0, 0, 1080, 600);
-        row.findViewHolderForAdapterPosition(recentIndex).itemView.performClick();
+        row.findViewHolderForAdapterPosition(1).itemView.performClick();
         acceptCellularNotice();
         Intent intent = AppRunner.awaitStarted(VodVideoPlayerPhoneActivity.class);
         return Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class, intent).setup().get();
+    }
+
+    private static ShowFragment openShow(String showId) {
+        AppRunner.startApp(HomePhoneActivity.class);
+        Intent show = ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, showId, null, null);
+        ShowActivity page = Robolectric.buildActivity(ShowActivity.class, show).setup().get();
+        ShowFragment fragment = (ShowFragment) AppRunner.findFragment(page, ShowFragment.class);
+        AppRunner.await(fragment::isFragmentDataLoaded);
+        return fragment;
     }
 
     /** The cellular notice shows first on a mobile network; OK goes on to the player. */
@@ -152,7 +211,7 @@ public class VideoPlayersTest {
     }
 
     /** Finds the local player and creates its surface, as a device does once the view is laid out. */
-    static LocalVideoPlayerFragment startSurface(FragmentActivity activity) {
+    private static LocalVideoPlayerFragment startSurface(FragmentActivity activity) {
         LocalVideoPlayerFragment local = (LocalVideoPlayerFragment) AppRunner.findFragment(activity, LocalVideoPlayerFragment.class);
         AppRunner.await(() -> local.getView() != null);
         SurfaceView surface = local.getView().findViewById(R.id.surface_view);
@@ -162,20 +221,16 @@ public class VideoPlayersTest {
         return local;
     }
 
-    /** Plays until the condition holds (at most 15 s of wall time). */
-    static void playUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+    /**
+     * Lets playback run until the condition holds (at most 20 s of wall time): the main looper's
+     * clock moves 250 ms at a time, with a pause for the player's loading threads.
+     */
+    private static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            play(250);
-        }
-    }
-
-    /** Lets ms of playback pass on the main looper's clock, giving the player's threads time to follow. */
-    static void play(long ms) {
-        for (long t = 0; t < ms; t += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             try {
-                Thread.sleep(30);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
