@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +61,15 @@ public class VideoPlayersTest {
 
     @Before
     public void setUp() {
-        // A fresh process: no My Videos manager (and its progress) left from an earlier test.
-        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", null);
+        freshProcess();
         AppPreferences.setNotFirstTimeUser(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void freshProcess() {
+        // As in a new process: no My Videos manager (with its settings and progress) is left from
+        // another test.
+        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", null);
     }
 
     @Test
