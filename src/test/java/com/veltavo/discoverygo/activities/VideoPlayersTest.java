@@ -59,17 +59,20 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayersTest {
 
+    private Object myVideosManagerBefore;
+
     @Before
     public void setUp() {
-        freshProcess();
+        // As in a new process: no My Videos manager (with its settings and progress) from another
+        // test; the one found is put back afterwards for the tests that follow.
+        myVideosManagerBefore = ReflectionHelpers.getStaticField(MyVideosManager.class, "sInstance");
+        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", null);
         AppPreferences.setNotFirstTimeUser(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void freshProcess() {
-        // As in a new process: no My Videos manager (with its settings and progress) is left from
-        // another test.
-        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", null);
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(MyVideosManager.class, "sInstance", myVideosManagerBefore);
     }
 
     @Test
