@@ -26,11 +26,13 @@ import static com.veltavo.stubserver.Catalogue.str;
  * <li>hls/{vod|live}/{id}/master.m3u8, media.m3u8, {n}.ts: the playlists and tiny MPEG-TS segments
  * (one silent AAC frame run each). A video's playlist is the whole stitched timeline and ends with
  * ENDLIST; a live playlist is an open EVENT playlist that grows by one segment at each reload.</li>
- * <li>ping/{vod|live}/{id}: the Uplynk-style ping, answering {next_time, ads:{breaks}}; for a live
+ * <li>ping/{vod|live}/{id}/{session}: the Uplynk-style ping, answering {next_time, ads:{breaks}}; for a live
  * stream it announces the breaks that fall every LIVE_BREAK_EVERY seconds.</li>
  * <li>captions/{id}.vtt: the caption file.</li>
  * </ul>
- * Beacon urls point at /beacons/... on the TLS listener, which records them (StubServer.beacons()).
+ * Beacon urls point at /beacons/... on the TLS listener, which records them (StubServer.beacons());
+ * ad beacon urls are given only when the client sends them itself (adSssb=1, which the catalogue's
+ * settings suspendServerBeaconing.vod asks for).
  */
 final class Streams {
 
