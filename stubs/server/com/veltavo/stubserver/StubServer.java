@@ -62,6 +62,7 @@ public final class StubServer {
     private final Catalogue catalogue;
     private final UserLists users = new UserLists();
     private final Auth auth;
+    private final Streams streams = new Streams();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<String> beacons = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -265,6 +266,7 @@ public final class StubServer {
         pageSize = DEFAULT_PAGE_SIZE;
         users.clear();
         auth.clearLogouts();
+        streams.clear();
         events.clear();
         beacons.clear();
         requests.clear();
@@ -547,6 +549,7 @@ public final class StubServer {
             case "auth": auth(c, p); return;
             case "pages": Pages.answer(c, catalogue, p); return;
             case "v1": auth.token(c); return; // /v1/oauth2/token, the OAuth token endpoint
+            case "streams": streams.answer(this, c, p); return;
             case "api": break;
             default: notFound(c); return;
         }
@@ -562,6 +565,7 @@ public final class StubServer {
             case "markers": markers(c, p); return;
             case UserLists.WATCH_LATER: case UserLists.FAVORITES: userList(c, what, p); return;
             case "continuewatching": continueWatching(c); return;
+            case "streams": streams.answer(this, c, p); return;
             case "": notFound(c); return;
             default: Content.answer(this, c, p); return;
         }
