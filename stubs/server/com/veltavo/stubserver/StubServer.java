@@ -79,6 +79,7 @@ public final class StubServer {
     private volatile int failTimes;
     private volatile String authorizeRedirect;
     private static volatile int pageSize = DEFAULT_PAGE_SIZE;
+    private volatile int networkCount;
 
     private StubServer(int port, Catalogue catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -250,6 +251,11 @@ public final class StubServer {
         pageSize = size;
     }
 
+    /** Serves only the first count networks by rank, as a single-provider build's server does (all after reset()). */
+    public void setNetworkCount(int count) {
+        networkCount = count;
+    }
+
     /** Back to the catalogue's behaviour: switches off, user state and recordings cleared. */
     public synchronized void reset() {
         frontDoorStatus = 0;
@@ -264,6 +270,7 @@ public final class StubServer {
         failTimes = 0;
         authorizeRedirect = null;
         pageSize = DEFAULT_PAGE_SIZE;
+        networkCount = Integer.MAX_VALUE;
         users.clear();
         auth.clearLogouts();
         streams.clear();
@@ -672,7 +679,7 @@ public final class StubServer {
         List<JsonObject> all = new ArrayList<>(catalogue.networks.values());
         all.sort((a, b) -> Integer.compare(a.get("rank").getAsInt(), b.get("rank").getAsInt()));
         JsonArray out = new JsonArray();
-        for (JsonObject n : all) {
+        for (JsonObject n : all.subList(0, Math.min(networkCount, all.size()))) {
             out.add(catalogue.network(c.base, n));
         }
         json(c, 200, out);

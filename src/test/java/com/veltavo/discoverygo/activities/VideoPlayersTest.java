@@ -16,13 +16,17 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
 import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
+import com.veltavo.discoverygo.activities.home.HomeTabletActivity;
 import com.veltavo.discoverygo.activities.videoplayer.live.LiveVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.activities.videoplayer.live.LiveVideoPlayerTabletActivity;
 import com.veltavo.discoverygo.activities.videoplayer.preview.PreviewVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerTabletActivity;
 import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
@@ -30,6 +34,8 @@ import com.veltavo.discoverygo.auth.AppPreferences;
 import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.fragments.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
+import com.veltavo.discoverygo.fragments.myvideos.WatchlistFragment;
+import com.veltavo.discoverygo.fragments.upnext.UpNextVideoFragment;
 import com.veltavo.stubserver.StubServer;
 
 import java.time.Duration;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -245,5 +252,61 @@ public class VideoPlayersTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletWithOneNetworkUpNextFromWatchLaterCountsDownAndHomesLivePlays() {
+        // Lava 1: Part 1 is put in Watch Later from its show page (the lists kept on the device).
+        StubServer.shared().reset();
+        StubServer.shared().setFeature("useRemoteStorageForAuth", false);
+        StubServer.shared().setNetworkCount(1);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent homeIntent = AppRunner.awaitStarted(HomeTabletActivity.class);
+        ShowActivity page = Robolectric.buildActivity(ShowActivity.class,
+                ActivityIntents.getShowIntent(RuntimeEnvironment.getApplication(), null, "s-lava", null, null)).setup().get();
+        ShowFragment show = (ShowFragment) AppRunner.findFragment(page, ShowFragment.class);
+        AppRunner.await(show::isFragmentDataLoaded);
+        RecyclerView episodes = show.getView().findViewById(R.id.rv_videos);
+        episodes.measure(0, 0);
+        episodes.layout(0, 0, 1280, 800);
+        episodes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chk_watchlist_add_remove).performClick();
+
+        MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, ActivityIntents.getWatchLaterIntent(page)).setup().get();
+        ((ViewPager) myVideos.findViewById(R.id.vp_myvideos)).setCurrentItem(2); // the tablet's Watch Later tab
+        BaseContentFragment list = (BaseContentFragment) AppRunner.findFragment(myVideos, WatchlistFragment.class);
+        playUntil(list::isFragmentDataLoaded);
+        RecyclerView videos = list.getView().findViewById(R.id.rv_videos);
+        videos.measure(0, 0);
+        videos.layout(0, 0, 1280, 800);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        acceptCellularNotice();
+        VodVideoPlayerTabletActivity player = Robolectric.buildActivity(VodVideoPlayerTabletActivity.class,
+                AppRunner.awaitStarted(VodVideoPlayerTabletActivity.class)).setup().get();
+        LocalVideoPlayerFragment local = startSurface(player);
+        playUntil(() -> local.getPlaybackPosition() > 0);
+
+        // Near the end (after the midroll passed over) the up-next panel counts down, then plays it.
+        SeekBar seekBar = player.findViewById(R.id.asset_controls_container).findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onProgressChanged(seekBar, 99, true);
+        drag.onStopTrackingTouch(seekBar);
+        UpNextVideoFragment upNext = (UpNextVideoFragment) AppRunner.findFragment(player, UpNextVideoFragment.class);
+        playUntil(() -> upNext.mUpNextCountdownTextView != null && upNext.mUpNextCountdownTextView.getText().toString().startsWith("starts in"));
+        assertTrue(upNext.mUpNextCountdownTextView.getText().toString().startsWith("starts in"));
+        playUntil(player::isFinishing);
+        Intent next = AppRunner.awaitStarted(VodVideoPlayerTabletActivity.class);
+        assertTrue(next.getStringExtra("video_object"), next.getStringExtra("video_object").contains("\"id\":\"v-lava-s1e2\""));
+
+        // With a single network, Home's Live button plays its live stream at once.
+        HomeTabletActivity home = Robolectric.buildActivity(HomeTabletActivity.class, homeIntent).setup().get();
+        home.findViewById(R.id.btn_home_live_stream).performClick();
+        LiveVideoPlayerTabletActivity live = Robolectric.buildActivity(LiveVideoPlayerTabletActivity.class,
+                AppRunner.awaitStarted(LiveVideoPlayerTabletActivity.class)).setup().get();
+        LocalVideoPlayerFragment liveLocal = startSurface(live);
+        playUntil(() -> liveLocal.getPlaybackPosition() > 0);
+        assertTrue(liveLocal.getPlaybackPosition() > 0);
+        assertTrue(StubServer.shared().requests().stream().anyMatch(r -> r.startsWith("GET /streams/hls/live/l-vtn/")));
     }
 }
