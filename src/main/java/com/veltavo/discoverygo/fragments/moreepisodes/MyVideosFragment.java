@@ -85,7 +85,7 @@ public class MyVideosFragment extends UpNextVideoFragment {
                     for (int i = 0; i < items.length; i++) {
                         // Matching is by id. TextUtils.equals treats two nulls as equal.
                         if (TextUtils.equals(items[i].getId(), nowPlayingId)) {
-                            if (i - 1 > 0) {
+                            if (i - 1 >= 0) {
                                 upNextItem = items[i - 1];
                             }
                             // The search stops at the first matching id.
@@ -107,7 +107,7 @@ public class MyVideosFragment extends UpNextVideoFragment {
                     // the item listed before the playing video is played next
                     for (int i = 0; i < items.length; i++) {
                         if (TextUtils.equals(items[i].getId(), nowPlayingId)) {
-                            if (i - 1 > 0) {
+                            if (i - 1 >= 0) {
                                 upNextItem = items[i - 1];
                             }
                             break;
