@@ -197,7 +197,7 @@ public class SignInTest {
     }
 
     /** Signs in with a provider whose AUTHORIZE the sign-in screen loads in its WebView. */
-    private static void signInThroughWebView(String provider) {
+    public static void signInThroughWebView(String provider) {
         ActivityController<SignInPhoneActivity> signIn = Robolectric.buildActivity(SignInPhoneActivity.class,
                 ActivityIntents.getSignInIntent(RuntimeEnvironment.getApplication())).setup();
         tapProvider(signIn.get(), provider);

@@ -11,14 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
 import com.veltavo.discoverygo.activities.MyVideosActivity;
 import com.veltavo.discoverygo.activities.ShowActivity;
+import com.veltavo.discoverygo.activities.SignInTest;
 import com.veltavo.discoverygo.activities.WelcomeActivity;
 import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
@@ -33,10 +34,9 @@ import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragme
 import com.veltavo.discoverygo.fragments.myvideos.AbstractMyVideosFragment;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.EventType;
-import com.veltavo.discoverygo.models.api.Affiliate;
-import com.veltavo.discoverygo.models.api.GAuthResponse;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
+import com.veltavo.discoverygo.models.myvideos.enums.MyVideosTypeEnum;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.veltavo.stubserver.StubServer;
 
@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * My Videos: signed out the lists stay on the device and are pushed to the user's relations on
@@ -86,10 +87,10 @@ public class MyVideosTest {
 
         assertNotNull(manager.getFavorite("s-arctic"));
         assertNotNull(manager.getWatchlistItem("v-bridge-s1e1"));
-        continueWatchingTab(); // answers (the device's list needs a token to name its videos)
+        continueWatchingTab(ActivityIntents.getContinueWatchingIntent(app)); // answers
         assertFalse(requested("/api/favorites") || requested("/api/watchlater") || requested("/api/markers") || requested("/api/continuewatching"));
 
-        signIn("a-cablenorth");
+        signIn("Cable North");
         AppRunner.await(() -> requested("/api/favorites/add") && requested("/api/watchlater/add") && requested("/api/markers/add"));
         AppRunner.await(() -> AppPreferences.getFavorites(app) == null);
 
@@ -101,7 +102,7 @@ public class MyVideosTest {
     @Test
     public void playingToNinetyFivePercentIsWatchedAndNinetySecondsUnwatchesIt() throws IOException {
         AppRunner.startApp(WelcomeActivity.class);
-        signIn("a-skyline");
+        signIn("Skyline TV");
         Video episode = video("v-copper-s1e1"); // 2640 s
         VodVideoPlayerPhoneActivity player = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class).get();
         WatchedVideosStore watched = WatchedVideosStore.getInstance();
@@ -124,7 +125,7 @@ public class MyVideosTest {
     public void continueWatchingListsTheLastWatchedFirstInItsTabAndOnHome() throws IOException {
         AppPreferences.setNotFirstTimeUser(app);
         Intent home = AppRunner.startApp(HomePhoneActivity.class);
-        signIn("a-cablenorth");
+        signIn("Cable North");
         VodVideoPlayerPhoneActivity player = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class).get();
         play(player, video("v-arctic-s1e2"), 600, EventType.MID_ROLL);
         AppRunner.await(() -> inContinueWatching("v-arctic-s1e2"));
@@ -133,11 +134,12 @@ public class MyVideosTest {
         List<String> expected = Arrays.asList("Bridge 1: Part 2", "Arctic 1: Part 2");
 
         // progress the player sampled for another user in an earlier test may still arrive
-        List<String> listed = continueWatchingTab();
+        List<String> listed = continueWatchingTab(ActivityIntents.getContinueWatchingIntent(app));
         listed.retainAll(expected);
         assertEquals(expected, listed);
 
-        HomePhoneActivity homeScreen = Robolectric.buildActivity(HomePhoneActivity.class, home).setup().get();
+        ActivityController<HomePhoneActivity> homeController = Robolectric.buildActivity(HomePhoneActivity.class, home).setup();
+        HomePhoneActivity homeScreen = homeController.get();
         HomeFeaturedPageFragment page = (HomeFeaturedPageFragment) AppRunner.findFragment(homeScreen, HomeFeaturedPageFragment.class);
         ContinueWatchingFragment row = (ContinueWatchingFragment) AppRunner.findFragment(homeScreen, ContinueWatchingFragment.class);
         AppRunner.await(row::isFragmentDataLoaded);
@@ -149,14 +151,19 @@ public class MyVideosTest {
         List<String> onHomeNames = names(onHome);
         onHomeNames.retainAll(expected);
         assertEquals(expected, onHomeNames);
+
+        // Home's Continue Watching tab; Home survives the recreate a silent token refresh makes.
+        homeScreen.openMyVideosSection(MyVideosTypeEnum.CONTINUE_WATCHING);
+        List<String> inTab = listed(AppRunner.findFragment(homeScreen, com.veltavo.discoverygo.fragments.myvideos.ContinueWatchingFragment.class));
+        inTab.retainAll(expected);
+        assertEquals(expected, inTab);
+        homeController.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Signs in as the app's sign-in ends: with a token the stand-in issued for the affiliate. */
-    private void signIn(String affiliateId) {
-        Gson gson = new Gson();
-        GAuthResponse token = gson.fromJson(gson.toJson(StubServer.shared().issueToken(affiliateId)), GAuthResponse.class);
-        Affiliate affiliate = gson.fromJson("{\"id\":\"" + affiliateId + "\"}", Affiliate.class);
-        AuthManager.getInstance().setTokenFromResponse(app, token, affiliate);
+    /** Signs in through the app's sign-in screen with the provider of that name. */
+    private static void signIn(String provider) {
+        SignInTest.signInThroughWebView(provider);
         assertTrue(AuthManager.getInstance().isLoggedIn());
     }
 
@@ -165,11 +172,15 @@ public class MyVideosTest {
         player.updateContinueWatching(seconds * 1000, video.getDuration() * 1000L, video, event.ordinal() + 1);
     }
 
-    /** Opens My Videos on Continue Watching and returns the names it lists once loaded. */
-    private List<String> continueWatchingTab() {
-        MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, ActivityIntents.getContinueWatchingIntent(app)).setup().get();
-        AbstractMyVideosFragment tab = (AbstractMyVideosFragment) AppRunner.findFragment(myVideos,
-                com.veltavo.discoverygo.fragments.myvideos.ContinueWatchingFragment.class);
+    /** Opens My Videos with the intent (on Continue Watching) and returns the names it lists once loaded. */
+    private static List<String> continueWatchingTab(Intent intent) {
+        MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, intent).setup().get();
+        return listed(AppRunner.findFragment(myVideos, com.veltavo.discoverygo.fragments.myvideos.ContinueWatchingFragment.class));
+    }
+
+    /** The names a My Videos list shows once loaded. */
+    private static List<String> listed(Fragment fragment) {
+        AbstractMyVideosFragment tab = (AbstractMyVideosFragment) fragment;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab's delayed first load
         AppRunner.await(tab::isFragmentDataLoaded);
         assertTrue("Continue Watching loaded", tab.isFragmentDataLoaded());
