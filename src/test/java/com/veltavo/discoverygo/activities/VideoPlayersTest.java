@@ -145,11 +145,7 @@ public class VideoPlayersTest {
         playUntil(() -> local.getPlaybackPosition() > 0);
 
         // The person drags the seek bar to its end: the midroll passed over plays first.
-        SeekBar seekBar = player.findViewById(R.id.asset_controls_container).findViewById(R.id.seek_bar);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seekBar);
-        drag.onProgressChanged(seekBar, 99, true);
-        drag.onStopTrackingTouch(seekBar);
+        dragSeekBarToTheEnd(player);
         View adControls = player.findViewById(R.id.ad_controls_container);
         playUntil(() -> adControls.getVisibility() == View.VISIBLE);
         assertEquals(1320000, local.getPlaybackPosition());
@@ -238,6 +234,15 @@ public class VideoPlayersTest {
         return local;
     }
 
+    /** The person drags the player's seek bar to its end. */
+    private static void dragSeekBarToTheEnd(FragmentActivity player) {
+        SeekBar seekBar = player.findViewById(R.id.asset_controls_container).findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onProgressChanged(seekBar, 99, true);
+        drag.onStopTrackingTouch(seekBar);
+    }
+
     /**
      * Lets playback run until the condition holds (at most 20 s of wall time): the main looper's
      * clock moves 250 ms at a time, with a pause for the player's loading threads.
@@ -287,11 +292,7 @@ public class VideoPlayersTest {
         playUntil(() -> local.getPlaybackPosition() > 0);
 
         // Near the end (after the midroll passed over) the up-next panel counts down, then plays it.
-        SeekBar seekBar = player.findViewById(R.id.asset_controls_container).findViewById(R.id.seek_bar);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seekBar);
-        drag.onProgressChanged(seekBar, 99, true);
-        drag.onStopTrackingTouch(seekBar);
+        dragSeekBarToTheEnd(player);
         UpNextVideoFragment upNext = (UpNextVideoFragment) AppRunner.findFragment(player, UpNextVideoFragment.class);
         playUntil(() -> upNext.mUpNextCountdownTextView != null && upNext.mUpNextCountdownTextView.getText().toString().startsWith("starts in"));
         assertTrue(upNext.mUpNextCountdownTextView.getText().toString().startsWith("starts in"));
