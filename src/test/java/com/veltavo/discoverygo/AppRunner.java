@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,11 +39,14 @@ public final class AppRunner {
         return awaitStarted(firstScreen);
     }
 
-    /** Runs the main looper until the condition holds (at most 15 s). */
+    /**
+     * Runs the main looper until the condition holds (at most 15 s), its clock moving with the wall
+     * clock as a device's does, so delayed posts (the token fetch's retry delay) run.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
