@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.veltavo.discoverygo.auth.AuthManager;
 import com.veltavo.discoverygo.activities.SplashActivity;
 import com.veltavo.stubserver.StubServer;
 
@@ -35,6 +36,14 @@ public final class AppRunner {
     /** Resets the stand-in server, launches Splash and returns the intent of the given screen once the start chain opens it. */
     public static Intent startApp(Class<?> firstScreen) {
         StubServer.shared().reset();
+        // A new process has no token fetch in flight: AuthManager outlives the test's application.
+        AuthManager auth = AuthManager.getInstance();
+        synchronized (auth.mTokenResponseListeners) {
+            auth.mTokenResponseListeners.clear();
+            auth.mTokenRequestorSemaphore.drainPermits();
+            auth.mTokenRequestorSemaphore.release();
+            auth.mAuthRetryDelay = 0L;
+        }
         Robolectric.buildActivity(SplashActivity.class).setup();
         return awaitStarted(firstScreen);
     }
