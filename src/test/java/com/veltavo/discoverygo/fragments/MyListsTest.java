@@ -2,10 +2,8 @@ package com.veltavo.discoverygo.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -33,11 +31,9 @@ import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.veltavo.stubserver.StubServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +110,7 @@ public class MyListsTest {
      */
     private static void settle() {
         long[] quiet = {-1, System.currentTimeMillis()};
-        awaitOnClock(() -> {
+        AppRunner.await(() -> {
             int seen = StubServer.shared().requests().size();
             if (seen != quiet[0]) {
                 quiet[0] = seen;
@@ -124,25 +120,12 @@ public class MyListsTest {
         });
     }
 
-    /** As AppRunner.await, with the main looper's clock moving as a device's does (the lists load after a delay). */
-    private static void awaitOnClock(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** Opens My Videos on the given tab and returns the names its list shows once loaded. */
     private static List<String> listed(Intent intent, Class<? extends AbstractMyVideosFragment> tab) {
         settle();
         MyVideosActivity myVideos = Robolectric.buildActivity(MyVideosActivity.class, intent).setup().get();
         AbstractMyVideosFragment list = (AbstractMyVideosFragment) AppRunner.findFragment(myVideos, tab);
-        awaitOnClock(list::isFragmentDataLoaded);
+        AppRunner.await(list::isFragmentDataLoaded);
         assertTrue(tab.getSimpleName() + " loaded", list.isFragmentDataLoaded());
         List<String> names = new ArrayList<>();
         settle();
