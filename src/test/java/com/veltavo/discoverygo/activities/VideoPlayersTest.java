@@ -104,6 +104,34 @@ public class VideoPlayersTest {
     }
 
     @Test
+    public void reopeningAVideoResumesWhereItStopped() {
+        // Progress kept on the device (the settings' remote storage off).
+        StubServer.shared().reset();
+        StubServer.shared().setFeature("useRemoteStorageForAuth", false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        VodVideoPlayerPhoneActivity player = openFromHome(AppRunner.awaitStarted(HomePhoneActivity.class));
+        LocalVideoPlayerFragment local = startSurface(player);
+        playUntil(() -> local.getPlaybackPosition() >= 40000);
+        // The person keeps watching for a few seconds: progress is handed over at most every 5 s.
+        try {
+            Thread.sleep(5100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        playUntil(() -> local.getPlaybackPosition() >= 45000);
+        player.onBackPressed();
+        // Saved every 30 s of content at most, a second after the player hands it over.
+        AppRunner.await(() -> MyVideosManager.getInstance().getPosition2("v-lava-s1e2") > 0);
+        long saved = MyVideosManager.getInstance().getPosition2("v-lava-s1e2");
+        assertTrue(saved + " " + AppPreferences.getContinueWatching(RuntimeEnvironment.getApplication()), saved >= 30000 && saved <= 46000);
+
+        VodVideoPlayerPhoneActivity reopened = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class, player.getIntent()).setup().get();
+        LocalVideoPlayerFragment resumed = startSurface(reopened);
+        playUntil(() -> resumed.getPlaybackPosition() > 0);
+        assertTrue(resumed.getPlaybackPosition() >= saved && resumed.getPlaybackPosition() < saved + 5000);
+    }
+
+    @Test
     public void skippingToTheEndPlaysTheSkippedBreakThenTheNextEpisode() {
         ShowFragment show = openShow("s-lava");
         RecyclerView episodes = show.getView().findViewById(R.id.rv_videos);

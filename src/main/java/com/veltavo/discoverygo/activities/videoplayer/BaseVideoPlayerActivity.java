@@ -753,9 +753,11 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                 List<Marker> updatedVideos = new ArrayList<>();
                 updatedVideos.add((Marker) video.getProgress());
 
-                // sent a second later on a background thread, never on the main thread
+                // sent a second later on a thread of its own, never on the main thread (an io worker
+                // would go back to the pool when the save subscribes, and its own io requests could
+                // then queue behind it)
                 io.reactivex.Observable.defer(() -> MyVideosManager.getContinueWatchingManager().hasMarkers(updatedVideos))
-                        .delaySubscription(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                        .delaySubscription(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.newThread())
                         .subscribe(saved -> { }, error -> CrashlyticsLogger.logWarning("Continue watching not saved: " + error));
             }
 
