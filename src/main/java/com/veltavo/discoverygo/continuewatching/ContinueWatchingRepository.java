@@ -165,15 +165,20 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
 
     /**
      * markers must be a List of Marker for the cast below. If the server already holds markers,
-     * the local copy is dropped. Otherwise the marker videos are fetched synchronously on the
-     * calling thread and stored. The result is always true.
+     * the local copy is dropped. Otherwise the unfinished markers' videos are fetched synchronously
+     * on the calling thread and stored. The result is always true.
      */
     private Boolean onSyncResult(Collection markers, Boolean hasMarkers) throws Exception {
         if(hasMarkers) {
             clearStoredResults();
         }
         else {
-            List<Video> videos = userContentApi.getMarkerVideosSync((List<Marker>)markers);
+            // A finished marker (completion 100, the video was just removed as watched) is not
+            // stored again.
+            List<Marker> unfinished = Stream.of((List<Marker>) markers)
+                    .filter((com.annimon.stream.function.Predicate<Marker>) marker -> marker.getCompletion() < 100)
+                    .toList();
+            List<Video> videos = userContentApi.getMarkerVideosSync(unfinished);
             saveVideos(videos);
         }
         return true;
@@ -321,7 +326,7 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             try {
                 lock.lock();
                 if(cachedPagination == null) {
-                    cachedPagination = watchlistApi.observeContent();
+                    cachedPagination = watchlistApi.<IMediaContent>observeContent().cache();
                     Observable
                         .timer(CACHE_INVALIDATE_AFTER_MS
                                 , TimeUnit.MILLISECONDS

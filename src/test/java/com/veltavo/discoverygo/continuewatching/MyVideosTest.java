@@ -22,6 +22,7 @@ import com.veltavo.discoverygo.activities.ShowActivity;
 import com.veltavo.discoverygo.activities.SignInTest;
 import com.veltavo.discoverygo.activities.WelcomeActivity;
 import com.veltavo.discoverygo.activities.home.HomePhoneActivity;
+import com.veltavo.discoverygo.activities.home.HomeTabletActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.adapters.ContinueWatchingAdapter;
 import com.veltavo.discoverygo.adapters.MyVideosAdapter;
@@ -29,6 +30,8 @@ import com.veltavo.discoverygo.auth.AppPreferences;
 import com.veltavo.discoverygo.auth.AuthManager;
 import com.veltavo.discoverygo.auth.history.WatchedVideosStore;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
+import com.veltavo.discoverygo.fragments.HomeNavigationTest;
+import com.veltavo.discoverygo.fragments.home.HomeNavigationFragment;
 import com.veltavo.discoverygo.fragments.home.collections.ContinueWatchingFragment;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
 import com.veltavo.discoverygo.fragments.myvideos.AbstractMyVideosFragment;
@@ -56,11 +59,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * My Videos: signed out the lists stay on the device and are pushed to the user's relations on
  * sign-in; the player's progress moves a video through Continue Watching (95% = watched, 90 s
- * takes it back off the watched list); Continue Watching lists the last-watched video first.
+ * takes it back off the watched list); Continue Watching lists the last-watched video first, signed
+ * in (drawer, tab, Home's row) and signed out (tablet action bar), and a watched one leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
@@ -133,13 +138,19 @@ public class MyVideosTest {
         AppRunner.await(() -> inContinueWatching("v-bridge-s1e2"));
         List<String> expected = Arrays.asList("Bridge 1: Part 2", "Arctic 1: Part 2");
 
-        // progress the player sampled for another user in an earlier test may still arrive
-        List<String> listed = continueWatchingTab(ActivityIntents.getContinueWatchingIntent(app));
+        ActivityController<HomePhoneActivity> homeController = Robolectric.buildActivity(HomePhoneActivity.class, home).setup();
+        HomePhoneActivity homeScreen = homeController.get();
+        // The drawer's Continue Watching opens My Videos; progress the player sampled for another
+        // user in an earlier test may still arrive.
+        View[] drawerItem = new View[1];
+        AppRunner.await(() -> (drawerItem[0] = HomeNavigationTest.findText(AppRunner.findFragment(homeScreen, HomeNavigationFragment.class).getView(), "Continue Watching")) != null);
+        for (View v = drawerItem[0]; !v.performClick(); v = (View) v.getParent()) {
+            // the drawer row's click listener sits on one of the label's parents
+        }
+        List<String> listed = continueWatchingTab(AppRunner.awaitStarted(MyVideosActivity.class));
         listed.retainAll(expected);
         assertEquals(expected, listed);
 
-        ActivityController<HomePhoneActivity> homeController = Robolectric.buildActivity(HomePhoneActivity.class, home).setup();
-        HomePhoneActivity homeScreen = homeController.get();
         HomeFeaturedPageFragment page = (HomeFeaturedPageFragment) AppRunner.findFragment(homeScreen, HomeFeaturedPageFragment.class);
         ContinueWatchingFragment row = (ContinueWatchingFragment) AppRunner.findFragment(homeScreen, ContinueWatchingFragment.class);
         AppRunner.await(row::isFragmentDataLoaded);
@@ -159,6 +170,27 @@ public class MyVideosTest {
         assertEquals(expected, inTab);
         homeController.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void signedOutTheTabletsMyVideosListsWhatWasWatchedPartWay() throws IOException {
+        AppPreferences.setNotFirstTimeUser(app);
+        HomeTabletActivity home = Robolectric.buildActivity(HomeTabletActivity.class, AppRunner.startApp(HomeTabletActivity.class)).setup().get();
+        VodVideoPlayerPhoneActivity player = Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class).get();
+        for (String id : Arrays.asList("v-arctic-s1e2", "v-copper-s1e1", "v-bridge-s1e2")) {
+            play(player, video(id), 300, EventType.MID_ROLL);
+            AppRunner.await(() -> String.valueOf(AppPreferences.getContinueWatching(app)).contains(id));
+        }
+        play(player, video("v-copper-s1e1"), 2520, EventType.PROGRESS); // 95.5%: watched
+        try {
+            Thread.sleep(2000); // the progress the player hands over is saved a second later
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+
+        home.getSupportActionBar().getCustomView().findViewById(R.id.btn_my_videos).performClick();
+        assertEquals(Arrays.asList("Bridge 1: Part 2", "Arctic 1: Part 2"), continueWatchingTab(AppRunner.awaitStarted(MyVideosActivity.class)));
     }
 
     /** Signs in through the app's sign-in screen with the provider of that name. */
@@ -182,9 +214,11 @@ public class MyVideosTest {
     private static List<String> listed(Fragment fragment) {
         AbstractMyVideosFragment tab = (AbstractMyVideosFragment) fragment;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab's delayed first load
-        AppRunner.await(tab::isFragmentDataLoaded);
+        MyVideosAdapter adapter = (MyVideosAdapter) ((RecyclerView) tab.getView().findViewById(R.id.rv_videos)).getAdapter();
+        // a tab shown again keeps its loaded flag while it reloads
+        AppRunner.await(() -> tab.isFragmentDataLoaded() && adapter.getDataCount() > 0);
         assertTrue("Continue Watching loaded", tab.isFragmentDataLoaded());
-        return names(((MyVideosAdapter) ((RecyclerView) tab.getView().findViewById(R.id.rv_videos)).getAdapter()).getMediaContent());
+        return names(adapter.getMediaContent());
     }
 
     private static boolean inContinueWatching(String videoId) {

@@ -51,7 +51,8 @@ public class HomeNavigationTest {
         assertEquals(Arrays.asList("Ion Storm: The Big One", "Winter Picks"), carousel(page));
     }
 
-    private static View findText(View view, String text) {
+    /** The first TextView under the view showing this text, or null. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
