@@ -16,9 +16,14 @@ import androidx.fragment.app.FragmentActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+import com.veltavo.discoverygo.api.AppInitializer;
 import com.veltavo.discoverygo.auth.AuthManager;
+import com.veltavo.discoverygo.auth.RequestManager;
 import com.veltavo.discoverygo.activities.SplashActivity;
 import com.veltavo.stubserver.StubServer;
 
@@ -30,13 +35,35 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AppRunner {
 
+    /** The request queue of the app that the last start ran in, and how many of its requests are on the network. */
+    private static RequestQueue sLastQueue;
+    private static AtomicInteger sLastQueueOnNetwork;
+
     private AppRunner() {
     }
 
     /** Resets the stand-in server, launches Splash and returns the intent of the given screen once the start chain opens it. */
     public static Intent startApp(Class<?> firstScreen) {
+        // A new process has no requests of an earlier one: an earlier test's Volley queue outlives its
+        // application and would deliver late answers to this test's looper (a logout's recreate of its
+        // Splash) or reach the server after the reset below (an @After's logout).
+        RequestQueue queue = RequestManager.getInstance().mContentQueue;
+        if (sLastQueue != queue) {
+            if (sLastQueue != null) {
+                sLastQueue.cancelAll(request -> true);
+                sLastQueue.stop();
+                for (long end = System.currentTimeMillis() + 2000; sLastQueueOnNetwork.get() > 0 && System.currentTimeMillis() < end; ) {
+                    LockSupport.parkNanos(5000000L);
+                }
+            }
+            AtomicInteger onNetwork = new AtomicInteger();
+            queue.addRequestEventListener((request, event) -> onNetwork.addAndGet(event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED ? 1
+                    : event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED ? -1 : 0));
+            sLastQueue = queue;
+            sLastQueueOnNetwork = onNetwork;
+        }
         StubServer.shared().reset();
-        // A new process has no token fetch in flight: AuthManager outlives the test's application.
+        // Nor a token fetch in flight: AuthManager outlives the test's application.
         AuthManager auth = AuthManager.getInstance();
         synchronized (auth.mTokenResponseListeners) {
             auth.mTokenResponseListeners.clear();
@@ -44,6 +71,9 @@ public final class AppRunner {
             auth.mTokenRequestorSemaphore.release();
             auth.mAuthRetryDelay = 0L;
         }
+        // Nor the start chain of an earlier Splash, which a device pauses (cancelling it) before
+        // another starts: its callbacks would count down the latch of this start's AppInitializer.
+        AppInitializer.getRequests().cancelRequests();
         Robolectric.buildActivity(SplashActivity.class).setup();
         return awaitStarted(firstScreen);
     }
