@@ -83,9 +83,14 @@ public final class AppRunner {
      * clock as a device's does, so delayed posts (the token fetch's retry delay) run.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        await(condition, Duration.ofMillis(20), 15000);
+    }
+
+    /** As await, with the looper's clock moving by the step each round and at most timeoutMs of wall time. */
+    public static void await(BooleanSupplier condition, Duration step, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
