@@ -2,12 +2,15 @@ package com.veltavo.discoverygo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,12 +33,17 @@ import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.discoverygo.controls.intents.ActivityIntents;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.discoverygo.auth.AppPreferences;
+import com.veltavo.discoverygo.auth.AuthManager;
+import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
+import com.veltavo.discoverygo.fragments.chromecast.ChromecastPlayerFragment;
 import com.veltavo.discoverygo.fragments.BaseContentFragment;
 import com.veltavo.discoverygo.fragments.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
 import com.veltavo.discoverygo.fragments.myvideos.WatchlistFragment;
 import com.veltavo.discoverygo.fragments.upnext.UpNextVideoFragment;
 import com.veltavo.stubserver.StubServer;
+
+import com.google.android.gms.cast.MediaInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -189,6 +197,31 @@ public class VideoPlayersTest {
         assertTrue(StubServer.shared().requests().stream().anyMatch(r -> r.startsWith("GET /streams/hls/vod/v-lava-preview/")));
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aCastLoadWaitsForTheReceiverOffTheMainThreadAndADisconnectPlaysLocallyAgain() {
+        // As in a new process: a cast manager without the cast listeners of earlier tests' players.
+        ReflectionHelpers.setStaticField(DiscoveryCastManager.class, "mCastManager", null);
+        DiscoveryCastManager cast = DiscoveryCastManager.initialize(RuntimeEnvironment.getApplication());
+        VodVideoPlayerPhoneActivity player = openFromHome(AppRunner.startApp(HomePhoneActivity.class));
+        LocalVideoPlayerFragment local = startSurface(player);
+        playUntil(() -> local.getPlaybackPosition() > 0);
+
+        // A device connects: the cast player's load waits for the receiver while the main looper runs.
+        cast.reportConnected();
+        AppRunner.findFragment(player, ChromecastPlayerFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cast.getRemoteMediaInformation());
+        // The receiver app runs: the load goes out with the episode's stream and the token.
+        cast.onApplicationConnected(null, null, "session", true);
+        AppRunner.await(() -> cast.getRemoteMediaInformation() != null);
+        MediaInfo media = cast.getRemoteMediaInformation();
+        assertTrue(media.getContentId(), media.getContentId().contains("/streams/hls/vod/v-lava-s1e2/"));
+        assertTrue(media.getCustomData().toString().contains(AuthManager.getInstance().mEntitlementToken.getAccessToken()));
+
+        cast.reportDisconnected();
+        assertNotSame(local, AppRunner.findFragment(player, LocalVideoPlayerFragment.class));
     }
 
     /** Home's recent row's second episode (Lava 1: Part 2), through the cellular notice. */

@@ -1,9 +1,11 @@
 // Stand-in for the Cast Companion Library's VideoCastManager (never published to a registry): only
 // the members the app calls. A plain stand-in for a cast device session: no route is discovered
-// and no device is ever connected, so the calls that need a device throw NoConnectionException and
-// the queries answer "not connected". Keeps no state beyond the application id, the enabled
-// feature flags, the count of screens in the foreground, the active track ids and the registered
-// consumers.
+// and no device connects by itself. A test plays the device: reportConnected and reportDisconnected
+// tell the consumers, as the library does when a device connects or is lost, and
+// onApplicationConnected (the receiver app's launch) attaches a media channel, idle until a load,
+// which it keeps. The other calls that need a device throw NoConnectionException. Keeps no state
+// beyond that, the application id, the enabled feature flags, the count of screens in the
+// foreground, the active track ids and the registered consumers.
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import android.content.Context;
@@ -41,6 +43,9 @@ public class VideoCastManager {
     private long[] mActiveTrackIds = new long[0];
     private final Set<VideoCastConsumer> mVideoConsumers = new CopyOnWriteArraySet<>();
     private final Set<BaseCastConsumer> mBaseConsumers = new CopyOnWriteArraySet<>();
+    private volatile boolean mConnected;
+    private volatile RemoteMediaPlayer mRemoteMediaPlayer;
+    private volatile MediaInfo mLoadedMedia;
 
     protected VideoCastManager(Context context, String applicationId, Class<?> targetActivity, String dataNamespace) {
         mApplicationId = applicationId;
@@ -62,20 +67,20 @@ public class VideoCastManager {
     }
 
     public boolean isConnected() {
-        return false;
+        return mConnected;
     }
 
     public boolean isConnecting() {
         return false;
     }
 
-    /** No media channel without a device. */
+    /** Null until the receiver app's media channel is attached. */
     public RemoteMediaPlayer getRemoteMediaPlayer() {
-        return null;
+        return mRemoteMediaPlayer;
     }
 
     public int getPlaybackStatus() {
-        return MediaStatus.PLAYER_STATE_UNKNOWN;
+        return mRemoteMediaPlayer == null ? MediaStatus.PLAYER_STATE_UNKNOWN : MediaStatus.PLAYER_STATE_IDLE;
     }
 
     public int getIdleReason() {
@@ -140,20 +145,55 @@ public class VideoCastManager {
         throw new NoConnectionException();
     }
 
+    /** The media last loaded on the connected device. */
     public MediaInfo getRemoteMediaInformation() throws TransientNetworkDisconnectionException, NoConnectionException {
-        throw new NoConnectionException();
+        if (!mConnected) {
+            throw new NoConnectionException();
+        }
+        return mLoadedMedia;
     }
 
     public void loadMedia(MediaInfo media, boolean autoPlay, int position) throws TransientNetworkDisconnectionException, NoConnectionException {
-        throw new NoConnectionException();
+        if (!mConnected) {
+            throw new NoConnectionException();
+        }
+        mLoadedMedia = media;
     }
 
     public void sendDataMessage(String message) throws TransientNetworkDisconnectionException, NoConnectionException {
         throw new NoConnectionException();
     }
 
-    /** No device session can start here, so there is nothing to set up. */
+    /** The receiver app runs: its media channel is attached and the consumers are told. */
     public void onApplicationConnected(ApplicationMetadata appMetadata, String applicationStatus, String sessionId, boolean wasLaunched) {
+        mRemoteMediaPlayer = new RemoteMediaPlayer();
+        for (VideoCastConsumer consumer : mVideoConsumers) {
+            consumer.onApplicationConnected(appMetadata, sessionId, wasLaunched);
+        }
+    }
+
+    /** A device connected: the consumers are told (on the main thread, as the library does). */
+    public void reportConnected() {
+        mConnected = true;
+        for (BaseCastConsumer consumer : mBaseConsumers) {
+            consumer.onConnected();
+        }
+        for (VideoCastConsumer consumer : mVideoConsumers) {
+            consumer.onConnected();
+        }
+    }
+
+    /** The device is gone with its media: the consumers are told. */
+    public void reportDisconnected() {
+        mConnected = false;
+        mRemoteMediaPlayer = null;
+        mLoadedMedia = null;
+        for (BaseCastConsumer consumer : mBaseConsumers) {
+            consumer.onDisconnected();
+        }
+        for (VideoCastConsumer consumer : mVideoConsumers) {
+            consumer.onDisconnected();
+        }
     }
 
     /** No device is ever selected, so there is nothing to tear down. */
