@@ -231,6 +231,12 @@ final class Catalogue {
         out.add("networks", networkList);
         out.add("genres", genreRefs(base, s));
         out.add("image", image(base, "shows", id));
+        // a show's store info names its three stores (the catalogue lists no store app)
+        JsonObject storeInfo = new JsonObject();
+        for (String store : new String[]{"googlePlay", "iTunes", "amazon"}) {
+            storeInfo.add(store, new JsonObject());
+        }
+        out.add("storeInfo", storeInfo);
         JsonArray seasons = new JsonArray();
         for (JsonElement n : s.getAsJsonArray("seasons")) {
             seasons.add(season(base, id, n.getAsInt()));

@@ -6,11 +6,24 @@ import com.veltavo.models.interfaces.api.INetworkInfo;
 import java.util.Date;
 
 /**
- * airDate has no setter here, so it stays null unless set by reflection, as Gson does. setImage
- * keeps the given Image itself, not a copy.
+ * airDate has no setter here, so it stays null unless set by reflection, as Gson does, or copied.
+ * setImage keeps the given Image itself, not a copy.
  */
 public class NetworkInfo extends NameContainer implements INetworkInfo
 {
+    public NetworkInfo()
+    {
+    }
+
+    /** Copies the id, name, air date, code and primary flag. */
+    public NetworkInfo(INetworkInfo copy)
+    {
+        super( copy );
+        this.airDate = copy.getAirDate();
+        this.code = copy.getCode();
+        this.primary = copy.isPrimary();
+    }
+
     // ------------------------------------------------------------
     // Getters / Setters
     // ------------------------------------------------------------

@@ -1,5 +1,6 @@
 package com.veltavo.models.api;
 
+import com.annimon.stream.Stream;
 import com.veltavo.ads.GsonUtility;
 import com.veltavo.models.enums.TypeEnum;
 import com.veltavo.models.interfaces.ICollectionSerializable;
@@ -137,7 +138,8 @@ public class Video extends MediaContent implements IVideo
 
     /**
      * Copies a video from another model. Nested values are rebuilt as this package's classes; the
-     * progress marker is copied as a new Marker, and a null copy leaves everything unset.
+     * progress marker is copied as a new Marker, the networks as new NetworkInfos, and a null copy
+     * leaves everything unset.
      */
     public Video(IVideo copy)
     {
@@ -148,6 +150,13 @@ public class Video extends MediaContent implements IVideo
             return;
         }
 
+        // Readers build the app's model from the first network and its air date.
+        List<NetworkInfo> networks = new ArrayList<>();
+        if ( copy.getNetworks() != null )
+        {
+            Stream.of( copy.getNetworks() ).forEach( network -> networks.add( new NetworkInfo( network ) ) );
+        }
+        this.setNetworks( networks );
         this.adVideoId = copy.getAdVideoId();
         this.description = new Description( copy.getDescription() );
         this.duration = copy.getDuration();

@@ -38,6 +38,7 @@ import com.veltavo.discoverygo.fragments.myvideos.AbstractMyVideosFragment;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.EventType;
 import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.myvideos.MyVideosContentItem;
 import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.discoverygo.models.myvideos.enums.MyVideosTypeEnum;
 import com.veltavo.models.interfaces.api.IMediaContent;
@@ -65,7 +66,8 @@ import org.robolectric.annotation.Config;
  * My Videos: signed out the lists stay on the device and are pushed to the user's relations on
  * sign-in; the player's progress moves a video through Continue Watching (95% = watched, 90 s
  * takes it back off the watched list); Continue Watching lists the last-watched video first, signed
- * in (drawer, tab, Home's row) and signed out (tablet action bar), and a watched one leaves it.
+ * in (drawer, tab, Home's row) and signed out (tablet action bar), and a watched one leaves it;
+ * the copy that a signed-out progress save keeps in Watch Later reads back as the episode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
@@ -102,6 +104,22 @@ public class MyVideosTest {
         assertNotNull("favorite from the user's relation", manager.getFavorite("s-arctic"));
         assertNotNull("watch later from the user's relation", manager.getWatchlistItem("v-bridge-s1e1"));
         assertTrue(requested("/api/favorites?") && requested("/api/watchlater?"));
+    }
+
+    @Test
+    public void signedOutTheProgressSavedInWatchLaterReadsBackAsTheEpisode() throws IOException {
+        AppRunner.startApp(WelcomeActivity.class);
+        MyVideosManager manager = MyVideosManager.getInstance();
+        Video episode = video("v-bridge-s1e2");
+        manager.addItemToWatchlist(app, new MyVideosItem(episode, 0f));
+        // The anonymous save stores its copy of the playing video in Watch Later; the next save
+        // and Home's rows read it back.
+        play(Robolectric.buildActivity(VodVideoPlayerPhoneActivity.class).get(), episode, 40, EventType.PROGRESS);
+        MyVideosItem saved = manager.getWatchlistItem("v-bridge-s1e2");
+        Video copy = (Video) ((MyVideosContentItem) saved.getItem()).getItem();
+        assertEquals(episode.getContentNetworks().get(0).getCode(), copy.getContentNetworks().get(0).getCode());
+        assertEquals(episode.getSeasonNumber(), copy.getSeasonNumber());
+        assertEquals(40000, saved.getPosition());
     }
 
     @Test

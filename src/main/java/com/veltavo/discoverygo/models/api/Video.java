@@ -693,7 +693,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
 
     @Override
     public List<? extends INetworkInfo> getNetworks() {
-        return null;
+        return getContentNetworks();
     }
 
     @Override
