@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ final class RequestDispatcher implements Closeable {
 	public static final int MAX_CONCURRENT = 2;
 
 	private NetLogger logger = null;
-	Map<String, RequestDispatcher.ResponseWorker> workersByName = new LinkedHashMap<String, ResponseWorker>();
+	Map<String, RequestDispatcher.ResponseWorker> workersByName = Collections.synchronizedMap(new LinkedHashMap<String, ResponseWorker>());
 
 	// our own configs
 	private int maxConcurrent = MAX_CONCURRENT;
@@ -121,18 +122,37 @@ final class RequestDispatcher implements Closeable {
 	 * so the set of running tasks is controlled in a global manner
 	 */
 	public final synchronized void submit(Runnable task) {
-		// After close the task is dropped, and the caller gets no signal of it.
+		// After close the task is not run; its worker receives MSG_ERROR instead.
 		if (!this.closed) {
 			this.pendingTasks.add(task);
 			this.startPending();
+		} else {
+			this.rejectTask(task);
+		}
+	}
+
+	/**
+	 * Ends the worker of a task that will never run by posting MSG_ERROR to it
+	 */
+	private void rejectTask(Runnable task) {
+		if (task instanceof NetworkRequestTask) {
+			NetworkRequestTask request = (NetworkRequestTask) task;
+			if (request.worker != null) {
+				request.worker.getQueue().offer(new RequestEvent(MSG_ERROR, STATE_IDLE, request.name, NetUtils.now(), 0, 0,
+						null, null, new IllegalStateException("Dispatcher is closed")));
+			}
 		}
 	}
 
 	@Override
 	public final synchronized void close() {
-		// Only stops new starts. Threads already running complete and still call
-		// onRequestFinished.
+		// Stops new starts and fails queued tasks. Threads already running complete and
+		// still call onRequestFinished.
 		this.closed = true;
+		for (Runnable task : this.pendingTasks) {
+			this.rejectTask(task);
+		}
+		this.pendingTasks.clear();
 	}
 
 	/**
