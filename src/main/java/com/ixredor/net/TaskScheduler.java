@@ -26,8 +26,10 @@ final class TaskScheduler extends Timer {
 
 		if (task != null) {
 			hasActive = true;
-			if (task.active == false) {
-				task.active = true;
+			synchronized(task.lock) {
+				if (task.active == false) {
+					task.active = true;
+				}
 			}
 		}
 
@@ -67,8 +69,8 @@ final class TaskScheduler extends Timer {
 			try {
 				if ((methodName != null) && (methodName.isEmpty() == false)) {
 					// Timer.schedule also rejects a period of 0 with IllegalArgumentException,
-					// which the catch below logs after the task is already registered.
-					if ((delay >= 0) && (period >= 0)) {
+					// so a period of 0 is refused here before the task is registered.
+					if ((delay >= 0) && (period > 0)) {
 						// A task with the same name is cancelled and replaced.
 						cancelTask(methodName);
 						tasks.put(methodName, this);
