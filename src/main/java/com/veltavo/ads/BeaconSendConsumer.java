@@ -32,7 +32,7 @@ final class BeaconSendConsumer implements com.annimon.stream.function.Consumer {
                         BeaconUtility.LOG_SERVICE.logTrace("BeaconUtility.trySendBeacon: Failed to send Beacon! Verify Beacon Service returned a valid response");
                     }
                 } catch (Exception e) {
-                    (new StringBuilder()).append("BeaconUtility.trySendBeacon: Failed to send Beacon! |").append(beacon.toString());
+                    BeaconUtility.LOG_SERVICE.logInfo((new StringBuilder()).append("BeaconUtility.trySendBeacon: Failed to send Beacon! |").append(beacon.toString()).toString());
                     // Any exception from accepts is logged here, so none leaves accept.
                     BeaconUtility.LOG_SERVICE.logError(e);
                 }
