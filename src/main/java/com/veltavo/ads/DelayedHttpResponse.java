@@ -41,6 +41,9 @@ public class DelayedHttpResponse implements IDelayedResponse {
         try {
             _lock.lock();
 
+            final CountDownLatch latch = new CountDownLatch(1);
+            _latch = latch;
+
             final Scheduler scheduler = this._scheduler.getScheduler();
 
             final Single<Object> delayedResult = Single.create((io.reactivex.SingleOnSubscribe<Object>) emitter -> {
@@ -50,7 +53,7 @@ public class DelayedHttpResponse implements IDelayedResponse {
 
                 // countDown happens before the emitter is signalled, so the waiting caller can
                 // return before onSuccess or onError runs.
-                _latch.countDown();
+                latch.countDown();
 
                 _lock.unlock();
 
@@ -67,13 +70,16 @@ public class DelayedHttpResponse implements IDelayedResponse {
             final io.reactivex.Observable timer = io.reactivex.Observable.timer(delay, TimeUnit.MILLISECONDS, scheduler);
             delayedResult.delaySubscription(timer).subscribe(NoOpConsumer.getInstance(), ResponseResetConsumer.create(this));
 
-            _latch.await();
+            _lock.unlock();
+            latch.await();
         } catch(final InterruptedException e) {
-            // If the wait is interrupted, this returns null; the finally block still releases the
-            // lock.
+            // If the wait is interrupted, this returns null; the lock has already been released
+            // before the wait.
             return null;
         } finally {
-            _lock.unlock();
+            if (_lock.isHeldByCurrentThread()) {
+                _lock.unlock();
+            }
         }
 
         return _response;
