@@ -15,8 +15,8 @@ public final class LoggingInterceptor implements Interceptor {
     private Logger _log;
 
     /**
-     * Any exception while sending, or while logging the response, makes this return null instead
-     * of the response.
+     * Any exception while sending is rethrown; any exception while logging the response makes this
+     * return null instead of the response.
      */
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
@@ -41,7 +41,7 @@ public final class LoggingInterceptor implements Interceptor {
             String.format("LoggingInterceptor.intercept: Error intercepting request %s",
                     chain.request().url());
             _log.logError(e);
-            return null;
+            throw e;
         }
 
         long t2 = System.nanoTime();
