@@ -27,7 +27,7 @@ public final class RetryInterceptor implements okhttp3.Interceptor {
     private static final long MAXIMUM_DELAY_IN_SECONDS = 8;
 
     /**
-     * This is a field, so later calls on the same instance start from the delay reached here.
+     * Not used by intercept, which keeps its own delay for each call.
      */
     private long _currentDelayInSeconds = 0;
 
@@ -42,8 +42,8 @@ public final class RetryInterceptor implements okhttp3.Interceptor {
         } catch (final NullPointerException | SocketTimeoutException e) {
             // no response; handled by the retry loop below
         } catch (final InterruptedIOException e) {
-            // If the call is interrupted, this returns null and makes no retry.
-            return null;
+            // If the call is interrupted, the exception is passed on and no retry is made.
+            throw e;
         }
 
         if (response == null || response.getCode() >= 500) {
@@ -58,6 +58,7 @@ public final class RetryInterceptor implements okhttp3.Interceptor {
                     )
             );
 
+            long _currentDelayInSeconds = 0;
             boolean done = false;
 
             while ((response == null || response.getCode() >= 500) && !done) {
@@ -105,6 +106,10 @@ public final class RetryInterceptor implements okhttp3.Interceptor {
                     }
                 }
             }
+        }
+
+        if (response == null) {
+            throw new IOException("RetryInterceptor: no response for " + request.url());
         }
 
         return (Response)response.unwrap();
