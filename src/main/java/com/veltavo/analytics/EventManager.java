@@ -114,19 +114,19 @@ public final class EventManager {
      * Tolerates a null timer and can be repeated. Leaving timer null lets ensureTimerStarted start
      * a new one.
      */
-    public final void stopTimer() {
+    public final synchronized void stopTimer() {
         if (timer != null)
             timer.dispose();
         timer = null;
     }
 
-    public final void ensureTimerStarted() {
+    public final synchronized void ensureTimerStarted() {
         if (timer == null) {
             startPolling();
         }
     }
 
-    private void startPolling() {
+    private synchronized void startPolling() {
         stopTimer();
         scheduleTimer(config != null ? config.getBatchIntervalInS() : DEFAULT_TIMER_INTERVAL_IN_S, _eventHandler);
     }
@@ -134,7 +134,7 @@ public final class EventManager {
     /**
      * Values above 120 are clamped, and the running timer is replaced by one at the new period.
      */
-    protected final void setExponentialBackoffInterval(int interval) {
+    protected final synchronized void setExponentialBackoffInterval(int interval) {
         _currentExponentialBackoffIntervalInS = interval > MAX_TIMER_INTERVAL_IN_S ?
                 MAX_TIMER_INTERVAL_IN_S : interval;
         System.out.println("DiscoveryEventManager setExponentialBackoffInterval _currentExponentialBackoffIntervalInS: " + _currentExponentialBackoffIntervalInS);
