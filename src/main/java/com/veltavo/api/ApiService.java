@@ -40,8 +40,8 @@ public class ApiService implements RelationApi {
      * The lookup and its expiry are replaced together, and only when a configuration fetch returns
      * content.
      */
-    private ApiLookup _lookup;
-    private Date _apiLookupExpirationTime;
+    private volatile ApiLookup _lookup;
+    private volatile Date _apiLookupExpirationTime;
     private TokenProvider _auth;
     private HttpClient _http;
     private String _serviceUrl;
@@ -79,6 +79,10 @@ public class ApiService implements RelationApi {
                     && new Date().after(_apiLookupExpirationTime)) {
                 _lock.lock();
                 try {
+                    // Another thread may have loaded the configuration while this one waited.
+                    if (!isLookupStale()) {
+                        continue;
+                    }
                     PaginatedResult<Content> result;
                     // With cached=false no token is requested, so this fetch does not call back
                     // into getRelationPath.
@@ -98,8 +102,9 @@ public class ApiService implements RelationApi {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis() + expirationMillis);
                         _apiLookupExpirationTime = calendar.getTime();
-                        _lookup = new ApiLookup();
-                        _lookup.add(content.getLinks());
+                        ApiLookup fresh = new ApiLookup();
+                        fresh.add(content.getLinks());
+                        _lookup = fresh;
                     }
                     _condition.signal();
                 } catch (Exception e) {
@@ -259,11 +264,21 @@ public class ApiService implements RelationApi {
         }
         logErrorResponse(response);
         // Data is null for non-success replies, but pagination is still read from the headers.
-        final T data = parseBody(clazz, response);
-        PaginatedResult<T> result = withPagination(response, data);
-        // Closed only after both the body and the headers have been read.
-        response.close();
+        PaginatedResult<T> result;
+        try {
+            final T data = parseBody(clazz, response);
+            result = withPagination(response, data);
+        } finally {
+            // Closed after both the body and the headers have been read, or when reading fails.
+            response.close();
+        }
         return result;
+    }
+
+    private boolean isLookupStale() {
+        return _lookup == null
+                || _apiLookupExpirationTime != null
+                && new Date().after(_apiLookupExpirationTime);
     }
 
     private String buildUrl(final RelEnum relation, final Map<String, Object> params) {
