@@ -198,7 +198,7 @@ public class ContentProgressRepository extends UserScopedService implements User
             filter.put("id", showIdsString);
             HashMap<String, String> params = new HashMap<>();
             params.put("embed", "networks.fields(id,name,code,slug,image),");
-            PaginatedResult<List<Show>> showResults = _api.fetchRelatedSync(RelEnum.SHOWS_BY_ID, Show.CollectionSerializer.class, filter);
+            PaginatedResult<List<Show>> showResults = _api.fetchRelatedWithHeaders(RelEnum.SHOWS_BY_ID, Show.CollectionSerializer.class, filter, params);
             shows = showResults.getResult();
         }
         return shows;
