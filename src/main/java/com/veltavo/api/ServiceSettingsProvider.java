@@ -148,7 +148,11 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
         Freewheel lookup = _freewheel;
         if(lookup != null) return lookup;
 
-        _freewheel = loadSettings().getEntries().getFreewheel();
+        final ServiceSettings settings = loadSettings();
+        // Without settings, an empty Freewheel is returned but not cached, as getFeatures2 does.
+        if(settings == null) return new Freewheel();
+
+        _freewheel = settings.getEntries().getFreewheel();
         lookup = _freewheel;
 
         return lookup;
