@@ -33,17 +33,18 @@ final class SynchronousCall implements Callable
   @Override
   public Object call()
   {
-    // Every exception is logged and becomes null, so callers never see the original error type.
-    // RxJava then reports that null as a NullPointerException.
+    // Every exception is logged and rethrown, so callers see the original error.
+    // Other exceptions are wrapped in a RuntimeException carrying the request URL.
     try {
       return FirebasePerfOkHttpClient.execute(this.client.newCall((Request)this.request.unwrap()));
     } catch (NullPointerException e) {
       DiscoveryContainer.getApiClient().logDebug("SdkHttpService.getSynchronousResponseBlockingSingle handled exception");
+      throw e;
     } catch(Exception e) {
       Logger logger = DiscoveryContainer.getApiClient();
-      String.format("SdkHttpService.getSynchronousResponseBlockingSingle error executing request %s ", (this.request == null || this.request.url() == null) ? "null" : this.request.url().toString());
+      String message = String.format("SdkHttpService.getSynchronousResponseBlockingSingle error executing request %s ", (this.request == null || this.request.url() == null) ? "null" : this.request.url().toString());
       logger.logError(e);
+      throw new RuntimeException(message, e);
     }
-    return null;
   }
 }
