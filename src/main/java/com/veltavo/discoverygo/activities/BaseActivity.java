@@ -947,7 +947,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
         Network network = null;
         String name = "";
 
-        if (videoToPlay.getContent().getContentNetworks() != null) {
+        if (videoToPlay.getContent().getContentNetworks() != null && !videoToPlay.getContent().getContentNetworks().isEmpty()) {
             network = (Network) videoToPlay.getContent().getContentNetworks().get(0);
         }
 
@@ -1307,6 +1307,7 @@ public abstract class BaseActivity extends ChromecastControllerActivity {
         if (mAffiliateImageView != null) {
             if (mSignedInAffiliate == null) {
                 mAffiliateImageView.setVisibility(View.GONE);
+                mAffiliateTextView.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(mAffiliateImageUrl)) {
                 ImageLoader.loadIntoView(this, mAffiliateImageUrl, mAffiliateImageView);
                 mAffiliateImageView.setVisibility(View.VISIBLE);
