@@ -489,6 +489,7 @@ public class DeeplinkActivity extends BaseActivity
         else
         {
             gotoHomePage();
+            finish();
         }
     }
 
