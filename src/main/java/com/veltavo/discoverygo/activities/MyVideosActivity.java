@@ -117,8 +117,9 @@ public class MyVideosActivity extends BaseActivity implements MyVideosActivityLi
             getSupportActionBar().setTitle(title);
         }
 
-        // set my videos fragment based on type
-        mMyVideosFragment = MyVideosFragment.newInstance(MyVideosTypeEnum.fromValue(getIntent().getExtras().getString(BUNDLE_MY_VIDEOS_FRAGMENT_TYPE)));
+        // set my videos fragment based on type; with no type it is Continue Watching, as the title
+        MyVideosTypeEnum type = MyVideosTypeEnum.fromValue(getIntent().getStringExtra(BUNDLE_MY_VIDEOS_FRAGMENT_TYPE));
+        mMyVideosFragment = MyVideosFragment.newInstance(type != null ? type : MyVideosTypeEnum.CONTINUE_WATCHING);
 
         // The fragment type is read again from the extras, so it always matches the type used for
         // the title.
