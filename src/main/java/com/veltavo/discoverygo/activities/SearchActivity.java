@@ -80,6 +80,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
 
     private ShowLoader mSearchShowTask;
     private SearchResultsController mSearchController;
+    private final Handler mSearchHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,9 +118,9 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
             mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             mSearchView.setIconifiedByDefault(false);
 
-            // Bound to the looper of the thread running onPostCreate, so the delayed search runs
-            // on the UI thread.
-            final Handler handler = new Handler();
+            // Bound to the looper of the thread that created the activity, so the delayed search
+            // runs on the UI thread.
+            final Handler handler = mSearchHandler;
             final Runnable searchRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -243,6 +244,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
     public void onDestroy() {
         CrashlyticsLogger.logError("onDestroy");
         mIsDestroyed = true;
+        mSearchHandler.removeCallbacksAndMessages(null);
         mSearchView = null;
         if (mSearchController != null) {
             mSearchController.mSearchResultsTextLayout = null;
@@ -287,8 +289,9 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
 
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            mClickedEnterFromKeyboard = true;
-            performSearch(intent.getStringExtra(SearchManager.QUERY));
+            String query = intent.getStringExtra(SearchManager.QUERY);
+            mClickedEnterFromKeyboard = !(mSearchController != null && mSearchController.mSearchQuery.equals(query));
+            performSearch(query);
         } else {
             // Any other launch runs an empty search. This creates the controller and shows the
             // prompt.
@@ -480,7 +483,7 @@ public class SearchActivity extends BaseActivity implements SearchResultListener
                             CrashlyticsLogger.recordException(exception);
                             if (exception instanceof SessionInvalidatedException) {
                                 onSessionInvalidated();
-                            } else {
+                            } else if (mSearchResults == null) {
                                 // With no dataset, this shows the no-results text and replaces the
                                 // loader view.
                                 refreshResults();
