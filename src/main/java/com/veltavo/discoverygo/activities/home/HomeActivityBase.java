@@ -396,8 +396,8 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 
 		  case "SHOWS":
 			screenType = getString(R.string.analytics_screentype_aggregated_show_hub);
-			// Unlike HOME, this case has no aggregate branch and needs a non-null first network.
-			pageName = network.getCode() + getString(R.string.analytics_pageview_network_show_hub);
+			// In the aggregate view there is no first network, so no network code is prefixed.
+			pageName = (network != null ? network.getCode() : "") + getString(R.string.analytics_pageview_network_show_hub);
 
 			//Disable elevation for network show hub page
 			elevation = 0;
@@ -408,9 +408,9 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 		  // Unknown titles still send a navigation event with a null page name but skip the
 		  // show-view event below.
 		  default:
+			CrashlyticsLogger.logWarning(String.format("OnPageChangeListener - Unknown page name: %s", pageName));
 			pageName = null;
 			screenType = null;
-			CrashlyticsLogger.logWarning(String.format("OnPageChangeListener - Unknown page name: %s", pageName));
 		}
 		// "header-main" and the device segment are joined into the middle argument, so the path
 		// has four segments: source|header-main|device|destination.
@@ -471,6 +471,9 @@ public abstract class HomeActivityBase extends BaseActivity implements ShowcaseF
 
 		@Override public void onSuccessList(List<LiveStream> list) {
 		  super.onSuccessList(list);
+		  if (list.isEmpty()) {
+			return;
+		  }
 		  //Start fullscreen feed
 		  LiveStream singleLiveStream = list.get(0);
 		  LiveVideoPlayerViewModel m = new LiveVideoPlayerViewModel(singleLiveStream, false);
