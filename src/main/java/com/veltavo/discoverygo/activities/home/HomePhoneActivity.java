@@ -162,7 +162,9 @@ public class HomePhoneActivity extends HomeActivityBase implements MyVideosActiv
         // Back closes an open drawer first and only leaves the screen when the drawer is closed.
         if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
             mDrawerLayout.closeDrawer(Gravity.LEFT);
-            getToolbar().setNavigationIcon(stopChromecastFTUCheck());
+            if (!DiscoveryApplication.hasMultipleProviders()) {
+                getToolbar().setNavigationIcon(stopChromecastFTUCheck());
+            }
 
         } else {
             super.onBackPressed();
