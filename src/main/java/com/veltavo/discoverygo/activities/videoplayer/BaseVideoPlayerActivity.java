@@ -280,7 +280,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         DiscoveryApplication.getInstance();
         // The roadblock page opens after the finish call only when casting is enabled and a
         // roadblock was started.
-        if (DiscoveryApplication.isChromecastEnabled() && mVideoPlayerViewModel.isRoadBlockInitiated()) {
+        if (DiscoveryApplication.isChromecastEnabled() && (mVideoPlayerViewModel != null) && mVideoPlayerViewModel.isRoadBlockInitiated()) {
             gotoRoadBlockWebViewActivity(false);
         }
     }
@@ -612,13 +612,13 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
         int visibility = getWindow().getDecorView().getSystemUiVisibility();
         if (Build.VERSION.SDK_INT >= 14) {
-            visibility ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            visibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            visibility ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         if (Build.VERSION.SDK_INT >= 18) {
-            visibility ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
         CrashlyticsLogger.logInfo2("enterImmersiveMode");
@@ -710,7 +710,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                         // saved mark again.
                         mLastSavedAnonymousProgress = playheadPosition;
                         saveVideoProgress(video, playheadPosition, completion);
-                    } else {
+                    } else if (_features.isTrackingEnabled() && mAuth.isLoggedIn()) {
 
                         // Save progress of video
                         if (video.getProgress() == null) {
