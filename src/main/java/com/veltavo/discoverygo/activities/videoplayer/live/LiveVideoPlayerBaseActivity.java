@@ -118,9 +118,12 @@ public abstract class LiveVideoPlayerBaseActivity extends BaseVideoPlayerActivit
         super.onAdBreaksUpdated(adIndex, playhead, pausedPosition, adBreaks);
 
         // Set before the try, so the index is stored even when it does not exist in adBreaks.
+        if (adIndex != mCurrentAdBreakIndex) {
+            mCurrentAdIndex = -1;
+        }
         mCurrentAdBreakIndex = adIndex;
         // Any exception in this block, including an out-of-range adIndex or a failure while
-        // building the event, is logged with the same break-index warning and otherwise ignored.
+        // building the event, is logged with its cause and otherwise ignored.
         try {
             // Used only for logging. intValue keeps the low 32 bits, so a playhead of
             // 2,147,483,648 ms is logged as -2,147,483,648.
@@ -134,7 +137,6 @@ public abstract class LiveVideoPlayerBaseActivity extends BaseVideoPlayerActivit
             // Fires once per ad: repeated updates inside the same ad keep the same index and are
             // skipped. Breaks whose start time is 0 never produce an ad start event here.
             if (ad != null && ad.getIndexInAdBreak() != mCurrentAdIndex && adBreak.getStartTime() != 0) {
-                mCurrentAdIndex = ad.getIndexInAdBreak();
                 String eventName = getString(R.string.analytics_t_ad_start);
                 MediaAnalytics.AnalyticsEvent event = new MediaAnalytics.AnalyticsEvent();
                 event.context = this;
@@ -151,9 +153,10 @@ public abstract class LiveVideoPlayerBaseActivity extends BaseVideoPlayerActivit
                         mLiveStream.getPrimaryNetworkCode().toLowerCase() + "-live");
                 event.eventInfo = eventInfo;
                 MediaAnalytics.trackEvent(event);
+                mCurrentAdIndex = ad.getIndexInAdBreak();
             }
         } catch (Exception e) {
-            CrashlyticsLogger.logWarning(String.format("Break index (%d) provided by player does not exist in stream response for video ", adIndex));
+            CrashlyticsLogger.logWarning(String.format("Ad break update for break index (%d) failed: %s", adIndex, e));
         }
     }
 
