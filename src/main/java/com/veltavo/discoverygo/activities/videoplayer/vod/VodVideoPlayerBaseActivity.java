@@ -92,6 +92,7 @@ public abstract class VodVideoPlayerBaseActivity extends BaseVideoPlayerActivity
     public final void setVideo(Video video) 
     {
         this.mVideo = video;
+        if (this.mVideo != null)
         MediaAnalytics.sendShowViewEvent(VodVideoPlayerBaseActivity.this, this.mVideo.getPrimaryNetwork().getCode() + " - shows - " + this.mVideo.getShow().getName() + 
                 " - " + this.mVideo.getName(), getString(R.string.analytics_screentype_video_page), (Show) this.mVideo.getShow());
         
