@@ -120,7 +120,9 @@ public class VodVideoPlayerPhoneActivity extends VodVideoPlayerBaseActivity impl
         if (mUpNextVideo == null) {
             endVideoPlayback();
         } else {
-            playVideo(mUpNextVideo);
+            Video nextVideo = mUpNextVideo;
+            mUpNextVideo = null;
+            playVideo(nextVideo);
         }
 
     }
