@@ -94,7 +94,7 @@ public class VodVideoPlayerTabletActivity extends VodVideoPlayerBaseActivity {
     @Override
     public final void onVideoPlayerControlsHidden() {
         super.onVideoPlayerControlsHidden();
-        if (!mIsAdPlaying.get() || !mIsUpNextVideoIsAboutToStart) {
+        if (!mIsAdPlaying.get() && !mIsUpNextVideoIsAboutToStart) {
             toggleUpNextVisibility(false);
         }
     }
@@ -129,7 +129,9 @@ public class VodVideoPlayerTabletActivity extends VodVideoPlayerBaseActivity {
         // Once per video; mIsUpNextInvoked is reset in onVideoPlayerCompleted.
         if (timeRemaining < UP_NEXT_INVOCATION_DEADLINE && !mIsUpNextInvoked) {
             mIsUpNextInvoked = true;
-            mUpNextVideoFragment.playUpNextVideo();
+            if (mUpNextVideoFragment != null) {
+                mUpNextVideoFragment.playUpNextVideo();
+            }
         }
 
         // The panel updates below need a fragment that already holds an up-next video.
