@@ -96,7 +96,7 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 				}
 				else
 				{
-					pageName = NetworkManager.getRequests().getCurrentNetwork().getCode() + mContext.getString(R.string.analytics_pageview_curated_list) + item.getItem().getName();
+					pageName = (NetworkManager.getRequests().getCurrentNetwork() != null ? NetworkManager.getRequests().getCurrentNetwork().getCode() : "") + mContext.getString(R.string.analytics_pageview_curated_list) + item.getItem().getName();
 					analyticsLabel = String.format("%s|%s|%s|%s", mContext.getString(R.string.analytics_screentype_network_feature), mShelfName.toLowerCase(), position, item.getItem().getName());
 				}
 
@@ -113,11 +113,9 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 			public void onWatchlistAddClick(final int position)
 			{
 				final MyVideosItem item = getItem(position);
-				// The casts assume the wrapper is a MyVideosContentItem holding a Video; any other
-				// type throws ClassCastException. The listener is called only when a video is
-				// found.
-				final Video video = item != null && item.getItem() != null && ((MyVideosContentItem) item.getItem()).getItem() != null
-						? (Video) ((MyVideosContentItem) item.getItem()).getItem() : null;
+				// The video is read from a plain Video or a MyVideosContentItem holding one. The
+				// listener is called only when a video is found.
+				final Video video = getVideo(item);
 				if (video != null)
 				{
 					mHomeContinueWatchingAdapterListener.onRefresh();
@@ -128,8 +126,7 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 			public void onWatchlistRemoveClick(final int position)
 			{
 				final MyVideosItem item = getItem(position);
-				final Video video = item != null && item.getItem() != null && ((MyVideosContentItem) item.getItem()).getItem() != null
-						? (Video) ((MyVideosContentItem) item.getItem()).getItem() : null;
+				final Video video = getVideo(item);
 				if (video != null)
 				{
 					mHomeContinueWatchingAdapterListener.onLoadMore();
@@ -140,8 +137,7 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 			public void onVideoClick(final int position)
 			{
 				final MyVideosItem item = getItem(position);
-				final Video video = item != null && item.getItem() != null && ((MyVideosContentItem) item.getItem()).getItem() != null
-						? (Video) ((MyVideosContentItem) item.getItem()).getItem() : null;
+				final Video video = getVideo(item);
 				if (video != null)
 				{
 					mHomeContinueWatchingAdapterListener.onVideoAction(video);
@@ -179,6 +175,17 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 		// Base view type 100 is remapped to ContentTypeEnum.VIDEO - 1, and every other type passes
 		// through unchanged.
 		return (viewType == 100) ? ContentTypeEnum.VIDEO - 1 : viewType;
+	}
+
+	private static Video getVideo(final MyVideosItem item)
+	{
+		final Object content = item != null ? item.getItem() : null;
+		if (content instanceof MyVideosContentItem)
+		{
+			final Object inner = ((MyVideosContentItem) content).getItem();
+			return inner instanceof Video ? (Video) inner : null;
+		}
+		return content instanceof Video ? (Video) content : null;
 	}
 
 	/**
@@ -384,8 +391,11 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 				}
 			});
 
+			mDurationTextView.setVisibility(View.GONE);
 			if (video != null)
 			{
+				mPlayLockButton.setVisibility(View.VISIBLE);
+				mInfoButton.setVisibility(View.VISIBLE);
 				if (video.getTypeEnum() == TypeEnum.STUNT)
 				{
 					mVideoNameTextView.setText(video.getName());
