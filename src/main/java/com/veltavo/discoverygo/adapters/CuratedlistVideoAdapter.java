@@ -132,6 +132,7 @@ public final class CuratedlistVideoAdapter extends LoadMoreAdapter<CuratedlistIt
         private ImageView mVideoThumbnail;
         private ImageView mNetworkLogo;
         private TextView mShowNameTextView;
+        private final int mShowNameMaxLines;
         private TextView mVideoNameTextView;
         private ImageButton mPlayLockButton;
 
@@ -145,6 +146,7 @@ public final class CuratedlistVideoAdapter extends LoadMoreAdapter<CuratedlistIt
             mVideoThumbnail = (ImageView) rowView.findViewById(R.id.img_video_thumbnail);
             mNetworkLogo = (ImageView) rowView.findViewById(R.id.img_network_logo);
             mShowNameTextView = (TextView) rowView.findViewById(R.id.txt_show_name);
+            mShowNameMaxLines = mShowNameTextView.getMaxLines();
             mVideoNameTextView = (TextView) rowView.findViewById(R.id.txt_video_name);
             mPlayLockButton = (ImageButton) rowView.findViewById(R.id.btn_play_lock);
             mPlayLockButton.setOnClickListener(this);
@@ -255,6 +257,7 @@ public final class CuratedlistVideoAdapter extends LoadMoreAdapter<CuratedlistIt
                 mVideoNameTextView.setVisibility(View.VISIBLE);
 
                 mShowNameTextView.setText(video.getShowName());
+                mShowNameTextView.setMaxLines(mShowNameMaxLines);
             }
 
             // The resume position is scaled by 100 and rounded: 0.375 gives progress 38. Zero or
