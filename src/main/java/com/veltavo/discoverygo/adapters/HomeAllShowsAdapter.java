@@ -187,6 +187,9 @@ public final class HomeAllShowsAdapter extends LoadMoreAdapter<Show> implements 
                 });
 
                 // The network logo shows only with several providers and a colour logo.
+                if (mNetworkLogo != null) {
+                    mNetworkLogo.setImageDrawable(null);
+                }
                 if (DiscoveryApplication.getInstance().hasMultipleProviders() && mNetworkLogo != null) {
                     String networkLogoColorUrl = show.getPrimaryNetwork().getLogoColorUrl();
                     if (networkLogoColorUrl != null) {
