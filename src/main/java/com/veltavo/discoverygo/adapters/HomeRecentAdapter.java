@@ -116,8 +116,9 @@ public final class HomeRecentAdapter extends LoadMoreAdapter<CollectionItem>
                 else //Curated list.
                 {
                     // Every non-video type takes this branch. Its network code comes from the
-                    // currently selected network, not from the item.
-                    actionName = NetworkManager.getRequests().getCurrentNetwork().getCode() +
+                    // currently selected network, not from the item, and is empty when none is selected.
+                    actionName = (NetworkManager.getRequests().getCurrentNetwork() != null
+                            ? NetworkManager.getRequests().getCurrentNetwork().getCode() : "") +
                             mContext.getString(R.string.analytics_pageview_curated_list) + item.getItem().getName();
                     actionLabel = String.format("%s|%s|%s|%s",
                             mContext.getString(R.string.analytics_screentype_network_feature),
@@ -451,6 +452,7 @@ public final class HomeRecentAdapter extends LoadMoreAdapter<CollectionItem>
         public void bindContent(IContentModel contentModel)
         {
             hideOverlay();
+            mDurationTextView.setVisibility(View.GONE);
 
             final Video video;
             final Curatedlist curatedList;
@@ -535,6 +537,7 @@ public final class HomeRecentAdapter extends LoadMoreAdapter<CollectionItem>
 
             if (video != null)
             {
+                mInfoButton.setVisibility(View.VISIBLE);
                 // Stunts show only their own name, with the season/episode line hidden.
                 if (video.getTypeEnum() == TypeEnum.STUNT)
                 {
@@ -624,7 +627,7 @@ public final class HomeRecentAdapter extends LoadMoreAdapter<CollectionItem>
             {
                 // Curated lists show only their name, with the play, info, progress and
                 // season/episode views hidden.
-                mVideoNameTextView.setText(curatedList.getName());
+                mVideoNameTextView.setText(contentModel.getName());
                 mVideoNameTextView.setMaxLines(2);
                 mSeasonEpisodeTextView.setVisibility(View.GONE);
                 mPlayLockButton.setVisibility(View.GONE);
