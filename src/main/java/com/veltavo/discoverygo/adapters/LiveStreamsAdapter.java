@@ -84,6 +84,8 @@ public final class LiveStreamsAdapter extends LoadMoreAdapter<LiveStream> {
             // Sizes are read inside the posted task, after bind has returned, and not during bind
             // itself. A view that has not been laid out yet reports 0 for its width and height.
             if (this.mLiveStreamThumbnail != null) {
+                // Remember which stream the thumbnail is bound to, so a late logo is not applied.
+                this.mLiveStreamThumbnail.setTag(stream);
 
                 //All UI updates to be done at in Ui thread
                 getUiHandler().post(new Runnable() {
@@ -128,6 +130,9 @@ public final class LiveStreamsAdapter extends LoadMoreAdapter<LiveStream> {
                             ImageLoader.loadBitmap(StreamViewHolder.this.itemView.getContext(), liveStreamNetwork.getLogoColorUrl(), new ImageLoader.ImageLoadCallback() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap imageBitmap) {
+                                    if (StreamViewHolder.this.mLiveStreamThumbnail.getTag() != stream) {
+                                        return;
+                                    }
                                     // The logo is scaled to the thumbnail's current height and
                                     // keeps its own aspect ratio. A 300x100 bitmap in a 60 px tall
                                     // thumbnail becomes 180x60.
@@ -151,7 +156,7 @@ public final class LiveStreamsAdapter extends LoadMoreAdapter<LiveStream> {
             }
 
             if (this.mLiveStreamNameTextView != null) {
-                this.mLiveStreamNameTextView.setText(liveStreamNetwork.getName());
+                this.mLiveStreamNameTextView.setText(liveStreamNetwork != null ? liveStreamNetwork.getName() : null);
             }
 
             if (this.mLockImage != null) {
