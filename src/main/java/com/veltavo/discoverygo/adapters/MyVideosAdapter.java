@@ -208,6 +208,7 @@ public final class MyVideosAdapter extends LoadMoreAdapter<MyVideosItem> {
             Show show = (Show) myVideosContentItem.getItem();
             viewHolder.mVideoNameTextView.setText(show.getName());
             viewHolder.mVideoNameTextView.setTypeface(null, Typeface.BOLD);
+            viewHolder.mSeasonEpisodeTextView.setVisibility(View.GONE);
 
             viewHolder.mLayoutPlayLockContainer.setVisibility(View.GONE);
             viewHolder.mRowSelectorView.setVisibility(View.GONE);
@@ -217,6 +218,9 @@ public final class MyVideosAdapter extends LoadMoreAdapter<MyVideosItem> {
         } else {
 
             Video video = ((Video) myVideosContentItem.getItem());
+            viewHolder.mVideoNameTextView.setTypeface(null, Typeface.NORMAL);
+            viewHolder.mRowSelectorView.setVisibility(View.VISIBLE);
+            viewHolder.mPlayLockButton.setVisibility(View.VISIBLE);
 
             if(item.getTypeEnum() == TypeEnum.STUNT) {
                 viewHolder.mVideoNameTextView.setText(item.getName());
@@ -244,6 +248,7 @@ public final class MyVideosAdapter extends LoadMoreAdapter<MyVideosItem> {
 
             // Hidden first so that a recycled row from an expiring video does not keep its label.
             viewHolder.mVideoExpiryTextView.setVisibility(View.GONE);
+            viewHolder.mVideoExpiryTextView.setBackground(viewHolder.mExpiryDefaultBackground);
 
             // License ends within the next 28 days
             if (now.after(startLicenseWindowDate)) {
@@ -377,6 +382,7 @@ public final class MyVideosAdapter extends LoadMoreAdapter<MyVideosItem> {
         TextView mVideoNameTextView;    // List Item Name
         TextView mSeasonEpisodeTextView; // Season/Episode
         public TextView mVideoExpiryTextView;  // Expiry Time
+        private Drawable mExpiryDefaultBackground;
         ImageView mNetworkLogo;         // Dynamic Video Source image
         ProgressBar mVideoProgressBar;  // Dynamic ProgressBar state value View
 
@@ -401,6 +407,7 @@ public final class MyVideosAdapter extends LoadMoreAdapter<MyVideosItem> {
             mVideoNameTextView = (TextView) itemView.findViewById(R.id.txt_video_name);
             mSeasonEpisodeTextView = (TextView) itemView.findViewById(R.id.txt_season_episode_numbers);
             mVideoExpiryTextView = (TextView) itemView.findViewById(R.id.txt_myvideos_video_expiry);
+            mExpiryDefaultBackground = mVideoExpiryTextView.getBackground();
             mVideoProgressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_video);
             mNetworkLogo = (ImageView) itemView.findViewById(R.id.img_network_logo);
 
