@@ -126,6 +126,8 @@ public final class SearchResultsAdapter extends LoadMoreAdapter<SearchResult> {
                     String networkLogoColorUrl = result.getPrimaryNetwork().getLogoColorUrl();
                     if (networkLogoColorUrl != null) {
                         ImageLoader.loadIntoView(viewHolder.itemView.getContext(), networkLogoColorUrl, entry.mNetworkLogo);
+                    } else {
+                        entry.mNetworkLogo.setImageDrawable(null);
                     }
                 }
 
