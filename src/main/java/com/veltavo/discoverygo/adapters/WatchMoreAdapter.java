@@ -81,10 +81,10 @@ public final class WatchMoreAdapter extends LoadMoreAdapter<CollectionItem>
             return;
         }
 
-        // Every holder this adapter creates is a WatchMoreViewHolder. The content must be a
-        // Manual, or the cast fails.
+        // Every holder this adapter creates is a WatchMoreViewHolder. The content may be a Manual,
+        // a Network or a Curatedlist; each has its own thumbnail image.
         final WatchMoreViewHolder viewHolder = (WatchMoreViewHolder) holder;
-        final Manual manual = (Manual) item.getItem();
+        final IContentModel content = item.getItem();
 
         // Posted so the thumbnail width is read later than bind time; an unmeasured view reports
         // 0, and that 0 would be passed as the requested image width.
@@ -93,10 +93,15 @@ public final class WatchMoreAdapter extends LoadMoreAdapter<CollectionItem>
             @Override
             public void run()
             {
+                if (content == null)
+                {
+                    return;
+                }
+
                 final int imageWidth = viewHolder.mNetworkThumbnail.getWidth();
                 CrashlyticsLogger.logDebug2("*** Watch More thumbnail width: " + String.valueOf(imageWidth));
 
-                final String imgUrl = manual.getImageHref(RelEnum.IMAGE_1x1, imageWidth);
+                final String imgUrl = content.getImageHref(RelEnum.IMAGE_1x1, imageWidth);
 
                 ImageLoader.loadInto(viewHolder.itemView.getContext(),
                         imgUrl,
@@ -200,7 +205,7 @@ public final class WatchMoreAdapter extends LoadMoreAdapter<CollectionItem>
         {
             Context context = itemView.getContext();
             CollectionItem item = getItem(getAdapterPosition());
-            Object object = item.getItem();
+            Object object = item != null ? item.getItem() : null;
             // Forwards the current adapter position; the listener re-reads the item and drops a
             // null one.
             mHomeWatchMoreViewHolderClickListener.onItemClick(getAdapterPosition());
