@@ -292,8 +292,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             int oldCount = getItemCount();
             mItems.addAll(items);
 
-            // New rows are reported starting at the old total row count.
-            notifyItemRangeInserted(oldCount, items.size());
+            // New rows are reported starting at the old total row count, as many as the rows added.
+            notifyItemRangeInserted(oldCount, getItemCount() - oldCount);
         } else {
 
             // A null list still refreshes everything, since the loader or footer state may have
@@ -317,8 +317,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     // Duplicates are collapsed through equals/hashCode; the merged order follows set iteration,
     // not the previous list order.
     Set<T> localSet             = new HashSet<>(mItems);
+    // The header placeholder is kept out of the set copy and put back at index 0.
+    boolean hasPlaceholder      = localSet.remove(null);
+    newSet.remove(null);
     ImmutableSet<T> mergedSet   = Sets.union(newSet, localSet).immutableCopy();
-    List<T> mergedList          = mergedSet.asList();
+    List<T> mergedList          = new ArrayList<>(mergedSet.asList());
+    if(hasPlaceholder) {
+      mergedList.add(0, null);
+    }
 
     // Calculate the difference between the two lists for notifying the adapter
     DiffUtil.Callback diffCallback = new ItemDiffCallback(mItems, mergedList);
@@ -339,9 +345,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
       // Build a new list without the items being removed
       Set<T> localSet            = new HashSet<>(mItems);
+      // The header placeholder is kept out of the set copy and put back at index 0.
+      boolean hasPlaceholder     = localSet.remove(null);
       Set<?> removingSet         = new HashSet<>(itemsToRemove);
       ImmutableSet<T> finalSet   = Sets.difference(localSet, removingSet).immutableCopy();
-      List<T> finalList          = finalSet.asList();
+      List<T> finalList          = new ArrayList<>(finalSet.asList());
+      if(hasPlaceholder) {
+        finalList.add(0, null);
+      }
 
       // Calculate the difference between the two lists for notifying the adapter
       DiffUtil.Callback diffCallback = new ItemDiffCallback(mItems, finalList);
@@ -380,7 +391,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-        notifyItemRangeChanged(firstVisibleItemPosition, lastVisibleItemPosition - firstVisibleItemPosition);
+        notifyItemRangeChanged(firstVisibleItemPosition, lastVisibleItemPosition - firstVisibleItemPosition + 1);
     }
 
     public class FooterHolder extends RecyclerView.ViewHolder {
