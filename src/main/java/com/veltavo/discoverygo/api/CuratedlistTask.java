@@ -58,10 +58,12 @@ public final class CuratedlistTask extends AsyncWorkTask {
                 )
         );
         try {
-            // An interrupt is only logged, and the result is read whether or not a reply arrived.
+            // An interrupt is logged and stored as the error, and the thread's interrupt status is kept.
             contentLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
             CrashlyticsLogger.recordException(e);
+            contentLoader.mAsyncWorker.setException(new VolleyError(e));
+            Thread.currentThread().interrupt();
         }
 
         return super.computeResult(os);
