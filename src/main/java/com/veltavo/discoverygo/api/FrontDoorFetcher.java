@@ -9,7 +9,7 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 public class FrontDoorFetcher extends BaseRequestClient {
 
-    private static FrontDoorFetcher sInstance = null;
+    private static volatile FrontDoorFetcher sInstance = null;
 
     String TAG = CrashlyticsLogger.getTag(getClass());
 
