@@ -21,7 +21,7 @@ import java.util.List;
  * Fetches available networks from the Discovery API.
  */
 public class NetworkManager extends BaseRequestClient {
-    private static NetworkManager sInstance;
+    private static volatile NetworkManager sInstance;
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
     /**
