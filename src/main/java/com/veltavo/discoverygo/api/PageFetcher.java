@@ -120,12 +120,14 @@ public final class PageFetcher extends BaseRequestClient {
                 ));
 
                 // An interrupt ends the wait without rethrowing, so computeResult continues with
-                // whatever was stored.
+                // the interrupt stored as the exception and the thread's flag restored.
                 try {
                     PageFetcher.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
+                    Thread.currentThread().interrupt();
+                    PageFetcher.this.mAsyncWorker.setException(e);
                 }
 
                 return super.computeResult(params);
