@@ -59,10 +59,12 @@ public final class RecentCollectionTask extends AsyncWorkTask {
                 )
         );
         try {
-            // An interruption is logged only, and the result is then read without the reply.
+            // An interruption is logged, kept on the thread and reported as the task's error.
             contentLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
             CrashlyticsLogger.recordException(e);
+            contentLoader.mAsyncWorker.setException(new VolleyError(e));
+            Thread.currentThread().interrupt();
         }
 
         return super.computeResult(os);
