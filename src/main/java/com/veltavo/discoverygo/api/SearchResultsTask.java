@@ -43,6 +43,7 @@ public final class SearchResultsTask extends AsyncWorkTask {
         catch (InterruptedException e) {
             e.getMessage();
             CrashlyticsLogger.recordException(e);
+            Thread.currentThread().interrupt();
         }
 
         return super.computeResult(ignore);
