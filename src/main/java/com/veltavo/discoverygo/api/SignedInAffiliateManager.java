@@ -60,7 +60,7 @@ public class SignedInAffiliateManager extends BaseRequestClient {
                 // The logout link is sent with authorization added by AuthManager.
                 String authorizedLogoutHref = AuthManager.getInstance().buildAuthorizationUrl(logoutHref);
                 String url = authorizedLogoutHref;
-                CrashlyticsLogger.logDebug2(String.format("logoutSignedInAffiliate(%s)", url));
+                CrashlyticsLogger.logDebug2(String.format("logoutSignedInAffiliate(%s)", logoutHref));
                 RequestManager.getInstance().addRequest(ApiRequests.checkByHref(context, url, new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
