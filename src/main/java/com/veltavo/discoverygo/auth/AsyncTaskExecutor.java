@@ -21,6 +21,10 @@ public class AsyncTaskExecutor {
     private static Executor mExecutor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>(Integer.MAX_VALUE));
 
+    static {
+        ((ThreadPoolExecutor) mExecutor).allowCoreThreadTimeOut(true);
+    }
+
     @SuppressLint("NewApi")
     public static <P> void executeTask(AsyncTask<P, ?, ?> task, boolean async, P... params){
         try{
