@@ -138,12 +138,6 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
         HashMap tokenHashMap = new HashMap<String, String>();
         CrashlyticsLogger.logInfo2("setEntitlementTokenByUrl");
         RequestManager.getInstance().clearCache();
-        try {
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            url = URLDecoder.decode(url);
-        }
-
         String[] urlParams = url.split("#");
 
         if (urlParams.length != 2) {
@@ -151,18 +145,34 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
             return null;
         }
 
+        boolean stateVerified = false;
         String[] keyValParams = urlParams[1].split("&");
         for (String param : keyValParams) {
-            String[] keyValue = param.split("=");
+            String[] keyValue = param.split("=", 2);
             if (keyValue.length == 2) {
+                try {
+                    keyValue[0] = URLDecoder.decode(keyValue[0], "UTF-8");
+                    keyValue[1] = URLDecoder.decode(keyValue[1], "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    keyValue[0] = URLDecoder.decode(keyValue[0]);
+                    keyValue[1] = URLDecoder.decode(keyValue[1]);
+                }
                 CrashlyticsLogger.logDebug2("AuthorizationState: " + mAuthorizationState); 
                 if (keyValue[0].toLowerCase().equals("state") && !keyValue[1].toLowerCase().equals(mAuthorizationState)) {
                     CrashlyticsLogger.logWarning("State is not what is expected, might be a security attack.");
                     return null;
                 }
+                if (keyValue[0].toLowerCase().equals("state")) {
+                    stateVerified = true;
+                }
 
                 tokenHashMap.put(keyValue[0], keyValue[1]);
             }
+        }
+
+        if (!stateVerified) {
+            CrashlyticsLogger.logWarning("No state found in callback URL!");
+            return null;
         }
 
         mEntitlementToken = new com.veltavo.discoverygo.controls.requests.AccessToken(tokenHashMap);
@@ -190,7 +200,9 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
 
     public final void setTokenFromUrl(Context context, @NonNull String url, Affiliate affiliate) {
 
-        parseTokenFromUrl(url);
+        if (parseTokenFromUrl(url) == null) {
+            return;
+        }
         finishSignIn(context, affiliate);
 
     }
