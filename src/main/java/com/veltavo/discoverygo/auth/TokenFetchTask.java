@@ -3,6 +3,7 @@ package com.veltavo.discoverygo.auth;
 import android.content.Context;
 import android.os.Build;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public final class TokenFetchTask implements Runnable {
             authManager.mWebView.getSettings().setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(authManager.mWebView, true);
-                authManager.mWebView.getSettings().setMixedContentMode(0);
+                authManager.mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             } else {
                 CookieManager.getInstance().setAcceptCookie(true);
             }
