@@ -9,7 +9,7 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 public class WatchedVideosStore {
     private String TAG;
-    private static WatchedVideosStore sInstance;
+    private static volatile WatchedVideosStore sInstance;
     public WatchedVideos mWatchedVideos;
 
     public WatchedVideosStore() {
