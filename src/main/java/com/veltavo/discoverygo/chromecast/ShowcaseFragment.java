@@ -131,6 +131,9 @@ public class ShowcaseFragment extends BaseContentFragment {
         });
 
         // Connecting through any route dismisses the showcase with a fade.
+        if (mShowcaseCloseWatcher != null) {
+            DiscoveryCastManager.getInstance().removeBaseCastConsumer(mShowcaseCloseWatcher);
+        }
         mShowcaseCloseWatcher = new DataCastConsumerImpl() {
             @Override
             public void onConnected() {
@@ -176,7 +179,9 @@ public class ShowcaseFragment extends BaseContentFragment {
                             if (withFading) {
                                 mShowcaseFragmentListener.onShowcaseFinish(withFading);
                             }
-                            getView().setVisibility(View.GONE);
+                            if (getView() != null) {
+                                getView().setVisibility(View.GONE);
+                            }
                         }
                     })
                     .start();
