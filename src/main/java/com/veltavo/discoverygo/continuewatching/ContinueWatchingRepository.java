@@ -73,7 +73,11 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             .observeLoggedIn()
             .subscribeOn(endpointProvider.getProfileRequest())
             .subscribe(token -> {
-                refreshAfterAuth(token);
+                try {
+                    refreshAfterAuth(token);
+                } catch (Exception ex) {
+                    CrashlyticsLogger.logWarning("refreshAfterAuth failed: " + ex.getMessage());
+                }
             });
     }
 
@@ -306,7 +310,12 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     }
 
     private void clearCollectionCache(Long duration) throws Exception {
-        cache = null;
+        lock.lock();
+        try {
+            cache = null;
+        } finally {
+            lock.unlock();
+        }
     }
 
     private Collection collectContents(Collection<IMediaContent> collection) throws Exception {
@@ -347,7 +356,12 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     }
 
     private void clearPaginationCache(Long duration) throws Exception {
-        cachedPagination = null;
+        lock.lock();
+        try {
+            cachedPagination = null;
+        } finally {
+            lock.unlock();
+        }
     }
 
     private PaginatedResult copyPaginatedMedia(PaginatedResult<Collection<IMediaContent>> paginatedResult) throws Exception {
