@@ -290,7 +290,12 @@ public final class FavoritesManager implements UserListApi {
     }
 
     private void clearMediaCache(Long o) throws Exception {
-        _cache = null;
+        try {
+            _lock.lock();
+            _cache = null;
+        } finally {
+            _lock.unlock();
+        }
     }
 
     /**
@@ -344,7 +349,12 @@ public final class FavoritesManager implements UserListApi {
     }
 
     private void clearPaginationCache(Long o) throws Exception {
-        _cachedPagination = null;
+        try {
+            _lock.lock();
+            _cachedPagination = null;
+        } finally {
+            _lock.unlock();
+        }
     }
 
     /**
