@@ -66,7 +66,7 @@ public final class MarkerManager implements MarkerRepository {
 
         mApi.saveMarkers(markerCollection)
                 .take(1L)
-                .subscribe();
+                .subscribe(saved -> { }, error -> { });
     }
 
     @Override
