@@ -55,7 +55,11 @@ public final class MediaContentRepository implements LegacyUserListApi {
     public MediaContentRepository(DiscoveryContainer container) {
         // Every login state change is passed to onSyncRequested.
         this.mAuth.observeLoggedIn().subscribeOn(this._schedulers.getProfileRequest()).subscribe((loggedIn) -> {
-            this.onSyncRequested(loggedIn);
+            try {
+                this.onSyncRequested(loggedIn);
+            } catch (Exception e) {
+                CrashlyticsLogger.logWarning("Login state sync failed");
+            }
         });
     }
 
@@ -192,11 +196,11 @@ public final class MediaContentRepository implements LegacyUserListApi {
                 PaginatedResult<ArrayList<MediaContent>> wlContent = this.loadPaginatedFromDisk();
                 if (wlContent != null && wlContent.getResult() != null && wlContent.getResult().size() > 0) {
                     Collection<IUserContent> watchlistContent = Stream.of(wlContent.getResult()).map((com.annimon.stream.function.Function<MediaContent, IUserContent>) UserContent::fromMedia).toList();
-                    // The cache is cleared once the push result arrives, so later reads come from
-                    // the account.
+                    // containsAllAsync clears the cache when the account accepts the push, so later
+                    // reads come from the account.
                     this.containsAllAsync(watchlistContent)
                             .take(1L)
-                            .subscribe(this::onCleared);
+                            .subscribe((saved) -> { }, (throwable) -> CrashlyticsLogger.logWarning("Watchlist sync failed"));
                 }
             } else {
                 this.clearCache();
