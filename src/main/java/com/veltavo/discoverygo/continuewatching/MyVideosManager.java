@@ -30,7 +30,7 @@ import java.util.HashMap;
  */
 public class MyVideosManager {
 	
-	private static MyVideosManager sInstance = null;
+	private static volatile MyVideosManager sInstance = null;
 
 	public LegacyUserListApi mWatchlistManager;
 
