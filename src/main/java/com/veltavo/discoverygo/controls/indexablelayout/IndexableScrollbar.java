@@ -123,11 +123,11 @@ public class IndexableScrollbar extends LinearLayout {
 
     public final void useDefaultDimensions() {
         Resources res = getResources();
-        // getDimension is in pixels and is truncated, then capped at 16, the same as
-        // MAX_TEXT_SIZE.
-        mRequestedTextSize = Math.min((int) res.getDimension(R.dimen.shows_az_text), 16);
-        mRequestedPaddingLeft = (int) res.getDimension(R.dimen.shows_az_margins);
-        mRequestedPaddingRight = (int) res.getDimension(R.dimen.shows_az_margins);
+        // getDimension is in pixels; it is converted to sp and truncated, then capped at 16, the
+        // same as MAX_TEXT_SIZE.
+        mRequestedTextSize = Math.min((int) (res.getDimension(R.dimen.shows_az_text) / res.getDisplayMetrics().scaledDensity), 16);
+        mRequestedPaddingLeft = pxToDp(getContext(), res.getDimension(R.dimen.shows_az_margins));
+        mRequestedPaddingRight = pxToDp(getContext(), res.getDimension(R.dimen.shows_az_margins));
         rebuildViews();
     }
 
@@ -367,7 +367,7 @@ public class IndexableScrollbar extends LinearLayout {
             }
         }
         // In full-alphabet mode, touches before the padding exists are ignored but still consumed.
-        if (mAlphabetCache != null && (!mFullAlphabetMode || mAlphabetOffsetArray != null)) {
+        if (mAlphabetCache != null && !mAlphabetCache.isEmpty() && (!mFullAlphabetMode || mAlphabetOffsetArray != null)) {
             IndexEntry entry = mAlphabetCache.get(index);
             // For a placeholder this reports its neighbour's value.
             mAdapter.onIndexSelected(entry.characterMap.second);
