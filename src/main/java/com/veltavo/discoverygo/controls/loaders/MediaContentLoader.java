@@ -48,7 +48,7 @@ public final class MediaContentLoader extends PaginatedLoader<IMediaContent> {
         _subscriptions.add(Observable.fromCallable(() -> fetchMediaContent(url))
                 .subscribeOn(_scheduler.getProfileRequest())
                 .observeOn(_scheduler.getRefreshRequest())
-                .subscribe());
+                .subscribe(fetched -> { }, error -> deliverError(new Exception(error))));
     }
 
     /**
@@ -57,11 +57,11 @@ public final class MediaContentLoader extends PaginatedLoader<IMediaContent> {
     private Boolean fetchMediaContent(String url) throws Exception {
         // The content reaches the callback through handleResult, not through this method's return
         // value, which is always true.
-        MyVideosManager.getWatchlistManager()
+        _subscriptions.add(MyVideosManager.getWatchlistManager()
                 .fetchMediaByUrl(url)
                 .subscribeOn(_scheduler.getProfileRequest())
                 .observeOn(_scheduler.getRefreshRequest())
-                .subscribe(this::handleResult);
+                .subscribe(this::handleResult, error -> deliverError(new Exception(error))));
 
         return true;
     }
