@@ -29,14 +29,14 @@ public final class MediaContentPaginator extends PaginatedLoader<IMediaContent> 
 
     @Override
     protected final void loadUrl(String url) {
-        this._subscriptions.add(io.reactivex.Observable.fromCallable(() -> fetchUrl(url)).subscribeOn(_scheduler.getProfileRequest()).observeOn(_scheduler.getRefreshRequest()).subscribe());
+        this._subscriptions.add(io.reactivex.Observable.fromCallable(() -> fetchUrl(url)).subscribeOn(_scheduler.getProfileRequest()).observeOn(_scheduler.getRefreshRequest()).subscribe(fetched -> { }, error -> deliverError(new Exception(error))));
     }
 
     private Boolean fetchUrl(final String url) throws Exception {
-        MyVideosManager.getContinueWatchingManager().fetchMediaByUrl(url)
+        this._subscriptions.add(MyVideosManager.getContinueWatchingManager().fetchMediaByUrl(url)
                 .subscribeOn(_scheduler.getProfileRequest())
                 .observeOn(_scheduler.getRefreshRequest())
-                .take(2L).subscribe(result -> handleResult(result), error -> deliverError(new Exception(error)));
+                .take(2L).subscribe(result -> handleResult(result), error -> deliverError(new Exception(error))));
         // The returned value does not depend on the page fetch. Items reach the listener only
         // through handleResult, a failed fetch through deliverError.
         return Boolean.TRUE;
