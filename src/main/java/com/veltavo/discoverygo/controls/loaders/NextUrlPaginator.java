@@ -29,14 +29,18 @@ public final class NextUrlPaginator extends PaginatedLoader<IMediaContent> {
     @Override
     protected final void loadUrl(String url) {
         CrashlyticsLogger.logInfo2("loadUrl nextUrl:" + url);
-        this._subscriptions.add(io.reactivex.Observable.fromCallable(() -> fetchUrl(url)).subscribeOn(_scheduler.getProfileRequest()).observeOn(_scheduler.getRefreshRequest()).subscribe());
+        this._subscriptions.add(io.reactivex.Observable.fromCallable(() -> fetchUrl(url)).subscribeOn(_scheduler.getProfileRequest()).observeOn(_scheduler.getRefreshRequest()).subscribe(fetched -> { }, error -> deliverError(new Exception(error))));
     }
 
     private Boolean fetchUrl(final String url) throws Exception {
-        MyVideosManager.getFavoritesManager().fetchMediaByUrl(url)
+        this._subscriptions.add(MyVideosManager.getFavoritesManager().fetchMediaByUrl(url)
                 .subscribeOn(_scheduler.getProfileRequest())
                 .observeOn(_scheduler.getRefreshRequest())
-                .subscribe(result -> handleResultWithUrl(url, result));
+                .subscribe(result -> handleResultWithUrl(url, result),
+                        error -> {
+                            CrashlyticsLogger.logInfo2("loadUrl error nextUrl:" + url + " " + error);
+                            deliverError(new Exception(error));
+                        }));
         // The return value is independent of the fetch outcome. Delivery happens only in
         // handleResultWithUrl.
         return Boolean.TRUE;
