@@ -26,7 +26,8 @@ public final class ShowsByNameLoader extends PaginatedLoader<Show> {
 
     private ShowLoader mShowsTask;
     /**
-     * Holds the shows from every page received so far. Nothing in this class clears it.
+     * Holds the shows from every page received so far. It is replaced with an empty list when a
+     * load starts again from the initial URL.
      */
     private List<Show> mShows = new ArrayList<>();
     /**
@@ -68,6 +69,11 @@ public final class ShowsByNameLoader extends PaginatedLoader<Show> {
         Context context = getContext();
         if (context == null) {
             return;
+        }
+
+        if (url != null && url.equals(getInitialUrl())) {
+            mShows = new ArrayList<>();
+            mIsAllLoaded.set(false);
         }
 
         if (mShowsTask == null) {
