@@ -62,6 +62,9 @@ public class AuthRetryPolicy extends DefaultRetryPolicy implements AuthManager.T
 
             AuthManager authManager = AuthManager.getInstance();
             synchronized (authManager.mTokenResponseListeners) {
+                // Draining discards releases left over from earlier rounds, so an old answer
+                // cannot end this wait.
+                mSemaphore.drainPermits();
                 authManager.mTokenResponseListeners.add(this);
                 // Only the caller that gets the permit schedules the token request
                 if (authManager.mTokenRequestorSemaphore.tryAcquire()) {
@@ -73,21 +76,21 @@ public class AuthRetryPolicy extends DefaultRetryPolicy implements AuthManager.T
             }
 
             // Double the delay for the next token request, capped at 30 seconds
-            if (authManager.mAuthRetryDelay == 0L) {
-                authManager.mAuthRetryDelay += 1L;
-            } else {
-                authManager.mAuthRetryDelay = Math.round(Math.pow(2.0,
-                        Math.log10(DateTimeUtils.millisToSeconds(authManager.mAuthRetryDelay)) / Math.log10(2.0) + 1.0));
+            synchronized (authManager.mTokenResponseListeners) {
+                long delay = authManager.mAuthRetryDelay;
+                if (delay == 0L) {
+                    delay += 1L;
+                } else {
+                    delay = Math.round(Math.pow(2.0,
+                            Math.log10(DateTimeUtils.millisToSeconds(delay)) / Math.log10(2.0) + 1.0));
+                }
+                if (delay > 30L) {
+                    delay = 30L;
+                }
+                authManager.mAuthRetryDelay = DateTimeUtils.secondsToMillis(delay);
             }
-            if (authManager.mAuthRetryDelay > 30L) {
-                authManager.mAuthRetryDelay = 30L;
-            }
-            authManager.mAuthRetryDelay = DateTimeUtils.secondsToMillis(authManager.mAuthRetryDelay);
 
             try {
-                // Draining discards releases left over from earlier rounds, so an old answer
-                // cannot end this wait.
-                mSemaphore.drainPermits();
                 mSemaphore.acquire(); // Wait until a token is retrieved/refreshed or if canceled, release
             } catch (InterruptedException e) {
                 CrashlyticsLogger.logWarning("Took too long waiting for token response!");
@@ -95,6 +98,8 @@ public class AuthRetryPolicy extends DefaultRetryPolicy implements AuthManager.T
                 synchronized (listenerOwner.mTokenResponseListeners) {
                     listenerOwner.mTokenResponseListeners.remove(this);
                 }
+                Thread.currentThread().interrupt();
+                throw error;
             }
 
             // onCancelled is the only place that sets this flag, and nothing clears it, so every
