@@ -24,6 +24,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final TabStrip mTabStrip;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
+    private final InternalViewPagerListener mInternalListener = new InternalViewPagerListener();
     private int mTabViewLayoutId;
     private boolean mDistributeEvenly;
     private boolean mEditMode;
@@ -72,9 +73,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mInternalListener);
+        }
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.addOnPageChangeListener(mInternalListener);
             populateTabStrip();
         }
     }
