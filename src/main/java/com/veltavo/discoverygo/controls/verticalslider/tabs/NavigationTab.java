@@ -45,7 +45,7 @@ public abstract class NavigationTab implements SliderItem {
 
     @DrawableRes
     public int getIconResId() {
-        // Zero means no drawable. createView then hides the icon view.
+        // Zero means no drawable. createView then hides the icon view unless an icon was loaded from a URL.
         return 0;
     }
 
@@ -99,8 +99,8 @@ public abstract class NavigationTab implements SliderItem {
                 mNavigationIconImageView.setImageDrawable(context.getResources().getDrawable(getIconResId()));
             }
 
-            // An icon loaded from a URL is still hidden when getIconResId() returns 0.
-            if(getIconResId() == 0){
+            // An icon loaded from a URL stays visible even when getIconResId() returns 0.
+            if(!loadedFromUrl && getIconResId() == 0){
                 mNavigationIconImageView.setVisibility(View.GONE);
             }
         }
