@@ -247,7 +247,7 @@ public class VerticalSliderView extends ScrollView implements Runnable {
             mTabs.clear();
 
             // Only the dimmed or highlighted look comes from the current network.
-            // mSelectedPosition is not changed here.
+            // mSelectedPosition only changes here when it falls outside the new list.
             Network selectedNetwork = NetworkManager.getRequests().getCurrentNetwork();
 
             // Dynamically create rows of items
@@ -276,12 +276,15 @@ public class VerticalSliderView extends ScrollView implements Runnable {
 
                 mTabs.add(tab);
             }
+            if (mSelectedPosition >= mTabs.size())
+                mSelectedPosition = 0;
+            if (mPreviousPosition >= mTabs.size())
+                mPreviousPosition = mSelectedPosition;
         }
     }
 
     /**
-     * Returns null for any out-of-range position, for example after addTabs replaced the tabs with
-     * a shorter list.
+     * Returns null for any out-of-range position.
      */
     private SliderItem getSelectedTab() {
         if (mTabs != null && mSelectedPosition >= 0 && mSelectedPosition < mTabs.size())
