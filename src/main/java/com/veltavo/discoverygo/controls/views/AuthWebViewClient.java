@@ -117,9 +117,10 @@ public class AuthWebViewClient extends WebViewClient {
 		String urlFragment = uri.getFragment();
 
 		// Check if the URL contains error code
-		boolean containsErrorCode = uri.getQueryParameterNames().contains("error_code");
+		boolean containsErrorCode = uri.isHierarchical() && uri.getQueryParameterNames().contains("error_code");
 		// Check if the URL host is neither an adobe nor a discovery one
-		boolean externalRequest = !uri.getHost().contains("adobe") && !uri.getHost().contains("discovery");
+		String host = uri.getHost();
+		boolean externalRequest = host != null && !host.contains("adobe") && !host.contains("discovery");
 
 		// check if access token is present in the URL
 		if (urlFragment != null && urlFragment.contains("access_token")) {
