@@ -167,7 +167,9 @@ public final class ErrorView {
 				// Hides button 1, so setButton1 must run before this or it shows the button again;
 				// showUnknownError keeps that order. Clearing the message later does not bring
 				// button 1 back.
-				mButton1.setVisibility(View.GONE);
+				if (mButton1 != null) {
+					mButton1.setVisibility(View.GONE);
+				}
 			} else {
 				mMoreDetailsMessageTextView.setVisibility(View.GONE);
 			}
