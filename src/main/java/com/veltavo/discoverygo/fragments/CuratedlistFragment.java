@@ -92,9 +92,9 @@ public class CuratedlistFragment extends BaseContentFragment implements DataLoad
     }
 
     /**
-     * Drops view references and cancels paging, whose scroll listener is attached to the recycler
-     * view being destroyed. mCuratedlist and mCuratedlistItems are kept so a recreated view can
-     * repopulate without reloading.
+     * Drops view references and cancels unfinished paging, whose scroll listener is attached to the
+     * recycler view being destroyed. mCuratedlist, mCuratedlistItems and a finished load's paginator
+     * are kept so a recreated view can repopulate and keep paging without reloading.
      */
     @Override
     public void onDestroyView() {
@@ -111,7 +111,9 @@ public class CuratedlistFragment extends BaseContentFragment implements DataLoad
         mShowNameTextView = null;
         mDescriptionTextView = null;
 
-        cancelPendingLoad();
+        if (!isFragmentDataLoaded()) {
+            cancelPendingLoad();
+        }
 
         super.onDestroyView();
     }
@@ -182,6 +184,9 @@ public class CuratedlistFragment extends BaseContentFragment implements DataLoad
         // is marked loaded without a network request.
         if (mCuratedlist != null && mCuratedlistItems != null) { // init video dataprovider with existing models
             updateVideoItems(mCuratedlistItems);
+            if (mCuratedlistPagination != null) {
+                mCuratedlistVideosRecyclerView.addOnScrollListener(mCuratedlistPagination.scrollListener(mCuratedlistVideosRecyclerView.getLayoutManager()));
+            }
 
             // mark as loaded
             onFragmentDataLoaded();
