@@ -50,6 +50,7 @@ public class GenreShowsFragment extends BaseContentFragment implements DataLoada
     private RecyclerView mShowsRecyclerView;
 
     private PaginatedLoader mShowsPagination;
+    private RecyclerView.OnScrollListener mShowsScrollListener;
     private GenreFetcher mGenreTask;
 
     private Genre mGenre;
@@ -147,8 +148,10 @@ public class GenreShowsFragment extends BaseContentFragment implements DataLoada
         mHomeAllShowsAdapter = null;
 
         // Pending loads are cancelled here because their callbacks use the RecyclerView and
-        // adapter, which are now gone.
+        // adapter, which are now gone. The flag is cleared so the next resume loads again with a
+        // new paginator.
         cancelLoad();
+        setIsFragmentDataLoaded(false);
 
         super.onDestroyView();
     }
@@ -177,7 +180,7 @@ public class GenreShowsFragment extends BaseContentFragment implements DataLoada
         // the check below.
         super.onResume();
 
-        if (!isFragmentDataLoaded()) {
+        if (!isFragmentDataLoaded() && mGenreHref != null && !mGenreHref.isEmpty()) {
             loadData();
         }
     }
@@ -191,6 +194,10 @@ public class GenreShowsFragment extends BaseContentFragment implements DataLoada
             mShowsPagination.cancel();
             mShowsPagination = null;
         }
+        if (mShowsRecyclerView != null && mShowsScrollListener != null) {
+            mShowsRecyclerView.removeOnScrollListener(mShowsScrollListener);
+        }
+        mShowsScrollListener = null;
 
         if (mGenreTask != null) {
             mGenreTask.cancelRequests();
@@ -237,8 +244,9 @@ public class GenreShowsFragment extends BaseContentFragment implements DataLoada
                     mShowsPagination = new ShowsLoader(
                             mGenre.getLinksHref(RelEnum.SHOWS), new PaginationCallback(GenreShowsFragment.this));
 
-                    mShowsRecyclerView.addOnScrollListener(mShowsPagination
-                            .scrollListener(mShowsRecyclerView.getLayoutManager()));
+                    mShowsScrollListener = mShowsPagination
+                            .scrollListener(mShowsRecyclerView.getLayoutManager());
+                    mShowsRecyclerView.addOnScrollListener(mShowsScrollListener);
                 }
                 mShowsPagination.begin();
             }
