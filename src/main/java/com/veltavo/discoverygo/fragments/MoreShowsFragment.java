@@ -34,6 +34,7 @@ import java.util.List;
 public class MoreShowsFragment extends BaseContentFragment implements DataLoadable, ErrorViewHost {
     private String TAG = CrashlyticsLogger.getTag(getClass());
     private PaginatedLoader mMoreshowsPagination;
+    private RecyclerView.OnScrollListener mMoreshowsScrollListener;
     private String mMoreshowsHref;
     private RecyclerView mMoreshowsRecyclerView;
     private MoreShowsAdapter mMoreshowsAdapter;
@@ -67,7 +68,7 @@ public class MoreShowsFragment extends BaseContentFragment implements DataLoadab
         super.onCreate(savedInstanceState);
         Bundle args = this.getArguments();
         if (args == null) {
-            showAndTrackErrorView(ErrorCode.GENRES_ERROR, "No arguments provided to " + TAG);
+            showAndTrackErrorView(ErrorCode.MORE_SHOWS_ERROR, "No arguments provided to " + TAG);
         } else {
             mMoreshowsHref = args.getString("show");
             if (mMoreshowsHref == null || mMoreshowsHref.isEmpty()) {
@@ -131,7 +132,9 @@ public class MoreShowsFragment extends BaseContentFragment implements DataLoadab
         // arriving for an adapter that no longer exists.
         mMoreshowsRecyclerView = null;
         mMoreshowsAdapter = null;
-        mMoreshowsItems = null;
+        if (!isFragmentDataLoaded()) {
+            mMoreshowsItems = null;
+        }
 
         cancelLoad();
 
@@ -140,6 +143,12 @@ public class MoreShowsFragment extends BaseContentFragment implements DataLoadab
 
     private void cancelLoad() {
         CrashlyticsLogger.logError("doCancelLoad");
+        if (mMoreshowsScrollListener != null) {
+            if (mMoreshowsRecyclerView != null) {
+                mMoreshowsRecyclerView.removeOnScrollListener(mMoreshowsScrollListener);
+            }
+            mMoreshowsScrollListener = null;
+        }
         if (mMoreshowsPagination != null) {
             mMoreshowsPagination.cancel();
             mMoreshowsPagination = null;
@@ -233,7 +242,8 @@ public class MoreShowsFragment extends BaseContentFragment implements DataLoadab
                 }
             });
 
-            mMoreshowsRecyclerView.addOnScrollListener(mMoreshowsPagination.scrollListener(mMoreshowsRecyclerView.getLayoutManager()));
+            mMoreshowsScrollListener = mMoreshowsPagination.scrollListener(mMoreshowsRecyclerView.getLayoutManager());
+            mMoreshowsRecyclerView.addOnScrollListener(mMoreshowsScrollListener);
         }
         return mMoreshowsPagination;
     }
