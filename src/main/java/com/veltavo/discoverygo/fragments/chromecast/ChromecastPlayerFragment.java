@@ -59,7 +59,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
 
     /**
      * One second is added to the displayed time, but only on the branch where the position is over
-     * 1000 ms and remainingSeconds is over 1000. Otherwise the raw position is shown.
+     * 1000 ms and remainingSeconds is over 1. Otherwise the raw position is shown.
      */
     private static final long SENDER_TIMER_CORRECTION_VALUE = TimeUnit.SECONDS.toMillis(1L);
 
@@ -103,7 +103,7 @@ public class ChromecastPlayerFragment extends Fragment implements FragmentHost
                     {
                         // While the position is 1000 ms or less, the raw value is shown without
                         // the correction.
-                        mControlsBar.setCurrentTime((currentLocalPlaybackMilis > 1000 && remainingSeconds > 1000) ? currentLocalPlaybackMilis + SENDER_TIMER_CORRECTION_VALUE : currentLocalPlaybackMilis);
+                        mControlsBar.setCurrentTime((currentLocalPlaybackMilis > 1000 && remainingSeconds > TimeUnit.MILLISECONDS.toSeconds(1000)) ? currentLocalPlaybackMilis + SENDER_TIMER_CORRECTION_VALUE : currentLocalPlaybackMilis);
                         mControlsBar.setEndTime(durationMilis);
                     }
 
