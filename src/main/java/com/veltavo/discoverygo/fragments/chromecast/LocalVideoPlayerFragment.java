@@ -320,7 +320,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
         // paused instead and clears the flag.
         if (mIsDisconnectedFromCC) {
             if (mVideoControlsBar != null) {
-                mVideoControlsBar.setPaused(false);
+                mVideoControlsBar.setPaused(true);
             }
         } else {
             resumeControls();
@@ -683,9 +683,10 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 // Remove ended ad breaks from mLiveStreamAdBreaks and from the player
 
                 Iterator<IAdBreak> li = mLiveStreamAdBreaks.iterator();
+                double streamPositionSec = mVideoPlayer.mExoplayer.getCurrentPosition() / (double) SECOND_IN_MILLISECONDS;
                 while (li.hasNext()) {
                     IAdBreak adBreak = li.next();
-                    if (!adBreak.isActive() || adBreak.getEndTime() <= getPlaybackPosition() || adBreak.getBreakEnd() <= getPlaybackPosition()) {
+                    if (!adBreak.isActive() || adBreak.getEndTime() <= streamPositionSec || (adBreak.getBreakEnd() != null && adBreak.getBreakEnd() <= streamPositionSec)) {
                         li.remove();
                         long startAdTime = Math.round(adBreak.getStartTime() * SECOND_IN_MILLISECONDS);
                         if (mVideoPlayer.mAdBreaks != null) {
@@ -710,7 +711,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
 
         long positionInCT = mVideoStream.convertStreamTimeToContentTimeInMs(position);
         mVideoControlsBar.setCurrentTime(positionInCT);
-        long bufferedPosInCt = mVideoStream.convertStreamTimeToContentTime(bufferedPosition);
+        long bufferedPosInCt = mVideoStream.convertStreamTimeToContentTimeInMs(bufferedPosition);
         mVideoControlsBar.setBufferedProgress(bufferedPosInCt);
 
         // handle beacon callbacks for content stream
@@ -724,6 +725,10 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
         mCurrentAdBreakIndex = breakIndex;
         long remainingBreakTimeSec = DateTimeUtils.millisToSeconds(remainingBreakDuration);
         final IAdBreak orderedAdBreak = getAdBreakAt(mCurrentAdBreakIndex);
+        if (orderedAdBreak == null) {
+            CrashlyticsLogger.logWarning(String.format("Break index (%d) provided by player does not exist in stream response for video id: %s", breakIndex, mVideoContent.getId()));
+            return;
+        }
         IAd ad = orderedAdBreak.getAdFromStreamPosition(position);
 
         if (ad != null && !mVideoContent.isLiveVideo()) {
