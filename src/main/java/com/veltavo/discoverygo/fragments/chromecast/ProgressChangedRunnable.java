@@ -34,7 +34,7 @@ final class ProgressChangedRunnable implements Runnable {
         long l1 = fragment.getPlaybackPosition();
         // send a clock event every 30 heartbeats
         boolean flag = fragment.mHeartBeatCounter / 30L >= 1L && fragment.mHeartBeatCounter % 30L == 0L;
-        if (flag) {
+        if (flag && fragment.getActivity() != null) {
             if (fragment.mVideoContent.isLiveVideo()) {
                 Context activity = fragment.getActivity();
                 IVideoContentModel videoContent = fragment.mVideoContent;
