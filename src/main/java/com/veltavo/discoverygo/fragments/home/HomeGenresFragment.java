@@ -57,6 +57,11 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
      * The genres loader
      */
     private PaginatedLoader mGenresPagination;
+
+    /**
+     * The scroll listener attached for the current genres loader
+     */
+    private RecyclerView.OnScrollListener mGenresScrollListener;
     //endregion
 
     //region Listeners
@@ -125,7 +130,7 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
         mGenresRecyclerView.setAdapter(mHomeAllGenresAdapter);
 
         // Genres saved in onPause are put back into the new adapter without a network call.
-        if (mGenres != null) {
+        if (mGenres != null && !mGenres.isEmpty()) {
             showGenres(mGenres);
             onFragmentDataLoaded();
         }
@@ -167,6 +172,12 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
         if (mGenresPagination != null) {
             mGenresPagination.cancel();
             mGenresPagination = null;
+        }
+        if (mGenresScrollListener != null) {
+            if (mGenresRecyclerView != null) {
+                mGenresRecyclerView.removeOnScrollListener(mGenresScrollListener);
+            }
+            mGenresScrollListener = null;
         }
     }
 
@@ -264,7 +275,8 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
                 }
             });
             // The scroll listener requests further pages as the list is scrolled.
-            mGenresRecyclerView.addOnScrollListener(mGenresPagination.scrollListener(mGenresRecyclerView.getLayoutManager()));
+            mGenresScrollListener = mGenresPagination.scrollListener(mGenresRecyclerView.getLayoutManager());
+            mGenresRecyclerView.addOnScrollListener(mGenresScrollListener);
         }
 
         return mGenresPagination;
