@@ -199,7 +199,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 		CrashlyticsLogger.logDebug2("onFragmentDataLoaded");
 		// A load callback can arrive after the activity is destroyed, and building views then
 		// would use a dead context.
-		if (isActivityDestroyed())
+		if (isActivityDestroyed() || mNetworkHeader == null)
 		{
 			CrashlyticsLogger.logWarning("Activity is null");
 			return;
@@ -210,8 +210,9 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 		if (mNetworkHeader.getChildAt(0).equals(mNetworkSlider)) //Only add the first time view is created
 		{
 			SliderItem connectLogoItem = new NetworkLogoNavigationItem(getDeviceForm(getContext()));
-			connectLogoItem.createView(mNetworkHeader).findViewById(R.id.header_drop_shadow_view).setVisibility(View.VISIBLE);
-			mNetworkHeader.addView(connectLogoItem.createView(mNetworkHeader), 0); // Header item is always inserted at the top
+			View connectLogoView = connectLogoItem.createView(mNetworkHeader);
+			connectLogoView.findViewById(R.id.header_drop_shadow_view).setVisibility(View.VISIBLE);
+			mNetworkHeader.addView(connectLogoView, 0); // Header item is always inserted at the top
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				mNetworkHeader.setElevation(mDefaultElevation);
@@ -228,7 +229,7 @@ public class HomeNavigationFragment extends BaseContentFragment implements DataL
 				// first network is relabelled as home instead.
 				if (DiscoveryApplication.hasMultipleProviders()) //** If there are multiple networks, set the first item as the "home" item
 					items.add(createHomeItem());
-				else
+				else if (!NetworkManager.getRequests().getNetworks().isEmpty())
 				{
 					// Requires the shared network list to hold at least one network.
 					final Network network = NetworkManager.getRequests().getNetworks().get(0); //** If there is only one network, send it back to said networks home page
