@@ -339,6 +339,7 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
 
                     }
                 });
+                mOverlayLayout.setVisibility(View.VISIBLE);
                 mOverlayLayout.startAnimation(animation);
                 //invoke the listeners
                 if (isChecked) {
@@ -422,11 +423,15 @@ public class RecentInfoFragment extends BaseContentFragment implements DataLoada
 
     //region Model Creation
     public static RecentInfoFragment newInstance(Video recent, boolean isFromShowPage) {
-        // Fields are set directly rather than through arguments. A fragment recreated by the
+        // Fields are set directly and also stored in the arguments. A fragment recreated by the
         // system starts with them unset, and onCreate then falls back to the arguments.
         RecentInfoFragment fragment = new RecentInfoFragment();
         fragment.mRecent = recent;
         fragment.mIsFromShowPage = isFromShowPage;
+        Bundle args = new Bundle();
+        args.putParcelable("info_video", recent);
+        args.putBoolean("previous_activity", isFromShowPage);
+        fragment.setArguments(args);
         return fragment;
     }
 
