@@ -44,6 +44,7 @@ public class ContinueWatchingFragment extends BaseContentFragment implements Dat
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
     private PaginatedLoader mContinueWatchingPagination;
+    private RecyclerView.OnScrollListener mContinueWatchingScrollListener;
 
     private RecyclerView mContinueWatchingRecyclerView;
     private ContinueWatchingAdapter mContinueWatchingAdapter;
@@ -152,6 +153,10 @@ public class ContinueWatchingFragment extends BaseContentFragment implements Dat
         if (mContinueWatchingPagination != null) {
             mContinueWatchingPagination.cancel();
             mContinueWatchingPagination = null;
+            if (mContinueWatchingRecyclerView != null && mContinueWatchingScrollListener != null) {
+                mContinueWatchingRecyclerView.removeOnScrollListener(mContinueWatchingScrollListener);
+            }
+            mContinueWatchingScrollListener = null;
         }
     }
 
@@ -282,7 +287,8 @@ public class ContinueWatchingFragment extends BaseContentFragment implements Dat
         }
 
         mContinueWatchingPagination = new MediaContentPaginator(null, createPaginationCallback());
-        mContinueWatchingRecyclerView.addOnScrollListener(mContinueWatchingPagination.scrollListener(mContinueWatchingRecyclerView.getLayoutManager()));
+        mContinueWatchingScrollListener = mContinueWatchingPagination.scrollListener(mContinueWatchingRecyclerView.getLayoutManager());
+        mContinueWatchingRecyclerView.addOnScrollListener(mContinueWatchingScrollListener);
 
         return mContinueWatchingPagination;
     }
