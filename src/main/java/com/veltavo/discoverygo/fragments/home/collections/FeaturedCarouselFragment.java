@@ -117,6 +117,7 @@ public class FeaturedCarouselFragment extends BaseContentFragment implements Dat
         mTuneInText = null;
         mNetworkLogo = null;
         mFeatureBackground = null;
+        mShowLogo = null;
 
         super.onDestroyView();
     }
@@ -255,12 +256,12 @@ public class FeaturedCarouselFragment extends BaseContentFragment implements Dat
                 // Load show logo if available
                 if (item instanceof Show && ((Show) item).getAlternateImage(TypeEnum.SHOWLOGO_IMAGE) != null) {
                     Image image = ((Show) item).getAlternateImage(TypeEnum.SHOWLOGO_IMAGE);
-                    if (image != null) {
+                    if (image != null && mShowLogo != null) {
                         String imgUrl = image.
                                 getLinksHref(RelEnum.IMAGE_ORIGINAL);
-                        // The image link is a template. {width} becomes 230 and {height} becomes
-                        // empty.
-                        imgUrl = imgUrl.replace("{width}", String.valueOf(PHONE_SHOW_LOGO_WIDTH)).replace("{height}", "");
+                        // The image link is a template. {width} becomes the device form's logo
+                        // width and {height} becomes empty.
+                        imgUrl = imgUrl.replace("{width}", String.valueOf(DeviceUtils.getDeviceForm(mContext) == DeviceForm.Phone ? PHONE_SHOW_LOGO_WIDTH : TABLET_SHOW_LOGO_WIDTH)).replace("{height}", "");
                         ImageLoader.loadIntoView(mContext, imgUrl, mShowLogo);
                         // The logo's max width is the device form's logo width times the screen
                         // density. For example, a phone at density 2.0 passes 230 × 2.0 = 460 to
