@@ -293,6 +293,9 @@ public class FeaturedFragment extends BaseContentFragment implements DataLoadabl
     public final void loadData() {
         CrashlyticsLogger.logDebug2("doLoadData");
 
+        if (mFeatured == null) {
+            return;
+        }
         cancelLoad();
         // The first page is taken from the arguments with no request. Only the next URL is handed
         // to the paginator, and further pages load through loadNextUrl.
@@ -384,23 +387,24 @@ public class FeaturedFragment extends BaseContentFragment implements DataLoadabl
         stopAutoAdvance();
         // Built on the calling thread's Looper, which is the main thread here. The timer runs on
         // its own thread and only sends messages; the page change itself happens in this handler.
-        autoAdvanceHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (mFeaturedViewPager.getAdapter().getCount() > 0) {
+                if (autoAdvanceHandler == this && mFeaturedViewPager.getAdapter().getCount() > 0) {
                     // Wrap around to the front of the list
                     int nextPageIndex = (mFeaturedViewPager.getCurrentItem() + 1) % mFeaturedViewPager.getAdapter().getCount();
                     mFeaturedViewPager.setCurrentItem(nextPageIndex, true);
                 }
             }
         };
+        autoAdvanceHandler = handler;
 
         autoAdvanceTimerTask = new TimerTask() {
             private final static int MESSAGE_READ = 1;
 
             @Override
             public void run() {
-                autoAdvanceHandler.obtainMessage(MESSAGE_READ).sendToTarget();
+                handler.obtainMessage(MESSAGE_READ).sendToTarget();
             }
         };
 
@@ -431,7 +435,7 @@ public class FeaturedFragment extends BaseContentFragment implements DataLoadabl
 
     private void configureIndicator(CirclePageIndicator indicator) {
         // Counts only the items from the arguments, not pages loaded later.
-        if (mFeatured.getItems() != null && mFeatured.getItems().size() > MIN_FEATURED_ITEMS) {
+        if (mFeatured != null && mFeatured.getItems() != null && mFeatured.getItems().size() > MIN_FEATURED_ITEMS) {
             indicator.setVisibility(View.VISIBLE);
         }
     }
