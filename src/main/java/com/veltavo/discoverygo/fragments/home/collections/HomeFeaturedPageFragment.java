@@ -283,6 +283,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
                             if (size > 0) {
                                 mHomeTabFeaturedPageCuratedListExpandedFragment = RecentFragment.newInstance(mExpandedCollection, "CuratedListExpandedFragment");
                                 getChildFragmentManager().beginTransaction().replace(mCuratedExpandedListContainer.getId(), mHomeTabFeaturedPageCuratedListExpandedFragment).commitAllowingStateLoss();
+                                mCuratedExpandedListContainer.setVisibility(View.VISIBLE);
                             } else {
                                 mCuratedExpandedListContainer.setVisibility(View.GONE);
                             }
@@ -415,8 +416,8 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
         if (!(getView() == null)) {
             mHomeTabFeaturedPageRecentFragment = RecentFragment.newInstance(mFeaturedPage.getRecent(), "RecentFragment");
+            getChildFragmentManager().beginTransaction().replace(mRecentContainer.getId(), mHomeTabFeaturedPageRecentFragment).commitAllowingStateLoss();
         }
-        getChildFragmentManager().beginTransaction().replace(mRecentContainer.getId(), mHomeTabFeaturedPageRecentFragment).commitAllowingStateLoss();
 
         if (mHomeTabFeaturedPageShortformFragment != null) {
             getChildFragmentManager().beginTransaction().remove(mHomeTabFeaturedPageShortformFragment).commitAllowingStateLoss();
@@ -439,8 +440,8 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
         if (!(getView() == null)) {
             mHomeTabFeaturedPageFeaturedFragment = FeaturedFragment.newInstance(mFeaturedPage.getFeatured());
+            getChildFragmentManager().beginTransaction().replace(mFeaturedContainer.getId(), mHomeTabFeaturedPageFeaturedFragment).commitAllowingStateLoss();
         }
-        getChildFragmentManager().beginTransaction().replace(mFeaturedContainer.getId(), mHomeTabFeaturedPageFeaturedFragment).commitAllowingStateLoss();
 
         if (mHomeTabFeaturedPageRecommendedFragment != null) {
             getChildFragmentManager().beginTransaction().remove(mHomeTabFeaturedPageRecommendedFragment).commitAllowingStateLoss();
@@ -479,7 +480,9 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
         // Set only after the content is shown. onResume and onPause read this flag to decide
         // whether to reload or cancel.
         setIsFragmentDataLoaded(true);
-        mFeaturedContainer.requestFocus();
+        if (mFeaturedContainer != null) {
+            mFeaturedContainer.requestFocus();
+        }
     }
 
     private void showWatchMoreFragment() {
