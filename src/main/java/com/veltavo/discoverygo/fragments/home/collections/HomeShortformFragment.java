@@ -49,6 +49,7 @@ public class HomeShortformFragment extends BaseContentFragment implements DataLo
 
     // Data
     private PaginatedLoader mShortformPagination;
+    private RecyclerView.OnScrollListener mShortformScrollListener;
     private HomeRecentAdapter mHomeShortformAdapter;
     private List<CollectionItem> mShortformItems;
     private EditorialCollection mShortform;
@@ -144,6 +145,7 @@ public class HomeShortformFragment extends BaseContentFragment implements DataLo
         mShortformRecyclerView = null;
         mHomeShortformAdapter = null;
         cancelPagination();
+        setIsFragmentDataLoaded(false);
         super.onDestroyView();
     }
 
@@ -179,6 +181,10 @@ public class HomeShortformFragment extends BaseContentFragment implements DataLo
             mShortformPagination.cancel();
             mShortformPagination = null;
         }
+        if (mShortformRecyclerView != null && mShortformScrollListener != null) {
+            mShortformRecyclerView.removeOnScrollListener(mShortformScrollListener);
+        }
+        mShortformScrollListener = null;
     }
 
     @Override
@@ -189,6 +195,7 @@ public class HomeShortformFragment extends BaseContentFragment implements DataLo
         // bound to the current RecyclerView. getPagination dereferences mShortformRecyclerView, so
         // this needs the view created.
         cancelPagination();
+        mPageNumber = 0;
 
         if (mShortform != null) {
             mShortformItems = mShortform.getItems();
@@ -302,8 +309,9 @@ public class HomeShortformFragment extends BaseContentFragment implements DataLo
             });
             // Pagination is driven by scrolling this RecyclerView. The listener is added only when
             // a new loader is built, which happens after cancelPagination clears the old one.
-            mShortformRecyclerView.addOnScrollListener(
-                    mShortformPagination.scrollListener(mShortformRecyclerView.getLayoutManager()));
+            mShortformScrollListener =
+                    mShortformPagination.scrollListener(mShortformRecyclerView.getLayoutManager());
+            mShortformRecyclerView.addOnScrollListener(mShortformScrollListener);
         }
         return mShortformPagination;
     }
