@@ -47,6 +47,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
 
     // Data
     private PaginatedLoader mWatchMorePagination;
+    private RecyclerView.OnScrollListener mWatchMoreScrollListener;
     private WatchMoreAdapter mHomeWatchMoreAdapter;
     private List<CollectionItem> mWatchMoreItems;
     private EditorialCollection mWatchMore;
@@ -194,6 +195,10 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
 
         mWatchMorePagination.cancel();
         mWatchMorePagination = null;
+        if (mWatchMoreRecyclerView != null && mWatchMoreScrollListener != null) {
+            mWatchMoreRecyclerView.removeOnScrollListener(mWatchMoreScrollListener);
+        }
+        mWatchMoreScrollListener = null;
     }
 
     @Override
@@ -264,8 +269,9 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
             });
             // The scroll listener is attached once per loader. cancelPagination nulls the loader
             // so the next one binds to the current RecyclerView.
-            mWatchMoreRecyclerView.addOnScrollListener(
-                    mWatchMorePagination.scrollListener(mWatchMoreRecyclerView.getLayoutManager()));
+            mWatchMoreScrollListener =
+                    mWatchMorePagination.scrollListener(mWatchMoreRecyclerView.getLayoutManager());
+            mWatchMoreRecyclerView.addOnScrollListener(mWatchMoreScrollListener);
         }
         return mWatchMorePagination;
     }
