@@ -54,6 +54,7 @@ public class PopularFragment extends BaseContentFragment implements DataLoadable
     private RecyclerView mPopularRecyclerView;
     private int mPageNumber = 0;
     private PaginatedLoader mPopularPagination;
+    private RecyclerView.OnScrollListener mPopularScrollListener;
 
     /**
      * The collection travels in the arguments Bundle so it is still there when the system
@@ -205,6 +206,11 @@ public class PopularFragment extends BaseContentFragment implements DataLoadable
 
         mPopularPagination.cancel();
         mPopularPagination = null;
+
+        if (mPopularRecyclerView != null && mPopularScrollListener != null) {
+            mPopularRecyclerView.removeOnScrollListener(mPopularScrollListener);
+        }
+        mPopularScrollListener = null;
     }
 
     @Override
@@ -268,7 +274,9 @@ public class PopularFragment extends BaseContentFragment implements DataLoadable
                 }
 
                 private void hidePopularLoader() {
-                    mHomePopularAdapter.hideLoader();
+                    if (mHomePopularAdapter != null) {
+                        mHomePopularAdapter.hideLoader();
+                    }
                 }
 
                 @Override
@@ -280,7 +288,8 @@ public class PopularFragment extends BaseContentFragment implements DataLoadable
             });
             // The scroll listener ties the paginator to this RecyclerView's layout manager, so the
             // view must exist when getPagination first runs.
-            mPopularRecyclerView.addOnScrollListener(mPopularPagination.scrollListener(mPopularRecyclerView.getLayoutManager()));
+            mPopularScrollListener = mPopularPagination.scrollListener(mPopularRecyclerView.getLayoutManager());
+            mPopularRecyclerView.addOnScrollListener(mPopularScrollListener);
         }
 
         return mPopularPagination;
