@@ -56,6 +56,7 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
     private String mInstanceName;
     private int mPageNumber = 0;
     private PaginatedLoader mRecentPagination;
+    private RecyclerView.OnScrollListener mRecentScrollListener;
 
     /**
      * mInstanceName is a plain field, not part of the arguments, so it is null in a fragment the
@@ -192,6 +193,13 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
             mRecentPagination.cancel();
             mRecentPagination = null;
         }
+
+        if (mRecentScrollListener != null) {
+            if (mRecentRecyclerView != null) {
+                mRecentRecyclerView.removeOnScrollListener(mRecentScrollListener);
+            }
+            mRecentScrollListener = null;
+        }
     }
 
     @Override
@@ -303,7 +311,8 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
             });
             // Binds the paginator to this RecyclerView's layout manager, so the view must exist
             // when getPagination first runs.
-            mRecentRecyclerView.addOnScrollListener(mRecentPagination.scrollListener(mRecentRecyclerView.getLayoutManager()));
+            mRecentScrollListener = mRecentPagination.scrollListener(mRecentRecyclerView.getLayoutManager());
+            mRecentRecyclerView.addOnScrollListener(mRecentScrollListener);
         }
 
         return mRecentPagination;
