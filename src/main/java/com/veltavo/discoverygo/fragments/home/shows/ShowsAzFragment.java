@@ -130,7 +130,9 @@ public class ShowsAzFragment extends BaseContentFragment implements DataLoadable
                 }
 
                 private void refreshAdapter() {
-                    mHomeAllShowsAdapter.onAllShowsLoaded();
+                    if (mHomeAllShowsAdapter != null) {
+                        mHomeAllShowsAdapter.onAllShowsLoaded();
+                    }
                 }
 
                 @Override
