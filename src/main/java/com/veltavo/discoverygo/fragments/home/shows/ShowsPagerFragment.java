@@ -251,7 +251,9 @@ public class ShowsPagerFragment extends HomeBaseFragment {
                 public final void run() {
                     CrashlyticsLogger.logDebug2(String.format("onClick(%s)", mostRecent));
                     // Index 1 is ShowsRecentFragment in the adapter.
-                    mShowsViewPager.setCurrentItem(1, true);
+                    if (mShowsViewPager != null) {
+                        mShowsViewPager.setCurrentItem(1, true);
+                    }
                 }
             });
             }
