@@ -63,6 +63,7 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
      */
     private List<Show>          mShows;
     private PaginatedLoader     mShowsPagination;
+    private RecyclerView.OnScrollListener mShowsScrollListener;
 
     /**
      * Returns the shows loader, creating it and hooking it to the list scrolling if needed
@@ -120,7 +121,9 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
                 }
 
                 private void refreshAdapter() {
-                    mHomeAllShowsAdapter.onAllShowsLoaded();
+                    if (mHomeAllShowsAdapter != null) {
+                        mHomeAllShowsAdapter.onAllShowsLoaded();
+                    }
                 }
 
                 @Override
@@ -132,7 +135,8 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
             });
             // The loader fetches later pages as the list scrolls. This needs mShowsRecyclerView
             // and its layout manager, so getPagination may only be called while the view exists.
-            mShowsRecyclerView.addOnScrollListener(mShowsPagination.scrollListener(mShowsRecyclerView.getLayoutManager()));
+            mShowsScrollListener = mShowsPagination.scrollListener(mShowsRecyclerView.getLayoutManager());
+            mShowsRecyclerView.addOnScrollListener(mShowsScrollListener);
         }
         return mShowsPagination;
     }
@@ -205,6 +209,8 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
         // Cancel any pending data loads
         //------------------------------
         doCancelLoad();
+        // The list is reloaded when a new view is created and the fragment resumes.
+        setIsFragmentDataLoaded(false);
 
         super.onDestroyView();
     }
@@ -253,6 +259,10 @@ public class ShowsRecentFragment extends BaseContentFragment implements DataLoad
         //-----------------------------------------
         if (mShowsPagination != null) {
             mShowsPagination.cancel();
+            if (mShowsRecyclerView != null && mShowsScrollListener != null) {
+                mShowsRecyclerView.removeOnScrollListener(mShowsScrollListener);
+            }
+            mShowsScrollListener = null;
             // Setting this to null makes getPagination create a new loader, and attach a new
             // scroll listener, next time.
             mShowsPagination = null;
