@@ -81,6 +81,7 @@ public class ShowsTabFragment extends HomeBaseFragment {
         // getDimension falls back to 0, so a theme without an action bar size gets no top padding.
         TypedArray ta = getActivity().obtainStyledAttributes(attrs);
         int offset = (int) ta.getDimension(0, 0);
+        ta.recycle();
         rootView.setPadding(0, offset, 0, 0);
 
         return rootView;
@@ -148,6 +149,9 @@ public class ShowsTabFragment extends HomeBaseFragment {
                     v.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null || !isAdded() || mShowsRecentContainer == null || mShowsAtoZContainer == null) {
+                                return;
+                            }
                             com.veltavo.discoverygo.util.CrashlyticsLogger.logDebug2(String.format("onClick(%s)", getString(R.string.all_shows_sort_latest)));
 
                             if (mHomeTabShowsRecentFragment == null) {
