@@ -45,6 +45,7 @@ public abstract class BaseLiveStreamsFragment extends BaseContentFragment implem
     protected RecyclerView mLiveStreamsRecyclerView;
     private List<LiveStream> mLiveStreams;
     private PaginatedLoader mLiveStreamsPagination;
+    private RecyclerView.OnScrollListener mLiveStreamsScrollListener;
 
     public abstract int getLayoutResId();
 
@@ -126,9 +127,11 @@ public abstract class BaseLiveStreamsFragment extends BaseContentFragment implem
     public void onDestroyView() {
         CrashlyticsLogger.logDebug2("onDestroyView");
         // Cancelling with the view matters because the paginator's scroll listener is bound to
-        // this RecyclerView. The next getPagination builds a fresh paginator for the new view.
+        // this RecyclerView. The loaded flag is reset so onResume runs loadData, which builds a
+        // fresh paginator for the new view.
         mLiveStreamsRecyclerView = null;
         cancelLoad();
+        setIsFragmentDataLoaded(false);
         super.onDestroyView();
     }
 
@@ -136,6 +139,10 @@ public abstract class BaseLiveStreamsFragment extends BaseContentFragment implem
         CrashlyticsLogger.logError("doCancelLoad");
         if (mLiveStreamsPagination != null) {
             mLiveStreamsPagination.cancel();
+            if (mLiveStreamsRecyclerView != null) {
+                mLiveStreamsRecyclerView.removeOnScrollListener(mLiveStreamsScrollListener);
+            }
+            mLiveStreamsScrollListener = null;
             mLiveStreamsPagination = null;
         }
     }
@@ -229,7 +236,8 @@ public abstract class BaseLiveStreamsFragment extends BaseContentFragment implem
                     });
             // One scroll listener is added per paginator. This needs mLiveStreamsRecyclerView, so
             // getPagination may only run while the view exists.
-            mLiveStreamsRecyclerView.addOnScrollListener(mLiveStreamsPagination.scrollListener(mLiveStreamsRecyclerView.getLayoutManager()));
+            mLiveStreamsScrollListener = mLiveStreamsPagination.scrollListener(mLiveStreamsRecyclerView.getLayoutManager());
+            mLiveStreamsRecyclerView.addOnScrollListener(mLiveStreamsScrollListener);
         }
         return mLiveStreamsPagination;
     }
