@@ -116,6 +116,8 @@ public class LiveVideoPlayerFragment extends BaseVideoPlayerFragment {
                             if (((ApiVolleyError) e).getError().getCode() == 403) {
                                 listener.onForbidden(mVideoContent.getId(),
                                         mVideoContent.getPrimaryNetworkCode());
+                            } else {
+                                listener.onLoadFailed(e);
                             }
                         } else if (e instanceof SessionInvalidatedException) {
                             onSessionInvalidated();
