@@ -40,6 +40,7 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
     private static final int WATCH_LATER_POSITION = 2;
     private static final int FAVORITES_POSITION = 1;
     private static final int CONTINUE_WATCHING_POSITION = 0;
+    private static final String ARG_MY_VIDEOS_TYPE = "my_videos_type";
     //Widgets
     private SlidingTabLayout mMyVideosSlidingTabs;
     private MyVideosViewPager mMyVideosViewPager;
@@ -61,7 +62,18 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
         // both switch on it, and switching on a null enum throws.
         MyVideosFragment myVideosFragment = new MyVideosFragment();
         myVideosFragment.mMyVideosType = myVideosType;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_MY_VIDEOS_TYPE, myVideosType);
+        myVideosFragment.setArguments(args);
         return myVideosFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mMyVideosType == null && getArguments() != null) {
+            mMyVideosType = (MyVideosTypeEnum) getArguments().getSerializable(ARG_MY_VIDEOS_TYPE);
+        }
     }
 
     @Override
@@ -87,19 +99,19 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
                 case FAVORITES:
                     view = inflater.inflate(R.layout.fragment_myvideos_fav_shows, container, false);
                     this.nestedFragment =  FavoritesFragment.newInstance(this);
-                    // Goes through the activity's fragment manager, not the child one. commit() is
+                    // Goes through the child fragment manager. commit() is
                     // asynchronous, so the nested fragment is not attached yet when this returns.
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_fav_shows, nestedFragment).commit();
+                    getChildFragmentManager().beginTransaction().replace(R.id.container_fav_shows, nestedFragment).commit();
                     break;
                 case CONTINUE_WATCHING:
                     view = inflater.inflate(R.layout.fragment_myvideos_continue_watching, container, false);
                     this.nestedFragment =  ContinueWatchingFragment.newInstance(this);
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_continue_watching_hamburger, nestedFragment).commit();
+                    getChildFragmentManager().beginTransaction().replace(R.id.container_continue_watching_hamburger, nestedFragment).commit();
                     break;
                 case WATCHLIST:
                     view = inflater.inflate(R.layout.fragment_myvideos_watch_later, container, false);
                     this.nestedFragment =  WatchlistFragment.newInstance(this);
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_watch_later, nestedFragment).commit();
+                    getChildFragmentManager().beginTransaction().replace(R.id.container_watch_later, nestedFragment).commit();
                     break;
                 // An unmatched type leaves view null, and null is returned.
                 default:
@@ -178,7 +190,7 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
     public void onResume() {
         super.onResume();
         // The nested fragment is resumed after this one, the reverse of the order in onPause.
-        if(this.nestedFragment != null) {
+        if(this.nestedFragment != null && !this.nestedFragment.isAdded()) {
             this.nestedFragment.onResume();
         }
     }
@@ -186,7 +198,7 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
     @Override
     public void onPause() {
         // The nested fragment is paused before this fragment's own pause.
-        if(this.nestedFragment != null) {
+        if(this.nestedFragment != null && !this.nestedFragment.isAdded()) {
             this.nestedFragment.onPause();
         }
         super.onPause();
@@ -198,7 +210,7 @@ public class MyVideosFragment extends HomeBaseFragment implements DataLoadable, 
         // afterwards.
         mMyVideosViewPager = null;
         mMyVideosPagerAdapter = null;
-        if(this.nestedFragment != null) {
+        if(this.nestedFragment != null && !this.nestedFragment.isAdded()) {
             this.nestedFragment.onDestroyView();
         }
         super.onDestroyView();
