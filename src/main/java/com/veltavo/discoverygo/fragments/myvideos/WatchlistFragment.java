@@ -1,6 +1,7 @@
 package com.veltavo.discoverygo.fragments.myvideos;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,8 @@ public class WatchlistFragment extends AbstractMyVideosFragment {
                     MyVideosManager.getWatchlistManager().containsAnyAsync(items)
                             .subscribeOn(mScheduler.getProfileRequest())
                             .observeOn(mScheduler.getRefreshRequest())
-                            .subscribe(aBoolean -> onItemsRemoved(items, aBoolean));
+                            .subscribe(aBoolean -> onItemsRemoved(items, aBoolean),
+                                    throwable -> Log.e("WatchlistFragment", "Watchlist request failed", throwable));
                 }
             }
         });
