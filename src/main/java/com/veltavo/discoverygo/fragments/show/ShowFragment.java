@@ -270,6 +270,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
         // the attribute is missing, the default 0 gives no padding.
         TypedArray a = getActivity().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int actionBarHeight = (int) a.getDimension(0, 0);
+        a.recycle();
         view.setPadding(0, actionBarHeight, 0, 0);
 
         mShowSeasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -304,7 +305,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
                 VideosLoader extrasLoader;
                 // The old category's clips are cleared before the new load. onSuccessList replaces
-                // mExtras and refills the adapter; failures leave the list as it is.
+                // mExtras and refills the adapter; failures are logged and empty the adapter.
                 mExtras = mExtras == null ? new ArrayList<Video>() : mExtras;
                 mExtras.clear();
                 extrasLoader = new VideosLoader(mCurrentCategory.getLinksHref(RelEnum.CLIPS_BY_CATEGORY), new Callback<Video>() {
@@ -326,7 +327,8 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
 
                     @Override
                     public final void onFailure(Exception exception) {
-
+                        CrashlyticsLogger.recordException(exception);
+                        mEpisodesExtrasAdapter.clearItems();
                     }
 
                     @Override
@@ -461,10 +463,12 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
         setIsFragmentDataLoaded(false);
         mSlidingUpPanelLayout.collapsePanel();
         mEpisodesRecyclerView.scrollToPosition(0);
-        if (mShowHref != null) {
+        if (mShowHref != null && TextUtils.getTrimmedLength(mShowHref) > 0) {
             loadShowPage(); // Load Show with Href
-        } else {
+        } else if (mShowId != null && TextUtils.getTrimmedLength(mShowId) > 0) {
             loadShowById(); // Load Show with ID
+        } else {
+            showAndTrackErrorView(ErrorCode.SHOWS_ERROR, "Show Href and Show id bundles are both null or empty");
         }
     }
 
@@ -716,7 +720,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
             if (mSeasons == null) {
                 mShowSeasonSpinner.setVisibility(View.GONE);
                 // Without seasons there is no dropdown, but the latest episodes are still shown.
-                if (mLatestEpisodes.getItems().size() > 0) {
+                if (mLatestEpisodes != null && mLatestEpisodes.getItems().size() > 0) {
                     showLatestEpisodes();
                 }
             } else {
@@ -989,8 +993,10 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
         // adapter without touching this list.
         mEpisodes = mEpisodes == null ? new ArrayList<Video>() : mEpisodes;
         mEpisodes.clear();
-        for (Video item : mLatestEpisodes.getItems()) {
-            mEpisodes.add(item);
+        if (mLatestEpisodes != null) {
+            for (Video item : mLatestEpisodes.getItems()) {
+                mEpisodes.add(item);
+            }
         }
         markLatestEpisode(mEpisodes);
         updateEpisodesView();
