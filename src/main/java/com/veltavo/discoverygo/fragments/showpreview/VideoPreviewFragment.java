@@ -101,6 +101,8 @@ public class VideoPreviewFragment extends BaseVideoPlayerFragment {
                     if (((ApiVolleyError) e).getError().getCode() == 403) {
                         String errorTitle = getContext().getString(R.string.error_unauthorized_title);
                         showAndTrackErrorView(ErrorCode.STREAM_FORBIDDEN_ERROR, errorTitle);
+                    } else {
+                        showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR, e.getMessage());
                     }
                 } else if (e instanceof SessionInvalidatedException) {
                     onSessionInvalidated();
