@@ -98,6 +98,7 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
      * whether typing has paused.
      */
     protected long                          mLastPress = 0;
+    private RecyclerView.OnScrollListener   mSearchScrollListener;
 
     @Override
     public void onAttach(Activity activity) {
@@ -348,11 +349,16 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
     }
 
     /**
-     * This cancels only the search and by-name loaders. Nulling them makes the getters build fresh
-     * ones on the next load.
+     * This cancels the search, by-name and preferred loaders. Nulling them makes the getters build
+     * fresh ones on the next load.
      */
     public void cancelLoad(){
         CrashlyticsLogger.logError("doCancelLoad");
+
+        if (mAffiliatesPreferredPagination != null) {
+            mAffiliatesPreferredPagination.cancel();
+            mAffiliatesPreferredPagination = null;
+        }
 
         if (mAffiliatesBySearchPagination != null) {
             mAffiliatesBySearchPagination.cancel();
@@ -423,6 +429,13 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
         // A new loader is built when none exists or the query has at least 3 characters. A shorter
         // query with an existing loader gets that loader back unchanged.
         if (mAffiliatesBySearchPagination == null || isQueryLongEnough(query)) {
+            if (mAffiliatesBySearchPagination != null) {
+                mAffiliatesBySearchPagination.cancel();
+            }
+            if (mSearchScrollListener != null && mAffiliatesBySearchRecyclerView != null) {
+                mAffiliatesBySearchRecyclerView.removeOnScrollListener(mSearchScrollListener);
+            }
+            mSearchScrollListener = null;
             String encodedQuery;
             try {
                 // The query is form-encoded. For example, "a&b c" becomes "a%26b+c", so it cannot
@@ -441,8 +454,13 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
 
                     updateAffiliatesBySearch(items);
 
+                    if (mSearchScrollListener != null) {
+                        mAffiliatesBySearchRecyclerView.removeOnScrollListener(mSearchScrollListener);
+                        mSearchScrollListener = null;
+                    }
                     if (items.size() >= mAffiliateDisplayThreshold) {
-                        mAffiliatesBySearchRecyclerView.addOnScrollListener(mAffiliatesBySearchPagination.scrollListener(mAffiliatesBySearchRecyclerView.getLayoutManager()));
+                        mSearchScrollListener = mAffiliatesBySearchPagination.scrollListener(mAffiliatesBySearchRecyclerView.getLayoutManager());
+                        mAffiliatesBySearchRecyclerView.addOnScrollListener(mSearchScrollListener);
                     } else {
                         mAffiliateBySearchAdapter.hideLoader();
                         mAffiliateBySearchAdapter.setFooterVisible(true);
