@@ -70,11 +70,13 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
     }
 
     public final void showMoreProviders() {
+        if (mShowMoreLessTextView == null || mShowMoreLessArrowImageView == null) return;
         mShowMoreLessTextView.setText(getResources().getString(R.string.sign_in_show_more_providers));
         mShowMoreLessArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_collapse));
     }
 
     public final void clearSearchResults() {
+        if (mShowMoreLessTextView == null || mShowMoreLessArrowImageView == null) return;
         mShowMoreLessTextView.setText(getResources().getString(R.string.sign_in_show_fewer_providers));
         mShowMoreLessArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_expand));
     }
