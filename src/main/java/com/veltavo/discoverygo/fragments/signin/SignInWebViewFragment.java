@@ -58,6 +58,14 @@ public class SignInWebViewFragment extends BaseContentFragment {
         return new SignInWebViewFragment();
     }
 
+    private static String urlWithoutFragment(String url) {
+        if (url == null) {
+            return "null";
+        }
+        int index = url.indexOf('#');
+        return index >= 0 ? url.substring(0, index) : url;
+    }
+
     // View Data
     public WebView mWebView;
 
@@ -95,7 +103,7 @@ public class SignInWebViewFragment extends BaseContentFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
@@ -127,7 +135,7 @@ public class SignInWebViewFragment extends BaseContentFragment {
             @Override
             public final void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                CrashlyticsLogger.logInfo2("webview onPageStarted - url: " + String.valueOf(url));
+                CrashlyticsLogger.logInfo2("webview onPageStarted - url: " + urlWithoutFragment(url));
 
 
                 if (mWebView == null) {
@@ -139,7 +147,7 @@ public class SignInWebViewFragment extends BaseContentFragment {
                 showLoaderView();
 
                 if (url.contains("#access_token")) {
-                    CrashlyticsLogger.logInfo2("webview onPageFinished - url contains callback hostname: " + String.valueOf(url));
+                    CrashlyticsLogger.logInfo2("webview onPageFinished - url contains callback hostname: " + urlWithoutFragment(url));
 
 
                     if (getActivity() == null || mSignInActivityListener == null) {
@@ -214,7 +222,7 @@ public class SignInWebViewFragment extends BaseContentFragment {
             public final void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                CrashlyticsLogger.logInfo2("webview onPageFinished - url: " + String.valueOf(url));
+                CrashlyticsLogger.logInfo2("webview onPageFinished - url: " + urlWithoutFragment(url));
                 CookieSyncManager.getInstance().sync();
 
                 if (mWebView == null) {
@@ -264,10 +272,13 @@ public class SignInWebViewFragment extends BaseContentFragment {
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                CrashlyticsLogger.logWarning("onReceivedError: " + String.valueOf(failingUrl));
+                CrashlyticsLogger.logWarning("onReceivedError: " + urlWithoutFragment(failingUrl));
 
                 if (failingUrl.contains("#access_token")) {
-                    CrashlyticsLogger.logInfo2("webview onReceivedError - url contains callback hostname: " + String.valueOf(failingUrl));
+                    CrashlyticsLogger.logInfo2("webview onReceivedError - url contains callback hostname: " + urlWithoutFragment(failingUrl));
+                    if (getActivity() == null || mSignInActivityListener == null) {
+                        return;
+                    }
                     AuthManager.getInstance().setTokenFromUrl(getActivity(), failingUrl, mAffiliate);
                     mSignInActivityListener.onAffiliateSignedIn(mAffiliate);
 
