@@ -213,6 +213,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
 
     public void onWebViewReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         CrashlyticsLogger.logDebug2(String.format("onWebViewReceivedHttpAuthRequest(%s)", view.getUrl()));
+        handler.cancel();
     }
 
     public boolean shouldWebViewOverrideUrlLoading(WebView webView, String url) {
