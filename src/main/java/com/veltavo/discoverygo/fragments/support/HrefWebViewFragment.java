@@ -13,6 +13,7 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
     private static final String TAG = CrashlyticsLogger.truncateTag(HrefWebViewFragment.class.getSimpleName());
 
     private String mHref;
+    private boolean mLoadFailed;
 
     public static HrefWebViewFragment newInstance(String href) {
         HrefWebViewFragment fragment = new HrefWebViewFragment();
@@ -64,7 +65,9 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
     @Override
     public final void onWebViewPageFinished(WebView webView, String url) {
         super.onWebViewPageFinished(webView, url);
-        onFragmentDataLoaded();
+        if (!mLoadFailed) {
+            onFragmentDataLoaded();
+        }
     }
 
     @Override
@@ -72,6 +75,7 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
         super.onWebViewReceivedError(webView, errorCode, description, failingUrl);
         // Leaving the flag false makes the next onResume retry the load.
         setIsFragmentDataLoaded(false);
+        mLoadFailed = true;
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
 
@@ -84,10 +88,11 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
     public final void loadData() {
         CrashlyticsLogger.logDebug2("doLoadData");
         // Order matters: stop any previous load, show the loader, clear the flag, then load.
-        // onWebViewPageFinished sets the flag back to true.
+        // onWebViewPageFinished sets the flag back to true unless an error was received.
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
+        mLoadFailed = false;
         loadWebViewUrl(mHref);
     }
 
