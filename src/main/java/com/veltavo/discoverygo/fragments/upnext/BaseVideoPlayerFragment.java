@@ -49,6 +49,7 @@ public abstract class BaseVideoPlayerFragment extends BaseContentFragment implem
     String TAG = CrashlyticsLogger.getTag(getClass());
     boolean mStartLocalPlayerAfterDisconnectFromChromecast = true;
     private Handler mKeepAliveHandler;
+    private boolean mIsViewModelValid;
 
     @Override
     public void onAttach(Activity activity) {
@@ -83,6 +84,7 @@ public abstract class BaseVideoPlayerFragment extends BaseContentFragment implem
         try {
             // A failed validation shows the error view but leaves the view model assigned.
             mVideoPlayerViewModel.validate();
+            mIsViewModelValid = true;
         } catch (Exception e) {
             showAndTrackErrorView(ErrorCode.VIDEO_PLAYER_ERROR, e.getMessage());
         }
@@ -134,7 +136,7 @@ public abstract class BaseVideoPlayerFragment extends BaseContentFragment implem
         super.onResume();
 
         //Check to see if we need to trigger a load
-        if (!isFragmentDataLoaded()) {
+        if (mIsViewModelValid && !isFragmentDataLoaded()) {
             // Runs on the first resume and again after any pause that cut a load short.
             loadData();
         }
