@@ -255,6 +255,10 @@ public abstract class UpNextVideoFragment extends BaseContentFragment implements
      * fragment's data as loaded.
      */
     private void loadNowPlayingVideo() {
+        if (mVideoPlayerViewModel == null) {
+            return;
+        }
+
         if (mNowPlayingVideoTask==null){
             mNowPlayingVideoTask=new ContentFetcher();
         }
