@@ -62,7 +62,8 @@ public class VodVideoPlayerFragment extends BaseVideoPlayerFragment {
         VodVideoPlayerViewModel model = (VodVideoPlayerViewModel) mVideoPlayerViewModel;
         if (model.getContentModel() != null
                 && model.getContentModel() instanceof Video) {
-            if (((Video) model.getContentModel()).isPlayable()) {
+            if (((Video) model.getContentModel()).isPlayable()
+                    && extractSsdaiPlayLink((Video) model.getContentModel()) != null) {
                 if (tryPlayVideo(((Video) model.getContentModel()), listener)) {
                     return;
                 }
