@@ -98,12 +98,13 @@ public class Caption implements Parcelable {
         }
 
         /**
-         * Matches only the exact stored value string, case included. Anything else throws
-         * IllegalArgumentException.
+         * Matches the exact stored value string or one name from its pipe-delimited list,
+         * case included. Anything else throws IllegalArgumentException.
          */
         public static CaptionFileType fromValue(String value) {
             for (CaptionFileType type : CaptionFileType.values()) {
-                if (type.getValue().equals(value)) {
+                if (type.getValue().equals(value)
+                        || (value != null && type.getValue().contains("|" + value + "|"))) {
                     return type;
                 }
             }
