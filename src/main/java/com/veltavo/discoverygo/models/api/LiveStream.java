@@ -136,6 +136,9 @@ public class LiveStream extends ContentModel implements IVideoContentModel {
     public String getSsdaiPlayLink() {
         // The template may be null when no matching link exists.
         String template = getSsdaiPlayLinkTemplate();
+        if (template == null) {
+            return null;
+        }
         return expandSsdaiURI(DiscoveryApplication.getInstance().getApplicationContext(), template);
     }
 
