@@ -113,7 +113,7 @@ public class Network extends ContentModel implements INetworkInfo {
 
     @Override
     public boolean isPrimary() {
-        return primary;
+        return primary != null && primary;
     }
 
     @Override
