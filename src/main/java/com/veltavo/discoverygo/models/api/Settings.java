@@ -41,13 +41,13 @@ public class Settings extends ContentModel {
     public boolean isUpgradeRequired() {
         boolean updateRequired = false;
         // Letters and hyphens are stripped from the current version only; the minimum version is
-        // used as received.
+        // used as received, trimmed of surrounding whitespace.
         String currentVersion = "2.18.9".replaceAll("[a-zA-Z-]", "");
         String minimumVersion = getMinimumVersionRequired();
 
         if (minimumVersion != null && !minimumVersion.isEmpty() && minimumVersion.trim().length() != 0) {
             String[] versions = currentVersion.split("\\.");
-            String[] versionsSettings = minimumVersion.split("\\.");
+            String[] versionsSettings = minimumVersion.trim().split("\\.");
 
             int i = 0;
             // Skips the leading segments that are textually equal. For current "2.18.9" and
