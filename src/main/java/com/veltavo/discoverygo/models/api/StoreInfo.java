@@ -44,10 +44,14 @@ public class StoreInfo implements Parcelable, IStoreInfo {
      */
     protected StoreInfo(Parcel in) {
         this.googlePlay = (InternalIdContainer) in.readValue(InternalIdContainer.class.getClassLoader());
+        this.iTunes = (InternalIdContainer) in.readValue(InternalIdContainer.class.getClassLoader());
+        this.amazon = (InternalIdContainer) in.readValue(InternalIdContainer.class.getClassLoader());
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(this.googlePlay);
+        dest.writeValue(this.iTunes);
+        dest.writeValue(this.amazon);
     }
 
     @Override public int describeContents() {
