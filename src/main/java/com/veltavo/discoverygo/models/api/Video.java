@@ -301,7 +301,6 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
 
         adVideoId = iVideo.getAdVideoId();
         socialUrl = iVideo.getSocialUrl();
-        item = this;
     }
 
 
@@ -412,7 +411,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
     };
 
     public boolean isAuthenticated() {
-        return authenticated;
+        return authenticated != null && authenticated;
     }
 
     /**
@@ -620,6 +619,9 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
 
     public String getSsdaiPlayLink() {
         String ssdaiPlayLinkTemplate = getSsdaiPlayLinkTemplate();
+        if (ssdaiPlayLinkTemplate == null) {
+            return null;
+        }
         return expandSsdaiURI(DiscoveryApplication.getInstance().getApplicationContext(), ssdaiPlayLinkTemplate);
     }
 
