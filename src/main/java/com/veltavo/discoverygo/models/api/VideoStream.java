@@ -297,7 +297,7 @@ public class VideoStream implements Parcelable, IVideoStream
         Double adDuration = 0d;
 
         for (IAdBreak adBreak : getAdBreaks()) {
-            if (streamTime > adBreak.getEndTime()) {
+            if (streamTime >= adBreak.getEndTime()) {
                 adDuration += adBreak.getDuration();
                 continue;
             } else if (streamTime > adBreak.getStartTime() && streamTime < adBreak.getEndTime()) {
