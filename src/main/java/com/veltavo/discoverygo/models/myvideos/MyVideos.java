@@ -81,7 +81,7 @@ public class MyVideos extends ArrayList<MyVideosItem> implements Parcelable, ICo
 	{
 		if ( max > 0 && max < this.getItems().size() )
 		{
-			this.items = this.getItems().subList( 0, ( max - 1 ) );
+			this.items = this.getItems().subList( 0, max );
 		}
 	}
 
@@ -284,7 +284,7 @@ public class MyVideos extends ArrayList<MyVideosItem> implements Parcelable, ICo
 	@Override
 	public Collection<MyVideosItem> fromJsonAsList( Reader reader )
 	{
-		Type type = new TypeToken<ArrayList<Video>>(){}.getType();
+		Type type = new TypeToken<ArrayList<MyVideosItem>>(){}.getType();
 		return GsonUtility.getGson().fromJson( reader, type );
 	}
 
