@@ -170,8 +170,8 @@ public class MyVideosContentItem implements IContentModel, IMediaContent, IUserC
 	public int hashCode()
 	{
 		int result = 17;
-		result = 23 * result + item.hashCode();
-		result = 23 * result + item.hashCode();
+		result = 23 * result + getId().hashCode();
+		result = 23 * result + getId().hashCode();
 		return result;
 	}
 
