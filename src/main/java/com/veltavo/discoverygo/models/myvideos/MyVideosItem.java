@@ -142,14 +142,16 @@ public class MyVideosItem implements Parcelable, ICollectionItem, ISerializable<
     }
 
 	/**
-	 * Reads timestamp, progress, item in the order writeToParcel writes them. Fields outside the
-	 * parcel come back at their defaults.
+	 * Reads timestamp, progress, item, progressInMs, userId in the order writeToParcel writes them.
+	 * Fields outside the parcel come back at their defaults.
 	 */
 	protected MyVideosItem( Parcel in )
 	{
 		timestamp = in.readLong();
 		progress = in.readFloat();
 		item = (MyVideosContentItem)in.readValue( MyVideosContentItem.class.getClassLoader() );
+		progressInMs = in.readLong();
+		userId = in.readString();
 	}
 
 	/**
@@ -188,6 +190,8 @@ public class MyVideosItem implements Parcelable, ICollectionItem, ISerializable<
 		parcel.writeLong( timestamp );
 		parcel.writeFloat( progress );
 		parcel.writeValue( item );
+		parcel.writeLong( progressInMs );
+		parcel.writeString( userId );
 	}
 
 	@Override
