@@ -25,7 +25,7 @@ public class DiscoveryBroadcastReceiver extends BroadcastReceiver {
         String action = pIntent.getStringExtra(AUTH_SESSION_TTL);
         // Only intents whose auth_session_ttl extra holds that same string are handled; any other
         // value returns here.
-        if (!action.equals(AUTH_SESSION_TTL)) return;
+        if (!AUTH_SESSION_TTL.equals(action)) return;
 
         MediaAnalytics.sendAnalyticsEvent(MediaAnalytics.AnalyticsEvent.createScreenEvent(pContext, pContext.getString(R.string.analytics_t_mso_410)));
 
