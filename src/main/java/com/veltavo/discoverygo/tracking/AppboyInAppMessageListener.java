@@ -39,12 +39,12 @@ public class AppboyInAppMessageListener implements IInAppMessageManagerListener 
     }
 
     /**
-     * Called before an in-app message is displayed. Messages are shown right away only
-     * while the video player is active, otherwise their display is delayed.
+     * Called before an in-app message is displayed. Messages are delayed while the video
+     * player is active, otherwise they are shown right away.
      */
     @Override
     public InAppMessageOperation beforeInAppMessageDisplayed(IInAppMessage inAppMessage) {
-        return isVideoPlayerActivity ? InAppMessageOperation.DISPLAY_NOW : InAppMessageOperation.DISPLAY_LATER;
+        return isVideoPlayerActivity ? InAppMessageOperation.DISPLAY_LATER : InAppMessageOperation.DISPLAY_NOW;
     }
 
     /**
