@@ -90,12 +90,12 @@ public final class ColorHelper {
    */
   public static ColorStateList createColorStateList(int selectedColor, int activatedColor, int pressedColor, int defaultColor) {
     // A ColorStateList uses the first state that matches, so selected wins over activated, which
-    // wins over pressed. The last entry covers any view that is not focused.
+    // wins over pressed. The last entry covers every other state.
     int[][] states = new int[][]{
         new int[]{android.R.attr.state_selected},
         new int[]{android.R.attr.state_activated},
         new int[]{android.R.attr.state_pressed},
-        new int[]{-android.R.attr.state_focused}
+        new int[]{}
     };
 
     int[] colors = new int[]{
