@@ -16,7 +16,7 @@ public final class ContentTimeCalculator {
     public static double getContentPosition(double exoContentPosition, VideoStream videoStream) {
         double adTime = 0.0d;
         for (IAdBreak adBreak : videoStream.getAdBreaks()) {
-            if (exoContentPosition > adBreak.getEndTime()) {
+            if (exoContentPosition >= adBreak.getEndTime()) {
                 adTime += adBreak.getDuration();
             } else {
                 if (exoContentPosition > adBreak.getStartTime() && (exoContentPosition < adBreak.getEndTime())) {
