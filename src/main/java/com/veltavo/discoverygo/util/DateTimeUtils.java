@@ -94,7 +94,7 @@ public class DateTimeUtils {
         }
 
         try {
-            java.text.DateFormat format = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? new SimpleDateFormat("EEE MMM d HH:mm:ss Z YYYY")
+            java.text.DateFormat format = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy")
                     : new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy");
             date = format.parse(dateString);
             return date;
@@ -127,6 +127,7 @@ public class DateTimeUtils {
         // The empty string is returned when formatting fails.
         String dateStr = "";
         java.text.DateFormat formatter = new SimpleDateFormat(format);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             try {
@@ -147,9 +148,9 @@ public class DateTimeUtils {
 
     public static String getTimeZoneOffsetHours() {
         TimeZone tz = TimeZone.getDefault();
-        // Adds the zone's DST amount to the raw offset, then truncates to whole hours. For
-        // example, a +5:30 zone gives "5".
-        return String.format("%d", TimeUnit.MILLISECONDS.toHours(tz.getRawOffset() + tz.getDSTSavings()));
+        // Takes the zone's current offset, DST included only when in effect, then truncates to
+        // whole hours. For example, a +5:30 zone gives "5".
+        return String.format("%d", TimeUnit.MILLISECONDS.toHours(tz.getOffset(System.currentTimeMillis())));
     }
 
     public static long secondsToRoundedMinutes(long seconds) {
