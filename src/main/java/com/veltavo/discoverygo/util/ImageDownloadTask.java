@@ -51,9 +51,8 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
         Bitmap bitmap = null;
 
-        try {
+        try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urls[0]))) {
 
-            InputStream in = FirebasePerfUrlConnection.openStream(new URL(urls[0]));
             bitmap = BitmapFactory.decodeStream(in);
 
         } catch (Exception e) {
