@@ -80,9 +80,7 @@ public final class WebViewUserAgent implements UserAgentProvider {
    * lookup fails, it becomes "null (null)".
    */
   public static void setUserAgent(String ua) {
-    _userAgent = ua + com.damnhandy.uri.template.UriTemplate.fromTemplate(" {productName}/{productVersion}")
-        .set("productName", getAppName())
-        .set("productVersion", String.format("%s (%s)", getVersionName(), getVersionCode()))
-        .expand();
+    _userAgent = ua + " " + getAppName() + "/"
+        + String.format("%s (%s)", getVersionName(), getVersionCode());
   }
 }
