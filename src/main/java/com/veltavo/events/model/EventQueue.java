@@ -70,6 +70,9 @@ public final class EventQueue implements IDiscoveryEventQueue
     {
         if(_secondaryQueue.isEmpty())
         {
+            if(_primaryQueue.isEmpty())
+                return null;
+
             // return _primaryQueue's last item
             return _primaryQueue.get(_primaryQueue.size() - 1);
         }
