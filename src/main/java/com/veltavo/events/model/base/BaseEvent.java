@@ -20,7 +20,7 @@ public abstract class BaseEvent implements Serializable
      * Transient, so the pattern is not serialized with the event. Each track call builds a new
      * SimpleDateFormat from it.
      */
-    protected transient String _dateFormat = "yyyy-MM-dd'T'hh:mm:ssZZZZZ";
+    protected transient String _dateFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
 
     public AppInfo getProductAttributes()
     {
