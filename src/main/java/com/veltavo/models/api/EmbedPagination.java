@@ -143,7 +143,7 @@ public class EmbedPagination implements IEmbedPagination{
                 for(String link : links){
                     String[] segments = link.split(";");
                     // <url>; rel="next"
-                    String url = segments[0].replace("<","").replace(">","");
+                    String url = segments[0].trim().replace("<","").replace(">","");
                     String rel = segments[1].split("\"")[1];
                     paginationLinks.put(rel, url);
                 }
