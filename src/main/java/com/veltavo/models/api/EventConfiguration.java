@@ -19,4 +19,9 @@ public class EventConfiguration
     {
         return batchIntervalInS;
     }
+
+    public int getPlaybackProgressIntervalInS()
+    {
+        return playbackProgressIntervalInS;
+    }
 }
