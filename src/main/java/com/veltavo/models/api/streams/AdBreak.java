@@ -201,6 +201,7 @@ public class AdBreak implements IAdBreak {
     @SuppressWarnings("unchecked")
     private void assembleAds(final List<Map> adsJson) {
         Ad ad;
+        Double adStartTime = timeOffset;
         for (int i = 0; i < adsJson.size(); i++) {
             Map adJson = adsJson.get(i);
             Map adFwParameters = adJson.containsKey(FW_PARAMETERS) ? (Map)adJson.get(FW_PARAMETERS) : new HashMap();
@@ -210,12 +211,13 @@ public class AdBreak implements IAdBreak {
                 .setMimeType((String)adJson.get(MIME_TYPE))
                 .setDuration((Double)adJson.get(DURATION))
                 .setIndexInAdBreak(i)
-                .setStartTime((Double)adJson.get(DURATION) + timeOffset)
+                .setStartTime(adStartTime)
                 .setCreative((String)adJson.get(CREATIVE))
                 .setFwParameters(adFwParameters)
                 .setEvents(adEvents);
 
             ads.add(ad);
+            adStartTime += (Double)adJson.get(DURATION);
         }
     }
 
