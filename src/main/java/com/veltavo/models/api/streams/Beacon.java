@@ -89,16 +89,16 @@ public class Beacon implements IBeacon {
                 seconds = (float) container.getStartTime();
                 break;
             case AD_FIRST_QUARTILE:
-                seconds = (float) (container.getDuration() * .25);
+                seconds = (float) (container.getStartTime() + container.getDuration() * .25);
                 break;
             case AD_MIDPOINT:
-                seconds = (float) (container.getDuration() * .50);
+                seconds = (float) (container.getStartTime() + container.getDuration() * .50);
                 break;
             case AD_THIRD_QUARTILE:
-                seconds = (float) (container.getDuration() * .75);
+                seconds = (float) (container.getStartTime() + container.getDuration() * .75);
                 break;
             case AD_COMPLETE:
-                seconds = (float) container.getDuration();
+                seconds = (float) (container.getStartTime() + container.getDuration());
                 break;
             default:
                 seconds = (float) container.getStartTime();
