@@ -12,7 +12,7 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 public class AppInitializer extends BaseRequestClient {
     String TAG = CrashlyticsLogger.getTag(this.getClass());
 
-    private static AppInitializer sInstance;
+    private static volatile AppInitializer sInstance;
 
     public AppInitializer() {
         super(1);

@@ -17,7 +17,7 @@ public class ErrorMessageProvider extends BaseRequestClient {
     /**
      * Created on the first call to getRequests(); every later call returns this same instance.
      */
-    private static ErrorMessageProvider sInstance;
+    private static volatile ErrorMessageProvider sInstance;
     /**
      * Null until messages are loaded. getErrorMessage then fails inside its try and returns an
      * empty Message.

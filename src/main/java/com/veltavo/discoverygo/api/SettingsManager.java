@@ -9,7 +9,7 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
  * Fetches settings from the Discovery API.
  */
 public class SettingsManager extends BaseRequestClient {
-    private static SettingsManager sInstance;
+    private static volatile SettingsManager sInstance;
     String TAG = CrashlyticsLogger.getTag(getClass());
 
     /**

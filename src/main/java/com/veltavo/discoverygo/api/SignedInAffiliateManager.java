@@ -14,7 +14,7 @@ import com.veltavo.discoverygo.util.CrashlyticsLogger;
 
 public class SignedInAffiliateManager extends BaseRequestClient {
 
-    private static SignedInAffiliateManager sInstance;
+    private static volatile SignedInAffiliateManager sInstance;
 
     String TAG = CrashlyticsLogger.getTag(getClass());
 
