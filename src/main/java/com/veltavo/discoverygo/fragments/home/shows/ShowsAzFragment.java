@@ -295,6 +295,8 @@ public class ShowsAzFragment extends BaseContentFragment implements DataLoadable
         // Cancel any pending data loads
         //------------------------------
         doCancelLoad();
+        // The list is reloaded when a new view is created and the fragment resumes.
+        setIsFragmentDataLoaded(false);
 
         super.onDestroyView();
     }

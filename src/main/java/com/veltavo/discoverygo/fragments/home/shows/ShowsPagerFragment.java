@@ -231,7 +231,7 @@ public class ShowsPagerFragment extends HomeBaseFragment {
                     public final void run() {
                         // By the time the posted runnable runs, the fragment may have been
                         // detached.
-                        if (getActivity() == null || !isAdded()) {
+                        if (getActivity() == null || !isAdded() || mShowsViewPager == null) {
                             // The fragment is no longer attached to its activity
                             return;
                         }

@@ -122,7 +122,7 @@ public class ShowsTabFragment extends HomeBaseFragment {
                     v.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (getActivity() != null && isAdded()) {
+                            if (getActivity() != null && isAdded() && mShowsAtoZContainer != null && mShowsRecentContainer != null) {
                                 com.veltavo.discoverygo.util.CrashlyticsLogger.logDebug2(String.format("onClick(%s)", getString(R.string.all_shows_sort_az)));
 
                                 // The child is created once per view lifetime; later clicks only
