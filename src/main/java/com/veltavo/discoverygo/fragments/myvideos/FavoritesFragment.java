@@ -22,6 +22,7 @@ import com.veltavo.discoverygo.listeners.content.MyVideosFragmentListener;
 import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.discoverygo.models.myvideos.enums.MyVideosTypeEnum;
 import com.veltavo.discoverygo.util.ColorHelper;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.discoverygo.continuewatching.MyVideosManager;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.google.common.collect.Sets;
@@ -84,7 +85,8 @@ public class FavoritesFragment extends AbstractMyVideosFragment {
                     MyVideosManager.getFavoritesManager().containsAnyAsync(itemsToBeDeleted)
                             .subscribeOn(mScheduler.getLogoutRequest())
                             .observeOn(mScheduler.getRefreshRequest())
-                            .subscribe(result -> removeFavorites(itemsToBeDeleted, result));
+                            .subscribe(result -> removeFavorites(itemsToBeDeleted, result),
+                                    throwable -> CrashlyticsLogger.recordException(throwable));
                 }
             }
         });
