@@ -515,7 +515,9 @@ public abstract class BaseAffiliateSignInFragment extends BaseContentFragment im
                     updateAffiliatesByName(items);
 
                     if (items.size() >= mAffiliateDisplayThreshold) {
-                        mAffiliatesByNameRecyclerView.addOnScrollListener(mAffiliatesByNamePagination.scrollListener(mAffiliatesByNameRecyclerView.getLayoutManager()));
+                        RecyclerView.OnScrollListener byNameScrollListener = mAffiliatesByNamePagination.scrollListener(mAffiliatesByNameRecyclerView.getLayoutManager());
+                        mAffiliatesByNameRecyclerView.removeOnScrollListener(byNameScrollListener);
+                        mAffiliatesByNameRecyclerView.addOnScrollListener(byNameScrollListener);
                     } else {
                         mAffiliateByNameAdapter.hideLoader();
                         mAffiliateByNameAdapter.setFooterVisible(true);

@@ -149,6 +149,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
         CrashlyticsLogger.logInfo2("onWebViewReceivedHttpAuthRequest");
         // Accepting basic authentication challenges is not supported.
         CrashlyticsLogger.logWarning("onWebViewReceivedHttpAuthRequest: basic authentication is not supported in this environment");
+        handler.cancel();
     }
 
     // Video launch logic
