@@ -50,7 +50,7 @@ public final class PaginatedGsonRequest<T> extends GsonRequest {
                 // Each part needs a ';' followed by a quoted rel. Otherwise the array index throws
                 // and the request fails.
                 String[] linkHeaderPartParts = linkHeaderPart.split(";");
-                String linkHeaderPartUrl = linkHeaderPartParts[0].replace("<", "").replace(">", "");
+                String linkHeaderPartUrl = linkHeaderPartParts[0].trim().replace("<", "").replace(">", "");
                 String linkHeaderPartRel = linkHeaderPartParts[1].split("\"")[1];
                 linkMap.put(linkHeaderPartRel, linkHeaderPartUrl);
             }
