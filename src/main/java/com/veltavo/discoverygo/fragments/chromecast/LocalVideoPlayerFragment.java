@@ -342,8 +342,10 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
                 mAdControlsBar.setPaused(true);
                 final IAdBreak orderedAdBreak = getAdBreakAt(mCurrentAdBreakIndex);
 
-                mVideoPlayerActivityListener.onLocalAdStarted(orderedAdBreak.getPosition().getValue(), mVideoContent.getId());
-                MediaAnalytics.loadNielsenAdMetadata(getActivity(), orderedAdBreak.getType(), mVideoContent.getId());
+                if (orderedAdBreak != null) {
+                    mVideoPlayerActivityListener.onLocalAdStarted(orderedAdBreak.getPosition().getValue(), mVideoContent.getId());
+                    MediaAnalytics.loadNielsenAdMetadata(getActivity(), orderedAdBreak.getType(), mVideoContent.getId());
+                }
             } catch (IndexOutOfBoundsException ex) {
                 CrashlyticsLogger.logWarning(String.format("onResume() - current adBreak index (%d) does not exist in stream response for video id: %s", mCurrentAdBreakIndex, mVideoContent.getId()));
             }
