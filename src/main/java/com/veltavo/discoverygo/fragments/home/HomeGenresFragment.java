@@ -271,7 +271,9 @@ public class HomeGenresFragment extends HomeBaseFragment implements GenreListene
                 }
 
                 private void hideAdapterLoader() {
-                    mHomeAllGenresAdapter.hideLoader();
+                    if (mHomeAllGenresAdapter != null) {
+                        mHomeAllGenresAdapter.hideLoader();
+                    }
                 }
             });
             // The scroll listener requests further pages as the list is scrolled.

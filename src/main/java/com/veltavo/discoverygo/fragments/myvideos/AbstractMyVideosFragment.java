@@ -292,7 +292,9 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
             }
 
             private void hideLoader() {
-                mMyVideosVideoAdapter.hideLoader();
+                if (mMyVideosVideoAdapter != null) {
+                    mMyVideosVideoAdapter.hideLoader();
+                }
             }
         };
     }

@@ -271,7 +271,9 @@ public class ContinueWatchingFragment extends BaseContentFragment implements Dat
             }
 
             private void hideAdapterLoader() {
-                mContinueWatchingAdapter.hideLoader();
+                if (mContinueWatchingAdapter != null) {
+                    mContinueWatchingAdapter.hideLoader();
+                }
             }
         };
     }
