@@ -248,8 +248,13 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             List<Marker> markers = new ArrayList<>();
             markers.add(finished);
             watchlistApi.hasMarkers(markers).subscribeOn(Schedulers.io()).blockingFirst();
-            cache = null;
-            cachedPagination = null;
+            lock.lock();
+            try {
+                cache = null;
+                cachedPagination = null;
+            } finally {
+                lock.unlock();
+            }
         }
 
         // With tracking off this goes through loadLocalResult, which refetches the videos before

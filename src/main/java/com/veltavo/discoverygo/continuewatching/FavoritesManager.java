@@ -12,6 +12,7 @@ import com.veltavo.api.service.UserContentApi;
 import com.veltavo.api.service.UserListApi;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.auth.AppPreferences;
+import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.models.api.EmbedPagination;
 import com.veltavo.models.api.MediaContent;
 import com.veltavo.models.api.NameContainer;
@@ -77,7 +78,11 @@ public final class FavoritesManager implements UserListApi {
         Observable<Boolean> profileObservable = mAuth.observeLoggedIn();
         profileObservable.subscribeOn(_schedulers.getProfileRequest())
         .subscribe(enabled -> {
-            pushLocalFavorites(enabled);
+            try {
+                pushLocalFavorites(enabled);
+            } catch (Exception ex) {
+                CrashlyticsLogger.logWarning("pushLocalFavorites failed: " + ex.getMessage());
+            }
         });
     }
 
