@@ -56,7 +56,6 @@ public final class LoggingInterceptor implements Interceptor {
             String.format("LoggingInterceptor.intercept: Error intercepting request %s",
                     chain.request().url());
             _log.logError(e);
-            return null;
         }
         return response;
     }
