@@ -263,8 +263,10 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         episodeNumber = iVideo.getEpisodeNumber();
         authenticated = iVideo.isAuthenticated();
 
-        Network network = new Network(iVideo.getNetworks().get(0));
-        airDate = network.getAirDate().toString();
+        if (iVideo.getNetworks() != null && !iVideo.getNetworks().isEmpty()) {
+            Network network = new Network(iVideo.getNetworks().get(0));
+            airDate = network.getAirDate().toString();
+        }
         duration = iVideo.getDuration();
         tags = iVideo.getTags();
 
