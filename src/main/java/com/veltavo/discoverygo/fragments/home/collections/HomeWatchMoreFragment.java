@@ -137,6 +137,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
         mWatchMoreRecyclerView = null;
         mHomeWatchMoreAdapter = null;
         cancelPagination();
+        setIsFragmentDataLoaded(false);
         super.onDestroyView();
     }
 
@@ -171,6 +172,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
     public final void loadData() {
         // Any page still loading is cancelled before the list is rebuilt.
         cancelPagination();
+        mPageNumber = 0;
 
         if (mHomeWatchMoreAdapter != null) {
             mHomeWatchMoreAdapter.clearItems();

@@ -143,6 +143,7 @@ public class PopularFragment extends BaseContentFragment implements DataLoadable
         mPopularRecyclerView = null;
         mHomePopularAdapter = null;
         cancelPagination();
+        setIsFragmentDataLoaded(false);
         super.onDestroyView();
     }
 
@@ -185,6 +186,7 @@ public class PopularFragment extends BaseContentFragment implements DataLoadable
         // With a null collection nothing else runs here, because onCreate already showed the
         // error.
         cancelPagination();
+        mPageNumber = 0;
 
         if (mHomePopularAdapter != null) {
             mHomePopularAdapter.clearItems();

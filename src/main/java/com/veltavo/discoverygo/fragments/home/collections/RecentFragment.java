@@ -152,6 +152,7 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
         mRecentRecyclerView = null;
         mHomeRecentAdapter = null;
         cancelPagination();
+        setIsFragmentDataLoaded(false);
         super.onDestroyView();
     }
 
@@ -208,6 +209,7 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
 
         // Cancelling before the clear stops a stale page from reaching the emptied adapter.
         cancelPagination();
+        mPageNumber = 0;
 
         if (mRecent != null) {
             mRecentItems = mRecent.getItems();
