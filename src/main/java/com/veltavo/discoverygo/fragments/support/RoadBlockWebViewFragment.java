@@ -17,6 +17,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
     private static final String TAG = CrashlyticsLogger.truncateTag(RoadBlockWebViewFragment.class.getSimpleName());
 
     private String mHref;
+    private boolean mLoadFailed;
     private boolean isWebViewAvailable;
 
     public static RoadBlockWebViewFragment newInstance(String href) {
@@ -98,7 +99,9 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
             DiscoveryApplication.getInstance();
             mWebViewActivityListener.updateTitle(DiscoveryApplication.getTitle());
         }
-        onFragmentDataLoaded();
+        if (!mLoadFailed) {
+            onFragmentDataLoaded();
+        }
         CrashlyticsLogger.logInfo2("onWebViewPageFinished end");
     }
 
@@ -127,6 +130,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
         CrashlyticsLogger.logInfo2("onWebViewReceivedError");
         super.onWebViewReceivedError(webView, errorCode, description, failingUrl);
         setIsFragmentDataLoaded(false);
+        mLoadFailed = true;
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
 
@@ -141,6 +145,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
+        mLoadFailed = false;
         loadWebViewUrl(mHref);
     }
 

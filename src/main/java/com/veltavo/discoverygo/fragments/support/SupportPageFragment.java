@@ -25,6 +25,7 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
     //region Members
     private final static String TAG = CrashlyticsLogger.truncateTag(SupportPageFragment.class.getSimpleName());
     private String mHref;
+    private boolean mLoadFailed;
     private String mHrefAnchor;
     private String mContent;
     private FormatEnum mFormat;
@@ -118,6 +119,9 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
     public final void onWebViewPageFinished(WebView view, String url)
     {
         super.onWebViewPageFinished(view, url);
+        if (mLoadFailed) {
+            return;
+        }
         showContentView();
         // The fragment counts as loaded only once the web view finishes the page, not when the
         // fetch returns.
@@ -130,6 +134,7 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
         super.onWebViewReceivedError(view, errorCode, description, failingUrl);
         // Clearing the flag makes the next onResume fetch the page again.
         setIsFragmentDataLoaded(false);
+        mLoadFailed = true;
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
     //endregion
@@ -171,6 +176,7 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
+        mLoadFailed = false;
 
         if (mSupportPageTask == null)
             mSupportPageTask = new PageFetcher();
