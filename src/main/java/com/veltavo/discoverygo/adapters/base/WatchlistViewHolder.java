@@ -82,6 +82,7 @@ public abstract class WatchlistViewHolder extends RecyclerView.ViewHolder implem
                     });
                     // Requires the row layout to contain the overlay whenever it has the checkbox;
                     // the listener does not check it for null.
+                    mOverlayLayout.setVisibility(View.VISIBLE);
                     mOverlayLayout.startAnimation(animation);
 
                     if(shouldAdd) {

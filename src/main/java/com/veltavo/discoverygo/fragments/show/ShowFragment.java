@@ -842,6 +842,7 @@ public class ShowFragment extends BaseContentFragment implements DataLoadable, S
                 public final void onAnimationRepeat(Animation animation) {
                 }
             });
+            mOverlayLayout.setVisibility(View.VISIBLE);
             mOverlayLayout.startAnimation(animation);
             //Send Appboy Events and Custom Attributes to Appboy
             if (!AppPreferences.isFlagSet(getActivity(), "appboy_clicked_add_to_favorite_show")) {
