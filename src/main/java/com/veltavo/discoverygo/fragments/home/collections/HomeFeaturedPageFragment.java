@@ -323,6 +323,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
                             if (size > 0) {
                                 mHomeTabFeaturedPageCuratedListFragment = RecentFragment.newInstance(mEditorialCollection, "CuratedListFragment");
                                 getChildFragmentManager().beginTransaction().replace(mCuratedListContainer.getId(), mHomeTabFeaturedPageCuratedListFragment).commitAllowingStateLoss();
+                                mCuratedListContainer.setVisibility(View.VISIBLE);
                             } else {
                                 mCuratedListContainer.setVisibility(View.GONE);
                             }
@@ -428,6 +429,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
             if (mFeaturedPage.hasShortformItems()) {
                 mHomeTabFeaturedPageShortformFragment = HomeShortformFragment.newInstance(mFeaturedPage.getShortform());
                 getChildFragmentManager().beginTransaction().replace(mShortformContainer.getId(), mHomeTabFeaturedPageShortformFragment).commitAllowingStateLoss();
+                mShortformContainer.setVisibility(View.VISIBLE);
             } else {
                 mShortformContainer.setVisibility(View.GONE);
             }
@@ -455,6 +457,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
                 mEditorialCollection = mFeaturedPage.getRecommended();
                 mHomeTabFeaturedPageRecommendedFragment = RecentFragment.newInstance(mEditorialCollection, "RecommendedFragment");
                 getChildFragmentManager().beginTransaction().replace(mRecommendedContainer.getId(), mHomeTabFeaturedPageRecommendedFragment).commitAllowingStateLoss();
+                mRecommendedContainer.setVisibility(View.VISIBLE);
             } else {
                 mRecommendedContainer.setVisibility(View.GONE);
             }
@@ -469,6 +472,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
             if (mFeaturedPage.hasPopularItems()) {
                 mHomeTabFeaturedPagePopularFragment = PopularFragment.newInstance(mFeaturedPage.getPopular());
                 getChildFragmentManager().beginTransaction().replace(mPopularContainer.getId(), mHomeTabFeaturedPagePopularFragment).commitAllowingStateLoss();
+                mPopularContainer.setVisibility(View.VISIBLE);
             } else {
                 mPopularContainer.setVisibility(View.GONE);
             }
@@ -497,6 +501,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
             if (mWatchMoreEditorialCollection != null && mWatchMoreEditorialCollection.getItems() != null && mWatchMoreEditorialCollection.getItems().size() > 0) {
                 mHomeTabFeaturedPageWatchMoreFragment = HomeWatchMoreFragment.newInstance(mWatchMoreEditorialCollection);
                 getChildFragmentManager().beginTransaction().replace(mWatchMoreContainer.getId(), mHomeTabFeaturedPageWatchMoreFragment).commitAllowingStateLoss();
+                mWatchMoreContainer.setVisibility(View.VISIBLE);
             } else {
                 mWatchMoreContainer.setVisibility(View.GONE);
             }
