@@ -173,6 +173,9 @@ public abstract class AbstractMyVideosFragment extends BaseContentFragment imple
         CrashlyticsLogger.logDebug2("doCancelLoad");
         if (mMyItemsPagination != null) {
             mMyItemsPagination.cancel();
+            if (mVideoRecyclerView != null) {
+                mVideoRecyclerView.removeOnScrollListener(mMyItemsPagination.scrollListener(mVideoRecyclerView.getLayoutManager()));
+            }
             mMyItemsPagination = null;
         }
         _isLoading = false;
