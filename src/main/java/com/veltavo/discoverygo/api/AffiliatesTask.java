@@ -91,6 +91,7 @@ public final class AffiliatesTask extends AsyncWorkTask {
             // arrived.
             manager.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             CrashlyticsLogger.recordException(e);
         }
 

@@ -36,6 +36,7 @@ public final class CategoryTask extends AsyncWorkTask<List<Category>> {
         try {
             showLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.getMessage();
             CrashlyticsLogger.recordException(e);
         }

@@ -133,6 +133,7 @@ public final class ContentFetcher extends BaseRequestClient
                     try {
                         mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.getMessage();
                         CrashlyticsLogger.recordException(e);
                     }
@@ -193,6 +194,7 @@ public final class ContentFetcher extends BaseRequestClient
                     try {
                         mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.getMessage();
                         CrashlyticsLogger.recordException(e);
                     }
@@ -285,6 +287,7 @@ public final class ContentFetcher extends BaseRequestClient
                     try {
                         mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.getMessage();
                         CrashlyticsLogger.recordException(e);
                     }

@@ -84,6 +84,7 @@ public final class ContentLoader extends BaseRequestClient {
                         // counts down.
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         // An interrupt is only logged; the result is read as it stands.
                         CrashlyticsLogger.recordException(e);
                     }
@@ -146,6 +147,7 @@ public final class ContentLoader extends BaseRequestClient {
                     try {
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         CrashlyticsLogger.recordException(e);
                     }
 

@@ -62,6 +62,7 @@ public final class FeaturedTask extends AsyncWorkTask {
             // If interrupted, this only logs and goes on to read whatever result is stored.
             contentLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             CrashlyticsLogger.recordException(e);
         }
 

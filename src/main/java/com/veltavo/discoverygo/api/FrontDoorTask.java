@@ -47,6 +47,7 @@ final class FrontDoorTask extends AsyncWorkTask {
             CrashlyticsLogger.logInfo2("calling await");
             fetcher.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.getMessage();
             CrashlyticsLogger.recordException(e);
         }

@@ -69,6 +69,7 @@ public final class GenreFetcher extends BaseRequestClient {
                 try {
                     GenreFetcher.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
                 }

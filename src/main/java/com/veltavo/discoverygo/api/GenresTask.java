@@ -51,6 +51,7 @@ public final class GenresTask extends AsyncWorkTask {
         try {
             fetcher.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.getMessage();
             CrashlyticsLogger.recordException(e);
         }

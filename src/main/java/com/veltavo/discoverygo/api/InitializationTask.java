@@ -107,6 +107,7 @@ public final class InitializationTask extends AsyncWorkTask<Boolean> {
             // upgrade, or networks loaded.
             appInitializer.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             // Unlike the loaders, an interrupt is stored as the result's exception, so the caller
             // sees a failure.
             appInitializer.mAsyncWorker.setException(new Exception("AsyncTask interrupted", e));

@@ -36,6 +36,7 @@ final class MessagesTask extends AsyncWorkTask {
             provider.mAsyncWorker.mCountDownLatch.await();
         }
         catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.getMessage();
             CrashlyticsLogger.recordException(e);
         }

@@ -62,6 +62,7 @@ public final class MoreShowsTask extends AsyncWorkTask {
             // Interruption is only logged, and execution then reads the result as it stands.
             contentLoader.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             CrashlyticsLogger.recordException(e);
         }
 

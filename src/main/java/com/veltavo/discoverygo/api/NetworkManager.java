@@ -188,6 +188,7 @@ public class NetworkManager extends BaseRequestClient {
                     // the listener stored on the worker.
                     NetworkManager.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
                 }

@@ -192,6 +192,7 @@ public final class PageFetcher extends BaseRequestClient {
                 try {
                     PageFetcher.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
                 }
@@ -256,6 +257,7 @@ public final class PageFetcher extends BaseRequestClient {
                 try {
                     PageFetcher.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
                 }
@@ -321,6 +323,7 @@ public final class PageFetcher extends BaseRequestClient {
                 try {
                     PageFetcher.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
                 }
@@ -382,6 +385,7 @@ public final class PageFetcher extends BaseRequestClient {
                 try {
                     PageFetcher.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
                 }

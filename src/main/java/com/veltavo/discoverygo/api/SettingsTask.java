@@ -36,6 +36,7 @@ final class SettingsTask extends AsyncWorkTask {
             manager.mAsyncWorker.mCountDownLatch.await();
         }
         catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.getMessage();
             CrashlyticsLogger.recordException(e);
         }

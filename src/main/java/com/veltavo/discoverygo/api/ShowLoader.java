@@ -78,6 +78,7 @@ public final class ShowLoader extends BaseRequestClient {
                         // callbacks have stored by that point.
                         ShowLoader.this.mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.getMessage();
                         CrashlyticsLogger.recordException(e);
                     }
@@ -162,6 +163,7 @@ public final class ShowLoader extends BaseRequestClient {
                     try {
                         ShowLoader.this.mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.getMessage();
                         CrashlyticsLogger.recordException(e);
                     }
@@ -212,6 +214,7 @@ public final class ShowLoader extends BaseRequestClient {
                     try {
                         ShowLoader.this.mAsyncWorker.mCountDownLatch.await();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.getMessage();
                         CrashlyticsLogger.recordException(e);
                     }

@@ -37,6 +37,7 @@ public final class WelcomePagesTask extends AsyncWorkTask<List<WelcomePages>> {
             CrashlyticsLogger.logDebug2("sitting at await and is stuck in black screen");
             appInitializer.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             // An interrupt is only logged. The result holds whatever the listeners stored.
             e.getMessage();
             CrashlyticsLogger.recordException(e);
