@@ -240,6 +240,8 @@ public final class CuratedlistVideoAdapter extends LoadMoreAdapter<CuratedlistIt
                     String networkLogoUrl = video.getPrimaryNetwork().getLogoColorUrl();
                     if (networkLogoUrl != null) {
                         ImageLoader.loadIntoView(itemView.getContext(), networkLogoUrl, mNetworkLogo);
+                    } else {
+                        mNetworkLogo.setImageDrawable(null);
                     }
                 }else {
                     mNetworkLogo.setVisibility(View.GONE);

@@ -537,6 +537,7 @@ public final class HomeRecentAdapter extends LoadMoreAdapter<CollectionItem>
 
             if (video != null)
             {
+                mPlayLockButton.setVisibility(View.VISIBLE);
                 mInfoButton.setVisibility(View.VISIBLE);
                 // Stunts show only their own name, with the season/episode line hidden.
                 if (video.getTypeEnum() == TypeEnum.STUNT)

@@ -191,6 +191,8 @@ public final class MyVideosAdapter extends LoadMoreAdapter<MyVideosItem> {
             String networkLogoColorUrl = item.getPrimaryNetwork().getLogoColorUrl();
             if (networkLogoColorUrl != null) {
                 ImageLoader.loadIntoView(context, networkLogoColorUrl, viewHolder.mNetworkLogo);
+            } else {
+                viewHolder.mNetworkLogo.setImageDrawable(null);
             }
         }
 
