@@ -48,7 +48,7 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
 
     public Context mContext;
     public Context mActivityContext;
-    public long mAuthRetryDelay = AUTH_RETRY_DELAY_MIN;
+    public volatile long mAuthRetryDelay = AUTH_RETRY_DELAY_MIN;
     public CountDownTimer mAuthTimeoutTimer;
     public final ArrayList<TokenResponseListener> mTokenResponseListeners;
 
