@@ -229,6 +229,9 @@ public class CuratedlistFragment extends BaseContentFragment implements DataLoad
         CrashlyticsLogger.logError("doCancelLoad");
         if (mCuratedlistPagination != null) {
             mCuratedlistPagination.cancel();
+            if (mCuratedlistVideosRecyclerView != null) {
+                mCuratedlistVideosRecyclerView.removeOnScrollListener(mCuratedlistPagination.scrollListener(mCuratedlistVideosRecyclerView.getLayoutManager()));
+            }
             mCuratedlistPagination = null;
         }
     }
