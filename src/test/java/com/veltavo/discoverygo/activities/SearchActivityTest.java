@@ -1,20 +1,26 @@
 package com.veltavo.discoverygo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.AppRunner;
 import com.veltavo.discoverygo.providers.search.DiscoveryRecentSearchProvider;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +81,26 @@ public class SearchActivityTest {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(saved, null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    @Test
+    public void enterAgainOnTheShownResultsLeavesTypingSearching() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity activity = controller.get();
+        for (int press = 0; press < 2; press++) { // enter on "forest", then again on its results
+            controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "forest"));
+            AppRunner.await(() -> activity.findViewById(R.id.search_results_text_layout).getVisibility() == View.VISIBLE);
+        }
+        // The person types "ocean" into the action bar's search field; the search runs after a pause.
+        ViewGroup bar = (ViewGroup) activity.getSupportActionBar().getCustomView();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof SearchView) {
+                ((SearchView) bar.getChildAt(i)).setQuery("ocean", false);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppRunner.await(() -> activity.findViewById(R.id.search_noresults_textview).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_noresults_textview).getVisibility());
     }
 
     @Test
