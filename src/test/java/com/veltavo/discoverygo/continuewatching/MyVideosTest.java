@@ -118,6 +118,7 @@ public class MyVideosTest {
         MyVideosItem saved = manager.getWatchlistItem("v-bridge-s1e2");
         Video copy = (Video) ((MyVideosContentItem) saved.getItem()).getItem();
         assertEquals(episode.getContentNetworks().get(0).getCode(), copy.getContentNetworks().get(0).getCode());
+        assertEquals(episode.getContentNetworks().get(0).getAirDate(), copy.getContentNetworks().get(0).getAirDate());
         assertEquals(episode.getSeasonNumber(), copy.getSeasonNumber());
         assertEquals(40000, saved.getPosition());
     }
