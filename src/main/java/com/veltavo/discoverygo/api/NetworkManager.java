@@ -21,7 +21,7 @@ import java.util.List;
  * Fetches available networks from the Discovery API.
  */
 public class NetworkManager extends BaseRequestClient {
-    private static NetworkManager sInstance;
+    private static volatile NetworkManager sInstance;
     private String TAG = CrashlyticsLogger.getTag(getClass());
 
     /**
@@ -188,6 +188,7 @@ public class NetworkManager extends BaseRequestClient {
                     // the listener stored on the worker.
                     NetworkManager.this.mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.getMessage();
                     CrashlyticsLogger.recordException(e);
                 }

@@ -73,7 +73,11 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             .observeLoggedIn()
             .subscribeOn(endpointProvider.getProfileRequest())
             .subscribe(token -> {
-                refreshAfterAuth(token);
+                try {
+                    refreshAfterAuth(token);
+                } catch (Exception ex) {
+                    CrashlyticsLogger.logWarning("refreshAfterAuth failed: " + ex.getMessage());
+                }
             });
     }
 
@@ -244,8 +248,13 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
             List<Marker> markers = new ArrayList<>();
             markers.add(finished);
             watchlistApi.hasMarkers(markers).subscribeOn(Schedulers.io()).blockingFirst();
-            cache = null;
-            cachedPagination = null;
+            lock.lock();
+            try {
+                cache = null;
+                cachedPagination = null;
+            } finally {
+                lock.unlock();
+            }
         }
 
         // With tracking off this goes through loadLocalResult, which refetches the videos before
@@ -306,7 +315,12 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     }
 
     private void clearCollectionCache(Long duration) throws Exception {
-        cache = null;
+        lock.lock();
+        try {
+            cache = null;
+        } finally {
+            lock.unlock();
+        }
     }
 
     private Collection collectContents(Collection<IMediaContent> collection) throws Exception {
@@ -347,7 +361,12 @@ public final class ContinueWatchingRepository extends BaseMyVideos implements Wa
     }
 
     private void clearPaginationCache(Long duration) throws Exception {
-        cachedPagination = null;
+        lock.lock();
+        try {
+            cachedPagination = null;
+        } finally {
+            lock.unlock();
+        }
     }
 
     private PaginatedResult copyPaginatedMedia(PaginatedResult<Collection<IMediaContent>> paginatedResult) throws Exception {

@@ -263,8 +263,10 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         episodeNumber = iVideo.getEpisodeNumber();
         authenticated = iVideo.isAuthenticated();
 
-        Network network = new Network(iVideo.getNetworks().get(0));
-        airDate = network.getAirDate().toString();
+        if (iVideo.getNetworks() != null && !iVideo.getNetworks().isEmpty()) {
+            Network network = new Network(iVideo.getNetworks().get(0));
+            airDate = network.getAirDate().toString();
+        }
         duration = iVideo.getDuration();
         tags = iVideo.getTags();
 
@@ -301,7 +303,6 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
 
         adVideoId = iVideo.getAdVideoId();
         socialUrl = iVideo.getSocialUrl();
-        item = this;
     }
 
 
@@ -412,7 +413,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
     };
 
     public boolean isAuthenticated() {
-        return authenticated;
+        return authenticated != null && authenticated;
     }
 
     /**
@@ -620,6 +621,9 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
 
     public String getSsdaiPlayLink() {
         String ssdaiPlayLinkTemplate = getSsdaiPlayLinkTemplate();
+        if (ssdaiPlayLinkTemplate == null) {
+            return null;
+        }
         return expandSsdaiURI(DiscoveryApplication.getInstance().getApplicationContext(), ssdaiPlayLinkTemplate);
     }
 

@@ -283,6 +283,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
                             if (size > 0) {
                                 mHomeTabFeaturedPageCuratedListExpandedFragment = RecentFragment.newInstance(mExpandedCollection, "CuratedListExpandedFragment");
                                 getChildFragmentManager().beginTransaction().replace(mCuratedExpandedListContainer.getId(), mHomeTabFeaturedPageCuratedListExpandedFragment).commitAllowingStateLoss();
+                                mCuratedExpandedListContainer.setVisibility(View.VISIBLE);
                             } else {
                                 mCuratedExpandedListContainer.setVisibility(View.GONE);
                             }
@@ -322,6 +323,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
                             if (size > 0) {
                                 mHomeTabFeaturedPageCuratedListFragment = RecentFragment.newInstance(mEditorialCollection, "CuratedListFragment");
                                 getChildFragmentManager().beginTransaction().replace(mCuratedListContainer.getId(), mHomeTabFeaturedPageCuratedListFragment).commitAllowingStateLoss();
+                                mCuratedListContainer.setVisibility(View.VISIBLE);
                             } else {
                                 mCuratedListContainer.setVisibility(View.GONE);
                             }
@@ -415,8 +417,8 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
         if (!(getView() == null)) {
             mHomeTabFeaturedPageRecentFragment = RecentFragment.newInstance(mFeaturedPage.getRecent(), "RecentFragment");
+            getChildFragmentManager().beginTransaction().replace(mRecentContainer.getId(), mHomeTabFeaturedPageRecentFragment).commitAllowingStateLoss();
         }
-        getChildFragmentManager().beginTransaction().replace(mRecentContainer.getId(), mHomeTabFeaturedPageRecentFragment).commitAllowingStateLoss();
 
         if (mHomeTabFeaturedPageShortformFragment != null) {
             getChildFragmentManager().beginTransaction().remove(mHomeTabFeaturedPageShortformFragment).commitAllowingStateLoss();
@@ -427,6 +429,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
             if (mFeaturedPage.hasShortformItems()) {
                 mHomeTabFeaturedPageShortformFragment = HomeShortformFragment.newInstance(mFeaturedPage.getShortform());
                 getChildFragmentManager().beginTransaction().replace(mShortformContainer.getId(), mHomeTabFeaturedPageShortformFragment).commitAllowingStateLoss();
+                mShortformContainer.setVisibility(View.VISIBLE);
             } else {
                 mShortformContainer.setVisibility(View.GONE);
             }
@@ -439,8 +442,8 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
 
         if (!(getView() == null)) {
             mHomeTabFeaturedPageFeaturedFragment = FeaturedFragment.newInstance(mFeaturedPage.getFeatured());
+            getChildFragmentManager().beginTransaction().replace(mFeaturedContainer.getId(), mHomeTabFeaturedPageFeaturedFragment).commitAllowingStateLoss();
         }
-        getChildFragmentManager().beginTransaction().replace(mFeaturedContainer.getId(), mHomeTabFeaturedPageFeaturedFragment).commitAllowingStateLoss();
 
         if (mHomeTabFeaturedPageRecommendedFragment != null) {
             getChildFragmentManager().beginTransaction().remove(mHomeTabFeaturedPageRecommendedFragment).commitAllowingStateLoss();
@@ -454,6 +457,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
                 mEditorialCollection = mFeaturedPage.getRecommended();
                 mHomeTabFeaturedPageRecommendedFragment = RecentFragment.newInstance(mEditorialCollection, "RecommendedFragment");
                 getChildFragmentManager().beginTransaction().replace(mRecommendedContainer.getId(), mHomeTabFeaturedPageRecommendedFragment).commitAllowingStateLoss();
+                mRecommendedContainer.setVisibility(View.VISIBLE);
             } else {
                 mRecommendedContainer.setVisibility(View.GONE);
             }
@@ -468,6 +472,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
             if (mFeaturedPage.hasPopularItems()) {
                 mHomeTabFeaturedPagePopularFragment = PopularFragment.newInstance(mFeaturedPage.getPopular());
                 getChildFragmentManager().beginTransaction().replace(mPopularContainer.getId(), mHomeTabFeaturedPagePopularFragment).commitAllowingStateLoss();
+                mPopularContainer.setVisibility(View.VISIBLE);
             } else {
                 mPopularContainer.setVisibility(View.GONE);
             }
@@ -479,7 +484,9 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
         // Set only after the content is shown. onResume and onPause read this flag to decide
         // whether to reload or cancel.
         setIsFragmentDataLoaded(true);
-        mFeaturedContainer.requestFocus();
+        if (mFeaturedContainer != null) {
+            mFeaturedContainer.requestFocus();
+        }
     }
 
     private void showWatchMoreFragment() {
@@ -494,6 +501,7 @@ public class HomeFeaturedPageFragment extends HomeBaseFragment implements RoadBl
             if (mWatchMoreEditorialCollection != null && mWatchMoreEditorialCollection.getItems() != null && mWatchMoreEditorialCollection.getItems().size() > 0) {
                 mHomeTabFeaturedPageWatchMoreFragment = HomeWatchMoreFragment.newInstance(mWatchMoreEditorialCollection);
                 getChildFragmentManager().beginTransaction().replace(mWatchMoreContainer.getId(), mHomeTabFeaturedPageWatchMoreFragment).commitAllowingStateLoss();
+                mWatchMoreContainer.setVisibility(View.VISIBLE);
             } else {
                 mWatchMoreContainer.setVisibility(View.GONE);
             }

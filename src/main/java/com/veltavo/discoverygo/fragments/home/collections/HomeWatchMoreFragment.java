@@ -47,6 +47,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
 
     // Data
     private PaginatedLoader mWatchMorePagination;
+    private RecyclerView.OnScrollListener mWatchMoreScrollListener;
     private WatchMoreAdapter mHomeWatchMoreAdapter;
     private List<CollectionItem> mWatchMoreItems;
     private EditorialCollection mWatchMore;
@@ -136,6 +137,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
         mWatchMoreRecyclerView = null;
         mHomeWatchMoreAdapter = null;
         cancelPagination();
+        setIsFragmentDataLoaded(false);
         super.onDestroyView();
     }
 
@@ -170,6 +172,7 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
     public final void loadData() {
         // Any page still loading is cancelled before the list is rebuilt.
         cancelPagination();
+        mPageNumber = 0;
 
         if (mHomeWatchMoreAdapter != null) {
             mHomeWatchMoreAdapter.clearItems();
@@ -194,6 +197,10 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
 
         mWatchMorePagination.cancel();
         mWatchMorePagination = null;
+        if (mWatchMoreRecyclerView != null && mWatchMoreScrollListener != null) {
+            mWatchMoreRecyclerView.removeOnScrollListener(mWatchMoreScrollListener);
+        }
+        mWatchMoreScrollListener = null;
     }
 
     @Override
@@ -264,8 +271,9 @@ public class HomeWatchMoreFragment extends BaseContentFragment implements DataLo
             });
             // The scroll listener is attached once per loader. cancelPagination nulls the loader
             // so the next one binds to the current RecyclerView.
-            mWatchMoreRecyclerView.addOnScrollListener(
-                    mWatchMorePagination.scrollListener(mWatchMoreRecyclerView.getLayoutManager()));
+            mWatchMoreScrollListener =
+                    mWatchMorePagination.scrollListener(mWatchMoreRecyclerView.getLayoutManager());
+            mWatchMoreRecyclerView.addOnScrollListener(mWatchMoreScrollListener);
         }
         return mWatchMorePagination;
     }

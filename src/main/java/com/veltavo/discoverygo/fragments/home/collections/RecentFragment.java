@@ -56,6 +56,7 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
     private String mInstanceName;
     private int mPageNumber = 0;
     private PaginatedLoader mRecentPagination;
+    private RecyclerView.OnScrollListener mRecentScrollListener;
 
     /**
      * mInstanceName is a plain field, not part of the arguments, so it is null in a fragment the
@@ -151,6 +152,7 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
         mRecentRecyclerView = null;
         mHomeRecentAdapter = null;
         cancelPagination();
+        setIsFragmentDataLoaded(false);
         super.onDestroyView();
     }
 
@@ -192,6 +194,13 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
             mRecentPagination.cancel();
             mRecentPagination = null;
         }
+
+        if (mRecentScrollListener != null) {
+            if (mRecentRecyclerView != null) {
+                mRecentRecyclerView.removeOnScrollListener(mRecentScrollListener);
+            }
+            mRecentScrollListener = null;
+        }
     }
 
     @Override
@@ -200,6 +209,7 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
 
         // Cancelling before the clear stops a stale page from reaching the emptied adapter.
         cancelPagination();
+        mPageNumber = 0;
 
         if (mRecent != null) {
             mRecentItems = mRecent.getItems();
@@ -303,7 +313,8 @@ public class RecentFragment extends BaseContentFragment implements DataLoadable,
             });
             // Binds the paginator to this RecyclerView's layout manager, so the view must exist
             // when getPagination first runs.
-            mRecentRecyclerView.addOnScrollListener(mRecentPagination.scrollListener(mRecentRecyclerView.getLayoutManager()));
+            mRecentScrollListener = mRecentPagination.scrollListener(mRecentRecyclerView.getLayoutManager());
+            mRecentRecyclerView.addOnScrollListener(mRecentScrollListener);
         }
 
         return mRecentPagination;
