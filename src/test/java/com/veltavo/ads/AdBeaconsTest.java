@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: an ad's beacon URLs are forced to https and sent through the SDK's beacon service.
+ * An ad's beacon URLs are forced to https and sent through the SDK's beacon service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdBeaconsTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11/J12: the genres page opens a genre, whose page lists that genre's shows only.
+ * The genres page opens a genre, whose page lists that genre's shows only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GenresActivityTest {

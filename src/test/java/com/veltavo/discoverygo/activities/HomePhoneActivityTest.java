@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J7: a returning user goes from Splash to the phone Home, whose six tabs switch the pager only
+ * A returning user goes from Splash to the phone Home, whose six tabs switch the pager only
  * through the tab row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J18: the live streams screen lists the catalogue's live streams; with several networks, Home's
+ * The live streams screen lists the catalogue's live streams; with several networks, Home's
  * Live opens it.
  */
 @RunWith(RobolectricTestRunner.class)

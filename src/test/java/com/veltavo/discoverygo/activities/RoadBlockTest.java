@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J4, J5: with the roadblock on, Splash opens the roadblock; Ignore leads to sign-in, Explore to
+ * With the roadblock on, Splash opens the roadblock; Ignore leads to sign-in, Explore to
  * sign-in and the promo page, whose go://videos/{id} link plays that video.
  */
 @RunWith(RobolectricTestRunner.class)

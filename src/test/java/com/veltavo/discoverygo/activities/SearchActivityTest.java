@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17: a search lists the catalogue's matching shows with their count, and a result opens its
+ * A search lists the catalogue's matching shows with their count, and a result opens its
  * show page; each search clears the recent-search suggestions.
  */
 @RunWith(RobolectricTestRunner.class)

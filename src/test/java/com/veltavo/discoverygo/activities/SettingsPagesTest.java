@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J29, J30: Settings' link rows open their pages (support pages by front-door href, Nielsen by the
+ * Settings' link rows open their pages (support pages by front-door href, Nielsen by the
  * opt-out page's address), its version row shows the manifest's version, and the opt-out link the
  * Nielsen page hands back is kept.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J13, J33: the show event queued as the show page loads reaches the stand-in's events relation
+ * The show event queued as the show page loads reaches the stand-in's events relation
  * after the page is left, at the settings' batch interval.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J25-J27: the play gate leads an anonymous viewer to TV-provider sign-in; a provider signs in
+ * The play gate leads an anonymous viewer to TV-provider sign-in; a provider signs in
  * through the WebView or, when it refuses the WebView, through Custom Tabs and the code flow; the
  * session ends by Settings' sign out, the session-expiry alarm or a 410 from the token refresh.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J1-J3: Splash runs the start chain (front door, messages, settings, networks) against the
+ * Splash runs the start chain (front door, messages, settings, networks) against the
  * stand-in server and routes to Welcome, then Home; its error paths show the server's messages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,10 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J20-J22: the players, opened from the app's screens, play the stand-in's HLS streams.
- */
-/**
- * J20-J22: the players, opened from the app's screens, play the stand-in's HLS streams with their
+ * The players, opened from the app's screens, play the stand-in's HLS streams with their
  * ad breaks; progress is saved and resumed; a seek past an unwatched break plays it first.
  * Robolectric's SurfaceView never creates its surface, so startSurface does what the device does.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: Welcome shows the networks' logos and its images cross-fade (its button is exercised by
+ * Welcome shows the networks' logos and its images cross-fade (its button is exercised by
  * StartChainTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J24: the anonymous entitlement token. A refused request makes AuthRetryPolicy run the hidden
+ * The anonymous entitlement token. A refused request makes AuthRetryPolicy run the hidden
  * token fetch (TokenFetchTask in an off-screen WebView), and is retried with the token; the
  * redirect's state and error_code are checked as AuthWebViewClient and AuthManager say; images are
  * requested only while a token exists.

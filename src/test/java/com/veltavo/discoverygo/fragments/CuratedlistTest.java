@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J15: a curated list (CURATEDLIST_WITH_ID) shows its name and its videos in the catalogue's order.
+ * A curated list (CURATEDLIST_WITH_ID) shows its name and its videos in the catalogue's order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CuratedlistTest {

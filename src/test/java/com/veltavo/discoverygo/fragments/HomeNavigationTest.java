@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J7: choosing another network in Home's drawer reloads Home with that network's featured page.
+ * Choosing another network in Home's drawer reloads Home with that network's featured page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {

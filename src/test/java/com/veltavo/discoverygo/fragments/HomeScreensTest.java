@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J7-J10: a returning user's Home, reached through the start chain, shows the current network's
+ * A returning user's Home, reached through the start chain, shows the current network's
  * (the catalogue's first, vtn) featured page, and its shows tab lists that network's shows A-Z
  * (all pages merged) and by air date (later pages as the list scrolls), or the error view.
  */

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J13/J16 with the user's lists (signed out, so kept on the device): the show page's heart puts the
+ * With the user's lists (signed out, so kept on the device), the show page's heart puts the
  * show in the Favorite Shows tab; the info page, opened from Home's recent row, puts the video in
  * the Watch Later tab and takes it out again.
  */

@@ -36,9 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J13: the show page opened by show id (SHOW_WITH_ID, then the show's SHOW_PAGE) lists the
+ * The show page opened by show id (SHOW_WITH_ID, then the show's SHOW_PAGE) lists the
  * catalogue's seasons, a chosen season's episodes, and after the last episode the page's more shows;
- * J14: their title opens the more-shows screen.
+ * their title opens the more-shows screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPageTest {
