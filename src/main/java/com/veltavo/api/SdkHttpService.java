@@ -253,8 +253,7 @@ public class SdkHttpService implements HttpClient {
         // wrapper around null.
         logResponse(request, response, "getSynchronousResponse");
 
-        OkHttpResponse z = new OkHttpResponse(response);
-        return z;
+        return new OkHttpResponse(response);
     }
 
     /**

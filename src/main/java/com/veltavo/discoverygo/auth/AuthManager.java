@@ -113,12 +113,12 @@ public class AuthManager extends AbstractRequestHandler implements TokenProvider
     public final String buildAuthorizationUrl(String url) {
         if (url != null) {
             mAuthorizationState = new StateGenerator().generateState();
-            String netwrokCode = AppPreferences.getCachedNetworkCodes(mContext) == null ?
+            String networkCode = AppPreferences.getCachedNetworkCodes(mContext) == null ?
                     NetworkManager.getRequests().getNetworkCodes() : AppPreferences.getCachedNetworkCodes(mContext);
             url = url.replace("{clientId}", "YOUR_AUTH_CLIENT_ID");
             url = url.replace("{redirectUri}", "https://www.streaming.example/");
             url = url.replace("{state}", mAuthorizationState);
-            url = url.replace("{networksCode}", netwrokCode);
+            url = url.replace("{networksCode}", networkCode);
             CrashlyticsLogger.logDebug2("getAuthorizationTokenUrl: " + url);
             parseClientId(url);
         }

@@ -86,7 +86,7 @@ public abstract class PaginatedLoader<T> extends EmbedPagination implements IEmb
         setNextUrl(null);
     }
 
-    protected abstract void loadUrl(String str);
+    protected abstract void loadUrl(String url);
 
     public abstract void cancel();
 

@@ -129,31 +129,31 @@ public class Show extends ContentModel implements IContentModel, IShow {
         this.tunein = show.getTunein();
         this.twitter = new Twitter(show.getTwitter());
         this.facebook = new Facebook(show.getFacebook());
-        List<Genre> r = new ArrayList<>();
+        List<Genre> genreList = new ArrayList<>();
         if (show.getGenres() != null) {
             Stream.of(show.getGenres()).forEach(genre -> {
-                r.add(new Genre(genre));
+                genreList.add(new Genre(genre));
             });
         }
-        this.genres = r;
+        this.genres = genreList;
 
-        List<Subgenre> r2 = new ArrayList<>();
+        List<Subgenre> subgenreList = new ArrayList<>();
         if (show.getSubgenres() != null) {
             Stream.of(show.getSubgenres()).forEach(subgenre -> {
-                r2.add(new Subgenre(subgenre));
+                subgenreList.add(new Subgenre(subgenre));
             });
         }
-        this.subgenres = r2;
+        this.subgenres = subgenreList;
 
         this.storeInfo = new StoreInfo(show.getStoreInfo());
 
-        List<AlternateImage> r3 = new ArrayList<>();
+        List<AlternateImage> alternateImageList = new ArrayList<>();
         if (show.getAlternateImages() != null) {
             Stream.of(show.getAlternateImages()).forEach(alternateImage -> {
-                r3.add(new AlternateImage(alternateImage));
+                alternateImageList.add(new AlternateImage(alternateImage));
             });
         }
-        this.alternateImages = r3;
+        this.alternateImages = alternateImageList;
     }
 
     /**
