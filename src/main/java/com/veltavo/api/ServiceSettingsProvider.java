@@ -39,7 +39,7 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
         try
         {
             _settings = loadSettings();
-            _features = getFeatures2();
+            _features = getFeatures();
         }
         catch(Exception ex)
         {
@@ -76,17 +76,17 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
 
         // True only with a non-empty API uuid on the anonymous token and remote storage for auth
         // turned on.
-        return !Strings.isNullOrEmpty(apiUuid) && getFeatures2().isRemoteStorageForAuth();
+        return !Strings.isNullOrEmpty(apiUuid) && getFeatures().isRemoteStorageForAuth();
     }
 
     @Override
     public final boolean isTrackingEnabled()
     {
-        return getFeatures2().isRemoteStorageForAuth();
+        return getFeatures().isRemoteStorageForAuth();
     }
 
     @Override
-    public final ServiceFeatures getFeatures2()
+    public final ServiceFeatures getFeatures()
     {
         ServiceFeatures features = _features;
         if(features != null) return features;
@@ -102,7 +102,7 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
     @Override
     public final boolean isFreewheelEnabled()
     {
-        return getFeatures2().getSuspendServerBeaconing().getVod();
+        return getFeatures().getSuspendServerBeaconing().getVod();
     }
 
     private ServiceSettings loadSettings()
@@ -143,13 +143,13 @@ public class ServiceSettingsProvider extends LoggingService implements ServiceCo
      * Freewheel data from the loaded settings, cached in _freewheel after the first read.
      */
     @Override
-    public final Freewheel getFreewheel2()
+    public final Freewheel getFreewheel()
     {
         Freewheel lookup = _freewheel;
         if(lookup != null) return lookup;
 
         final ServiceSettings settings = loadSettings();
-        // Without settings, an empty Freewheel is returned but not cached, as getFeatures2 does.
+        // Without settings, an empty Freewheel is returned but not cached, as getFeatures does.
         if(settings == null) return new Freewheel();
 
         _freewheel = settings.getEntries().getFreewheel();

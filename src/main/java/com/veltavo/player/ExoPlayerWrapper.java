@@ -165,7 +165,7 @@ public class ExoPlayerWrapper implements Player.Listener, BandwidthMeter.EventLi
             stopProgressUpdates();
         }
         for (PlayerEventListener listener : mListeners) {
-            listener.onPlayerStateChanged2(playWhenReady, state);
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 
@@ -183,7 +183,7 @@ public class ExoPlayerWrapper implements Player.Listener, BandwidthMeter.EventLi
     public void onPlayerError(ExoPlaybackException error) {
         stopProgressUpdates();
         for (PlayerEventListener listener : mListeners) {
-            listener.onPlayerError2(error);
+            listener.onPlayerError(error);
         }
     }
 

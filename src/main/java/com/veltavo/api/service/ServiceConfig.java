@@ -8,12 +8,12 @@ public interface ServiceConfig {
 
     boolean isTrackingEnabled();
 
-    ServiceFeatures getFeatures2();
+    ServiceFeatures getFeatures();
 
     /**
-     * Separate flag from getFreewheel2, which returns the settings object itself.
+     * Separate flag from getFreewheel, which returns the settings object itself.
      */
     boolean isFreewheelEnabled();
 
-    Freewheel getFreewheel2();
+    Freewheel getFreewheel();
 }

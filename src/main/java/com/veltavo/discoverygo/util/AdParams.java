@@ -63,7 +63,7 @@ public final class AdParams {
      */
     public static String buildAdCsid(ContentModel contentModel, ServiceConfig serviceConfig) {
         return AdEligibility.hasAdCsid(serviceConfig) ?
-            buildTemplateUrl(serviceConfig.getFreewheel2().getAdCsid(), contentModel) :
+            buildTemplateUrl(serviceConfig.getFreewheel().getAdCsid(), contentModel) :
             buildTemplateUrl("des/app/android/{form}/{type}", contentModel);
     }
 
@@ -73,19 +73,19 @@ public final class AdParams {
      */
     public static String getAdCustomerId2(ServiceConfig serviceConfig) {
         return AdEligibility.hasAdCustomerId(serviceConfig) ?
-            serviceConfig.getFreewheel2().getAdCustomerId() :
+            serviceConfig.getFreewheel().getAdCustomerId() :
             "165a7";
     }
 
     public static Integer getAdNetworkId2(ServiceConfig serviceConfig) {
         return AdEligibility.hasAdNetworkId(serviceConfig) ?
-            Integer.valueOf(serviceConfig.getFreewheel2().getAdNetworkId()) :
+            Integer.valueOf(serviceConfig.getFreewheel().getAdNetworkId()) :
             91559;
     }
 
     public static String getAdProfile2(ServiceConfig serviceConfig) {
         return AdEligibility.hasAdProfile(serviceConfig) ?
-            serviceConfig.getFreewheel2().getAdProfile() :
+            serviceConfig.getFreewheel().getAdProfile() :
             "91559:discovery_go_android_live";
     }
 
@@ -137,7 +137,7 @@ public final class AdParams {
     }
 
     private static A9ServiceConfig getA9ServiceConfig2(ServiceConfig serviceConfig) {
-        return serviceConfig.getFeatures2().getA9ServiceConfig();
+        return serviceConfig.getFeatures().getA9ServiceConfig();
     }
 
     private static String buildTemplateUrl(String template, ContentModel contentModel) {
@@ -166,7 +166,7 @@ public final class AdParams {
         return com.damnhandy.uri.template.UriTemplate.fromTemplate("_fw_fss,_fw_search,_fw_ae,{affiliateAdHash},_fw_bumper,{affiliateBumperId},_fw_nielsen_app_id,{nielsenAppId}")
                 .set("affiliateAdHash", getAffiliateAdHash(affiliate))
                 .set("affiliateBumperId", getAffiliateBumperId(context, affiliate))
-                .set("nielsenAppId", AdEligibility.hasNielsenAppId(serviceConfig) ? serviceConfig.getFreewheel2().getNielsenAppId() : null)
+                .set("nielsenAppId", AdEligibility.hasNielsenAppId(serviceConfig) ? serviceConfig.getFreewheel().getNielsenAppId() : null)
                 .expand();
     }
 

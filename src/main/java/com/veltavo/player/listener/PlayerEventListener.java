@@ -8,7 +8,7 @@ import java.util.List;
  * Playback events an ExoPlayerWrapper reports to each of its listeners.
  */
 public interface PlayerEventListener {
-    void onPlayerStateChanged2(boolean playWhenReady, int playbackState);
+    void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
     void onPositionChanged(long position, long bufferedPosition);
 
@@ -16,7 +16,7 @@ public interface PlayerEventListener {
 
     void onCuesChanged(List<Cue> cues);
 
-    void onPlayerError2(Exception e);
+    void onPlayerError(Exception e);
 
     void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 

@@ -611,7 +611,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
     }
 
     @Override
-    public final void onPlayerStateChanged2(boolean playWhenReady, int playbackState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         CrashlyticsLogger.logInfo2(String.format("player state changed - playWhenReady: %b, playbackState: %d", playWhenReady, playbackState));
 
         // Send player state updates to Conviva.
@@ -841,7 +841,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
     }
 
     @Override
-    public final void onPlayerError2(Exception exception) {
+    public final void onPlayerError(Exception exception) {
         CrashlyticsLogger.logWarning("onError: " + exception.getMessage());
         hideProgressBar();
 

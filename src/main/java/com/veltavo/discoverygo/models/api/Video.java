@@ -595,7 +595,7 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
         String ssdaiLink = null;
         List<ILink> links = (List<ILink>) getLinks();
         if (links != null) {
-            if(cfg.getFeatures2().getA9ServiceConfig().isA9s2sEnabled()) {
+            if(cfg.getFeatures().getA9ServiceConfig().isA9s2sEnabled()) {
                 // 0 selects the "any match" mode
                 if(Stream.of(links).anyMatch(a9LinkPredicate)) {
                     ssdaiLink = ((ILink) Stream.of(links).filter(a9LinkPredicate).findFirst().get()).getHref();
