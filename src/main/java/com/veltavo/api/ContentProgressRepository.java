@@ -37,7 +37,7 @@ public class ContentProgressRepository extends UserScopedService implements User
     public final io.reactivex.Observable<List<Show>> getUserShows(List<UserContent> userContent){
         // Only SHOW-typed entries contribute ids. loadShowsByIds returns an empty list when the
         // resulting id string is null or empty.
-        String showIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(ShowContentPredicate.getInstance()).map(UserContentIdMapperB.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
+        String showIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(ShowContentPredicate.getInstance()).map(UserContentIdMapper.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         return this.loadShowsByIds(showIdsString);
     }
 
@@ -51,7 +51,7 @@ public class ContentProgressRepository extends UserScopedService implements User
     }
 
     private io.reactivex.Observable<PaginatedResult< List<Show> >> loadPaginatedShows(List<UserContent> userContent){
-        String showIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(UserContentPredicateC.getInstance()).map(UserContentIdMapperC.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
+        String showIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(LongFormContentPredicate.getInstance()).map(UserContentIdMapper.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         return fetchPaginatedShows(showIdsString);
     }
 
@@ -71,7 +71,7 @@ public class ContentProgressRepository extends UserScopedService implements User
 
     @Override
     public final io.reactivex.Observable<List<Video>> getUserVideos(List<UserContent> userContent){
-        String videoIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(UserContentPredicateB.getInstance()).map(UserContentIdMapperD.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
+        String videoIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(EpisodeContentPredicate.getInstance()).map(UserContentIdMapper.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
         // No video ids means no video or marker request.
         if(Strings.isNullOrEmpty(videoIdsString)){
             return io.reactivex.Observable.just(new ArrayList< Video >());
@@ -206,7 +206,7 @@ public class ContentProgressRepository extends UserScopedService implements User
 
     @Override
     public final List<Video> getUserVideosSync(List<UserContent> userContent) {
-        String videoIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(UserContentPredicateD.getInstance()).map(UserContentIdMapperE.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
+        String videoIdsString = (String) com.annimon.stream.Stream.of(userContent).filter(LongFormEpisodePredicate.getInstance()).map(UserContentIdMapper.getInstance()).collect(com.annimon.stream.Collectors.joining(","));
 
         io.reactivex.Observable<List<Video>> videoObservable = io.reactivex.Observable.just(new ArrayList<Video>());
 

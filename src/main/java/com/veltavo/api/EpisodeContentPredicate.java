@@ -6,14 +6,14 @@ import com.veltavo.models.api.UserContent;
 /**
  * Predicate on user content items.
  */
-final class UserContentPredicateC implements Predicate {
+final class EpisodeContentPredicate implements Predicate {
 
     /**
      * Single shared instance, since the class holds no state.
      */
-    private static final UserContentPredicateC INSTANCE = new UserContentPredicateC();
+    private static final EpisodeContentPredicate INSTANCE = new EpisodeContentPredicate();
 
-    private UserContentPredicateC() {
+    private EpisodeContentPredicate() {
     }
 
     public static Predicate getInstance() {
@@ -25,6 +25,6 @@ final class UserContentPredicateC implements Predicate {
      */
     @Override
     public boolean test(final Object content) {
-        return ContentProgressRepository.isLongForm((UserContent) content);
+        return ContentProgressRepository.isEpisodeContent((UserContent) content);
     }
 }

@@ -6,14 +6,14 @@ import com.veltavo.models.api.UserContent;
 /**
  * Predicate on user content items.
  */
-final class UserContentPredicateB implements Predicate {
+final class LongFormEpisodePredicate implements Predicate {
 
     /**
      * Single shared instance, since the class holds no state.
      */
-    private static final UserContentPredicateB INSTANCE = new UserContentPredicateB();
+    private static final LongFormEpisodePredicate INSTANCE = new LongFormEpisodePredicate();
 
-    private UserContentPredicateB() {
+    private LongFormEpisodePredicate() {
     }
 
     public static Predicate getInstance() {
@@ -25,6 +25,6 @@ final class UserContentPredicateB implements Predicate {
      */
     @Override
     public boolean test(final Object content) {
-        return ContentProgressRepository.isEpisodeContent((UserContent) content);
+        return ContentProgressRepository.isLongFormEpisode((UserContent) content);
     }
 }

@@ -6,14 +6,14 @@ import com.veltavo.models.api.UserContent;
 /**
  * Predicate on user content items.
  */
-final class UserContentPredicateD implements Predicate {
+final class LongFormContentPredicate implements Predicate {
 
     /**
      * Single shared instance, since the class holds no state.
      */
-    private static final UserContentPredicateD INSTANCE = new UserContentPredicateD();
+    private static final LongFormContentPredicate INSTANCE = new LongFormContentPredicate();
 
-    private UserContentPredicateD() {
+    private LongFormContentPredicate() {
     }
 
     public static Predicate getInstance() {
@@ -25,6 +25,6 @@ final class UserContentPredicateD implements Predicate {
      */
     @Override
     public boolean test(final Object content) {
-        return ContentProgressRepository.isLongFormEpisode((UserContent) content);
+        return ContentProgressRepository.isLongForm((UserContent) content);
     }
 }
