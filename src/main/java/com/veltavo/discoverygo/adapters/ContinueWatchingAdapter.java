@@ -174,7 +174,7 @@ public final class ContinueWatchingAdapter extends LoadMoreAdapter<MyVideosItem>
 		final int viewType = super.getItemViewType(position);
 		// Base view type 100 is remapped to ContentTypeEnum.VIDEO - 1, and every other type passes
 		// through unchanged.
-		return (viewType == 100) ? ContentTypeEnum.VIDEO - 1 : viewType;
+		return (viewType == VIEWTYPE_ITEM) ? ContentTypeEnum.VIDEO - 1 : viewType;
 	}
 
 	private static Video getVideo(final MyVideosItem item)

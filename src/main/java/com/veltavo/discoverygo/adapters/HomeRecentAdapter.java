@@ -306,8 +306,8 @@ public final class HomeRecentAdapter extends LoadMoreAdapter<CollectionItem>
     {
         final int viewType = super.getItemViewType(position);
 
-        // Only rows the base adapter reports as 100 are resolved by their content type.
-        if (viewType == 100)
+        // Only rows the base adapter reports as items are resolved by their content type.
+        if (viewType == VIEWTYPE_ITEM)
         {
             // VIDEO is the fallback for a null item and for content of any unlisted type.
             int contentType = ContentTypeEnum.VIDEO;
