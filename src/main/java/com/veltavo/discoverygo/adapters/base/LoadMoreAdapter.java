@@ -93,16 +93,16 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
             // -1 is MATCH_PARENT; 0 collapses the row so the loader stays bound but takes up no
             // space.
-            if(((LoaderHolder) holder).itemView != null) {
+            if(holder.itemView != null) {
 
-                ((LoaderHolder) holder).itemView.setLayoutParams(new RecyclerView.LayoutParams(isLoaderVisible() ? -1 : 0, isLoaderVisible() ? -1 : 0));
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(isLoaderVisible() ? -1 : 0, isLoaderVisible() ? -1 : 0));
             }
 
         } else if(holder instanceof LoadMoreAdapter.HeaderHolder) {
 
-            if(((HeaderHolder) holder).itemView != null) {
+            if(holder.itemView != null) {
 
-                ((HeaderHolder) holder).itemView.setLayoutParams(new RecyclerView.LayoutParams((hasHeader() && mIsHeaderVisible) ? -1 : 0, -2));
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams((hasHeader() && mIsHeaderVisible) ? -1 : 0, -2));
             }
 
         } else {
