@@ -91,18 +91,17 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
         } else if(holder instanceof LoadMoreAdapter.LoaderHolder) {
 
-            // -1 is MATCH_PARENT; 0 collapses the row so the loader stays bound but takes up no
-            // space.
+            // 0 collapses the row so the loader stays bound but takes up no space.
             if(holder.itemView != null) {
 
-                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(isLoaderVisible() ? -1 : 0, isLoaderVisible() ? -1 : 0));
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(isLoaderVisible() ? ViewGroup.LayoutParams.MATCH_PARENT : 0, isLoaderVisible() ? ViewGroup.LayoutParams.MATCH_PARENT : 0));
             }
 
         } else if(holder instanceof LoadMoreAdapter.HeaderHolder) {
 
             if(holder.itemView != null) {
 
-                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams((hasHeader() && mIsHeaderVisible) ? -1 : 0, -2));
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams((hasHeader() && mIsHeaderVisible) ? ViewGroup.LayoutParams.MATCH_PARENT : 0, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
         } else {
