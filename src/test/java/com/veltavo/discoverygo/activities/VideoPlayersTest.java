@@ -89,6 +89,10 @@ public class VideoPlayersTest {
     @Test
     public void anEpisodeFromHomePlaysWithItsPreroll() {
         VodVideoPlayerPhoneActivity player = openFromHome(AppRunner.startApp(HomePhoneActivity.class));
+        // The player stays fullscreen each time its window regains focus, as after a dialog.
+        player.onWindowFocusChanged(true);
+        player.onWindowFocusChanged(true);
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, player.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
         LocalVideoPlayerFragment local = startSurface(player);
         View adControls = player.findViewById(R.id.ad_controls_container);
         playUntil(() -> adControls.getVisibility() == View.VISIBLE);
