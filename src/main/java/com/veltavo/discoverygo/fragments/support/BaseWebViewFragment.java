@@ -30,6 +30,8 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
 
     public WebView mWebView;
     private boolean mHrefAnchorLoaded;
+    /** Set when the current page reported an error; cleared when a page starts loading. */
+    private boolean mLoadFailed;
     VideoLaunchListener mWebViewActivityListener;
 
     protected boolean mOpenOutsideOfApp = false;
@@ -82,6 +84,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
+                    mLoadFailed = false;
                     onWebViewPageStarted(view, url);
                 }
 
@@ -94,6 +97,7 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
+                    mLoadFailed = true;
                     onWebViewReceivedError(view, errorCode, description, failingUrl);
                 }
 
@@ -174,6 +178,11 @@ public abstract class BaseWebViewFragment extends BaseContentFragment {
         } else {
             mWebView.loadUrl(url);
         }
+    }
+
+    /** Whether the page that just finished reported an error first, so it is not a loaded page. */
+    protected final boolean hasLoadFailed() {
+        return mLoadFailed;
     }
 
     protected final void stopWebViewLoading() {

@@ -13,7 +13,6 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
     private static final String TAG = CrashlyticsLogger.truncateTag(HrefWebViewFragment.class.getSimpleName());
 
     private String mHref;
-    private boolean mLoadFailed;
 
     public static HrefWebViewFragment newInstance(String href) {
         HrefWebViewFragment fragment = new HrefWebViewFragment();
@@ -65,7 +64,7 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
     @Override
     public final void onWebViewPageFinished(WebView webView, String url) {
         super.onWebViewPageFinished(webView, url);
-        if (!mLoadFailed) {
+        if (!hasLoadFailed()) {
             onFragmentDataLoaded();
         }
     }
@@ -75,7 +74,6 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
         super.onWebViewReceivedError(webView, errorCode, description, failingUrl);
         // Leaving the flag false makes the next onResume retry the load.
         setIsFragmentDataLoaded(false);
-        mLoadFailed = true;
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
 
@@ -92,7 +90,6 @@ public class HrefWebViewFragment extends BaseWebViewFragment implements DataLoad
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
-        mLoadFailed = false;
         loadWebViewUrl(mHref);
     }
 

@@ -16,7 +16,6 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
     private static final String TAG = CrashlyticsLogger.truncateTag(NielsenWebViewFragment.class.getSimpleName());
 
     private String mHref;
-    private boolean mLoadFailed;
 
     public static NielsenWebViewFragment newInstance(String href) {
         NielsenWebViewFragment fragment = new NielsenWebViewFragment();
@@ -80,7 +79,7 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
     @Override
     public final void onWebViewPageFinished(WebView webView, String url) {
         super.onWebViewPageFinished(webView, url);
-        if (!mLoadFailed) {
+        if (!hasLoadFailed()) {
             onFragmentDataLoaded();
         }
     }
@@ -89,7 +88,6 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
     public final void onWebViewReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         super.onWebViewReceivedError(webView, errorCode, description, failingUrl);
         setIsFragmentDataLoaded(false);
-        mLoadFailed = true;
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
 
@@ -104,7 +102,6 @@ public class NielsenWebViewFragment extends BaseWebViewFragment implements DataL
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
-        mLoadFailed = false;
         loadWebViewUrl(mHref);
     }
 

@@ -17,7 +17,6 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
     private static final String TAG = CrashlyticsLogger.truncateTag(RoadBlockWebViewFragment.class.getSimpleName());
 
     private String mHref;
-    private boolean mLoadFailed;
     private boolean isWebViewAvailable;
 
     public static RoadBlockWebViewFragment newInstance(String href) {
@@ -99,7 +98,7 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
             DiscoveryApplication.getInstance();
             mWebViewActivityListener.updateTitle(DiscoveryApplication.getTitle());
         }
-        if (!mLoadFailed) {
+        if (!hasLoadFailed()) {
             onFragmentDataLoaded();
         }
         CrashlyticsLogger.logInfo2("onWebViewPageFinished end");
@@ -130,7 +129,6 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
         CrashlyticsLogger.logInfo2("onWebViewReceivedError");
         super.onWebViewReceivedError(webView, errorCode, description, failingUrl);
         setIsFragmentDataLoaded(false);
-        mLoadFailed = true;
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
 
@@ -145,7 +143,6 @@ public class RoadBlockWebViewFragment extends BaseWebViewFragment implements Roa
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
-        mLoadFailed = false;
         loadWebViewUrl(mHref);
     }
 

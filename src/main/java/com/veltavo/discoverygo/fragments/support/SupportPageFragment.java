@@ -25,7 +25,6 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
     //region Members
     private final static String TAG = CrashlyticsLogger.truncateTag(SupportPageFragment.class.getSimpleName());
     private String mHref;
-    private boolean mLoadFailed;
     private String mHrefAnchor;
     private String mContent;
     private FormatEnum mFormat;
@@ -119,7 +118,7 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
     public final void onWebViewPageFinished(WebView view, String url)
     {
         super.onWebViewPageFinished(view, url);
-        if (mLoadFailed) {
+        if (hasLoadFailed()) {
             return;
         }
         showContentView();
@@ -134,7 +133,6 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
         super.onWebViewReceivedError(view, errorCode, description, failingUrl);
         // Clearing the flag makes the next onResume fetch the page again.
         setIsFragmentDataLoaded(false);
-        mLoadFailed = true;
         showAndTrackErrorView(ErrorCode.SETTINGS_ERROR, description);
     }
     //endregion
@@ -176,7 +174,6 @@ public class SupportPageFragment extends BaseWebViewFragment implements DataLoad
         cancelLoad();
         showLoaderView();
         setIsFragmentDataLoaded(false);
-        mLoadFailed = false;
 
         if (mSupportPageTask == null)
             mSupportPageTask = new PageFetcher();
