@@ -19,9 +19,9 @@ final class BeaconSendConsumer implements com.annimon.stream.function.Consumer {
     public void accept(Object input) {
         final IBeacon beacon = (IBeacon)input;
 
-        // Null beacons are skipped, and beacons already marked sent are skipped unless the
-        // AD_CLICK_TRACKING check passes.
-        if (beacon != null && (!beacon.isSent() || beacon.getAction().equals(BeaconTypeEnum.AD_CLICK_TRACKING))) {
+        // Null beacons are skipped, and beacons already marked sent are skipped unless they track
+        // ad clicks, which are sent on every click.
+        if (beacon != null && (!beacon.isSent() || beacon.getType() == BeaconTypeEnum.AD_CLICK_TRACKING)) {
             // Without a beacon filter, nothing is sent and nothing is logged.
             if (BeaconUtility.getBeaconService() != null) {
                 try {
