@@ -161,7 +161,7 @@ public class SettingsFragment extends BaseContentFragment
 
     /**
      * Drops the view references so the fragment does not keep the destroyed hierarchy.
-     * refreshAuthState dereferences these fields, so it must not run after this.
+     * refreshAuthState dereferences these fields, so the logout callback skips it after this.
      */
     @Override
     public void onDestroyView()
@@ -242,10 +242,13 @@ public class SettingsFragment extends BaseContentFragment
                                 public void run()
                                 {
                                     // Re-querying the signed-in affiliate switches the screen to
-                                    // whatever state the session is now in.
-                                    refreshAuthState();
+                                    // whatever state the session is now in, while the screen's
+                                    // views are still there.
+                                    if (mSignInOutButton != null) {
+                                        refreshAuthState();
+                                    }
                                     showContentView();
-                                    Toast.makeText(activity, getString(R.string.sign_out_successful), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getString(R.string.sign_out_successful), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

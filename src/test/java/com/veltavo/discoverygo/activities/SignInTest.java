@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The play gate leads an anonymous viewer to TV-provider sign-in; a provider signs in
@@ -173,6 +174,19 @@ public class SignInTest {
         Button signInOut = page.findViewById(R.id.btn_signinout);
         AppRunner.await(() -> settings.getString(R.string.sign_in).contentEquals(signInOut.getText()));
         assertEquals(settings.getString(R.string.sign_in), signInOut.getText().toString());
+    }
+
+    @Test
+    public void leavingSettingsBeforeTheSignOutAnswersStillSignsOut() {
+        signInThroughWebView("Cable North");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        AppRunner.findFragment(settings.get(), SettingsFragment.class).getView().findViewById(R.id.btn_signinout).performClick();
+        settings.pause().stop().destroy();
+
+        String signedOut = settings.get().getString(R.string.sign_out_successful);
+        AppRunner.await(() -> signedOut.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(signedOut, ShadowToast.getTextOfLatestToast());
+        assertFalse(AuthManager.getInstance().isLoggedIn());
     }
 
     @Test
