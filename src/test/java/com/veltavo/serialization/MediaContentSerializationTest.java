@@ -8,6 +8,7 @@ import com.veltavo.DiscoveryConfig;
 import com.veltavo.DiscoveryContainer;
 import com.veltavo.ads.GsonUtility;
 import com.veltavo.api.service.Logger;
+import com.veltavo.discoverygo.models.api.streams.Preplay;
 import com.veltavo.discoverygo.util.CrashlyticsLogger;
 import com.veltavo.models.api.Event;
 import com.veltavo.models.api.Limited;
@@ -17,6 +18,7 @@ import com.veltavo.models.api.Show;
 import com.veltavo.models.api.Special;
 import com.veltavo.models.api.Video;
 import com.veltavo.models.enums.TypeEnum;
+import com.veltavo.models.interfaces.api.streams.IAdBreak;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +28,7 @@ import java.util.List;
 
 /**
  * A mixed JSON list of videos and shows, as the API sends it, parsed through GsonUtility into the
- * MediaContent runtime subtypes picked by the "type" label.
+ * MediaContent runtime subtypes picked by the "type" label; a stream's preplay with its ad breaks.
  */
 public class MediaContentSerializationTest
 {
@@ -65,6 +67,18 @@ public class MediaContentSerializationTest
         assertEquals("s1", episode.getShow().getId());
         assertEquals("Miners in Alaska", ((Show) items.get(4)).getAbout());
         assertEquals(TypeEnum.SPECIAL, items.get(5).getTypeEnum());
+    }
+
+    @Test
+    public void aPreplaysBreaksComeInTheOrderOfTheirStartTimes()
+    {
+        String breaks = "{\"ads\":{\"breaks\":["
+                + "{\"breakId\":\"midroll-600\",\"timeOffset\":600.0,\"duration\":30.0,\"position\":\"midroll\",\"type\":\"linear\",\"ads\":[],\"events\":{}},"
+                + "{\"breakId\":\"preroll-0\",\"timeOffset\":0.0,\"duration\":30.0,\"position\":\"preroll\",\"type\":\"linear\",\"ads\":[],\"events\":{}}]}}";
+        List<IAdBreak> adBreaks = GsonUtility.getGson().fromJson(breaks, Preplay.class).getAdBreaks();
+
+        assertEquals(0.0, adBreaks.get(0).getStartTime(), 0);
+        assertEquals(600.0, adBreaks.get(1).getStartTime(), 0);
     }
 
     @Test(expected = JsonParseException.class)

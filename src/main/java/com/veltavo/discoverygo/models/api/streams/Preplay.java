@@ -81,8 +81,8 @@ public class Preplay implements Parcelable
 				     .map( (Function<Map, AdBreak>) AdBreak::new )
 				     .filter( (Predicate<AdBreak>) element -> element.getDuration() >= 0d )
 				     .forEach( (Consumer<AdBreak>) this.adBreaks::add );
-		// Each break's start time is the key passed here.
-		Stream.of( this.adBreaks ).sorted( com.annimon.stream.ComparatorCompat.comparing( IAdContainer::getStartTime ) );
+		// The breaks are kept in the order of their start times.
+		this.adBreaks = Stream.of( this.adBreaks ).sorted( com.annimon.stream.ComparatorCompat.comparing( IAdContainer::getStartTime ) ).toList();
 
 		return this.adBreaks;
 	}
