@@ -2,10 +2,12 @@ package com.veltavo.discoverygo.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Choosing another network in Home's drawer reloads Home with that network's featured page.
+ * Choosing another network in Home's drawer reloads Home with that network's featured page and
+ * shows the Home row as not chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {
@@ -49,6 +52,10 @@ public class HomeNavigationTest {
         AppRunner.await(() -> !page.isFragmentDataLoaded());
         AppRunner.await(page::isFragmentDataLoaded);
         assertEquals(Arrays.asList("Ion Storm: The Big One", "Winter Picks"), carousel(page));
+        // The Home row, no longer chosen, shows the drawer's background beside its name.
+        View homeRow = (View) findText(home.findViewById(R.id.vsl_network_slider), home.getString(R.string.navigation_home)).getParent();
+        assertEquals(ContextCompat.getColor(home, R.color.navigation_background_default),
+                ((ColorDrawable) homeRow.findViewById(R.id.view_selector).getBackground()).getColor());
     }
 
     /** The first TextView under the view showing this text, or null. */

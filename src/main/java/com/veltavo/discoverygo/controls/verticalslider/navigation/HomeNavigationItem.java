@@ -3,6 +3,8 @@ package com.veltavo.discoverygo.controls.verticalslider.navigation;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.veltavo.desgo.R;
 import com.veltavo.discoverygo.device.DeviceForm;
 import com.veltavo.discoverygo.controls.verticalslider.tabs.NavigationTab;
@@ -23,9 +25,8 @@ public final class HomeNavigationItem extends NavigationTab {
 
     @Override
     public final int getBackgroundColor(Context context) {
-        // Returns a color resource id, not a resolved color value. Any non-phone form gets the
-        // network background.
-        return this.mDeviceForm == DeviceForm.Phone ? R.color.navigation_background_default : R.color.navigation_background_network;
+        // Any non-phone form gets the network background.
+        return ContextCompat.getColor(context, this.mDeviceForm == DeviceForm.Phone ? R.color.navigation_background_default : R.color.navigation_background_network);
     }
 
     @Override
