@@ -3,6 +3,7 @@ package com.veltavo.discoverygo.fragments;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.veltavo.discoverygo.activities.CuratedlistActivity;
 import com.veltavo.discoverygo.activities.WelcomeActivity;
 import com.veltavo.discoverygo.adapters.CuratedlistVideoAdapter;
 import com.veltavo.discoverygo.api.FrontDoorFetcher;
+import com.veltavo.discoverygo.auth.history.WatchedVideosStore;
 import com.veltavo.discoverygo.models.api.CuratedlistItem;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 
@@ -27,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A curated list (CURATEDLIST_WITH_ID) shows its name and its videos in the catalogue's order.
+ * A curated list (CURATEDLIST_WITH_ID) shows its name and its videos in the catalogue's order, a
+ * watched one with a full progress bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CuratedlistTest {
@@ -35,6 +38,8 @@ public class CuratedlistTest {
     @Test
     public void aCuratedListShowsItsVideos() {
         AppRunner.startApp(WelcomeActivity.class);
+        // Arctic 2: Part 2 was played to its end, which leaves no marker, only the watched list.
+        WatchedVideosStore.getInstance().getWatchedVideos().addItem("v-arctic-s2e2");
         String href = FrontDoorFetcher.getRequests().getLinkHref(RelEnum.CURATEDLIST_WITH_ID).replace("{curatedlistId}", "cl-winter");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CuratedlistActivity.class).putExtra("curatedlist_href", href);
         CuratedlistActivity activity = Robolectric.buildActivity(CuratedlistActivity.class, intent).setup().get();
@@ -48,6 +53,8 @@ public class CuratedlistTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("Arctic 2: Part 2", ((TextView) list.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString());
+        assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.progress_bar_video)).getProgress());
+        WatchedVideosStore.getInstance().getWatchedVideos().removeItem("v-arctic-s2e2");
     }
 
     private static List<String> names(CuratedlistVideoAdapter adapter) {

@@ -472,11 +472,12 @@ public class Video extends ContentModel implements IVideoContentModel, ISerializ
                 setProgress(markerList.get(0));
                 percent = getProgress().getCompletion();
             } else {
-                // With no marker anywhere, an empty Marker is stored. Later calls then take the
-                // first branch and read its completion instead of repeating the lookups. The
-                // watched store only yields 1 or 0 on this first miss.
+                // With no marker anywhere, an empty Marker is stored with the watched store's 1 or
+                // 0 as its completion. Later calls then take the first branch and read it instead
+                // of repeating the lookups.
                 setProgress(new Marker());
                 float watched = WatchedVideosStore.getInstance().isVideoWatched(getId())?1F:0F;
+                getProgress().setCompletion((int) (watched * 100));
                 return watched;
             }
         }
