@@ -41,13 +41,17 @@ import com.veltavo.discoverygo.fragments.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.fragments.home.collections.HomeFeaturedPageFragment;
 import com.veltavo.discoverygo.fragments.myvideos.WatchlistFragment;
 import com.veltavo.discoverygo.fragments.upnext.UpNextVideoFragment;
+import com.veltavo.player.ExoPlayerWrapper;
+import com.veltavo.player.listener.PlayerEventListener;
 import com.veltavo.stubserver.StubServer;
 
 import com.google.android.gms.cast.MediaInfo;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -191,13 +196,24 @@ public class VideoPlayersTest {
     @Test
     public void theShowPagesPreviewPlaysAndBackLeavesIt() {
         openShow("s-lava").getView().findViewById(R.id.txt_preview).performClick();
-        PreviewVideoPlayerPhoneActivity player = Robolectric.buildActivity(PreviewVideoPlayerPhoneActivity.class,
-                AppRunner.awaitStarted(PreviewVideoPlayerPhoneActivity.class)).setup().get();
+        Intent preview = AppRunner.awaitStarted(PreviewVideoPlayerPhoneActivity.class);
+        ActivityController<PreviewVideoPlayerPhoneActivity> controller = Robolectric.buildActivity(PreviewVideoPlayerPhoneActivity.class, preview).setup();
+        PreviewVideoPlayerPhoneActivity player = controller.get();
         LocalVideoPlayerFragment local = startSurface(player);
         playUntil(() -> local.getPlaybackPosition() > 0);
         assertTrue(StubServer.shared().requests().stream().anyMatch(r -> r.startsWith("GET /streams/hls/vod/v-lava-preview/")));
         player.onBackPressed();
         assertTrue(player.isFinishing());
+
+        // Once the left player is destroyed, the next one's loading no longer reaches it.
+        ExoPlayerWrapper left = ReflectionHelpers.getField(local, "mVideoPlayer");
+        controller.pause().stop().destroy();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        left.mListeners.add((PlayerEventListener) Proxy.newProxyInstance(PlayerEventListener.class.getClassLoader(),
+                new Class<?>[] {PlayerEventListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+        LocalVideoPlayerFragment again = startSurface(Robolectric.buildActivity(PreviewVideoPlayerPhoneActivity.class, preview).setup().get());
+        playUntil(() -> again.getPlaybackPosition() > 0);
+        assertTrue(heard.toString(), heard.isEmpty());
     }
 
     @Test

@@ -433,6 +433,7 @@ public class LocalVideoPlayerFragment extends Fragment implements SurfaceHolder.
             mVideoPlayer.stopProgressUpdates();
             mVideoPlayer.mProgressRunnableStarted = false;
             mVideoPlayer.mRenderSurface = null;
+            ExoPlayerWrapper.getBandwidthMeter().removeEventListener(mVideoPlayer);
             mVideoPlayer.mExoplayer.release();
             mVideoPlayer = null;
         }
