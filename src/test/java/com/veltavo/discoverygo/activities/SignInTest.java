@@ -3,6 +3,7 @@ package com.veltavo.discoverygo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,17 +198,25 @@ public class SignInTest {
         // The start chain's requests get 401; the provider's page asks for sign-in, so the code
         // refreshes the session with the refresh token.
         StubServer.shared().expireTokens();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> expired = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity first = expired.get();
         AppRunner.await(() -> !firstToken.equals(AuthManager.getInstance().mEntitlementToken.getAccessToken()));
         assertEquals("a-googlefiber", AuthManager.getInstance().mEntitlementToken.getAffiliateId());
         assertTrue(StubServer.shared().logouts().isEmpty());
+        // The screen reloads with the new token, then leaves the front as the next one opens.
+        AppRunner.await(() -> expired.get() != first);
+        expired.pause().stop();
 
         // A server that no longer knows the refresh token answers 410, which signs out.
         StubServer.shared().forgetSessions();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity signedIn = splash.get();
         AppRunner.await(() -> !StubServer.shared().logouts().isEmpty());
         assertEquals(Collections.singletonList("a-googlefiber"), StubServer.shared().logouts());
         assertFalse(AuthManager.getInstance().isLoggedIn());
+        // Once the logout is answered, the screen reloads signed out.
+        AppRunner.await(() -> splash.get() != signedIn);
+        assertNotSame(signedIn, splash.get());
     }
 
     /** Signs in with a provider whose AUTHORIZE the sign-in screen loads in its WebView. */
